@@ -1,0 +1,16 @@
+package com.teldaria.bluecrew.data.dao
+
+import com.teldaria.bluecrew.data.models.Timestamp
+
+import io.reactivex.f_2
+
+interface TimestampStore {
+    /**
+     * Observing and deleting both take the same key and timestampId pair.
+     */
+    fun observeTimestampsFor(key: String, timestampId: Int): f_2<List<Timestamp>>
+    fun saveTimestamps(timestamps: List<Timestamp>)
+    fun saveTimestamp(timestamp: Timestamp)
+    fun deleteTimestampsFor(key: String, timestampId: Int)
+    fun clear()
+}

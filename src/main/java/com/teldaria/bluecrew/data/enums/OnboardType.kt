@@ -1,0 +1,6 @@
+package com.teldaria.bluecrew.data.enums
+
+enum class OnboardType {
+    LOGIN,
+    INTERVIEW
+}

@@ -1,0 +1,7 @@
+package com.teldaria.bluecrew.data.enums
+
+enum class PingResponseType {
+    NEGATIVE,
+    POSITIVE,
+    NONE
+}

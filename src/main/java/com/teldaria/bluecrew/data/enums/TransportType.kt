@@ -1,0 +1,8 @@
+package com.teldaria.bluecrew.data.enums
+
+enum class TransportType {
+    BUS,
+    CAR,
+    BICYCLE,
+    CARPOOL
+}

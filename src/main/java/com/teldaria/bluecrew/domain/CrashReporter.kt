@@ -1,0 +1,16 @@
+package com.teldaria.bluecrew.domain
+
+import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.crashlytics.android.Crashlytics
+import io.reactivex.functions.Consumer
+
+internal object CrashReporter : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        // Only throwables that reportNonNetworkError accepts reach Crashlytics; all others end
+        // here unlogged.
+        if (NetworkErrors.reportNonNetworkError(throwable)) {
+            Crashlytics.logException(throwable.fillInStackTrace())
+        }
+    }
+}

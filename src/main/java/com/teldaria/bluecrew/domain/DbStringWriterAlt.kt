@@ -1,0 +1,13 @@
+package com.teldaria.bluecrew.domain
+
+import com.teldaria.bluecrew.data.AppDatabase
+
+internal class DbStringWriterAlt(private val pipelineId: String) {
+
+    /**
+     * Same deletion as DbStringWriter: removes the pipeline with this id.
+     */
+    fun AppDatabase.writeString() {
+        scheduleDao.deletePipeline(pipelineId)
+    }
+}

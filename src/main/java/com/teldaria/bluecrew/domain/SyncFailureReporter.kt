@@ -1,0 +1,16 @@
+package com.teldaria.bluecrew.domain
+
+import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.crashlytics.android.Crashlytics
+import io.reactivex.functions.Consumer
+
+/**
+ * Sends to Crashlytics only the errors that reportNonNetworkError accepts.
+ */
+object SyncFailureReporter : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        if (NetworkErrors.reportNonNetworkError(e)) {
+            Crashlytics.logException(e.fillInStackTrace())
+        }
+    }
+}

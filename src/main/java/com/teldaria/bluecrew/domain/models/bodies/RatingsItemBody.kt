@@ -1,0 +1,11 @@
+package com.teldaria.bluecrew.domain.models.bodies
+
+/**
+ * reason defaults to null, so callers may leave it out.
+ */
+class RatingsItemBody (
+        val userId: String,
+        val rating: Int,
+        val jobId: String,
+        val reason: String? = null
+)

@@ -1,0 +1,17 @@
+package com.teldaria.bluecrew.domain.services
+
+import android.app.Application
+import com.teldaria.bluecrew.data.models.User
+import okhttp3.y
+
+/**
+ * setUser takes null, so implementations must handle having no user.
+ */
+interface ServiceCallback {
+    fun init(application: Application)
+    fun setUser(user: User?)
+    fun start()
+    fun stop()
+    fun configureClient(clientBuilder: y.a_2)
+    fun reportError(throwable: Throwable)
+}

@@ -1,0 +1,27 @@
+package com.teldaria.bluecrew.ui.base
+
+import com.teldaria.bluecrew.domain.exceptions.BranchException
+import com.teldaria.bluecrew.domain.logging.reportNonNetworkError
+import com.crashlytics.android.Crashlytics
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
+import org.json.JSONObject
+
+/**
+ * Passes deep-link params from the Branch session to the caller. Errors go only to Crashlytics,
+ * and only when not network-related.
+ */
+internal class BranchDeepLinkCallback(private val handleParams: (JSONObject) -> Unit) : Branch.BranchReferralInitListener {
+  override fun onInitFinished(referringParams: JSONObject?, error: BranchError?) {
+    if (error != null) {
+      val branchError = BranchException(error)
+      if (branchError.reportNonNetworkError()) {
+        Crashlytics.logException(branchError.fillInStackTrace())
+      }
+    } else {
+      // Assumes params are present whenever there is no error. A null here throws.
+      handleParams(referringParams!!)
+    }
+  }
+
+}

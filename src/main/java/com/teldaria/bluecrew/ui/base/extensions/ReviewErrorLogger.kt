@@ -1,0 +1,15 @@
+package com.teldaria.bluecrew.ui.base.extensions
+
+import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.crashlytics.android.Crashlytics
+import io.reactivex.functions.Consumer
+
+/**
+ * Sends an error to Crashlytics only when reportNonNetworkError accepts it. Other errors are
+ * dropped.
+ */
+internal object ReviewErrorLogger : Consumer<Throwable> {
+  override fun accept(error: Throwable) {
+    if (NetworkErrors.reportNonNetworkError(error)) Crashlytics.logException(error.fillInStackTrace())
+  }
+}

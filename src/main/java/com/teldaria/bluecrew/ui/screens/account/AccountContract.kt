@@ -1,0 +1,13 @@
+package com.teldaria.bluecrew.ui.screens.account
+
+import com.teldaria.bluecrew.ui.base.BaseContract
+
+/**
+ * Neither contract adds members beyond its base.
+ */
+interface AccountContract {
+  interface AccountViewContract : BaseContract.BaseView {
+  }
+
+  interface AccountPresenterContract : BaseContract.BasePresenter
+}

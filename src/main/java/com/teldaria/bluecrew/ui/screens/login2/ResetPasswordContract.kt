@@ -1,0 +1,19 @@
+package com.teldaria.bluecrew.ui.screens.login2
+
+import com.teldaria.bluecrew.ui.base.BaseScreenContract
+
+interface ResetPasswordContract {
+    interface ResetPasswordViewProvider : BaseScreenContract.ViewProvider
+
+    /**
+     * Screen the reset presenter drives.
+     */
+    interface ResetPasswordView : BaseScreenContract.BaseScreenView {
+        /**
+         * Takes a color resource id.
+         */
+        fun setErrorColor(color: Int)
+
+        fun showResetSuccess()
+    }
+}
