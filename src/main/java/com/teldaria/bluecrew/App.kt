@@ -4,13 +4,17 @@ import android.app.Application
 
 import com.teldaria.bluecrew.ui.base.dialog.NotificationHelper
 import com.crashlytics.android.Crashlytics
+import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import io.fabric.sdk.android.Fabric
 import io.intercom.android.sdk.Intercom
+import io.branch.referral.Branch
+import androidx.work.Configuration
 
-class App : Application() {
+class App : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
 
@@ -19,13 +23,16 @@ class App : Application() {
          */
         appContext = this
         // These globals are lateinit, so they must be set here before any other code reads them.
+        // Firebase's init provider, like Facebook's below, comes from an AAR manifest that isn't merged here.
+        FirebaseApp.initializeApp(this)
         analytics = FirebaseAnalytics.getInstance(this)
+        FacebookSdk.sdkInitialize(this)
         facebookLogger = AppEventsLogger.newLogger(this)
 
         /**
          * Library initialization
          */
-        io.branch.referral.c.a(this)
+        Branch.getAutoInstance(this)
 
         Intercom.initialize(this, "INTERCOM_API_KEY", "INTERCOM_APP_ID")
 
@@ -36,4 +43,7 @@ class App : Application() {
 
         NotificationHelper.createChannels(this)
     }
+
+    /** WorkManager (its AAR's manifest isn't merged) starts on first use with this configuration. */
+    override fun getWorkManagerConfiguration() = Configuration.Builder().build()
 }

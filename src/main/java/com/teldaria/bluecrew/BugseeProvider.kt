@@ -17,12 +17,16 @@ val bugsee: Bugsee by lazy {
 
         override fun setUser(user: User) {}
 
+        override fun clearUser() {}
+
         override fun logException(e: Throwable) {}
 
         /**
          * The builder is left unchanged, so clients get no extra interceptors.
          */
         override fun configureClient(clientBuilder: OkHttpClient.Builder) {}
+
+        override fun showReportDialog() {}
 
         override fun stop() {}
     }

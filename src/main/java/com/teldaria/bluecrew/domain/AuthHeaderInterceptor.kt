@@ -10,11 +10,11 @@ class AuthHeaderInterceptor(private val token: String?) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
         val b = request.newBuilder()
-        b.a("X-BlueCrew-Platform", "Android")
-        b.a("X-BlueCrew-Version", "6.0.1")
+        b.addHeader("X-BlueCrew-Platform", "Android")
+        b.addHeader("X-BlueCrew-Version", "6.0.1")
         // A null token sends the request with no Authorization entry.
         if (token !=null){
-            b.a("Authorization", "Bearer " + token)
+            b.addHeader("Authorization", "Bearer " + token)
         }
         b.method(request.method(), request.body())
         request = b.build()

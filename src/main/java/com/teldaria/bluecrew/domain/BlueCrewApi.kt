@@ -2,7 +2,7 @@ package com.teldaria.bluecrew.domain
 
 import android.os.Handler
 import android.os.Looper
-import com.teldaria.bluecrew.BugseeProvider
+import com.teldaria.bluecrew.bugsee
 import com.teldaria.bluecrew.BuildConfig
 import com.teldaria.bluecrew.data.AppDatabase
 import com.teldaria.bluecrew.data.enums.ClockType
@@ -19,9 +19,12 @@ import com.teldaria.bluecrew.data.models.Timestamp
 import com.teldaria.bluecrew.data.models.User
 import com.teldaria.bluecrew.data.util.observeOnMainThread
 import com.teldaria.bluecrew.data.util.runInTransaction
-import com.teldaria.bluecrew.domain.chat.GsonHolder
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
+import com.teldaria.bluecrew.domain.chat.getStringPref
+import com.teldaria.bluecrew.domain.chat.gson
+import com.teldaria.bluecrew.domain.chat.isNetworkError
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.chat.logDebug
 import com.teldaria.bluecrew.domain.mappers.ManagerJobsMapper
 import com.teldaria.bluecrew.domain.models.bodies.AddPhoneBody
@@ -81,7 +84,7 @@ import com.teldaria.bluecrew.domain.models.responses.VerificationCodeResponse
 import com.teldaria.bluecrew.domain.permissions.adapters.RxCallAdapterFactory
 import com.teldaria.bluecrew.domain.services.NetworkQualityMonitor
 import com.teldaria.bluecrew.ui.base.extensions.isMainThread
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryJob
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryClass
 import com.crashlytics.android.Crashlytics
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -126,8 +129,8 @@ object BlueCrewApi {
     init {
         // This is null when no user is in the session, and the client is then built with a null
         // token.
-        authToken = SessionManager.getCurrentUser()?.authToken
-        environment = defaultEnvironment
+        authToken = SessionManager.currentUser?.authToken
+        environment = prefs.getString("SAVED_ENVIRONMENT", null)?.let { DeploymentEnvironment.valueOf(it) } ?: defaultEnvironment
         api = createApi(authToken, environment)
     }
 
@@ -140,10 +143,10 @@ object BlueCrewApi {
         authToken: String?,
         environment: DeploymentEnvironment
     ): BlueCrewService = Retrofit.Builder()
-        .baseUrl(environment.apiUrl)
+        .baseUrl(environment.getApiUrl())
         .addCallAdapterFactory(RxCallAdapterFactory(Schedulers.io()))
         .addConverterFactory(ScalarsConverterFactory.create())
-        .addConverterFactory(GsonConverterFactory.create(GsonHolder.gson()))
+        .addConverterFactory(GsonConverterFactory.create(gson))
         .client(
             OkHttpClient.Builder()
                 .connectTimeout(12, TimeUnit.SECONDS)
@@ -151,7 +154,7 @@ object BlueCrewApi {
                 .writeTimeout(12, TimeUnit.SECONDS)
                 .eventListener(TransferSpeedListener())
                 .addInterceptor(AuthHeaderInterceptor(authToken))
-                .also { BugseeProvider.okHttp3Interceptor.fixCompatibility(it) }
+                .also { bugsee.configureClient(it) }
                 .build())
         .build()
         .create(
@@ -175,7 +178,7 @@ object BlueCrewApi {
         if (environment != this.environment) {
             // Only a changed environment is written to prefs. The auth token is never persisted
             // here.
-            PreferenceUtils.putPrefs(PreferenceUtils.getPrefs(), "SAVED_ENVIRONMENT" to environment)
+            prefs.putPrefs("SAVED_ENVIRONMENT" to environment)
         }
 
         this.authToken = authToken
@@ -187,12 +190,12 @@ object BlueCrewApi {
 
     fun getProfileUrl(user: User): String {
         // The auth token is carried in the query string of the returned URL.
-        return "${environment.url}profile.html?authToken=${user.authToken}"
+        return "${environment.getUrl()}profile.html?authToken=${user.authToken}"
     }
 
     fun getPayUrl(user: User): String {
         // Built from environment.url, like getProfileUrl, so it follows the current environment.
-        return "${environment.url}app.html#!/pay/user/?authToken=${user.authToken}"
+        return "${environment.getUrl()}app.html#!/pay/user/?authToken=${user.authToken}"
     }
 
     /**
@@ -441,17 +444,17 @@ object BlueCrewApi {
         ClockBody(
             accuracy = if (it.accuracy == 0f) null else it.accuracy,
             isOffline = if (it.isOffline) true else null,
-            forceSuccess = if (it.isUserInput) true else null,
+            isUserInput = if (it.isUserInput) true else null,
             jobId = it.jobId,
             lastUpdateAt = if (it.lastUpdateAt == 0L) null else Date(it.lastUpdateAt),
             latitude = if (it.latitude == 0.0) null else it.latitude,
             longitude = if (it.longitude == 0.0) null else it.longitude,
-            note = null,
+            noPhoneClock = null,
             shift = it.shift,
-            date = it.date,
-            sType = it.type.name,
+            time = it.date,
+            type = it.type.name,
             userId = it.userId,
-            disputeCode = if (it.code > 0) it.code else null
+            verificationCode = if (it.code > 0) it.code else null
         )
     )
 
@@ -520,17 +523,17 @@ object BlueCrewApi {
             ClockBody(
                 accuracy = null,
                 isOffline = null,
-                forceSuccess = null,
+                isUserInput = null,
                 jobId = jobId,
                 lastUpdateAt = null,
                 latitude = null,
                 longitude = null,
-                note = note,
+                noPhoneClock = note,
                 shift = shift,
-                date = Date(),
-                sType = type.name,
+                time = Date(),
+                type = type.name,
                 userId = workerId,
-                disputeCode = code
+                verificationCode = code
             )
         )
     }
@@ -561,9 +564,9 @@ object BlueCrewApi {
      */
     fun getCrew(db: AppDatabase): Single<Pair<List<MgrCrew>, List<MgrWorker>>> {
         return api.getCrew()
-            .map(::MgrCrewBundleFactory)
+            .map(MgrCrewBundleFactory)
             .map(MgrCrewBundleSplitter)
-            .runInTransaction(db, CrewWorkerReplacer)
+            .runInTransaction(db) { with(CrewWorkerReplacer) { replaceCrewsAndWorkers(it) } }
     }
 
     fun updateCrew(crewId: Int, name: String, workerIds: Collection<String>): Completable {
@@ -593,7 +596,7 @@ object BlueCrewApi {
     ): Single<ManagerJobsMapper> =
         api.getCompanyJobs(companyId, jobsBody)
             .map(::ManagerJobsMapper)
-            .runInTransaction(db, JobsBodySaver(jobsBody))
+            .runInTransaction(db) { with(JobsBodySaver(jobsBody)) { saveJobsBody(it) } }
 
     fun recordRatings(ratings: Collection<RatingsItemBody>): Completable {
         return api.recordRatings(RatingsBody(ratings.toTypedArray()))
@@ -639,20 +642,20 @@ object BlueCrewApi {
     fun getPipelines(db: AppDatabase, userId: String): Single<List<Pipeline>> {
         return api.getPipelines(userId)
             .map(PipelineListMapper)
-            .runInTransaction(db, PipelineReplacer)
+            .runInTransaction(db) { with(PipelineReplacer) { replacePipelines(it) } }
     }
 
     fun acceptPipeline(pipelineId: String): Completable {
         // The local write is issued when this method is called, not when the returned Completable
         // is subscribed. It happens even if the request later fails or is never subscribed.
-        DatabaseHelper.runTransaction(DbStringWriter(pipelineId))
+        DatabaseHelper.runTransaction { with(DbStringWriter(pipelineId)) { writeString() } }
         return api.acceptPipeline(pipelineId)
     }
 
     fun rejectPipeline(pipelineId: String, reason: String): Completable {
         // As in acceptPipeline, the local write happens at call time, before and independent of
         // the request.
-        DatabaseHelper.runTransaction(DbStringWriterAlt(pipelineId))
+        DatabaseHelper.runTransaction { with(DbStringWriter(pipelineId)) { writeString() } }
 
         val rejectBody = RejectPipelineJobBody(reason)
         return api.rejectPipeline(rejectBody, pipelineId)
@@ -670,7 +673,7 @@ object BlueCrewApi {
      */
     fun registerPushToken(token: String) {
         // don't register push token if we aren't logged in
-        if (authToken != null && PreferenceUtils.getStringPref(PreferenceUtils.getPrefs(), "SAVED_PUSH_TOKEN") != token) {
+        if (authToken != null && prefs.getStringPref("SAVED_PUSH_TOKEN") != token) {
             // The platform name is sent as the literal "Android".
             api.registerPushToken(PushTokenBody("Android", token))
                 .subscribe(PushTokenSaver(token), CrashReporter)
@@ -712,7 +715,7 @@ object BlueCrewApi {
     fun getReviews(db: AppDatabase, jobId: String, companyId: String): Single<List<Review>> {
         return api.getReviews(companyId)
             .map(ReviewListMapper(jobId))
-            .runInTransaction(db, ReviewReplacer)
+            .runInTransaction(db) { with(ReviewReplacer) { replaceReviews(it) } }
     }
 
     fun getTimestamps(db: AppDatabase, jobId: String, shift: Int, userId: String): Single<List<Timestamp>> {
@@ -759,19 +762,19 @@ object BlueCrewApi {
         .observeOnMainThread()
         .map(UserStatusMerger(user))
 
-    fun addWorkHistory(userId: Int, previousJob: WorkHistoryJob): Single<AddWorkHistoryResponse> {
+    fun addWorkHistory(userId: Int, previousJob: WorkHistoryClass): Single<AddWorkHistoryResponse> {
 
         // a current job is sent with the literal end date "null"
-        val endDate = when (previousJob.isCurrent) {
+        val endDate = when (previousJob.currentlyWorksHere) {
             true -> "null"
-            else -> previousJob.startDate
+            else -> previousJob.dateLeft
         }
 
-        val addWorkHistoryBody = AddWorkHistoryBody(previousJob.employer,
-            previousJob.title,
-            previousJob.location,
+        val addWorkHistoryBody = AddWorkHistoryBody(previousJob.companyName,
+            previousJob.positionName,
+            previousJob.jobDuration,
             endDate,
-            previousJob.skills
+            previousJob.responsibilitiesList
             )
 
         return api.addWorkHistory(userId, addWorkHistoryBody)
@@ -782,21 +785,21 @@ object BlueCrewApi {
         return api.deleteWorkHistory(userId, DeleteWorkHistoryBody(workHistoryId))
     }
 
-    fun editWorkHistory(userId: Int, editedJob: WorkHistoryJob): Single<EditWorkHistoryResponse> {
+    fun editWorkHistory(userId: Int, editedJob: WorkHistoryClass): Single<EditWorkHistoryResponse> {
 
         // A current job is sent as the literal "null", the same as in addWorkHistory.
-        val endDate = when (editedJob.isCurrent) {
+        val endDate = when (editedJob.currentlyWorksHere) {
             true -> "null"
-            else -> editedJob.startDate
+            else -> editedJob.dateLeft
         }
 
         val editWorkHistoryBody = EditWorkHistoryBody(
             editedJob.id,
-            editedJob.employer,
-            editedJob.title,
-            editedJob.location,
+            editedJob.companyName,
+            editedJob.positionName,
+            editedJob.jobDuration,
             endDate,
-            editedJob.skills
+            editedJob.responsibilitiesList
         )
 
         return api.editWorkHistory(userId, editWorkHistoryBody)
@@ -819,7 +822,7 @@ object BlueCrewApi {
     }
 
     fun syncAll(db: AppDatabase, user: User) {
-        logDebug(this, "sync all")
+        logDebug("sync all")
         // Off the main thread the whole sync is re-posted to the main looper as a UserSyncTask and
         // this call returns at once. updateApi would otherwise fail its main-thread check.
         if (!isMainThread()) Handler(Looper.getMainLooper()).post(
@@ -840,7 +843,7 @@ object BlueCrewApi {
             if (user.externalId.isBlank()) {
                 val exception = IllegalStateException("userId is blank during sync")
                 // fillInStackTrace refreshes the trace to this point before logging.
-                if (NetworkErrors.reportNonNetworkError(exception)) {
+                if (exception.reportNonNetworkError()) {
                     Crashlytics.logException(exception.fillInStackTrace())
                 }
             } else if (user.isManager) {
@@ -889,7 +892,7 @@ object BlueCrewApi {
         override fun callFailed(call: Call, ioe: IOException) {
             // Only failures classed as network errors report a speed of zero. Other failures leave
             // the last estimate untouched.
-            if (NetworkErrors.isNetworkError(ioe)) {
+            if (ioe.isNetworkError()) {
                 NetworkQualityMonitor.updateKbps(0.0)
             }
         }

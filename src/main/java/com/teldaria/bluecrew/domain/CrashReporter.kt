@@ -1,6 +1,6 @@
 package com.teldaria.bluecrew.domain
 
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.crashlytics.android.Crashlytics
 import io.reactivex.functions.Consumer
 
@@ -9,7 +9,7 @@ internal object CrashReporter : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Only throwables that reportNonNetworkError accepts reach Crashlytics; all others end
         // here unlogged.
-        if (NetworkErrors.reportNonNetworkError(throwable)) {
+        if (throwable.reportNonNetworkError()) {
             Crashlytics.logException(throwable.fillInStackTrace())
         }
     }

@@ -3,7 +3,8 @@ package com.teldaria.bluecrew.domain
 import com.teldaria.bluecrew.data.enums.AccountType
 import com.teldaria.bluecrew.data.models.Address
 import com.teldaria.bluecrew.data.models.User
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.models.responses.CreateUserResponse
 import io.reactivex.functions.Function
 
@@ -18,7 +19,7 @@ class CreateUserMapper(private val email: String, private val firstName: String,
             throw IllegalStateException("Failed to create user: authToken null")
         }
         // The id is stored as text before the User is built.
-        PreferenceUtils.putPrefs(PreferenceUtils.prefs2,
+        prefs.putPrefs(
                 Pair("SAVED_CREATE_ID", it.id.toString()))
         // Address fields are placeholders, and a missing externalId becomes an empty string.
         return User(AccountType.BLUECREW, Address("", 0.0, 0.0, "",

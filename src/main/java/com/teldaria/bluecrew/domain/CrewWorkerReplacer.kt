@@ -8,8 +8,8 @@ internal object CrewWorkerReplacer {
 
     fun AppDatabase.replaceCrewsAndWorkers(crewsAndWorkers: Pair<List<MgrCrew>, List<MgrWorker>>) {
         // The clear runs before both saves, so the rows written here are never wiped by it.
-        calendarDao.clear()
-        calendarDao.saveCrews(crewsAndWorkers.first)
-        invoiceDao.saveWorkers(crewsAndWorkers.second)
+        mgrCrewStore().clear()
+        mgrCrewStore().saveCrews(crewsAndWorkers.first)
+        mgrWorkerStore().saveWorkers(crewsAndWorkers.second)
     }
 }

@@ -26,7 +26,7 @@ object DatabaseHelper {
     /**
      * Runs [f] in a database transaction on a background thread.
      */
-    fun runTransaction(f: (AppDatabase) -> Unit) {
+    fun runTransaction(f: AppDatabase.() -> Unit) {
         // Fire-and-forget: the caller gets no completion or error signal. [f] runs on an IO
         // thread, so it must not touch views.
         Completable.fromAction { database.runInTransaction { f(database) } }

@@ -8,6 +8,6 @@ internal class DbStringWriter(private val pipelineId: String) {
      * Only deletes the stored pipeline with this id; nothing is written.
      */
     fun AppDatabase.writeString() {
-        scheduleDao.deletePipeline(pipelineId)
+        pipelineStore().deletePipeline(pipelineId)
     }
 }

@@ -8,6 +8,6 @@ internal class DbStringWriterAlt(private val pipelineId: String) {
      * Same deletion as DbStringWriter: removes the pipeline with this id.
      */
     fun AppDatabase.writeString() {
-        scheduleDao.deletePipeline(pipelineId)
+        pipelineStore().deletePipeline(pipelineId)
     }
 }

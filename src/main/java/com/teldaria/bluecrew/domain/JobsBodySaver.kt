@@ -16,15 +16,15 @@ internal class JobsBodySaver(private val body: MgrJobsBody) {
         if ((body.startDate.time < today - 10800000L) &&
                 (body.endDate.time > today + 7200000L)) {
 
-            eventDao.deleteJobs(mapper.jobs.map { it.id })
-            reviewDao.deleteWorkshifts(mapper.workshifts.map { it.id })
-            gigDao.deleteTimestamps(mapper.timestamps.map { it.id })
+            mgrJobStore().deleteJobs(mapper.jobs.map { it.id })
+            mgrWorkshiftStore().deleteWorkshifts(mapper.workshifts.map { it.id })
+            mgrTimestampStore().deleteTimestamps(mapper.timestamps.map { it.id })
         }
 
         // Saves always run; the deletes above only come first when the range spans that window.
-        eventDao.saveJobs(mapper.jobs)
-        reviewDao.saveWorkshifts(mapper.workshifts)
-        invoiceDao.saveWorkers(mapper.workers)
-        gigDao.saveTimestamps(mapper.timestamps)
+        mgrJobStore().saveJobs(mapper.jobs)
+        mgrWorkshiftStore().saveWorkshifts(mapper.workshifts)
+        mgrWorkerStore().saveWorkers(mapper.workers)
+        mgrTimestampStore().saveTimestamps(mapper.timestamps)
     }
 }

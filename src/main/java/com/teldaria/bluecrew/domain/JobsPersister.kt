@@ -8,7 +8,7 @@ import com.teldaria.bluecrew.data.models.Job
  */
 object JobsPersister : (AppDatabase, List<Job>) -> Unit {
     override fun invoke(database: AppDatabase, jobs: List<Job>) {
-        database.accountDao.removeJobs(true)
-        database.accountDao.saveJobs(jobs)
+        database.jobStore().removeJobs(true)
+        database.jobStore().saveJobs(jobs)
     }
 }

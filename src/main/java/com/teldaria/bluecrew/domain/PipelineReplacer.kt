@@ -7,7 +7,7 @@ internal object PipelineReplacer {
 
     fun AppDatabase.replacePipelines(list: List<Pipeline>) {
         // The clear runs first so the new list is not removed by it.
-        scheduleDao.clear()
-        scheduleDao.savePipelines(list)
+        pipelineStore().clear()
+        pipelineStore().savePipelines(list)
     }
 }

@@ -7,6 +7,6 @@ internal object ReviewReplacer {
 
     fun AppDatabase.replaceReviews(list: List<Review>) {
         // Unlike the other replacers, nothing is cleared first; reviews are only saved.
-        timesheetDao.saveReviews(list)
+        reviewStore().saveReviews(list)
     }
 }

@@ -10,10 +10,10 @@ object ScheduledJobsPersister : (AppDatabase, JobsPage) -> Unit {
     override fun invoke(database: AppDatabase, page: JobsPage) {
         // A count of zero wipes the whole DAO; otherwise only the false group is removed.
         if (page.count == 0) {
-            database.accountDao.clear()
+            database.jobStore().clear()
         } else {
-            database.accountDao.removeJobs(false)
+            database.jobStore().removeJobs(false)
         }
-        database.accountDao.saveJobs(page.jobs)
+        database.jobStore().saveJobs(page.jobs)
     }
 }

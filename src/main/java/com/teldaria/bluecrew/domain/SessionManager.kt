@@ -2,22 +2,22 @@ package com.teldaria.bluecrew.domain
 
 import android.os.Handler
 import android.os.Looper
-import com.teldaria.bluecrew.domain.chat.Applozic
+import com.applozic.mobicomkit.Applozic
 import com.teldaria.bluecrew.AppGlobals
-import com.teldaria.bluecrew.BugseeProvider
+import com.teldaria.bluecrew.bugsee
 import com.teldaria.bluecrew.data.enums.AccountStatus
 import com.teldaria.bluecrew.data.enums.AccountType
 import com.teldaria.bluecrew.data.models.Address
 import com.teldaria.bluecrew.data.models.User
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
 import com.teldaria.bluecrew.domain.chat.clearUserProperties
 import com.teldaria.bluecrew.domain.chat.getDouble
-import com.teldaria.bluecrew.domain.chat.getPrefs2
 import com.teldaria.bluecrew.domain.chat.getStringPref
 import com.teldaria.bluecrew.domain.chat.logoutApplozic
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.chat.registerIntercomUser
 import com.teldaria.bluecrew.domain.chat.removePrefs
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.chat.setUserProperties
 import com.teldaria.bluecrew.domain.chat.updatePushRegistration
 import com.teldaria.bluecrew.ui.base.extensions.isMainThread
@@ -57,8 +57,8 @@ object SessionManager {
         } catch (e: Throwable) {
             // Any failure while restoring wipes the stored session so the next launch starts
             // logged out instead of failing the same way.
-            removePrefs(getPrefs2())
-            if (NetworkErrors.reportNonNetworkError(e)) {
+            prefs.removePrefs()
+            if (e.reportNonNetworkError()) {
                 Crashlytics.logException(e.fillInStackTrace())
             }
             null
@@ -69,10 +69,9 @@ object SessionManager {
      * Clears the user's information (e.g. on logout).
      */
     fun logout() {
-        clearUserProperties(AppGlobals.analytics)
+        AppGlobals.analytics.clearUserProperties()
 
-        logoutApplozic(
-            Applozic.getInstance(AppGlobals.appContext),
+        Applozic.getInstance(AppGlobals.appContext).logoutApplozic(
             AppGlobals.appContext
         )
 
@@ -83,16 +82,16 @@ object SessionManager {
         Crashlytics.setUserName("")
 
         // Clearing prefs makes loadUserFromPrefs return null on the next start.
-        removePrefs(getPrefs2())
+        prefs.removePrefs()
 
         DatabaseHelper.clearAll()
-        ApiClient.updateApi(null)
+        BlueCrewApi.updateApi(null)
 
-        BugseeProvider.getBugsee().clearUser()
+        bugsee.clearUser()
 
         currentUser = null
 
-        Branch.getInstance().i()
+        Branch.getInstance().logout()
 
         Intercom.client().logout()
 
@@ -117,38 +116,37 @@ object SessionManager {
 
         val authToken = newUser.authToken
         // Runs before syncAll so the sync uses the new token.
-        ApiClient.updateApi(authToken)
+        BlueCrewApi.updateApi(authToken)
 
         // A full resync happens only for a first user, a manager flag change or a different
         // internal_id, and never while the new user is in signup.
         if ((currentUser == null || currentUser.isManager != newUser.isManager || currentUser.internal_id != newUser.internal_id)
                 && !newUser.isInSignup) {
-            ApiClient.syncAll(DatabaseHelper.database, newUser)
+            BlueCrewApi.syncAll(DatabaseHelper.database, newUser)
         }
 
-        setUserProperties(AppGlobals.analytics, newUser)
-        BugseeProvider.getBugsee().setUser(newUser)
+        AppGlobals.analytics.setUserProperties(newUser)
+        bugsee.setUser(newUser)
         // True when there was no previous user or its identity differs from the new one
         val isChanged = currentUser?.email != newUser.email || currentUser.internal_id != newUser.internal_id || currentUser.externalId != newUser.externalId
 
-        if (isChanged || !Branch.getInstance().h()) {
+        if (isChanged || !Branch.getInstance().isUserIdentified()) {
 
             val branch = Branch.getInstance()
-            branch.i()
+            branch.logout()
 
             // Demo users and an internal_id of 0 are never passed to branch.a.
             if (!newUser.isDemo && newUser.internal_id != 0) {
-                branch.a(newUser.internal_id.toString())
+                branch.setIdentity(newUser.internal_id.toString())
             }
 
         }
 
         // Explicit userAttributes force an Intercom update even for the same user.
         if (isChanged || userAttributes != null) {
-            registerIntercomUser(
-                    intercom = Intercom.client(),
-                    newUser = newUser,
-                    userAttributes = userAttributes
+            Intercom.client().registerIntercomUser(
+                    user = newUser,
+                    customAttributes = userAttributes
             )
         }
 
@@ -159,7 +157,7 @@ object SessionManager {
             Crashlytics.setString("UserStatus", newUser.status.name)
             Crashlytics.setString("UserAccountType", newUser.accountType.name)
 
-            updatePushRegistration(Applozic.getInstance(AppGlobals.appContext), newUser)
+            Applozic.getInstance(AppGlobals.appContext).updatePushRegistration(newUser)
         }
 
         // Assigned only after all side effects succeed. If any of them throws, the previous user
@@ -174,8 +172,7 @@ object SessionManager {
      * field.
      */
     fun logUserAttributes(user: User) {
-        putPrefs(
-                getPrefs2(),
+        prefs.putPrefs(
                 "USER_ACCOUNT_TYPE" to user.accountType.name,
                 "USER_CITY" to user.address.city,
                 "USER_LATITUDE" to user.address.latitude,
@@ -210,18 +207,18 @@ object SessionManager {
      * falls back to a default, e.g. internal_id to -1.
      */
     fun loadUserFromPrefs(): User? {
-        val prefs = getPrefs2()
+        val prefs = prefs
 
-        val authToken = getStringPref(prefs, "USER_AUTHTOKEN")
-        val externalId = getStringPref(prefs, "USER_EXTERNAL_ID")
+        val authToken = prefs.getStringPref("USER_AUTHTOKEN")
+        val externalId = prefs.getStringPref("USER_EXTERNAL_ID")
 
         if (authToken == null || externalId == null) return null
 
         // An unknown stored name falls back to BLUECREW rather than throwing. Status works the
         // same way with ELIGIBLE.
-        val accountType = getStringPref(prefs, "USER_ACCOUNT_TYPE")?.let { try { AccountType.valueOf(it) } catch (e: IllegalArgumentException) { null } } ?: AccountType.BLUECREW
+        val accountType = prefs.getStringPref("USER_ACCOUNT_TYPE")?.let { try { AccountType.valueOf(it) } catch (e: IllegalArgumentException) { null } } ?: AccountType.BLUECREW
         val companyId = prefs.getInt("USER_COMPANY_ID", 0)
-        val companyLogoUrl = getStringPref(prefs, "USER_COMPANY_LOGO_URL")
+        val companyLogoUrl = prefs.getStringPref("USER_COMPANY_LOGO_URL")
         val companyName = prefs.getString("USER_COMPANY_NAME", "")
         val email = prefs.getString("USER_EMAIL", "")
         val firstName = prefs.getString("USER_FIRST_NAME", "")
@@ -230,9 +227,9 @@ object SessionManager {
         val phone = prefs.getString("USER_PHONE", "")
         val pointsLevel = prefs.getInt("USER_POINTS_LEVEL", 0)
         val pointsTotal = prefs.getInt("USER_POINTS_TOTAL", 0)
-        val profileUrl = getStringPref(prefs, "USER_PROFILE_URL")
+        val profileUrl = prefs.getStringPref("USER_PROFILE_URL")
         val referralCode = prefs.getString("USER_REFERRAL_CODE", "")
-        val status = getStringPref(prefs, "USER_STATUS")?.let { try { AccountStatus.valueOf(it) } catch (e: IllegalArgumentException) { null } } ?: AccountStatus.ELIGIBLE
+        val status = prefs.getStringPref("USER_STATUS")?.let { try { AccountStatus.valueOf(it) } catch (e: IllegalArgumentException) { null } } ?: AccountStatus.ELIGIBLE
 
         // A null string fails the `as String` cast and throws. During init, that clears prefs.
         val address = Address(
@@ -241,7 +238,7 @@ object SessionManager {
                 longitude = prefs.getDouble("USER_LONGITUDE", 0.0),
                 state = prefs.getString("USER_STATE", "") as String,
                 street = prefs.getString("USER_STREET", "") as String,
-                street2 = getStringPref(prefs, "USER_STREET2"),
+                street2 = prefs.getStringPref("USER_STREET2"),
                 zipcode = prefs.getString("USER_ZIPCODE", "") as String
         )
 

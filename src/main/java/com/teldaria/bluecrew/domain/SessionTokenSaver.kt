@@ -7,6 +7,6 @@ import com.teldaria.bluecrew.data.AppDatabase
  */
 class SessionTokenSaver(private val token: String) : (AppDatabase, String) -> Unit {
     override fun invoke(database: AppDatabase, _t: String) {
-        database.accountDao.deleteJob((token))
+        database.jobStore().deleteJob((token))
     }
 }

@@ -3,15 +3,15 @@ package com.teldaria.bluecrew.domain
 import android.content.Context
 import android.widget.TextView
 import com.teldaria.bluecrew.R
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.exceptions.NetworkException
-import com.teldaria.bluecrew.ui.screens.signup.items.AccountItem
-import com.teldaria.bluecrew.ui.screens.signup.items.CodeItem
-import com.teldaria.bluecrew.ui.screens.signup.items.EndDateItem
-import com.teldaria.bluecrew.ui.screens.signup.items.PhoneItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsSetupItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsVerificationItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryScreen
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsPhoneItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupItem
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.ZipcodeItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsZipcodeItem
 import com.crashlytics.android.Crashlytics
 
 /**
@@ -31,7 +31,7 @@ class SignupErrorHandler(private val context: Context) {
      */
     fun showError(item: SignupItem, throwable: Throwable) {
         when (item) {
-            is AccountItem -> {
+            is PrequestionsSetupItem -> {
                 tvError = item.tvErrorText
                 // Clearing first means an error with an unrecognised reason leaves the field blank
                 // rather than showing a stale message.
@@ -40,50 +40,50 @@ class SignupErrorHandler(private val context: Context) {
                 (throwable as? NetworkException)?.let {
                     // Only a 400 status with a matching reason sets text. Reasons are distinct, so
                     // at most one branch matches.
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_EMAIL.toString()) tvError.text = getString2(R.string.error_invalid_email)
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_DUP_EMAIL.toString()) tvError.text = getString2(R.string.error_setup_email_exists)
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_FIRST_NAME.toString()) tvError.text = getString2(R.string.error_setup_field_first_name)
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_LAST_NAME.toString()) tvError.text = getString2(R.string.error_setup_field_last_name)
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_SOURCE.toString()) tvError.text = getString2(R.string.error_setup_source_invalid)
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_SOURCE_CODE.toString()) tvError.text = getString2(R.string.error_setup_source_invalid)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_EMAIL.toString()) tvError.text = getString(R.string.error_invalid_email)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_DUP_EMAIL.toString()) tvError.text = getString(R.string.error_setup_email_exists)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_FIRST_NAME.toString()) tvError.text = getString(R.string.error_setup_field_first_name)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_LAST_NAME.toString()) tvError.text = getString(R.string.error_setup_field_last_name)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_SOURCE.toString()) tvError.text = getString(R.string.error_setup_source_invalid)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_SOURCE_CODE.toString()) tvError.text = getString(R.string.error_setup_source_invalid)
                 }
             }
-            is PhoneItem -> {
-                tvError = item.errorText
+            is PrequestionsPhoneItem -> {
+                tvError = item.tvErrorText
                 tvError.text = ""
 
                 (throwable as? NetworkException)?.let {
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_PHONE.toString()) tvError.text = getString2(R.string.error_setup_invalid_phone)
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_PHONE_NUMBER.toString()) tvError.text = getString2(R.string.error_setup_invalid_phone)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_PHONE.toString()) tvError.text = getString(R.string.error_setup_invalid_phone)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_PHONE_NUMBER.toString()) tvError.text = getString(R.string.error_setup_invalid_phone)
                     // ER_ATTEMPTS shows the same too-many-attempts message here and for the code
                     // step.
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_ATTEMPTS.toString()) tvError.text = getString2(R.string.alert_error_invalid_phone_too_many_attempts)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_ATTEMPTS.toString()) tvError.text = getString(R.string.alert_error_invalid_phone_too_many_attempts)
                 }
             }
-            is CodeItem -> {
-                tvError = item.errorText
+            is PrequestionsVerificationItem -> {
+                tvError = item.tvErrorText
                 tvError.text = ""
 
                 (throwable as? NetworkException)?.let {
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_CODE.toString()) tvError.text = getString2(R.string.error_setup_incorrect_code)
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_CODE_FORMAT.toString()) tvError.text = getString2(R.string.error_setup_invalid_characters)
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_INVALID_CODE.toString()) tvError.text = getString2(R.string.error_setup_incorrect_code)
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_ATTEMPTS.toString()) tvError.text = getString2(R.string.alert_error_invalid_phone_too_many_attempts)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_CODE.toString()) tvError.text = getString(R.string.error_setup_incorrect_code)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_CODE_FORMAT.toString()) tvError.text = getString(R.string.error_setup_invalid_characters)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_INVALID_CODE.toString()) tvError.text = getString(R.string.error_setup_incorrect_code)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_ATTEMPTS.toString()) tvError.text = getString(R.string.alert_error_invalid_phone_too_many_attempts)
                 }
             }
-            is EndDateItem -> {
-                tvError = item.errorTextView
+            is WorkHistoryScreen -> {
+                tvError = item.tvErrorText
 
                 (throwable as? NetworkException)?.let {
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_END_DATE.toString()) tvError.text = getString2(R.string.error_setup_end_date_required)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_END_DATE.toString()) tvError.text = getString(R.string.error_setup_end_date_required)
                 }
             }
-            is ZipcodeItem -> {
-                tvError = item.errorText
+            is PrequestionsZipcodeItem -> {
+                tvError = item.tvErrorText
                 tvError.text = ""
 
                 (throwable as? NetworkException)?.let {
-                    if (it.statusCode == 400 && it.reason == ErrorCode.ER_ZIPCODE.toString()) tvError.text = getString2(R.string.invalid_zipcode)
+                    if (it.code() == 400 && it.reason == ErrorCode.ER_ZIPCODE.toString()) tvError.text = getString(R.string.invalid_zipcode)
                 }
             }
         }

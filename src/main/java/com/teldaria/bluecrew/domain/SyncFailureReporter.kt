@@ -1,6 +1,6 @@
 package com.teldaria.bluecrew.domain
 
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.crashlytics.android.Crashlytics
 import io.reactivex.functions.Consumer
 
@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  */
 object SyncFailureReporter : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-        if (NetworkErrors.reportNonNetworkError(e)) {
+        if (e.reportNonNetworkError()) {
             Crashlytics.logException(e.fillInStackTrace())
         }
     }

@@ -1,7 +1,7 @@
 package com.teldaria.bluecrew.domain
 
 import com.teldaria.bluecrew.data.models.Timestamp
-import com.teldaria.bluecrew.domain.mappers.TimestampListMapper
+import com.teldaria.bluecrew.domain.mappers.TimestampMapper as TimestampListMapper
 import com.teldaria.bluecrew.domain.models.responses.TimestampResponse
 import io.reactivex.functions.Function
 

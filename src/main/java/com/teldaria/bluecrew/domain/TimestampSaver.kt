@@ -9,7 +9,7 @@ import com.teldaria.bluecrew.data.models.Timestamp
 class TimestampSaver(private val jobId: String, private val workerId: Int) : (AppDatabase, List<Timestamp>) -> Unit {
     override fun invoke(database: AppDatabase, timestamps: List<Timestamp>) {
         // Deleting first means an empty list leaves no timestamps for this pair.
-        database.workerDao.deleteTimestampsFor(jobId, workerId)
-        database.workerDao.saveTimestamps(timestamps)
+        database.timestampStore().deleteTimestampsFor(jobId, workerId)
+        database.timestampStore().saveTimestamps(timestamps)
     }
 }

@@ -16,7 +16,7 @@ class UserStatusMerger(private val user: User) : Function<UserStatusResponse, Us
                 firstName = r.firstName ?: user.firstName,
                 lastName = r.lastName ?: user.lastName,
                 pointsTotal = r.pointsTotal,
-                profilePic = r.profilePic,
+                profileUrl = r.profilePic,
                 status = r.status?.let {
                     // An unrecognised status name throws IllegalArgumentException; it becomes
                     // null, so the cached status is kept.
@@ -27,7 +27,7 @@ class UserStatusMerger(private val user: User) : Function<UserStatusResponse, Us
                     }
                 } ?: user.status)
         // The session is updated before the token request starts.
-        SessionManager.updateUser(user = user, intercom = r.intercom)
+        SessionManager.updateUser(newUser = user, userAttributes = r.intercom)
         // Registration runs asynchronously; the merged user is returned without waiting for it.
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(FcmTokenListener)
         return user

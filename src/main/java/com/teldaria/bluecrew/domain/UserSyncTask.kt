@@ -2,7 +2,7 @@ package com.teldaria.bluecrew.domain
 
 import com.teldaria.bluecrew.data.AppDatabase
 import com.teldaria.bluecrew.data.models.User
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.crashlytics.android.Crashlytics
 
 public class UserSyncTask(private val user: User, private val database: AppDatabase) : Runnable {
@@ -16,20 +16,20 @@ public class UserSyncTask(private val user: User, private val database: AppDatab
         // A blank id is reported rather than thrown, and no sync starts.
         if (user.externalId.isBlank()) {
             val e = IllegalStateException("userId is blank during sync")
-            if (NetworkErrors.reportNonNetworkError(e)) {
+            if (e.reportNonNetworkError()) {
                 Crashlytics.logException(e.fillInStackTrace())
             }
         } else if (user.isManager) {
 
             BlueCrewApi.getCompanyJobs(database, user.companyId)
-                    .a { BlueCrewApi.getCrew(database) }
-                    .a(MgrSyncCompleteLogger, SyncErrorReporter)
+                    .flatMap { BlueCrewApi.getCrew(database) }
+                    .subscribe(MgrSyncCompleteLogger, SyncErrorReporter)
         } else {
             // Workers sync by externalId, while managers above sync by companyId.
             BlueCrewApi.browseJobs(database, user.externalId)
-                    .a { BlueCrewApi.getScheduledJobs(database, user.externalId) }
-                    .a { BlueCrewApi.getPipelines(database, user.externalId) }
-                    .a(SyncCompleteLogger, SyncFailureReporter)
+                    .flatMap { BlueCrewApi.getScheduledJobs(database, user.externalId) }
+                    .flatMap { BlueCrewApi.getPipelines(database, user.externalId) }
+                    .subscribe(SyncCompleteLogger, SyncFailureReporter)
         }
     }
 }

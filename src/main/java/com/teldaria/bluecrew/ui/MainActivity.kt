@@ -8,23 +8,24 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.view.GravityCompat
 import androidx.lifecycle.ViewModelProviders
-import com.a.a.h
-import com.a.a.i
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import com.teldaria.bluecrew.AppGlobals
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.enums.RemoteConfig
 import com.teldaria.bluecrew.data.util.observeOnMainThread
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.chat.logUiAction
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.services.FcmPushReceiver
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Alert
 import com.teldaria.bluecrew.ui.base.extensions.attachRouter
 import com.teldaria.bluecrew.ui.base.extensions.dismissWindowCompat
-import com.teldaria.bluecrew.ui.base.extensions.getInputMethodManager
+import com.teldaria.bluecrew.ui.base.extensions.inputMethodManager
 import com.teldaria.bluecrew.ui.base.extensions.getIntConfig
 import com.teldaria.bluecrew.ui.base.extensions.observeLiveData
 import com.teldaria.bluecrew.ui.base.extensions.remoteConfig
@@ -37,7 +38,7 @@ import java.util.concurrent.TimeUnit
 
 class MainActivity : AppCompatActivity() {
     val mainViewModel by lazy { ViewModelProviders.of(this).get(MainViewModel::class.java) }
-    lateinit var router: h
+    lateinit var router: Router
         private set
     private var intervalDisposable: Disposable? = null
 
@@ -55,8 +56,8 @@ class MainActivity : AppCompatActivity() {
         router = attachRouter(container, savedInstanceState) { WelcomeController() }
 
         // Set root controller
-        if (!router.p()) {
-            router.c(i.a(WelcomeController()))
+        if (!router.hasRootController()) {
+            router.setRoot(RouterTransaction.with(WelcomeController()))
         }
 
         logUiAction("app_open")
@@ -75,20 +76,20 @@ class MainActivity : AppCompatActivity() {
                 .subscribe ({
                     // The version check runs only in the success listener, so a failed request
                     // skips it until the next tick.
-                    remoteConfig.c().addOnSuccessListener {
-                        remoteConfig.b()
+                    remoteConfig.fetch().addOnSuccessListener {
+                        remoteConfig.activate()
                         checkVersionAndAlert()
                     }
                 }, {
-                    if (! NetworkErrors.reportNonNetworkError(it))
+                    if (! it.reportNonNetworkError())
                         Crashlytics.logException(it.fillInStackTrace())
                 })
         intervalDisposable = sub
 
         // Rate app
-        val existingTimesOpened = PreferenceUtils.getPreferences().getString("SAVED_RATE_TIMES_OPENED", "0") as String
+        val existingTimesOpened = prefs.getString("SAVED_RATE_TIMES_OPENED", "0") as String
         val timesOpenedPlusOne = Integer.parseInt(existingTimesOpened) + 1
-        PreferenceUtils.putValues(PreferenceUtils.getPreferences(), "SAVED_RATE_TIMES_OPENED" to timesOpenedPlusOne.toString())
+        prefs.putPrefs("SAVED_RATE_TIMES_OPENED" to timesOpenedPlusOne.toString())
     }
 
     override fun onStart() {
@@ -99,7 +100,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        dismissWindowCompat(getInputMethodManager(this), window.decorView.windowToken)
+        inputMethodManager.dismissWindowCompat(window.decorView.windowToken)
     }
 
     override fun onDestroy() {
@@ -113,12 +114,12 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
         if (mainViewModel.alertEvents.value != null) {
-            mainViewModel.alertEvents.b(null)
-        } else  if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.b()
+            mainViewModel.alertEvents.setValue(null)
+        } else  if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers()
         } else if (mainViewModel.bottomSheetEvents.value != null) {
-            mainViewModel.bottomSheetEvents.b(null)
-        } else if (! router.j()) {
+            mainViewModel.bottomSheetEvents.setValue(null)
+        } else if (! router.handleBack()) {
             super.onBackPressed()
         }
     }
@@ -148,9 +149,8 @@ class MainActivity : AppCompatActivity() {
         // Missing keys still get written: getString gives null, getInt 0 and getBoolean false, so
         // any intent with extras overwrites all four saved values.
         intent?.extras?.run {
-            PreferenceUtils.putValues(
-                    PreferenceUtils.getPreferences(),
-                    "SAVED_RECOMMENDED_JOB_IDS" to this.getStringArrayList("SAVED_RECOMMENDED_JOB_IDS")?.toList(),
+            prefs.putPrefs(
+                    "SAVED_RECOMMENDED_JOB_IDS" to this.getStringArray("SAVED_RECOMMENDED_JOB_IDS")?.toSet(),
                     "SAVED_DETAIL_JOB_ID" to this.getString("SAVED_DETAIL_JOB_ID"),
                     "SAVED_DETAIL_SHIFT" to this.getInt("SAVED_DETAIL_SHIFT"),
                     "SAVED_CLOCK_HELP" to this.getBoolean("SAVED_CLOCK_HELP"))
@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun checkVersionAndAlert() {
         // An epoch-millisecond deadline. The default 0 means never postponed.
-        val postponeMs = PreferenceUtils.getPreferences().getLong("SAVED_POSTPONE_APP_UPDATE", 0L)
+        val postponeMs = prefs.getLong("SAVED_POSTPONE_APP_UPDATE", 0L)
         if (postponeMs > System.currentTimeMillis())
             return
 
@@ -174,19 +174,19 @@ class MainActivity : AppCompatActivity() {
         // there is no "later" option.
         when {
             version < minVersion -> {
-                mainViewModel.alertEvents.b(AlertEvent(
+                mainViewModel.alertEvents.setValue(Alert(
                         R.string.alert_update_req_msg,
                         R.string.alert_update_req_title) {
                     setOnCancelListener { openPlayStore() }
                     setPositiveAction(R.string.btn_update) { openPlayStore() }})
             }
             version < currVersion -> {
-                mainViewModel.alertEvents.b(AlertEvent(
+                mainViewModel.alertEvents.setValue(Alert(
                         R.string.alert_update_avail_msg,
                         R.string.alert_update_avail_title) {
                     setOnCancelListener { openPlayStore() }
                     // Postpone the update prompt for 8 hours
-                    setNeutralAction(R.string.btn_later) { PreferenceUtils.putValues(PreferenceUtils.getPreferences(), "SAVED_POSTPONE_APP_UPDATE" to (System.currentTimeMillis() + (8 * 3600 * 1000))) }
+                    setNeutralAction(R.string.btn_later) { prefs.putPrefs("SAVED_POSTPONE_APP_UPDATE" to (System.currentTimeMillis() + (8 * 3600 * 1000))) }
                     setPositiveAction(R.string.btn_update) { openPlayStore() }})
             }
         }

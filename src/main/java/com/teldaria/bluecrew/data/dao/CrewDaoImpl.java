@@ -2,19 +2,19 @@ package com.teldaria.bluecrew.data.dao;
 
 import android.database.Cursor;
 
-import androidx.j.a.f;
-import androidx.room.b_2;
-import androidx.room.i;
-import androidx.room.l;
-import androidx.room.m;
-import androidx.room.n;
-import androidx.room.b.a_2;
-import androidx.room.b.b;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.teldaria.bluecrew.data.WorkshiftConverter;
 import com.teldaria.bluecrew.data.models.MgrCrew;
 
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,21 +27,21 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CrewDaoImpl implements MgrCrewStore {
-  private final i database;
+  private final RoomDatabase database;
 
-  private final b_2<MgrCrew> insertAdapter;
+  private final EntityInsertionAdapter<MgrCrew> insertAdapter;
 
-  private final n deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  private final n deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
   private final WorkshiftConverter converters = new WorkshiftConverter();
 
-  public CrewDaoImpl(final i database) {
+  public CrewDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new b_2<MgrCrew>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<MgrCrew>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE means saving a crew whose id already exists overwrites that row instead of
         // failing. The bind indices below follow this column list: 1 id, 2 createdAt, 3 title, 4
         // workerIds.
@@ -49,39 +49,39 @@ public final class CrewDaoImpl implements MgrCrewStore {
       }
 
       @Override
-      public void a(f stmt, MgrCrew value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, MgrCrew value) {
+        stmt.bindLong(1, value.getId());
         final Long _tmp = converters.toEpochMillis(value.getCreatedAt());
         if (_tmp == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, _tmp);
+          stmt.bindLong(2, _tmp);
         }
         if (value.getTitle() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getTitle());
+          stmt.bindString(3, value.getTitle());
         }
         final String _tmp_1 = converters.joinPipes(value.getWorkerIds());
         if (_tmp_1 == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, _tmp_1);
+          stmt.bindString(4, _tmp_1);
         }
       }
     };
-    this.deleteByIdStatement = new n(database) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Lowercase mgrCrew is the same table as `MgrCrew` in the insert, since SQLite table names
         // ignore case.
         final String _query = "DELETE FROM mgrCrew WHERE id = ?";
         return _query;
       }
     };
-    this.deleteAllStatement = new n(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM mgrCrew";
         return _query;
       }
@@ -90,72 +90,72 @@ public final class CrewDaoImpl implements MgrCrewStore {
 
   @Override
   public void saveCrew(final MgrCrew crew) {
-    database.g();
+    database.beginTransaction();
     try {
-      insertAdapter.a(crew);
-      database.j();
+      insertAdapter.insert(crew);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void saveCrews(final List<MgrCrew> crews) {
-    // The whole list passes through one g()/h() pair; if any insert throws, j() is never reached.
-    database.g();
+    // The whole list passes through one beginTransaction()/endTransaction() pair; if any insert throws, setTransactionSuccessful() is never reached.
+    database.beginTransaction();
     try {
-      insertAdapter.a(crews);
-      database.j();
+      insertAdapter.insert(crews);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteCrew(final int id) {
-    final f _stmt = deleteByIdStatement.c();
-    database.g();
+    final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, id);
-      _stmt.a();
-      database.j();
+      _stmt.bindLong(_argIndex, id);
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
       // The statement taken from deleteByIdStatement is passed back here in finally, whether or
       // not execution throws.
-      deleteByIdStatement.a(_stmt);
+      deleteByIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void clear() {
-    final f _stmt = deleteAllStatement.c();
-    database.g();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.j();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
-      deleteAllStatement.a(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
-  public f_2<List<MgrCrew>> observeCrews() {
+  public Flowable<List<MgrCrew>> observeCrews() {
     // The ascending sort puts crews with a null title first, as SQLite orders NULL before any
     // text.
     final String _sql = "SELECT * FROM mgrCrew ORDER BY title";
-    final l _statement = l.a(_sql, 0);
-    return m.a(database, new String[]{"mgrCrew"}, new Callable<List<MgrCrew>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(database, new String[]{"mgrCrew"}, new Callable<List<MgrCrew>>() {
       @Override
       public List<MgrCrew> call() throws Exception {
-        final Cursor _cursor = b.a(database, _statement, false);
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfId = a_2.a(_cursor, "id");
-          final int _cursorIndexOfCreatedAt = a_2.a(_cursor, "createdAt");
-          final int _cursorIndexOfTitle = a_2.a(_cursor, "title");
-          final int _cursorIndexOfWorkerIds = a_2.a(_cursor, "workerIds");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfWorkerIds = CursorUtil.getColumnIndexOrThrow(_cursor, "workerIds");
           final List<MgrCrew> _result = new ArrayList<MgrCrew>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final MgrCrew _item;
@@ -190,7 +190,7 @@ public final class CrewDaoImpl implements MgrCrewStore {
       // _statement has no fixed time.
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

@@ -2,22 +2,22 @@ package com.teldaria.bluecrew.data.dao;
 
 import android.database.Cursor;
 
-import androidx.j.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EmptyResultSetException;
-import androidx.room.b.a_2;
-import androidx.room.b_2;
-import androidx.room.i;
-import androidx.room.l;
-import androidx.room.m;
-import androidx.room.n;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
 
 import com.teldaria.bluecrew.data.WorkshiftConverter;
 import com.teldaria.bluecrew.data.models.Address;
 import com.teldaria.bluecrew.data.models.Job;
 import com.teldaria.bluecrew.data.models.Workshift;
 
-import io.reactivex.f_2;
-import io.reactivex.t;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
  * WorkshiftConverter, dates as numbers through toEpochMillis and toDate, and booleans as 1 or 0.
  */
 public final class JobDaoImpl implements JobStore {
-  private final i database;
+  private final RoomDatabase database;
 
   /**
    * One converter instance serves every bind and read in this class, so writes and reads always
@@ -38,23 +38,23 @@ public final class JobDaoImpl implements JobStore {
    */
   private final WorkshiftConverter converters = new WorkshiftConverter();
 
-  private final b_2<Job> insertAdapter;
+  private final EntityInsertionAdapter<Job> insertAdapter;
 
-  private final n deleteByExternalIdStatement;
+  private final SharedSQLiteStatement deleteByExternalIdStatement;
 
-  private final n deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  private final n deleteRecommendedStatement;
+  private final SharedSQLiteStatement deleteRecommendedStatement;
 
   /**
    * The insert adapter and the three delete statements are built once here and reused for every
    * call. Only the SQL text is fixed at this point; arguments are bound per call.
    */
-  public JobDaoImpl(i database) {
+  public JobDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new b_2<Job>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Job>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // INSERT OR REPLACE means a new row that collides with an existing key replaces the old
         // row instead of failing, so saving a job whose key is already stored overwrites it. The
         // first placeholder goes through nullif(?, 0), so an id of 0 is written as NULL in the id
@@ -63,200 +63,200 @@ public final class JobDaoImpl implements JobStore {
       }
 
       @Override
-      public void a(f statement, Job value) {
+      public void bind(SupportSQLiteStatement statement, Job value) {
         // Placeholder positions 1 to 36 follow the column list in the INSERT text one for one.
         // Adding, removing or reordering a column means renumbering every later bind here. The id
         // is bound as-is; the nullif in the SQL turns 0 into NULL.
-        statement.a(1, value.getId());
+        statement.bindLong(1, value.getId());
         if (value.getArrivalInstructions() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, value.getArrivalInstructions());
+          statement.bindString(2, value.getArrivalInstructions());
         }
-        statement.a(3, value.getClockInBuffer());
-        statement.a(4, value.getClockOutBuffer());
-        statement.a(5, value.getClockRadius());
+        statement.bindLong(3, value.getClockInBuffer());
+        statement.bindLong(4, value.getClockOutBuffer());
+        statement.bindDouble(5, value.getClockRadius());
         if (value.getCompanyId() == null) {
-          statement.a(6);
+          statement.bindNull(6);
         } else {
-          statement.a(6, value.getCompanyId());
+          statement.bindString(6, value.getCompanyId());
         }
         if (value.getCompanyName() == null) {
-          statement.a(7);
+          statement.bindNull(7);
         } else {
-          statement.a(7, value.getCompanyName());
+          statement.bindString(7, value.getCompanyName());
         }
         if (value.getDescription() == null) {
-          statement.a(8);
+          statement.bindNull(8);
         } else {
-          statement.a(8, value.getDescription());
+          statement.bindString(8, value.getDescription());
         }
         if (value.getDressCode() == null) {
-          statement.a(9);
+          statement.bindNull(9);
         } else {
-          statement.a(9, value.getDressCode());
+          statement.bindString(9, value.getDressCode());
         }
         // Dates pass through toEpochMillis. When it yields null the column is bound to NULL, and
         // reads turn the stored number back through toDate.
         final Long _tmp;
         _tmp = converters.toEpochMillis(value.getEndTime());
         if (_tmp == null) {
-          statement.a(10);
+          statement.bindNull(10);
         } else {
-          statement.a(10, _tmp);
+          statement.bindLong(10, _tmp);
         }
         final Long _tmp_1;
         _tmp_1 = converters.toEpochMillis(value.getExpiresAt());
         if (_tmp_1 == null) {
-          statement.a(11);
+          statement.bindNull(11);
         } else {
-          statement.a(11, _tmp_1);
+          statement.bindLong(11, _tmp_1);
         }
         if (value.getExternalId() == null) {
-          statement.a(12);
+          statement.bindNull(12);
         } else {
-          statement.a(12, value.getExternalId());
+          statement.bindString(12, value.getExternalId());
         }
         // Booleans are stored as 1 or 0. The reads treat any nonzero value as true.
         final int _tmp_2;
         _tmp_2 = value.isApplication() ? 1 : 0;
-        statement.a(13, _tmp_2);
+        statement.bindLong(13, _tmp_2);
         final int _tmp_3;
         _tmp_3 = value.isDrugScreen() ? 1 : 0;
-        statement.a(14, _tmp_3);
+        statement.bindLong(14, _tmp_3);
         final int _tmp_4;
         _tmp_4 = value.isOnsite() ? 1 : 0;
-        statement.a(15, _tmp_4);
+        statement.bindLong(15, _tmp_4);
         final int _tmp_5;
         _tmp_5 = value.isPhoneScreen() ? 1 : 0;
-        statement.a(16, _tmp_5);
+        statement.bindLong(16, _tmp_5);
         final int _tmp_6;
         _tmp_6 = value.isRecommended() ? 1 : 0;
-        statement.a(17, _tmp_6);
+        statement.bindLong(17, _tmp_6);
         final int _tmp_7;
         _tmp_7 = value.isStandby() ? 1 : 0;
-        statement.a(18, _tmp_7);
+        statement.bindLong(18, _tmp_7);
         final int _tmp_8;
         _tmp_8 = value.isTerminal() ? 1 : 0;
-        statement.a(19, _tmp_8);
+        statement.bindLong(19, _tmp_8);
         final int _tmp_9;
         _tmp_9 = value.isVIP() ? 1 : 0;
-        statement.a(20, _tmp_9);
+        statement.bindLong(20, _tmp_9);
         if (value.getLogo() == null) {
-          statement.a(21);
+          statement.bindNull(21);
         } else {
-          statement.a(21, value.getLogo());
+          statement.bindString(21, value.getLogo());
         }
-        statement.a(22, value.getMinLunch());
+        statement.bindLong(22, value.getMinLunch());
         final String _tmp_10;
         // Requirements are stored as one string from joinPipes and read back with splitPipes. The
         // two must stay inverse, or a list changes on a round trip.
         _tmp_10 = converters.joinPipes(value.getRequirements());
         if (_tmp_10 == null) {
-          statement.a(23);
+          statement.bindNull(23);
         } else {
-          statement.a(23, _tmp_10);
+          statement.bindString(23, _tmp_10);
         }
         final String _tmp_11;
         // Shifts work the same way: formatWorkshifts here, parseWorkshifts on every read path.
         _tmp_11 = converters.formatWorkshifts(value.getShifts());
         if (_tmp_11 == null) {
-          statement.a(24);
+          statement.bindNull(24);
         } else {
-          statement.a(24, _tmp_11);
+          statement.bindString(24, _tmp_11);
         }
         final Long _tmp_12;
         _tmp_12 = converters.toEpochMillis(value.getStartTime());
         if (_tmp_12 == null) {
-          statement.a(25);
+          statement.bindNull(25);
         } else {
-          statement.a(25, _tmp_12);
+          statement.bindLong(25, _tmp_12);
         }
         if (value.getSupervisor() == null) {
-          statement.a(26);
+          statement.bindNull(26);
         } else {
-          statement.a(26, value.getSupervisor());
+          statement.bindString(26, value.getSupervisor());
         }
         if (value.getSupervisorNumber() == null) {
-          statement.a(27);
+          statement.bindNull(27);
         } else {
-          statement.a(27, value.getSupervisorNumber());
+          statement.bindString(27, value.getSupervisorNumber());
         }
         if (value.getTitle() == null) {
-          statement.a(28);
+          statement.bindNull(28);
         } else {
-          statement.a(28, value.getTitle());
+          statement.bindString(28, value.getTitle());
         }
         if (value.getWage() == null) {
-          statement.a(29);
+          statement.bindNull(29);
         } else {
-          statement.a(29, value.getWage());
+          statement.bindString(29, value.getWage());
         }
         // Embedded address columns; all bound to null when the job has no address.
         final Address _tmp_13;
         _tmp_13 = value.getAddress();
         if (_tmp_13 != null) {
           if (_tmp_13.getCity() == null) {
-            statement.a(30);
+            statement.bindNull(30);
           } else {
-            statement.a(30, _tmp_13.getCity());
+            statement.bindString(30, _tmp_13.getCity());
           }
           // Latitude and longitude are bound with no null check, so any stored address has these
           // two columns set. Reads therefore always give back a non-null Address for it, even when
           // every text field of the address is null.
-          statement.a(31, _tmp_13.getLatitude());
-          statement.a(32, _tmp_13.getLongitude());
+          statement.bindDouble(31, _tmp_13.getLatitude());
+          statement.bindDouble(32, _tmp_13.getLongitude());
           if (_tmp_13.getState() == null) {
-            statement.a(33);
+            statement.bindNull(33);
           } else {
-            statement.a(33, _tmp_13.getState());
+            statement.bindString(33, _tmp_13.getState());
           }
           if (_tmp_13.getStreet() == null) {
-            statement.a(34);
+            statement.bindNull(34);
           } else {
-            statement.a(34, _tmp_13.getStreet());
+            statement.bindString(34, _tmp_13.getStreet());
           }
           if (_tmp_13.getStreet2() == null) {
-            statement.a(35);
+            statement.bindNull(35);
           } else {
-            statement.a(35, _tmp_13.getStreet2());
+            statement.bindString(35, _tmp_13.getStreet2());
           }
           if (_tmp_13.getZipcode() == null) {
-            statement.a(36);
+            statement.bindNull(36);
           } else {
-            statement.a(36, _tmp_13.getZipcode());
+            statement.bindString(36, _tmp_13.getZipcode());
           }
         } else {
           // All seven columns being NULL is the marker the reads use to return a null address.
           // Binding even one value on this path would make every read build an Address.
-          statement.a(30);
-          statement.a(31);
-          statement.a(32);
-          statement.a(33);
-          statement.a(34);
-          statement.a(35);
-          statement.a(36);
+          statement.bindNull(30);
+          statement.bindNull(31);
+          statement.bindNull(32);
+          statement.bindNull(33);
+          statement.bindNull(34);
+          statement.bindNull(35);
+          statement.bindNull(36);
         }
       }
     };
     // Rows are matched on externalId, not on the id column.
-    this.deleteByExternalIdStatement = new n(database) {
+    this.deleteByExternalIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM job WHERE externalId = ?";
         return _query;
       }
     };
-    this.deleteAllStatement = new n(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM job";
         return _query;
       }
     };
-    this.deleteRecommendedStatement = new n(database) {
+    this.deleteRecommendedStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The flag is bound as 1 or 0 to match how the insert stores booleans.
         final String _query = "DELETE FROM job where isRecommended = ?";
         return _query;
@@ -265,32 +265,32 @@ public final class JobDaoImpl implements JobStore {
   }
 
   /**
-   * Writes one job between g() and h(). h() sits in finally so it runs even when binding or the
-   * insert throws, and j() is reached only when the insert finished without throwing.
+   * Writes one job between beginTransaction() and endTransaction(). endTransaction() sits in finally so it runs even when binding or the
+   * insert throws, and setTransactionSuccessful() is reached only when the insert finished without throwing.
    */
   @Override
   public void saveJob(final Job job) {
-    database.g();
+    database.beginTransaction();
     try {
-      insertAdapter.a(job);
-      database.j();
+      insertAdapter.insert(job);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   /**
-   * Same as saveJob, but for a list. All jobs are written between one g() and h(), so a throw on
-   * any element skips j() for the whole batch.
+   * Same as saveJob, but for a list. All jobs are written between one beginTransaction() and endTransaction(), so a throw on
+   * any element skips setTransactionSuccessful() for the whole batch.
    */
   @Override
   public void saveJobs(final List<Job> jobs) {
-    database.g();
+    database.beginTransaction();
     try {
-      insertAdapter.a(jobs);
-      database.j();
+      insertAdapter.insert(jobs);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
@@ -301,37 +301,37 @@ public final class JobDaoImpl implements JobStore {
    */
   @Override
   public void deleteJob(final String jobId) {
-    // The statement is taken before g() and handed back through a(_stmt) in finally, after h(), so
+    // The statement is taken before beginTransaction() and handed back through release(_stmt) in finally, after endTransaction(), so
     // it is returned on both success and failure.
-    final f _stmt = deleteByExternalIdStatement.c();
-    database.g();
+    final SupportSQLiteStatement _stmt = deleteByExternalIdStatement.acquire();
+    database.beginTransaction();
     try {
       if (jobId == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, jobId);
+        _stmt.bindString(1, jobId);
       }
-      _stmt.a();
-      database.j();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
-      deleteByExternalIdStatement.a(_stmt);
+      database.endTransaction();
+      deleteByExternalIdStatement.release(_stmt);
     }
   }
 
   /**
-   * Removes every row in the job table, using the same g(), j(), h() bracket as deleteJob.
+   * Removes every row in the job table, using the same beginTransaction(), setTransactionSuccessful(), endTransaction() bracket as deleteJob.
    */
   @Override
   public void clear() {
-    final f _stmt = deleteAllStatement.c();
-    database.g();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.j();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
-      deleteAllStatement.a(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
@@ -341,17 +341,17 @@ public final class JobDaoImpl implements JobStore {
    */
   @Override
   public void removeJobs(final boolean isRecommended) {
-    final f _stmt = deleteRecommendedStatement.c();
-    database.g();
+    final SupportSQLiteStatement _stmt = deleteRecommendedStatement.acquire();
+    database.beginTransaction();
     try {
       final int _tmp;
       _tmp = isRecommended ? 1 : 0;
-      _stmt.a(1, _tmp);
-      _stmt.a();
-      database.j();
+      _stmt.bindLong(1, _tmp);
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
-      deleteRecommendedStatement.a(_stmt);
+      database.endTransaction();
+      deleteRecommendedStatement.release(_stmt);
     }
   }
 
@@ -362,59 +362,59 @@ public final class JobDaoImpl implements JobStore {
    * anything, since externalId = NULL never matches.
    */
   @Override
-  public t<Job> findJob(final String jobId) {
+  public Single<Job> findJob(final String jobId) {
     // LIMIT 1: if several rows share an externalId, only the first one the engine returns is used.
     // There is no ORDER BY, so which row that is is not fixed.
     final String _sql = "SELECT * FROM job WHERE externalId = ? LIMIT 1";
-    final l _statement = l.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (jobId == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, jobId);
+      _statement.bindString(1, jobId);
     }
-    return t.a(new Callable<Job>() {
+    return Single.fromCallable(new Callable<Job>() {
       @Override
       public Job call() throws Exception {
-        final Cursor _cursor = androidx.room.b.b.a(database, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false);
         try {
           // Column indices are resolved by name once per run, before any row is read, so the
           // column order of SELECT * does not matter.
-          final int _cursorIndexOfId = a_2.a(_cursor, "id");
-          final int _cursorIndexOfArrivalInstructions = a_2.a(_cursor, "arrivalInstructions");
-          final int _cursorIndexOfClockInBuffer = a_2.a(_cursor, "clockInBuffer");
-          final int _cursorIndexOfClockOutBuffer = a_2.a(_cursor, "clockOutBuffer");
-          final int _cursorIndexOfClockRadius = a_2.a(_cursor, "clockRadius");
-          final int _cursorIndexOfCompanyId = a_2.a(_cursor, "companyId");
-          final int _cursorIndexOfCompanyName = a_2.a(_cursor, "companyName");
-          final int _cursorIndexOfDescription = a_2.a(_cursor, "description");
-          final int _cursorIndexOfDressCode = a_2.a(_cursor, "dressCode");
-          final int _cursorIndexOfEndTime = a_2.a(_cursor, "endTime");
-          final int _cursorIndexOfExpiresAt = a_2.a(_cursor, "expiresAt");
-          final int _cursorIndexOfExternalId = a_2.a(_cursor, "externalId");
-          final int _cursorIndexOfIsApplication = a_2.a(_cursor, "isApplication");
-          final int _cursorIndexOfIsDrugScreen = a_2.a(_cursor, "isDrugScreen");
-          final int _cursorIndexOfIsOnsite = a_2.a(_cursor, "isOnsite");
-          final int _cursorIndexOfIsPhoneScreen = a_2.a(_cursor, "isPhoneScreen");
-          final int _cursorIndexOfIsRecommended = a_2.a(_cursor, "isRecommended");
-          final int _cursorIndexOfIsStandby = a_2.a(_cursor, "isStandby");
-          final int _cursorIndexOfIsTerminal = a_2.a(_cursor, "isTerminal");
-          final int _cursorIndexOfIsVIP = a_2.a(_cursor, "isVIP");
-          final int _cursorIndexOfLogo = a_2.a(_cursor, "logo");
-          final int _cursorIndexOfMinLunch = a_2.a(_cursor, "minLunch");
-          final int _cursorIndexOfRequirements = a_2.a(_cursor, "requirements");
-          final int _cursorIndexOfShifts = a_2.a(_cursor, "shifts");
-          final int _cursorIndexOfStartTime = a_2.a(_cursor, "startTime");
-          final int _cursorIndexOfSupervisor = a_2.a(_cursor, "supervisor");
-          final int _cursorIndexOfSupervisorNumber = a_2.a(_cursor, "supervisorNumber");
-          final int _cursorIndexOfTitle = a_2.a(_cursor, "title");
-          final int _cursorIndexOfWage = a_2.a(_cursor, "wage");
-          final int _cursorIndexOfCity = a_2.a(_cursor, "city");
-          final int _cursorIndexOfLatitude = a_2.a(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = a_2.a(_cursor, "longitude");
-          final int _cursorIndexOfState = a_2.a(_cursor, "state");
-          final int _cursorIndexOfStreet = a_2.a(_cursor, "street");
-          final int _cursorIndexOfStreet2 = a_2.a(_cursor, "street2");
-          final int _cursorIndexOfZipcode = a_2.a(_cursor, "zipcode");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfArrivalInstructions = CursorUtil.getColumnIndexOrThrow(_cursor, "arrivalInstructions");
+          final int _cursorIndexOfClockInBuffer = CursorUtil.getColumnIndexOrThrow(_cursor, "clockInBuffer");
+          final int _cursorIndexOfClockOutBuffer = CursorUtil.getColumnIndexOrThrow(_cursor, "clockOutBuffer");
+          final int _cursorIndexOfClockRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "clockRadius");
+          final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+          final int _cursorIndexOfCompanyName = CursorUtil.getColumnIndexOrThrow(_cursor, "companyName");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfDressCode = CursorUtil.getColumnIndexOrThrow(_cursor, "dressCode");
+          final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
+          final int _cursorIndexOfExpiresAt = CursorUtil.getColumnIndexOrThrow(_cursor, "expiresAt");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfIsApplication = CursorUtil.getColumnIndexOrThrow(_cursor, "isApplication");
+          final int _cursorIndexOfIsDrugScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "isDrugScreen");
+          final int _cursorIndexOfIsOnsite = CursorUtil.getColumnIndexOrThrow(_cursor, "isOnsite");
+          final int _cursorIndexOfIsPhoneScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoneScreen");
+          final int _cursorIndexOfIsRecommended = CursorUtil.getColumnIndexOrThrow(_cursor, "isRecommended");
+          final int _cursorIndexOfIsStandby = CursorUtil.getColumnIndexOrThrow(_cursor, "isStandby");
+          final int _cursorIndexOfIsTerminal = CursorUtil.getColumnIndexOrThrow(_cursor, "isTerminal");
+          final int _cursorIndexOfIsVIP = CursorUtil.getColumnIndexOrThrow(_cursor, "isVIP");
+          final int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "logo");
+          final int _cursorIndexOfMinLunch = CursorUtil.getColumnIndexOrThrow(_cursor, "minLunch");
+          final int _cursorIndexOfRequirements = CursorUtil.getColumnIndexOrThrow(_cursor, "requirements");
+          final int _cursorIndexOfShifts = CursorUtil.getColumnIndexOrThrow(_cursor, "shifts");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfSupervisor = CursorUtil.getColumnIndexOrThrow(_cursor, "supervisor");
+          final int _cursorIndexOfSupervisorNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "supervisorNumber");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfWage = CursorUtil.getColumnIndexOrThrow(_cursor, "wage");
+          final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfStreet = CursorUtil.getColumnIndexOrThrow(_cursor, "street");
+          final int _cursorIndexOfStreet2 = CursorUtil.getColumnIndexOrThrow(_cursor, "street2");
+          final int _cursorIndexOfZipcode = CursorUtil.getColumnIndexOrThrow(_cursor, "zipcode");
           final Job _result;
           // moveToFirst is false for an empty cursor. That path leaves _result null and leads to
           // the throw below.
@@ -549,7 +549,7 @@ public final class JobDaoImpl implements JobStore {
           }
           if(_result == null) {
             // This is thrown when the callable runs, not when findJob is called.
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.b());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -559,11 +559,11 @@ public final class JobDaoImpl implements JobStore {
         }
       }
 
-      // The bound statement is shared by every run of the callable. Calling a() on it therefore
+      // The bound statement is shared by every run of the callable. Calling release() on it therefore
       // waits until the callable itself is finalized, instead of following each run.
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -573,54 +573,54 @@ public final class JobDaoImpl implements JobStore {
    * an exception or null. There is no ORDER BY, so list order is whatever the engine returns.
    */
   @Override
-  public t<List<Job>> loadJobs(final boolean isRecommended) {
+  public Single<List<Job>> loadJobs(final boolean isRecommended) {
     final String _sql = "SELECT * FROM job WHERE isRecommended = ?";
-    final l _statement = l.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = isRecommended ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
-    return t.a(new Callable<List<Job>>() {
+    _statement.bindLong(_argIndex, _tmp);
+    return Single.fromCallable(new Callable<List<Job>>() {
       @Override
       public List<Job> call() throws Exception {
-        final Cursor _cursor = androidx.room.b.b.a(database, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfId = a_2.a(_cursor, "id");
-          final int _cursorIndexOfArrivalInstructions = a_2.a(_cursor, "arrivalInstructions");
-          final int _cursorIndexOfClockInBuffer = a_2.a(_cursor, "clockInBuffer");
-          final int _cursorIndexOfClockOutBuffer = a_2.a(_cursor, "clockOutBuffer");
-          final int _cursorIndexOfClockRadius = a_2.a(_cursor, "clockRadius");
-          final int _cursorIndexOfCompanyId = a_2.a(_cursor, "companyId");
-          final int _cursorIndexOfCompanyName = a_2.a(_cursor, "companyName");
-          final int _cursorIndexOfDescription = a_2.a(_cursor, "description");
-          final int _cursorIndexOfDressCode = a_2.a(_cursor, "dressCode");
-          final int _cursorIndexOfEndTime = a_2.a(_cursor, "endTime");
-          final int _cursorIndexOfExpiresAt = a_2.a(_cursor, "expiresAt");
-          final int _cursorIndexOfExternalId = a_2.a(_cursor, "externalId");
-          final int _cursorIndexOfIsApplication = a_2.a(_cursor, "isApplication");
-          final int _cursorIndexOfIsDrugScreen = a_2.a(_cursor, "isDrugScreen");
-          final int _cursorIndexOfIsOnsite = a_2.a(_cursor, "isOnsite");
-          final int _cursorIndexOfIsPhoneScreen = a_2.a(_cursor, "isPhoneScreen");
-          final int _cursorIndexOfIsRecommended = a_2.a(_cursor, "isRecommended");
-          final int _cursorIndexOfIsStandby = a_2.a(_cursor, "isStandby");
-          final int _cursorIndexOfIsTerminal = a_2.a(_cursor, "isTerminal");
-          final int _cursorIndexOfIsVIP = a_2.a(_cursor, "isVIP");
-          final int _cursorIndexOfLogo = a_2.a(_cursor, "logo");
-          final int _cursorIndexOfMinLunch = a_2.a(_cursor, "minLunch");
-          final int _cursorIndexOfRequirements = a_2.a(_cursor, "requirements");
-          final int _cursorIndexOfShifts = a_2.a(_cursor, "shifts");
-          final int _cursorIndexOfStartTime = a_2.a(_cursor, "startTime");
-          final int _cursorIndexOfSupervisor = a_2.a(_cursor, "supervisor");
-          final int _cursorIndexOfSupervisorNumber = a_2.a(_cursor, "supervisorNumber");
-          final int _cursorIndexOfTitle = a_2.a(_cursor, "title");
-          final int _cursorIndexOfWage = a_2.a(_cursor, "wage");
-          final int _cursorIndexOfCity = a_2.a(_cursor, "city");
-          final int _cursorIndexOfLatitude = a_2.a(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = a_2.a(_cursor, "longitude");
-          final int _cursorIndexOfState = a_2.a(_cursor, "state");
-          final int _cursorIndexOfStreet = a_2.a(_cursor, "street");
-          final int _cursorIndexOfStreet2 = a_2.a(_cursor, "street2");
-          final int _cursorIndexOfZipcode = a_2.a(_cursor, "zipcode");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfArrivalInstructions = CursorUtil.getColumnIndexOrThrow(_cursor, "arrivalInstructions");
+          final int _cursorIndexOfClockInBuffer = CursorUtil.getColumnIndexOrThrow(_cursor, "clockInBuffer");
+          final int _cursorIndexOfClockOutBuffer = CursorUtil.getColumnIndexOrThrow(_cursor, "clockOutBuffer");
+          final int _cursorIndexOfClockRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "clockRadius");
+          final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+          final int _cursorIndexOfCompanyName = CursorUtil.getColumnIndexOrThrow(_cursor, "companyName");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfDressCode = CursorUtil.getColumnIndexOrThrow(_cursor, "dressCode");
+          final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
+          final int _cursorIndexOfExpiresAt = CursorUtil.getColumnIndexOrThrow(_cursor, "expiresAt");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfIsApplication = CursorUtil.getColumnIndexOrThrow(_cursor, "isApplication");
+          final int _cursorIndexOfIsDrugScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "isDrugScreen");
+          final int _cursorIndexOfIsOnsite = CursorUtil.getColumnIndexOrThrow(_cursor, "isOnsite");
+          final int _cursorIndexOfIsPhoneScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoneScreen");
+          final int _cursorIndexOfIsRecommended = CursorUtil.getColumnIndexOrThrow(_cursor, "isRecommended");
+          final int _cursorIndexOfIsStandby = CursorUtil.getColumnIndexOrThrow(_cursor, "isStandby");
+          final int _cursorIndexOfIsTerminal = CursorUtil.getColumnIndexOrThrow(_cursor, "isTerminal");
+          final int _cursorIndexOfIsVIP = CursorUtil.getColumnIndexOrThrow(_cursor, "isVIP");
+          final int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "logo");
+          final int _cursorIndexOfMinLunch = CursorUtil.getColumnIndexOrThrow(_cursor, "minLunch");
+          final int _cursorIndexOfRequirements = CursorUtil.getColumnIndexOrThrow(_cursor, "requirements");
+          final int _cursorIndexOfShifts = CursorUtil.getColumnIndexOrThrow(_cursor, "shifts");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfSupervisor = CursorUtil.getColumnIndexOrThrow(_cursor, "supervisor");
+          final int _cursorIndexOfSupervisorNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "supervisorNumber");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfWage = CursorUtil.getColumnIndexOrThrow(_cursor, "wage");
+          final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfStreet = CursorUtil.getColumnIndexOrThrow(_cursor, "street");
+          final int _cursorIndexOfStreet2 = CursorUtil.getColumnIndexOrThrow(_cursor, "street2");
+          final int _cursorIndexOfZipcode = CursorUtil.getColumnIndexOrThrow(_cursor, "zipcode");
           // The list is presized to the row count; the loop still adds exactly one Job per row.
           final List<Job> _result = new ArrayList<Job>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -752,7 +752,7 @@ public final class JobDaoImpl implements JobStore {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -762,57 +762,57 @@ public final class JobDaoImpl implements JobStore {
    * missing row returns null here instead of throwing.
    */
   @Override
-  public f_2<Job> observeJob(final String jobId) {
+  public Flowable<Job> observeJob(final String jobId) {
     final String _sql = "SELECT * FROM job WHERE externalId = ? LIMIT 1";
-    final l _statement = l.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (jobId == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, jobId);
+      _statement.bindString(1, jobId);
     }
     // The "job" name passed here must name the table the query reads. The insert spells it `Job`;
     // SQLite identifiers are case-insensitive, so both refer to the same table.
-    return m.a(database, new String[]{"job"}, new Callable<Job>() {
+    return RxRoom.createFlowable(database, new String[]{"job"}, new Callable<Job>() {
       @Override
       public Job call() throws Exception {
-        final Cursor _cursor = androidx.room.b.b.a(database, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfId = a_2.a(_cursor, "id");
-          final int _cursorIndexOfArrivalInstructions = a_2.a(_cursor, "arrivalInstructions");
-          final int _cursorIndexOfClockInBuffer = a_2.a(_cursor, "clockInBuffer");
-          final int _cursorIndexOfClockOutBuffer = a_2.a(_cursor, "clockOutBuffer");
-          final int _cursorIndexOfClockRadius = a_2.a(_cursor, "clockRadius");
-          final int _cursorIndexOfCompanyId = a_2.a(_cursor, "companyId");
-          final int _cursorIndexOfCompanyName = a_2.a(_cursor, "companyName");
-          final int _cursorIndexOfDescription = a_2.a(_cursor, "description");
-          final int _cursorIndexOfDressCode = a_2.a(_cursor, "dressCode");
-          final int _cursorIndexOfEndTime = a_2.a(_cursor, "endTime");
-          final int _cursorIndexOfExpiresAt = a_2.a(_cursor, "expiresAt");
-          final int _cursorIndexOfExternalId = a_2.a(_cursor, "externalId");
-          final int _cursorIndexOfIsApplication = a_2.a(_cursor, "isApplication");
-          final int _cursorIndexOfIsDrugScreen = a_2.a(_cursor, "isDrugScreen");
-          final int _cursorIndexOfIsOnsite = a_2.a(_cursor, "isOnsite");
-          final int _cursorIndexOfIsPhoneScreen = a_2.a(_cursor, "isPhoneScreen");
-          final int _cursorIndexOfIsRecommended = a_2.a(_cursor, "isRecommended");
-          final int _cursorIndexOfIsStandby = a_2.a(_cursor, "isStandby");
-          final int _cursorIndexOfIsTerminal = a_2.a(_cursor, "isTerminal");
-          final int _cursorIndexOfIsVIP = a_2.a(_cursor, "isVIP");
-          final int _cursorIndexOfLogo = a_2.a(_cursor, "logo");
-          final int _cursorIndexOfMinLunch = a_2.a(_cursor, "minLunch");
-          final int _cursorIndexOfRequirements = a_2.a(_cursor, "requirements");
-          final int _cursorIndexOfShifts = a_2.a(_cursor, "shifts");
-          final int _cursorIndexOfStartTime = a_2.a(_cursor, "startTime");
-          final int _cursorIndexOfSupervisor = a_2.a(_cursor, "supervisor");
-          final int _cursorIndexOfSupervisorNumber = a_2.a(_cursor, "supervisorNumber");
-          final int _cursorIndexOfTitle = a_2.a(_cursor, "title");
-          final int _cursorIndexOfWage = a_2.a(_cursor, "wage");
-          final int _cursorIndexOfCity = a_2.a(_cursor, "city");
-          final int _cursorIndexOfLatitude = a_2.a(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = a_2.a(_cursor, "longitude");
-          final int _cursorIndexOfState = a_2.a(_cursor, "state");
-          final int _cursorIndexOfStreet = a_2.a(_cursor, "street");
-          final int _cursorIndexOfStreet2 = a_2.a(_cursor, "street2");
-          final int _cursorIndexOfZipcode = a_2.a(_cursor, "zipcode");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfArrivalInstructions = CursorUtil.getColumnIndexOrThrow(_cursor, "arrivalInstructions");
+          final int _cursorIndexOfClockInBuffer = CursorUtil.getColumnIndexOrThrow(_cursor, "clockInBuffer");
+          final int _cursorIndexOfClockOutBuffer = CursorUtil.getColumnIndexOrThrow(_cursor, "clockOutBuffer");
+          final int _cursorIndexOfClockRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "clockRadius");
+          final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+          final int _cursorIndexOfCompanyName = CursorUtil.getColumnIndexOrThrow(_cursor, "companyName");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfDressCode = CursorUtil.getColumnIndexOrThrow(_cursor, "dressCode");
+          final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
+          final int _cursorIndexOfExpiresAt = CursorUtil.getColumnIndexOrThrow(_cursor, "expiresAt");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfIsApplication = CursorUtil.getColumnIndexOrThrow(_cursor, "isApplication");
+          final int _cursorIndexOfIsDrugScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "isDrugScreen");
+          final int _cursorIndexOfIsOnsite = CursorUtil.getColumnIndexOrThrow(_cursor, "isOnsite");
+          final int _cursorIndexOfIsPhoneScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoneScreen");
+          final int _cursorIndexOfIsRecommended = CursorUtil.getColumnIndexOrThrow(_cursor, "isRecommended");
+          final int _cursorIndexOfIsStandby = CursorUtil.getColumnIndexOrThrow(_cursor, "isStandby");
+          final int _cursorIndexOfIsTerminal = CursorUtil.getColumnIndexOrThrow(_cursor, "isTerminal");
+          final int _cursorIndexOfIsVIP = CursorUtil.getColumnIndexOrThrow(_cursor, "isVIP");
+          final int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "logo");
+          final int _cursorIndexOfMinLunch = CursorUtil.getColumnIndexOrThrow(_cursor, "minLunch");
+          final int _cursorIndexOfRequirements = CursorUtil.getColumnIndexOrThrow(_cursor, "requirements");
+          final int _cursorIndexOfShifts = CursorUtil.getColumnIndexOrThrow(_cursor, "shifts");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfSupervisor = CursorUtil.getColumnIndexOrThrow(_cursor, "supervisor");
+          final int _cursorIndexOfSupervisorNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "supervisorNumber");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfWage = CursorUtil.getColumnIndexOrThrow(_cursor, "wage");
+          final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfStreet = CursorUtil.getColumnIndexOrThrow(_cursor, "street");
+          final int _cursorIndexOfStreet2 = CursorUtil.getColumnIndexOrThrow(_cursor, "street2");
+          final int _cursorIndexOfZipcode = CursorUtil.getColumnIndexOrThrow(_cursor, "zipcode");
           final Job _result;
           if(_cursor.moveToFirst()) {
             final String _tmpArrivalInstructions;
@@ -944,7 +944,7 @@ public final class JobDaoImpl implements JobStore {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -954,54 +954,54 @@ public final class JobDaoImpl implements JobStore {
    * empty list, not null.
    */
   @Override
-  public f_2<List<Job>> observeJobs(final boolean isRecommended) {
+  public Flowable<List<Job>> observeJobs(final boolean isRecommended) {
     final String _sql = "SELECT * FROM job WHERE isRecommended = ?";
-    final l _statement = l.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = isRecommended ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
-    return m.a(database, new String[]{"job"}, new Callable<List<Job>>() {
+    _statement.bindLong(_argIndex, _tmp);
+    return RxRoom.createFlowable(database, new String[]{"job"}, new Callable<List<Job>>() {
       @Override
       public List<Job> call() throws Exception {
-        final Cursor _cursor = androidx.room.b.b.a(database, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfId = a_2.a(_cursor, "id");
-          final int _cursorIndexOfArrivalInstructions = a_2.a(_cursor, "arrivalInstructions");
-          final int _cursorIndexOfClockInBuffer = a_2.a(_cursor, "clockInBuffer");
-          final int _cursorIndexOfClockOutBuffer = a_2.a(_cursor, "clockOutBuffer");
-          final int _cursorIndexOfClockRadius = a_2.a(_cursor, "clockRadius");
-          final int _cursorIndexOfCompanyId = a_2.a(_cursor, "companyId");
-          final int _cursorIndexOfCompanyName = a_2.a(_cursor, "companyName");
-          final int _cursorIndexOfDescription = a_2.a(_cursor, "description");
-          final int _cursorIndexOfDressCode = a_2.a(_cursor, "dressCode");
-          final int _cursorIndexOfEndTime = a_2.a(_cursor, "endTime");
-          final int _cursorIndexOfExpiresAt = a_2.a(_cursor, "expiresAt");
-          final int _cursorIndexOfExternalId = a_2.a(_cursor, "externalId");
-          final int _cursorIndexOfIsApplication = a_2.a(_cursor, "isApplication");
-          final int _cursorIndexOfIsDrugScreen = a_2.a(_cursor, "isDrugScreen");
-          final int _cursorIndexOfIsOnsite = a_2.a(_cursor, "isOnsite");
-          final int _cursorIndexOfIsPhoneScreen = a_2.a(_cursor, "isPhoneScreen");
-          final int _cursorIndexOfIsRecommended = a_2.a(_cursor, "isRecommended");
-          final int _cursorIndexOfIsStandby = a_2.a(_cursor, "isStandby");
-          final int _cursorIndexOfIsTerminal = a_2.a(_cursor, "isTerminal");
-          final int _cursorIndexOfIsVIP = a_2.a(_cursor, "isVIP");
-          final int _cursorIndexOfLogo = a_2.a(_cursor, "logo");
-          final int _cursorIndexOfMinLunch = a_2.a(_cursor, "minLunch");
-          final int _cursorIndexOfRequirements = a_2.a(_cursor, "requirements");
-          final int _cursorIndexOfShifts = a_2.a(_cursor, "shifts");
-          final int _cursorIndexOfStartTime = a_2.a(_cursor, "startTime");
-          final int _cursorIndexOfSupervisor = a_2.a(_cursor, "supervisor");
-          final int _cursorIndexOfSupervisorNumber = a_2.a(_cursor, "supervisorNumber");
-          final int _cursorIndexOfTitle = a_2.a(_cursor, "title");
-          final int _cursorIndexOfWage = a_2.a(_cursor, "wage");
-          final int _cursorIndexOfCity = a_2.a(_cursor, "city");
-          final int _cursorIndexOfLatitude = a_2.a(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = a_2.a(_cursor, "longitude");
-          final int _cursorIndexOfState = a_2.a(_cursor, "state");
-          final int _cursorIndexOfStreet = a_2.a(_cursor, "street");
-          final int _cursorIndexOfStreet2 = a_2.a(_cursor, "street2");
-          final int _cursorIndexOfZipcode = a_2.a(_cursor, "zipcode");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfArrivalInstructions = CursorUtil.getColumnIndexOrThrow(_cursor, "arrivalInstructions");
+          final int _cursorIndexOfClockInBuffer = CursorUtil.getColumnIndexOrThrow(_cursor, "clockInBuffer");
+          final int _cursorIndexOfClockOutBuffer = CursorUtil.getColumnIndexOrThrow(_cursor, "clockOutBuffer");
+          final int _cursorIndexOfClockRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "clockRadius");
+          final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+          final int _cursorIndexOfCompanyName = CursorUtil.getColumnIndexOrThrow(_cursor, "companyName");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfDressCode = CursorUtil.getColumnIndexOrThrow(_cursor, "dressCode");
+          final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
+          final int _cursorIndexOfExpiresAt = CursorUtil.getColumnIndexOrThrow(_cursor, "expiresAt");
+          final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+          final int _cursorIndexOfIsApplication = CursorUtil.getColumnIndexOrThrow(_cursor, "isApplication");
+          final int _cursorIndexOfIsDrugScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "isDrugScreen");
+          final int _cursorIndexOfIsOnsite = CursorUtil.getColumnIndexOrThrow(_cursor, "isOnsite");
+          final int _cursorIndexOfIsPhoneScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoneScreen");
+          final int _cursorIndexOfIsRecommended = CursorUtil.getColumnIndexOrThrow(_cursor, "isRecommended");
+          final int _cursorIndexOfIsStandby = CursorUtil.getColumnIndexOrThrow(_cursor, "isStandby");
+          final int _cursorIndexOfIsTerminal = CursorUtil.getColumnIndexOrThrow(_cursor, "isTerminal");
+          final int _cursorIndexOfIsVIP = CursorUtil.getColumnIndexOrThrow(_cursor, "isVIP");
+          final int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "logo");
+          final int _cursorIndexOfMinLunch = CursorUtil.getColumnIndexOrThrow(_cursor, "minLunch");
+          final int _cursorIndexOfRequirements = CursorUtil.getColumnIndexOrThrow(_cursor, "requirements");
+          final int _cursorIndexOfShifts = CursorUtil.getColumnIndexOrThrow(_cursor, "shifts");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfSupervisor = CursorUtil.getColumnIndexOrThrow(_cursor, "supervisor");
+          final int _cursorIndexOfSupervisorNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "supervisorNumber");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfWage = CursorUtil.getColumnIndexOrThrow(_cursor, "wage");
+          final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfStreet = CursorUtil.getColumnIndexOrThrow(_cursor, "street");
+          final int _cursorIndexOfStreet2 = CursorUtil.getColumnIndexOrThrow(_cursor, "street2");
+          final int _cursorIndexOfZipcode = CursorUtil.getColumnIndexOrThrow(_cursor, "zipcode");
           final List<Job> _result = new ArrayList<Job>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Job _item;
@@ -1132,7 +1132,7 @@ public final class JobDaoImpl implements JobStore {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

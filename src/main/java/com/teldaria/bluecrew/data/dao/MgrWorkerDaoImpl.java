@@ -2,21 +2,21 @@ package com.teldaria.bluecrew.data.dao;
 
 import android.database.Cursor;
 
-import androidx.j.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EmptyResultSetException;
-import androidx.room.b_2;
-import androidx.room.l;
-import androidx.room.m;
-import androidx.room.b.a_2;
-import androidx.room.b.b;
-import androidx.room.b.c;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import com.teldaria.bluecrew.data.WorkshiftConverter;
 import com.teldaria.bluecrew.data.enums.Favorite;
 import com.teldaria.bluecrew.data.models.MgrWorker;
 
-import io.reactivex.f_2;
-import io.reactivex.t;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,63 +27,63 @@ import java.util.concurrent.Callable;
  * row into one MgrWorker, and the write path binds all seven columns.
  */
 public final class MgrWorkerDaoImpl implements MgrWorkerStore {
-    private final androidx.room.i __db;
+    private final androidx.room.RoomDatabase __db;
     private final WorkshiftConverter __workshiftConverter = new WorkshiftConverter();
 
-    private final b_2<MgrWorker> __insertionAdapterOfMgrWorker;
+    private final EntityInsertionAdapter<MgrWorker> __insertionAdapterOfMgrWorker;
 
-    private final androidx.room.n __preparedStmtOfClear;
+    private final androidx.room.SharedSQLiteStatement __preparedStmtOfClear;
 
-    public MgrWorkerDaoImpl(androidx.room.i __db) {
+    public MgrWorkerDaoImpl(androidx.room.RoomDatabase __db) {
         this.__db = __db;
         // The insert uses INSERT OR REPLACE. Saving a worker whose id is already stored replaces
         // that whole row rather than failing, so any field left null on the new object also
         // becomes null in the table.
-        this.__insertionAdapterOfMgrWorker = new b_2<MgrWorker>(__db) {
+        this.__insertionAdapterOfMgrWorker = new EntityInsertionAdapter<MgrWorker>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `MgrWorker`(`id`,`externalId`,`favorite`,`firstName`,`lastName`,`phone`,`profileUrl`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(final f stmt, final MgrWorker value) {
+            public void bind(final SupportSQLiteStatement stmt, final MgrWorker value) {
                 // Parameter positions 1 to 7 follow the column list in the INSERT text. Reordering
                 // one without the other stores values under the wrong columns.
-                stmt.a(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 // Each nullable string field takes the single-argument call, which passes no value
                 // for that position. The favorite at position 3 always goes through the converter
                 // and has no null branch.
                 if (value.getExternalId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getExternalId());
+                    stmt.bindString(2, value.getExternalId());
                 }
-                stmt.a(3, __workshiftConverter.fromFavorite(value.getFavorite()));
+                stmt.bindLong(3, __workshiftConverter.favoriteToInt(value.getFavorite()));
                 if (value.getFirstName() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getFirstName());
+                    stmt.bindString(4, value.getFirstName());
                 }
                 if (value.getLastName() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getLastName());
+                    stmt.bindString(5, value.getLastName());
                 }
                 if (value.getPhone() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getPhone());
+                    stmt.bindString(6, value.getPhone());
                 }
                 if (value.getProfileUrl() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getProfileUrl());
+                    stmt.bindString(7, value.getProfileUrl());
                 }
             }
         };
-        this.__preparedStmtOfClear = new androidx.room.n(__db) {
+        this.__preparedStmtOfClear = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM mgrWorker";
                 return _query;
             }
@@ -92,66 +92,66 @@ public final class MgrWorkerDaoImpl implements MgrWorkerStore {
 
     @Override
     public void saveWorker(final MgrWorker worker) {
-        __db.g();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfMgrWorker.a(worker);
-            // j() is reached only when the insert returns without throwing. h() in the finally
+            __insertionAdapterOfMgrWorker.insert(worker);
+            // setTransactionSuccessful() is reached only when the insert returns without throwing. endTransaction() in the finally
             // block runs on every path, including a failed insert.
-            __db.j();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void saveWorkers(final List<MgrWorker> workers) {
-        __db.g();
+        __db.beginTransaction();
         try {
-            // The whole list goes through a single call between g() and h(). If one row throws
-            // part way, j() is not reached for the entire batch.
-            __insertionAdapterOfMgrWorker.a(workers);
-            __db.j();
+            // The whole list goes through a single call between beginTransaction() and endTransaction(). If one row throws
+            // part way, setTransactionSuccessful() is not reached for the entire batch.
+            __insertionAdapterOfMgrWorker.insert(workers);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void clear() {
-        // The statement is obtained before g() and passed back to a(_stmt) in the finally block,
-        // after h(). This happens on every path, including a failed delete.
-        final f _stmt = __preparedStmtOfClear.c();
-        __db.g();
+        // The statement is obtained before beginTransaction() and passed back to release(_stmt) in the finally block,
+        // after endTransaction(). This happens on every path, including a failed delete.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.j();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
-            __preparedStmtOfClear.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfClear.release(_stmt);
         }
     }
 
     @Override
-    public t<MgrWorker> getWorker(final int id) {
+    public Single<MgrWorker> getWorker(final int id) {
         // The lookup is by id with LIMIT 1, so at most one row is read.
         final String _sql = "SELECT * FROM mgrWorker WHERE id = ? LIMIT 1";
-        final l _statement = l.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         // The id is bound once, when getWorker is called. Every run of the callable reuses that
         // bound value.
-        return t.a(new Callable<MgrWorker>() {
+        return Single.fromCallable(new Callable<MgrWorker>() {
             @Override
             public MgrWorker call() throws Exception {
-                final Cursor _cursor = b.a(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfId = a_2.a(_cursor, "id");
-                    final int _cursorIndexOfExternalId = a_2.a(_cursor, "externalId");
-                    final int _cursorIndexOfFavorite = a_2.a(_cursor, "favorite");
-                    final int _cursorIndexOfFirstName = a_2.a(_cursor, "firstName");
-                    final int _cursorIndexOfLastName = a_2.a(_cursor, "lastName");
-                    final int _cursorIndexOfPhone = a_2.a(_cursor, "phone");
-                    final int _cursorIndexOfProfileUrl = a_2.a(_cursor, "profileUrl");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+                    final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "favorite");
+                    final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+                    final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+                    final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+                    final int _cursorIndexOfProfileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "profileUrl");
                     final MgrWorker _result;
                     if (_cursor.moveToFirst()) {
                         final int _tmpId;
@@ -161,7 +161,7 @@ public final class MgrWorkerDaoImpl implements MgrWorkerStore {
                         final Favorite _tmpFavorite;
                         final int _tmp;
                         _tmp = _cursor.getInt(_cursorIndexOfFavorite);
-                        _tmpFavorite = __workshiftConverter.toFavorite(_tmp);
+                        _tmpFavorite = __workshiftConverter.intToFavorite(_tmp);
                         final String _tmpFirstName;
                         _tmpFirstName = _cursor.getString(_cursorIndexOfFirstName);
                         final String _tmpLastName;
@@ -178,7 +178,7 @@ public final class MgrWorkerDaoImpl implements MgrWorkerStore {
                     // SQL text, not a null result. Callers asking for an unknown id must handle
                     // that error.
                     if (_result == null) {
-                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.b());
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
@@ -188,29 +188,29 @@ public final class MgrWorkerDaoImpl implements MgrWorkerStore {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public f_2<List<MgrWorker>> observeWorkers() {
+    public Flowable<List<MgrWorker>> observeWorkers() {
         // SQLite sorts NULL before any text in ascending order, so workers stored without a last
         // name come first.
         final String _sql = "SELECT * FROM mgrWorker ORDER BY lastName";
-        final l _statement = l.a(_sql, 0);
-        return m.a(__db, new String[] {"mgrWorker"}, new Callable<List<MgrWorker>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createFlowable(__db, new String[] {"mgrWorker"}, new Callable<List<MgrWorker>>() {
             @Override
             public List<MgrWorker> call() throws Exception {
-                final Cursor _cursor = b.a(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfId = a_2.a(_cursor, "id");
-                    final int _cursorIndexOfExternalId = a_2.a(_cursor, "externalId");
-                    final int _cursorIndexOfFavorite = a_2.a(_cursor, "favorite");
-                    final int _cursorIndexOfFirstName = a_2.a(_cursor, "firstName");
-                    final int _cursorIndexOfLastName = a_2.a(_cursor, "lastName");
-                    final int _cursorIndexOfPhone = a_2.a(_cursor, "phone");
-                    final int _cursorIndexOfProfileUrl = a_2.a(_cursor, "profileUrl");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+                    final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "favorite");
+                    final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+                    final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+                    final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+                    final int _cursorIndexOfProfileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "profileUrl");
                     // Sizing the list from getCount avoids regrowth. An empty table yields an
                     // empty list, not an error.
                     final List<MgrWorker> _result = new ArrayList<MgrWorker>(_cursor.getCount());
@@ -223,7 +223,7 @@ public final class MgrWorkerDaoImpl implements MgrWorkerStore {
                         final Favorite _tmpFavorite;
                         final int _tmp;
                         _tmp = _cursor.getInt(_cursorIndexOfFavorite);
-                        _tmpFavorite = __workshiftConverter.toFavorite(_tmp);
+                        _tmpFavorite = __workshiftConverter.intToFavorite(_tmp);
                         final String _tmpFirstName;
                         _tmpFirstName = _cursor.getString(_cursorIndexOfFirstName);
                         final String _tmpLastName;
@@ -245,47 +245,47 @@ public final class MgrWorkerDaoImpl implements MgrWorkerStore {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public f_2<List<MgrWorker>> observeWorkersByIds(final List<Integer> ids) {
-        final StringBuilder _stringBuilder = c.a();
+    public Flowable<List<MgrWorker>> observeWorkersByIds(final List<Integer> ids) {
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM mgrWorker WHERE id IN (");
         // Each id becomes its own parameter, so the argument count equals ids.size(). For example,
         // [4, null, 9] gives three placeholders.
         final int _inputSize = ids.size();
-        c.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") ORDER BY lastName");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final l _statement = l.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         // The list is read here, when the method is called, and later changes to it do not reach
         // the query. In [4, null, 9], 4 is bound at 1, no value at 2 and 9 at 3. A null element
         // never matches, since id IN (NULL) is never true in SQL. An empty list binds nothing.
         for (Integer _item : ids) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindLong(_argIndex, _item);
             }
             _argIndex++;
         }
-        return m.a(__db, new String[] {"mgrWorker"}, new Callable<List<MgrWorker>>() {
+        return RxRoom.createFlowable(__db, new String[] {"mgrWorker"}, new Callable<List<MgrWorker>>() {
             @Override
             public List<MgrWorker> call() throws Exception {
-                final Cursor _cursor = b.a(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfId = a_2.a(_cursor, "id");
-                    final int _cursorIndexOfExternalId = a_2.a(_cursor, "externalId");
-                    final int _cursorIndexOfFavorite = a_2.a(_cursor, "favorite");
-                    final int _cursorIndexOfFirstName = a_2.a(_cursor, "firstName");
-                    final int _cursorIndexOfLastName = a_2.a(_cursor, "lastName");
-                    final int _cursorIndexOfPhone = a_2.a(_cursor, "phone");
-                    final int _cursorIndexOfProfileUrl = a_2.a(_cursor, "profileUrl");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+                    final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "favorite");
+                    final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+                    final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+                    final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+                    final int _cursorIndexOfProfileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "profileUrl");
                     final List<MgrWorker> _result = new ArrayList<MgrWorker>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final MgrWorker _item_1;
@@ -296,7 +296,7 @@ public final class MgrWorkerDaoImpl implements MgrWorkerStore {
                         final Favorite _tmpFavorite;
                         final int _tmp;
                         _tmp = _cursor.getInt(_cursorIndexOfFavorite);
-                        _tmpFavorite = __workshiftConverter.toFavorite(_tmp);
+                        _tmpFavorite = __workshiftConverter.intToFavorite(_tmp);
                         final String _tmpFirstName;
                         _tmpFirstName = _cursor.getString(_cursorIndexOfFirstName);
                         final String _tmpLastName;
@@ -316,7 +316,7 @@ public final class MgrWorkerDaoImpl implements MgrWorkerStore {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

@@ -2,16 +2,16 @@ package com.teldaria.bluecrew.data.dao
 
 import com.teldaria.bluecrew.data.models.MgrWorker
 
-import io.reactivex.f_2
-import io.reactivex.t
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 interface MgrWorkerStore {
-    fun observeWorkers(): f_2<List<MgrWorker>>
-    fun observeWorkersByIds(workerIds : List<Int>): f_2<List<MgrWorker>>
+    fun observeWorkers(): Flowable<List<MgrWorker>>
+    fun observeWorkersByIds(workerIds : List<Int>): Flowable<List<MgrWorker>>
     /**
-     * Looks up a single worker by id and returns it as t, not f_2.
+     * Looks up a single worker by id and returns it as Single, not Flowable.
      */
-    fun getWorker(id: Int): t<MgrWorker>
+    fun getWorker(id: Int): Single<MgrWorker>
     fun saveWorkers(workers: List<MgrWorker>)
     fun saveWorker(worker: MgrWorker)
     fun clear()

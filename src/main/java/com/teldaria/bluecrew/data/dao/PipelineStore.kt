@@ -2,10 +2,10 @@ package com.teldaria.bluecrew.data.dao
 
 import com.teldaria.bluecrew.data.models.Pipeline
 
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 interface PipelineStore {
-    fun observePipelines(): f_2<List<Pipeline>>
+    fun observePipelines(): Flowable<List<Pipeline>>
     fun savePipelines(pipelines: List<Pipeline>)
     /**
      * Pipelines are deleted one at a time by String id.

@@ -2,21 +2,21 @@ package com.teldaria.bluecrew.data.dao;
 
 import android.database.Cursor;
 
-import androidx.j.a.f;
-import androidx.room.b_2;
-import androidx.room.i;
-import androidx.room.l;
-import androidx.room.m;
-import androidx.room.n;
-import androidx.room.b.a_2;
-import androidx.room.b.b;
-import androidx.room.b.c;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import com.teldaria.bluecrew.data.WorkshiftConverter;
 import com.teldaria.bluecrew.data.enums.ClockType;
 import com.teldaria.bluecrew.data.models.MgrTimestamp;
 
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,62 +29,62 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TimestampDaoImpl implements MgrTimestampStore {
-  private final i database;
+  private final RoomDatabase database;
 
-  private final b_2<MgrTimestamp> insertAdapter;
+  private final EntityInsertionAdapter<MgrTimestamp> insertAdapter;
 
-  private final n deleteByKeyStatement;
+  private final SharedSQLiteStatement deleteByKeyStatement;
 
-  private final n deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
   private final WorkshiftConverter converters = new WorkshiftConverter();
 
-  public TimestampDaoImpl(final i database) {
+  public TimestampDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new b_2<MgrTimestamp>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<MgrTimestamp>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE overwrites an existing row with the same id. Binds 1 to 7 follow this column
         // order.
         return "INSERT OR REPLACE INTO `MgrTimestamp`(`id`,`date`,`jobId`,`isNoPhone`,`shift`,`type`,`workerId`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, MgrTimestamp value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, MgrTimestamp value) {
+        stmt.bindLong(1, value.getId());
         final Long _tmp = converters.toEpochMillis(value.getDate());
         if (_tmp == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, _tmp);
+          stmt.bindLong(2, _tmp);
         }
-        stmt.a(3, value.getJobId());
+        stmt.bindLong(3, value.getJobId());
         // Written as 1 or 0. The read side treats any nonzero value as true, so a stored 2 would
         // read back as true.
         final int _tmp_1 = value.isNoPhone() ? 1 : 0;
-        stmt.a(4, _tmp_1);
-        stmt.a(5, value.getShift());
+        stmt.bindLong(4, _tmp_1);
+        stmt.bindLong(5, value.getShift());
         // Only type can be null here; jobId, shift and workerId are bound unconditionally and are
         // read back with getInt.
         final String _tmp_2 = converters.formatClockType(value.getType());
         if (_tmp_2 == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, _tmp_2);
+          stmt.bindString(6, _tmp_2);
         }
-        stmt.a(7, value.getWorkerId());
+        stmt.bindLong(7, value.getWorkerId());
       }
     };
-    this.deleteByKeyStatement = new n(database) {
+    this.deleteByKeyStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM mgrTimestamp WHERE workerId == ? AND jobId == ? AND shift == ?";
         return _query;
       }
     };
-    this.deleteAllStatement = new n(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM mgrTimestamp";
         return _query;
       }
@@ -93,73 +93,73 @@ public final class TimestampDaoImpl implements MgrTimestampStore {
 
   @Override
   public void saveTimestamp(final MgrTimestamp timestamp) {
-    database.g();
+    database.beginTransaction();
     try {
-      insertAdapter.a(timestamp);
-      database.j();
+      insertAdapter.insert(timestamp);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void saveTimestamps(final List<MgrTimestamp> timestamps) {
-    database.g();
+    database.beginTransaction();
     try {
-      // All timestamps share one g()/h() pair; if any insert throws, j() is not reached.
-      insertAdapter.a(timestamps);
-      database.j();
+      // All timestamps share one beginTransaction()/endTransaction() pair; if any insert throws, setTransactionSuccessful() is not reached.
+      insertAdapter.insert(timestamps);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void clear() {
-    final f _stmt = deleteAllStatement.c();
-    database.g();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.j();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
-      deleteAllStatement.a(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
-  public f_2<List<MgrTimestamp>> observeTimestampsBetween(final Date start, final Date end) {
+  public Flowable<List<MgrTimestamp>> observeTimestampsBetween(final Date start, final Date end) {
     // Both bounds are inclusive, so a timestamp exactly at start or at end is returned.
     final String _sql = "SELECT * FROM mgrTimestamp WHERE date >= ? AND date <= ? ORDER BY date";
-    final l _statement = l.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // start and end are converted to Long once, outside call(). Every rerun reuses these values,
     // so mutating the Date objects later does not move the range.
     final Long _tmp = converters.toEpochMillis(start);
     if (_tmp == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     _argIndex = 2;
     final Long _tmp_1 = converters.toEpochMillis(end);
     if (_tmp_1 == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, _tmp_1);
+      _statement.bindLong(_argIndex, _tmp_1);
     }
-    return m.a(database, new String[]{"mgrTimestamp"}, new Callable<List<MgrTimestamp>>() {
+    return RxRoom.createFlowable(database, new String[]{"mgrTimestamp"}, new Callable<List<MgrTimestamp>>() {
       @Override
       public List<MgrTimestamp> call() throws Exception {
-        final Cursor _cursor = b.a(database, _statement, false);
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfId = a_2.a(_cursor, "id");
-          final int _cursorIndexOfDate = a_2.a(_cursor, "date");
-          final int _cursorIndexOfJobId = a_2.a(_cursor, "jobId");
-          final int _cursorIndexOfIsNoPhone = a_2.a(_cursor, "isNoPhone");
-          final int _cursorIndexOfShift = a_2.a(_cursor, "shift");
-          final int _cursorIndexOfType = a_2.a(_cursor, "type");
-          final int _cursorIndexOfWorkerId = a_2.a(_cursor, "workerId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfJobId = CursorUtil.getColumnIndexOrThrow(_cursor, "jobId");
+          final int _cursorIndexOfIsNoPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "isNoPhone");
+          final int _cursorIndexOfShift = CursorUtil.getColumnIndexOrThrow(_cursor, "shift");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfWorkerId = CursorUtil.getColumnIndexOrThrow(_cursor, "workerId");
           final List<MgrTimestamp> _result = new ArrayList<MgrTimestamp>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final MgrTimestamp _item;
@@ -201,28 +201,28 @@ public final class TimestampDaoImpl implements MgrTimestampStore {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public f_2<List<MgrTimestamp>> observeTimestamps() {
+  public Flowable<List<MgrTimestamp>> observeTimestamps() {
     // Timestamps with a null date sort first, since SQLite orders NULL before numbers.
     final String _sql = "SELECT * FROM mgrTimestamp ORDER BY date";
-    final l _statement = l.a(_sql, 0);
-    return m.a(database, new String[]{"mgrTimestamp"}, new Callable<List<MgrTimestamp>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(database, new String[]{"mgrTimestamp"}, new Callable<List<MgrTimestamp>>() {
       @Override
       public List<MgrTimestamp> call() throws Exception {
-        final Cursor _cursor = b.a(database, _statement, false);
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfId = a_2.a(_cursor, "id");
-          final int _cursorIndexOfDate = a_2.a(_cursor, "date");
-          final int _cursorIndexOfJobId = a_2.a(_cursor, "jobId");
-          final int _cursorIndexOfIsNoPhone = a_2.a(_cursor, "isNoPhone");
-          final int _cursorIndexOfShift = a_2.a(_cursor, "shift");
-          final int _cursorIndexOfType = a_2.a(_cursor, "type");
-          final int _cursorIndexOfWorkerId = a_2.a(_cursor, "workerId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfJobId = CursorUtil.getColumnIndexOrThrow(_cursor, "jobId");
+          final int _cursorIndexOfIsNoPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "isNoPhone");
+          final int _cursorIndexOfShift = CursorUtil.getColumnIndexOrThrow(_cursor, "shift");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfWorkerId = CursorUtil.getColumnIndexOrThrow(_cursor, "workerId");
           final List<MgrTimestamp> _result = new ArrayList<MgrTimestamp>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final MgrTimestamp _item;
@@ -261,7 +261,7 @@ public final class TimestampDaoImpl implements MgrTimestampStore {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -269,30 +269,30 @@ public final class TimestampDaoImpl implements MgrTimestampStore {
   // Removes every timestamp whose id is not in the given list.
   @Override
   public void deleteTimestamps(final List<Integer> ids) {
-    StringBuilder _stringBuilder = c.a();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // A null id in the list would make NOT IN never true under SQL rules, deleting nothing. An
     // empty list excludes nothing, so every timestamp would be removed.
     _stringBuilder.append("DELETE FROM mgrTimestamp WHERE id NOT IN (");
-    c.a(_stringBuilder, ids.size());
+    StringUtil.appendPlaceholders(_stringBuilder, ids.size());
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final f _stmt = database.a(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (Integer _item : ids) {
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindLong(_argIndex, _item);
       }
       _argIndex ++;
     }
-    // All binding happens before g(); only execution runs between g() and h().
-    database.g();
+    // All binding happens before beginTransaction(); only execution runs between beginTransaction() and endTransaction().
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.j();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 }

@@ -14,7 +14,7 @@ enum class DeploymentEnvironment {
      */
     fun getApiUrl(): String {
         val currentTier = tier
-        return "https://api${if (currentTier.isEmpty()) currentTier else "-$currentTier"}.staffing.example/v1/"
+        return if (this == CUSTOM) customTier else "https://api${if (currentTier.isEmpty()) currentTier else "-$currentTier"}.staffing.example/v1/"
     }
 
     /**

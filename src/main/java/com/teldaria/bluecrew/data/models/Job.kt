@@ -1,12 +1,12 @@
 package com.teldaria.bluecrew.data.models
 
 import com.teldaria.bluecrew.data.util.addDays
-import com.teldaria.bluecrew.data.util.getDayOfWeek
-import com.teldaria.bluecrew.data.util.getHourOfDay
-import com.teldaria.bluecrew.data.util.getMinute
+import com.teldaria.bluecrew.data.util.dayOfWeek
+import com.teldaria.bluecrew.data.util.hourOfDay
+import com.teldaria.bluecrew.data.util.minute
 import com.teldaria.bluecrew.data.util.setFields
-import com.teldaria.bluecrew.data.util.setHourOfDay
-import com.teldaria.bluecrew.data.util.setMinute
+import com.teldaria.bluecrew.data.util.hourOfDay
+import com.teldaria.bluecrew.data.util.minute
 import com.teldaria.bluecrew.data.util.toCalendar
 import java.util.Calendar
 import java.util.Date
@@ -94,17 +94,17 @@ data class Job(
                 // The clock times are read once, so every generated day uses the job's start and
                 // end times of day.
                 val startClockTimes =
-                    startCal.getHourOfDay() to startCal.getMinute()
+                    startCal.hourOfDay to startCal.minute
                 val endCal = endTime.toCalendar()
                 val endClockTimes =
-                    endCal.getHourOfDay() to endCal.getMinute()
+                    endCal.hourOfDay to endCal.minute
                 // Skipped days take no id, so ids run 0, 1, 2… over the generated shifts only.
                 var nextId = 0
 
                 // If startTime is not before endTime, no shift is generated and the list is empty.
                 while (startCal.time.before(endTime)) {
                     if (!includeWeekends) {
-                        val dayOfWeek = startCal.getDayOfWeek()
+                        val dayOfWeek = startCal.dayOfWeek
                         // When includeWeekends is false, days numbered 7 and 1 produce no shift.
                         if (dayOfWeek == 7 || dayOfWeek == 1) {
                             startCal.addDays(1)
@@ -123,8 +123,8 @@ data class Job(
                         ).time
 
                     // The end is first placed on the same date as the shift's start.
-                    dayCal.setHourOfDay(endClockTimes.first)
-                    dayCal.setMinute(endClockTimes.second)
+                    dayCal.hourOfDay = endClockTimes.first
+                    dayCal.minute = endClockTimes.second
                     // A shift whose end lies before the job's start time runs into the next day
                     if (startTime.after(dayCal.time)) {
                         dayCal.addDays(1)

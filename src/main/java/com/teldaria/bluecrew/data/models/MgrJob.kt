@@ -61,7 +61,7 @@ data class MgrJob(
             val lunchOut = shiftTimestamps.firstOrNull { it.date.after(lunchIn.date) && it.type == ClockType.LUNCH_END }
             // An open lunch counts until now. Example: minLunch 30 with a closed 20-minute lunch
             // leaves 10; an open lunch started 40 minutes ago leaves 0.
-            lunchLeft -= minutesBetween(lunchOut?.date ?: Date(), lunchIn.date)
+            lunchLeft -= (lunchOut?.date ?: Date()).minutesBetween(lunchIn.date)
             // Stops early once the minimum is met.
             if (lunchLeft <= 0) {
                 return 0

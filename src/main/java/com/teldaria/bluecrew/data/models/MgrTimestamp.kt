@@ -22,5 +22,5 @@ data class MgrTimestamp(
     }
 
     val clockingIn: Boolean
-        get() = type.isClockedIn()
+        get() = type.isClockedIn
 }

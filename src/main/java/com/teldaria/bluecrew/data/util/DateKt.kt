@@ -21,7 +21,7 @@ fun Date.plusHours(hours: Int) = Date(time + hours * HourInMillis)
 fun Date.plusMinutes(minutes: Int) = Date(time + minutes * MinuteInMillis)
 
 fun Date.formatDate(dayOfWeek: Boolean = true): String =
-    (if (dayOfWeek) DateFormats.getDateWithDay2() else DateFormats.getDate2()).format(this)
+    (if (dayOfWeek) DateFormats.dateWithDay else DateFormats.date).format(this)
 
 fun Date.formatDateRange(endDate: Date, dayOfWeek: Boolean = true): String =
     if (isSameDay(endDate)) formatDate(dayOfWeek) else "${formatDate(dayOfWeek)} - ${endDate.formatDate(dayOfWeek)}"
@@ -31,7 +31,7 @@ fun Date.formatDateRange(endDate: Date, dayOfWeek: Boolean = true): String =
  * Removes every ":00" in the string, not only trailing seconds; "10:00" becomes "10".
  */
 fun Date.formatTime(dropZeroSeconds: Boolean = true): String {
-    var str = DateFormats.getTime2().format(this)
+    var str = DateFormats.time.format(this)
     if (dropZeroSeconds) {
         str = str.replace(":00", "")
     }

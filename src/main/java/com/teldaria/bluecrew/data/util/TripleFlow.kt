@@ -1,11 +1,11 @@
 package com.teldaria.bluecrew.data.util
 
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 class TripleFlow<T1 : Any, T2 : Any, T3 : Any>(
-    val f1: f_2<T1>,
-    val f2: f_2<T2>,
-    val f3: f_2<T3>
+    val f1: Flowable<T1>,
+    val f2: Flowable<T2>,
+    val f3: Flowable<T3>
 ) {
     /**
      * Two instances are equal when all three flows are equal. hashCode mixes the same three, so

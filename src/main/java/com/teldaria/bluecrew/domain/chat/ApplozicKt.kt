@@ -1,8 +1,8 @@
 package com.teldaria.bluecrew.domain.chat
 
 import android.content.Context
-import com.teldaria.bluecrew.domain.chat.Applozic
-import com.applozic.mobicomkit.c_2
+import com.applozic.mobicomkit.Applozic
+import com.applozic.mobicomkit.ApplozicClient
 import com.teldaria.bluecrew.appContext
 import com.teldaria.bluecrew.data.models.User
 import com.teldaria.bluecrew.data.util.observeOnMainThread
@@ -18,24 +18,24 @@ fun Applozic.registerApplozic(
     context: Context,
     user: User,
     firebaseToken: String
-): Maybe<com.applozic.mobicomkit.api.a.a.b> {
-    val registration = com.applozic.mobicomkit.api.a.b.f().apply {
-        a(user.externalId)
-        d(user.name)
-        b(user.email)
-        d(com.applozic.mobicomkit.api.a.b.f.a_2.CLIENT.a())
+): Maybe<com.applozic.mobicomkit.api.account.register.RegistrationResponse> {
+    val registration = com.applozic.mobicomkit.api.account.user.User().apply {
+        setUserId(user.externalId)
+        setDisplayName(user.name)
+        setEmail(user.email)
+        setAuthenticationTypeId(com.applozic.mobicomkit.api.account.user.User.AuthenticationType.CLIENT.getValue())
         // A blank token is passed as null, so an empty token from a failed fetch is never sent as
         // a value.
-        e(if (firebaseToken.isBlank()) null else firebaseToken)
-        c(user.authToken)
-        j(user.profileUrl)
+        setRegistrationId(if (firebaseToken.isBlank()) null else firebaseToken)
+        setPassword(user.authToken)
+        setImageLink(user.profileUrl)
     }
     // Emits the registration result, or completes empty when the success callback gives null.
-    return Maybe.create<com.applozic.mobicomkit.api.a.a.b> { emitter ->
-        val task = com.applozic.mobicomkit.api.a.b.j(
+    return Maybe.create<com.applozic.mobicomkit.api.account.register.RegistrationResponse> { emitter ->
+        val task = com.applozic.mobicomkit.api.account.user.UserLoginTask(
             registration,
-            object : com.applozic.mobicomkit.api.a.b.j.a_2 {
-                override fun a(b: com.applozic.mobicomkit.api.a.a.b?, ctx: Context?) {
+            object : com.applozic.mobicomkit.api.account.user.UserLoginTask.TaskListener {
+                override fun onSuccess(b: com.applozic.mobicomkit.api.account.register.RegistrationResponse?, ctx: Context?) {
                     b?.let {
                         emitter.onSuccess(it)
                     } ?: run {
@@ -43,7 +43,7 @@ fun Applozic.registerApplozic(
                     }
                 }
 
-                override fun a(b: com.applozic.mobicomkit.api.a.a.b?, e: Exception?) {
+                override fun onFailure(b: com.applozic.mobicomkit.api.account.register.RegistrationResponse?, e: Exception?) {
                     // tryOnError drops the error if the Maybe is already disposed; a null
                     // exception is replaced so the stream still fails.
                     emitter.tryOnError(
@@ -67,13 +67,13 @@ fun Applozic.updatePushRegistration(user: User) {
     if (user.isDemo) return
     // Nothing is done when this check already passes; the same check gates push registration
     // further down.
-    if (com.applozic.mobicomkit.api.a.b.c.a(appContext).a()) return
+    if (com.applozic.mobicomkit.api.account.user.MobiComUserPreference.getInstance(appContext).isRegistered()) return
 
     FirebaseInstanceId.getInstance().fetchPushToken()
             .subscribeOnIo()
             // Without a push token, register anyway with an empty one.
             .onErrorResumeNext(Function<Throwable, Maybe<String>> { e ->
-                if (reportNonNetworkError(e))
+                if (e.reportNonNetworkError())
                     Crashlytics.logException(e.fillInStackTrace())
                 // A failed token fetch does not stop registration: it continues with an empty
                 // token, logging only non-network errors.
@@ -85,10 +85,10 @@ fun Applozic.updatePushRegistration(user: User) {
             .doOnError {
                 // Logging here does not consume the error; it still reaches the subscribe error
                 // handler.
-                if (reportNonNetworkError(it))
+                if (it.reportNonNetworkError())
                     Crashlytics.logException(it.fillInStackTrace())
             }
-            .filter { com.applozic.mobicomkit.api.a.b.c.a(appContext).a() }
+            .filter { com.applozic.mobicomkit.api.account.user.MobiComUserPreference.getInstance(appContext).isRegistered() }
             .flatMap {
                 registerForPush(appContext)
             }
@@ -96,9 +96,9 @@ fun Applozic.updatePushRegistration(user: User) {
             .subscribe({
                 // Runs only when push registration emitted a result; an empty completion reaches
                 // neither handler.
-                c_2.a(appContext).k()
+                ApplozicClient.getInstance(appContext).enableNotification()
             }, {
-                if (reportNonNetworkError(it))
+                if (it.reportNonNetworkError())
                     Crashlytics.logException(it.fillInStackTrace())
             })
 }
@@ -106,24 +106,24 @@ fun Applozic.updatePushRegistration(user: User) {
 /**
  * Registers the device's push token with Applozic.
  */
-fun Applozic.registerForPush(context: Context): Maybe<com.applozic.mobicomkit.api.a.a.b> {
-    return Maybe.create<com.applozic.mobicomkit.api.a.a.b> { emitter ->
+fun Applozic.registerForPush(context: Context): Maybe<com.applozic.mobicomkit.api.account.register.RegistrationResponse> {
+    return Maybe.create<com.applozic.mobicomkit.api.account.register.RegistrationResponse> { emitter ->
         val applozic = Applozic.getInstance(context)
-        val deviceKey = applozic.c()
-        val task = com.applozic.mobicomkit.api.a.b.d(
+        val deviceKey = applozic.getDeviceRegistrationId()
+        val task = com.applozic.mobicomkit.api.account.user.PushNotificationTask(
             deviceKey,
-            object : com.applozic.mobicomkit.api.a.b.d.a_2 {
-                override fun a(b: com.applozic.mobicomkit.api.a.a.b?) {
+            object : com.applozic.mobicomkit.api.account.user.PushNotificationTask.TaskListener {
+                override fun onSuccess(b: com.applozic.mobicomkit.api.account.register.RegistrationResponse?) {
                     b?.let {
                         emitter.onSuccess(it)
                     } ?: run {
                         emitter.onComplete()
                     }
                     // Runs after every successful callback, whether or not a result was emitted.
-                    c_2.a(context).k()
+                    ApplozicClient.getInstance(context).enableNotification()
                 }
 
-                override fun a(b: com.applozic.mobicomkit.api.a.a.b?, e: Exception?) {
+                override fun onFailure(b: com.applozic.mobicomkit.api.account.register.RegistrationResponse?, e: Exception?) {
                     emitter.tryOnError(
                         e ?: IllegalStateException("Applozic PushNotificationTask failed with no " +
                             "exception provided")
@@ -140,13 +140,13 @@ fun Applozic.logoutApplozic(context: Context): Disposable {
     // Runs on the IO thread; errors are logged, not rethrown, and the returned Disposable lets the
     // caller cancel.
     return Completable.fromAction {
-        c_2.a(context).l()
-        com.applozic.mobicomkit.api.a.b.h(context).q()
+        ApplozicClient.getInstance(context).disableNotification()
+        com.applozic.mobicomkit.api.account.user.UserClientService(context).logout()
     }
     .subscribeOnIo()
     .observeOnMainThread()
     .subscribe({}, {
-        if (reportNonNetworkError(it))
+        if (it.reportNonNetworkError())
             Crashlytics.logException(it.fillInStackTrace())
     })
 }

@@ -5,7 +5,7 @@ import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.UserAttributes
 import io.intercom.android.sdk.identity.Registration
 
-fun Intercom.registerIntercomUser(user: User, customAttributes: Map<String, Any>?) {
+fun Intercom.registerIntercomUser(user: User, customAttributes: Map<String, Any?>?) {
     // Always log out any previous user first.
     logout()
     // The logout above always runs, so demo users and users without an id end up logged out.

@@ -7,7 +7,7 @@ import androidx.core.os.bundleOf
 import com.teldaria.bluecrew.analytics
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
-import com.teldaria.bluecrew.domain.session.currentUser
+import com.teldaria.bluecrew.domain.SessionManager.currentUser
 import com.teldaria.bluecrew.facebookLogger
 import com.teldaria.bluecrew.ui.base.extensions.isMainThread
 import com.crashlytics.android.Crashlytics
@@ -24,14 +24,14 @@ fun Any.logCrashlytics(message: String) {
     Crashlytics.log(Log.DEBUG, tag, "$message $tag")
 }
 
-fun logEvent(event: FirebaseEvent, vararg params: Pair<FirebaseParam, Any>) {
+fun logEvent(event: FirebaseEvent, vararg params: Pair<FirebaseParam, Any?>) {
     // Enum names are used as the parameter keys.
     logUiAction(event.name, *params.map { (first, second) ->
         first.name to second
     }.toTypedArray())
 }
 
-fun logUiAction(action: String, vararg params: Pair<String, Any>) {
+fun logUiAction(action: String, vararg params: Pair<String, Any?>) {
     // All logging happens on the main thread; other callers post it there, so currentUser is read
     // when the post runs.
     if (isMainThread()) {

@@ -23,10 +23,10 @@ fun Throwable.isNetworkError() = (this is ConnectException || this is SocketExce
 fun Throwable.reportNonNetworkError(): Boolean {
     val isNetworkError = this.isNetworkError()
     if (!isNetworkError) {
-        bugsee.log(this)
+        bugsee.logException(this)
         printStackTrace()
     } else {
-        logDebug(this, "Caught exception: $this")
+        logDebug("Caught exception: $this")
     }
     return !isNetworkError
 }

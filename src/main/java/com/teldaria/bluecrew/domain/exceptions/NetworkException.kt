@@ -1,6 +1,6 @@
 package com.teldaria.bluecrew.domain.exceptions
 
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.crashlytics.android.Crashlytics
 import java.io.IOException
 import org.json.JSONException
@@ -11,12 +11,12 @@ class NetworkException(
         httpException: HttpException
 ) : HttpException(httpException.response()) {
 
-    private val url = httpException.response()
+    private val url = httpException.response()!!
             .raw()
             .request()
             .url()
 
-    private val responseBody = httpException.response().errorBody()
+    private val responseBody = httpException.response()!!.errorBody()
 
     /**
      * The body is read once here; a null body or a failed read yields an empty string.
@@ -24,7 +24,7 @@ class NetworkException(
     private val errorBody = try {
         responseBody?.string() ?: ""
     } catch (e: IOException) {
-        if (NetworkErrors.reportNonNetworkError(e)) {
+        if (e.reportNonNetworkError()) {
             Crashlytics.logException(e.fillInStackTrace())
         }
         ""

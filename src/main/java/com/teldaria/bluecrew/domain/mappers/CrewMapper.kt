@@ -13,10 +13,10 @@ class CrewMapper(private val responses: Array<MgrCrewResponse>) {
      */
     fun toCrews(): List<MgrCrew> = responses.mapNotNull response@{ response ->
         MgrCrew(
-            externalId = response.id,
+            id = response.id,
             createdAt = response.createdAt ?: Date(),
-            name = response.name ?: return@response null,
-            workerExternalIds = response.users?.mapNotNull { it.external_id } ?: emptyList()
+            title = response.name ?: return@response null,
+            workerIds = response.users?.mapNotNull { it.external_id } ?: emptyList()
         )
     }
 
@@ -29,12 +29,12 @@ class CrewMapper(private val responses: Array<MgrCrewResponse>) {
             if (user.user_id == -1 || user.external_id == null) null
             else MgrWorker(
                 externalId = user.external_id,
-                userId = user.user_id,
-                isFavorite = Favorite.DEFAULT,
-                name = user.first_name ?: "",
+                id = user.user_id,
+                favorite = Favorite.DEFAULT,
+                firstName = user.first_name ?: "",
                 phone = "",
-                profilePictureUrl = user.profile_picture_url,
-                surname = user.last_name ?: ""
+                profileUrl = user.profile_picture_url,
+                lastName = user.last_name ?: ""
             )
         } ?: emptyList()
     }

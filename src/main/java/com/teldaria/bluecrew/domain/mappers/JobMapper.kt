@@ -55,34 +55,34 @@ class JobMapper {
                     latitude = jobResponse.latitude,
                     longitude = jobResponse.longitude,
                     state = jobResponse.state ?: "",
-                    streetAddress = jobResponse.address ?: "",
-                    unit = null,
+                    street = jobResponse.address ?: "",
+                    street2 = null,
                     zipcode = jobResponse.zipcode ?: ""
 
                 ),
                 arrivalInstructions = jobResponse.arrivalInstructions ?: "",
                 clockInBuffer = jobResponse.clockInBuffer,
                 clockOutBuffer = jobResponse.clockOutBuffer,
-                radiusMeters = jobResponse.radius,
-                companyExternalId = jobResponse.companyId ?: "",
+                clockRadius = jobResponse.radius,
+                companyId = jobResponse.companyId ?: "",
                 companyName = jobResponse.companyName,
                 description = jobResponse.description ?: "",
                 dressCode = jobResponse.dressCode ?: "",
-                endDateTime = jobResponse.end_date_time,
+                endTime = jobResponse.end_date_time,
                 expiresAt = jobResponse.expiresAt,
                 externalId = jobResponse.jobId,
-                hasApplication = jobResponse.isApplication,
-                hasDrugScreen = jobResponse.isDrugScreen,
-                hasOnsite = jobResponse.isOnsite,
-                hasPhoneScreen = jobResponse.isPhoneScreen,
+                isApplication = jobResponse.isApplication,
+                isDrugScreen = jobResponse.isDrugScreen,
+                isOnsite = jobResponse.isOnsite,
+                isPhoneScreen = jobResponse.isPhoneScreen,
                 isRecommended = isRecommended,
-                isWaitlist = jobResponse.isWaitlist,
+                isStandby = jobResponse.isWaitlist,
                 isTerminal = jobResponse.isTerminal,
-                isVip = jobResponse.isVIP,
+                isVIP = jobResponse.isVIP,
                 logo = jobResponse.logo,
                 minLunch = jobResponse.minLunch,
                 requirements = jobResponse.requirements?.toList() ?: emptyList(),
-                workshifts = jobResponse.shifts.mapIndexedNotNull { index, any ->
+                shifts = jobResponse.shifts.mapIndexedNotNull { index, any ->
                     when (any) {
                         is ShiftResponse -> {
                             // An unparseable day drops only this shift. The index still counts
@@ -95,11 +95,11 @@ class JobMapper {
                                 clockIn = any.`in`,
                                 clockOut = any.out,
                                 day = day,
-                                endDateTime = shiftEndCal.time,
-                                lunchDurationMinutes = any.lunch,
+                                endTime = shiftEndCal.time,
+                                lunch = any.lunch,
                                 pay = any.pay,
-                                positions = any.shift ?: index,
-                                startDateTime = shiftStartCal.time,
+                                shift = any.shift ?: index,
+                                startTime = shiftStartCal.time,
                                 status = HoursStatus.fromServer(any.status)
                             )
                         }
@@ -111,21 +111,21 @@ class JobMapper {
                             Workshift(
                                 clockIn = null,
                                 clockOut = null,
-                                endDateTime = endCal.time,
+                                endTime = endCal.time,
                                 day = day,
-                                lunchDurationMinutes = 0,
+                                lunch = 0,
                                 pay = null,
-                                positions = index,
-                                startDateTime = startCal.time,
+                                shift = index,
+                                startTime = startCal.time,
                                 status = null
                             )
                         }
                         else -> null
                     }
                 },
-                workWeek = jobResponse.start_date_time,
-                supervisorName = jobResponse.supervisor ?: "",
-                supervisorPhone = jobResponse.supervisorNumber ?: "",
+                startTime = jobResponse.start_date_time,
+                supervisor = jobResponse.supervisor ?: "",
+                supervisorNumber = jobResponse.supervisorNumber ?: "",
                 title = jobResponse.title ?: "",
                 wage = when (val wage = jobResponse.wage) {
                     is String -> wage.toFloat()
@@ -153,7 +153,7 @@ class JobMapper {
     fun mapScheduledJobs(response: ScheduledJobsResponse): JobsPage {
         return JobsPage(
             jobs = response.jobs?.let { mapJobs(it, isRecommended = false) } ?: emptyList(),
-            numRecommended = response.numberOfRecommendedJobs
+            count = response.numberOfRecommendedJobs
         )
     }
 

@@ -27,14 +27,14 @@ class ManagerJobsMapper(jobsResponse: MgrJobsResponse) {
             null
         } else {
             MgrJob(
-                employerId = jobResponse.id,
-                employerName = jobResponse.company_name ?: "",
+                id = jobResponse.id,
+                companyName = jobResponse.company_name ?: "",
                 endDate = jobResponse.end_date,
                 externalId = jobResponse.external_id,
-                title = jobResponse.title ?: "",
+                jobTitle = jobResponse.title ?: "",
                 minLunch = jobResponse.min_lunch,
                 startDate = jobResponse.start_date,
-                supervisorName = jobResponse.supervisor ?: "",
+                supervisor = jobResponse.supervisor ?: "",
                 workersNeeded = jobResponse.needed
             )
         }
@@ -51,13 +51,13 @@ class ManagerJobsMapper(jobsResponse: MgrJobsResponse) {
             null
         } else {
             MgrWorker(
-                userId = workerResponse.id,
+                id = workerResponse.id,
                 externalId = workerResponse.external_id,
-                isFavorite = if (workerResponse.is_favorite) Favorite.FAVORITE else Favorite.DEFAULT,
-                name = workerResponse.first_name ?: "",
-                surname = workerResponse.last_name ?: "",
+                favorite = if (workerResponse.is_favorite) Favorite.FAVORITE else Favorite.DEFAULT,
+                firstName = workerResponse.first_name ?: "",
+                lastName = workerResponse.last_name ?: "",
                 phone = workerResponse.phone ?: "",
-                profilePictureUrl = workerResponse.profile_url
+                profileUrl = workerResponse.profile_url
             )
         }
     } ?: emptyList()
@@ -88,8 +88,8 @@ class ManagerJobsMapper(jobsResponse: MgrJobsResponse) {
                     } ?: return@mapNotNull null
 
                     MgrWorkshift.Offsite(
-                        userId = offsiteResponse.id,
-                        cancelReason = cancelReason
+                        id = offsiteResponse.id,
+                        reason = cancelReason
                     )
                 } ?: emptyList(),
                 onsite = shiftResponse.onsite?.map { onsiteResponse ->
@@ -97,8 +97,8 @@ class ManagerJobsMapper(jobsResponse: MgrJobsResponse) {
                 } ?: emptyList(),
                 scheduled = shiftResponse.scheduled?.map { scheduledResponse ->
                     MgrWorkshift.Scheduled(
-                        userId = scheduledResponse.id,
-                        status = when (scheduledResponse.confirmed) {
+                        id = scheduledResponse.id,
+                        confirmed = when (scheduledResponse.confirmed) {
                             // Confirmation codes: 1 deny, 2 affirm, 3 expired. Any other value,
                             // including 0, is UNKNOWN.
                             1 -> ConfirmStatus.DENY
@@ -108,13 +108,13 @@ class ManagerJobsMapper(jobsResponse: MgrJobsResponse) {
                         }
                     )
                 } ?: emptyList(),
-                shiftIndex = shiftResponse.shift,
+                shift = shiftResponse.shift,
                 startTime = shiftResponse.start_time,
-                thumbRatings = IndexedArraySet<ThumbRating>().apply {
+                workerRatings = IndexedArraySet<ThumbRating>().apply {
                     // Each shift gets its own set, with ratings for every worker in the response,
                     // including workers filtered out of workers above.
                     jobsResponse.workers?.forEach { worker ->
-                        put(key = worker.id, value = ThumbRating.fromInt(worker.latest_rating))
+                        put(worker.id, ThumbRating.fromInt(worker.latest_rating))
                     }
                 }
             )
@@ -147,13 +147,13 @@ class ManagerJobsMapper(jobsResponse: MgrJobsResponse) {
 
                     add(
                         MgrTimestamp(
-                            timestampId = timestampResponse.id,
-                            time = timestampResponse.time,
+                            id = timestampResponse.id,
+                            date = timestampResponse.time,
                             jobId = shiftResponse.job_id,
                             isNoPhone = timestampResponse.is_no_phone == 1,
-                            shiftIndex = shiftResponse.shift,
+                            shift = shiftResponse.shift,
                             type = clockType,
-                            userId = onsiteResponse.id
+                            workerId = onsiteResponse.id
                         )
                     )
                 }

@@ -12,10 +12,10 @@ class ReviewMapper(private val reviewResponses: Array<ReviewResponse>) {
         Review(
             id = reviewResponse.id,
             jobId = jobId,
-            created_at = reviewResponse.created_at,
-            down_votes = reviewResponse.down_votes,
+            createdAt = reviewResponse.created_at,
+            down = reviewResponse.down_votes,
             feedback = reviewResponse.feedback,
-            my_rating = when (reviewResponse.my_rating) {
+            myRating = when (reviewResponse.my_rating) {
                 // The server's 0 maps to -1 and 1 stays 1. Any other value maps to 0.
                 0 -> -1
                 1 -> 1
@@ -24,7 +24,7 @@ class ReviewMapper(private val reviewResponses: Array<ReviewResponse>) {
             name = reviewResponse.first_name + " " +reviewResponse.last_name,
             rating = reviewResponse.rating,
             reason = reviewResponse.reason,
-            up_votes = reviewResponse.up_votes,
+            up = reviewResponse.up_votes,
             url = reviewResponse.url
         )
     }

@@ -1,6 +1,6 @@
 package com.teldaria.bluecrew.domain.services
 
-import com.applozic.mobicomkit.b_2
+import com.applozic.mobicomkit.Applozic
 import com.teldaria.bluecrew.data.enums.ClockType
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.models.MgrTimestamp
@@ -9,21 +9,21 @@ import com.teldaria.bluecrew.data.util.observeOnMainThread
 import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.DatabaseHelper
 import com.teldaria.bluecrew.domain.SessionManager
-import com.teldaria.bluecrew.domain.chat.defaultPrefs
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.gson
 import com.teldaria.bluecrew.domain.chat.logDebug
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.chat.putPrefs
-import com.teldaria.bluecrew.domain.chat.shouldReport
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.models.bodies.MgrJobsBody
 import com.teldaria.bluecrew.domain.models.responses.MgrTimestampResponse
 import com.teldaria.bluecrew.domain.models.responses.PingResponse
 import com.teldaria.bluecrew.ui.base.dialog.NotificationHelper
 import com.crashlytics.android.Crashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.d
+import com.google.firebase.messaging.RemoteMessage
 import io.intercom.android.sdk.push.IntercomPushClient
-import io.reactivex.t
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -48,11 +48,11 @@ class FcmPushReceiver : FirebaseMessagingService() {
 
     private val intercomPushClient = IntercomPushClient()
 
-    override fun onMessageReceived(message: d) {
-        logDebug(this, "onMessageReceived from: ${message.a()}, data: ${message.b()?.toString()}")
+    override fun onMessageReceived(message: RemoteMessage) {
+        logDebug("onMessageReceived from: ${message.getFrom()}, data: ${message.getData()?.toString()}")
         // Pushes without data, or with no signed-in user, are dropped, Intercom and Applozic
         // pushes included.
-        val data = message.b() ?: return
+        val data = message.getData() ?: return
         val user = SessionManager.currentUser ?: return
 
         if (intercomPushClient.isIntercomPush(data)) {
@@ -61,9 +61,9 @@ class FcmPushReceiver : FirebaseMessagingService() {
             return
         }
 
-        if (com.applozic.mobicomkit.api.b.a_2.a(data)) {
+        if (com.applozic.mobicomkit.api.notification.MobiComPushReceiver.isMobiComPushNotification(data)) {
             logEvent(FirebaseEvent.PUSH_APPLOZIC)
-            com.applozic.mobicomkit.api.b.a_2.a(this, data)
+            com.applozic.mobicomkit.api.notification.MobiComPushReceiver.processMessageAsync(this, data)
             return
         }
 
@@ -81,21 +81,21 @@ class FcmPushReceiver : FirebaseMessagingService() {
 
             // Keeps at least 6,000 ms after the last successful fetch. If the last one was 2,000
             // ms ago, this waits 4,000 ms; if there was never one (0), it waits none.
-            t.a(
+            Single.timer(
                 max(lastPingTime + (1000 * 6) - System.currentTimeMillis(), 0L),
                 TimeUnit.MILLISECONDS
-            ).b {
+            ).flatMapMaybe {
                 BlueCrewApi.getPings()
             }
             .flatMapOptional(PingResponse::toPingData)
             .observeOnMainThread()
-            .a({
-                putPrefs(defaultPrefs(), "SAVED_PING" to gson.a(it))
+            .subscribe({
+                prefs.putPrefs("SAVED_PING" to gson.toJson(it))
                 // Recorded after the fetch finishes, so the gap is counted from completion.
                 lastPingTime = System.currentTimeMillis()
                 pingScheduled = false
             }, {
-                if (shouldReport(it)) {
+                if (it.reportNonNetworkError()) {
                     Crashlytics.logException(it.fillInStackTrace())
                 }
             })
@@ -106,7 +106,7 @@ class FcmPushReceiver : FirebaseMessagingService() {
                 logEvent(FirebaseEvent.PUSH_BC_MGR_UPDATE_TS)
                 // Entries with no type, or a type not in ClockType, are skipped instead of failing
                 // the whole batch.
-                val timestamps = gson.a<List<MgrTimestampResponse>>(timestampsData, object : com.google.gson.b.a_2<List<MgrTimestampResponse>>() {}.b()).mapNotNull {
+                val timestamps = gson.fromJson<List<MgrTimestampResponse>>(timestampsData, object : com.google.gson.reflect.TypeToken<List<MgrTimestampResponse>>() {}.type).mapNotNull {
                     if (it.type == null) return@mapNotNull null
                     val type = try { ClockType.valueOf(it.type) } catch (e: IllegalArgumentException) {
                         return@mapNotNull null
@@ -114,7 +114,7 @@ class FcmPushReceiver : FirebaseMessagingService() {
                     MgrTimestamp(it.id, it.time, it.job_id, it.is_no_phone, it.shift, type, it.user_id)
                 }
                 if (timestamps.isNotEmpty()) {
-                    DatabaseHelper.instance.timestampDao().insert(timestamps)
+                    DatabaseHelper.database.mgrTimestampStore().saveTimestamps(timestamps)
                 }
                 // Timestamp pushes end here and never reach the message handling below.
                 return
@@ -124,16 +124,16 @@ class FcmPushReceiver : FirebaseMessagingService() {
             if (managerUpdateScheduled) return
             managerUpdateScheduled = true
 
-            t.a(
+            Single.timer(
                 max(lastManagerUpdateTime + (1000 * 6) - System.currentTimeMillis(), 0L),
                 TimeUnit.MILLISECONDS
-            ).a {
-                BlueCrewApi.getCompanyJobs(DatabaseHelper.instance, user.companyId, MgrJobsBody.today())
-            }.a({
+            ).flatMap {
+                BlueCrewApi.getCompanyJobs(DatabaseHelper.database, user.companyId, MgrJobsBody.today())
+            }.subscribe({
                 lastManagerUpdateTime = System.currentTimeMillis()
                 managerUpdateScheduled = false
             }, {
-                if (shouldReport(it)) {
+                if (it.reportNonNetworkError()) {
                     Crashlytics.logException(it.fillInStackTrace())
                 }
             })
@@ -155,15 +155,15 @@ class FcmPushReceiver : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String?) {
         if (token == null) return
-        logDebug(this, "onTokenRefresh: $token")
+        logDebug("onTokenRefresh: $token")
         BlueCrewApi.registerPushToken(token)
         intercomPushClient.sendTokenToIntercom(application, token)
-        b_2.a(this).a(token)
-        if (com.applozic.mobicomkit.api.a.b.c.a(this).a()) {
+        Applozic.getInstance(this).setDeviceRegistrationId(token)
+        if (com.applozic.mobicomkit.api.account.user.MobiComUserPreference.getInstance(this).isRegistered()) {
             try {
-                com.applozic.mobicomkit.api.a.a.a_2(this).b(token)
+                com.applozic.mobicomkit.api.account.register.RegisterUserClientService(this).updatePushNotificationId(token)
             } catch (e: Exception) {
-                if (shouldReport(e)) {
+                if (e.reportNonNetworkError()) {
                     Crashlytics.logException(e.fillInStackTrace())
                 }
             }
@@ -180,12 +180,12 @@ class FcmPushReceiver : FirebaseMessagingService() {
         }
         if (jobId != null) {
             // Stores when a push for this job arrived, keyed by the job id.
-            putPrefs(defaultPrefs(), jobId to System.currentTimeMillis())
+            prefs.putPrefs(jobId to System.currentTimeMillis())
         }
 
         // Each notification carries every pending message, not just the new one.
         NotificationHelper.notifyJobs(applicationContext, pendingMessages, pendingJobIds.toList())
         if (jobId == null) return
-        SessionManager.currentUser?.let { BlueCrewApi.syncAll(DatabaseHelper.instance, it) }
+        SessionManager.currentUser?.let { BlueCrewApi.syncAll(DatabaseHelper.database, it) }
     }
 }

@@ -11,20 +11,20 @@ import com.teldaria.bluecrew.domain.chat.logDebug
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.permissions.Permission
 import com.teldaria.bluecrew.ui.base.extensions.isMainThread
-import com.google.android.gms.common.api.d
-import com.google.android.gms.common.b_2
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import com.google.android.gms.location.f
+import com.google.android.gms.location.LocationServices
 
 /**
  * A single object for the process: one listener and one lastLocation shared by every caller.
  */
-object LocationTracker: com.google.android.gms.location.d(),
-    d.b,
-    d.c {
-    private var googleApiClient: d? = null
-    private val locationRequest: LocationRequest = LocationRequest.a()
+object LocationTracker: com.google.android.gms.location.LocationCallback(),
+    GoogleApiClient.ConnectionCallbacks,
+    GoogleApiClient.OnConnectionFailedListener {
+    private var googleApiClient: GoogleApiClient? = null
+    private val locationRequest: LocationRequest = LocationRequest.create()
     var listener: LocationProvider? = null
     var lastLocation: Location? = null
         private set
@@ -38,60 +38,60 @@ object LocationTracker: com.google.android.gms.location.d(),
      * permission, the call stops once it is built.
      */
     fun connectGoogleApi() {
-        (googleApiClient ?: d.a_2(AppGlobals.appContext)
-                .a(this as d.b)
-                .a(this as d.c)
-                .a(f.a)
-                .b().also { googleApiClient = it }).apply {
-            if (hasPermission(AppGlobals.appContext, Permission.ACCESS_FINE_LOCATION)) {
-                if (!this.d()) this.b()
+        (googleApiClient ?: GoogleApiClient.Builder(AppGlobals.appContext)
+                .addConnectionCallbacks(this as GoogleApiClient.ConnectionCallbacks)
+                .addOnConnectionFailedListener(this as GoogleApiClient.OnConnectionFailedListener)
+                .addApi(LocationServices.API)
+                .build().also { googleApiClient = it }).apply {
+            if (AppGlobals.appContext.hasPermission(Permission.ACCESS_FINE_LOCATION)) {
+                if (!this.isConnected()) this.connect()
             }
         }
     }
     fun updateLocationRequest(highAccuracy: Boolean) {
-        logDebug(this, "setHighAccuracy to $highAccuracy")
-        if (!hasPermission(AppGlobals.appContext, Permission.ACCESS_FINE_LOCATION)) return
+        logDebug("setHighAccuracy to $highAccuracy")
+        if (!AppGlobals.appContext.hasPermission(Permission.ACCESS_FINE_LOCATION)) return
         // Request changes always run on the main thread; calls from other threads post the same
         // work to the main looper.
         if (isMainThread()) {
-            logDebug(this, "googleApiClient isConnected: ${googleApiClient?.d()}")
+            logDebug("googleApiClient isConnected: ${googleApiClient?.isConnected()}")
             val googleApiClient = googleApiClient
-            if (googleApiClient?.d() == true) {
+            if (googleApiClient?.isConnected() == true) {
                 (if (!highAccuracy && lastLocation != null) { // battery saving
-                    locationRequest.b((1000 * 3).toLong()).a((1000 * 60 * 2).toLong()).a(20F)
-                        .a(102)
+                    locationRequest.setFastestInterval((1000 * 3).toLong()).setInterval((1000 * 60 * 2).toLong()).setSmallestDisplacement(20F)
+                        .setPriority(102)
                 } else {
                     // (1000 * 1.5) is a Double, so toLong() yields 1500.
-                    locationRequest.b((1000 * 1.5).toLong()).a((1000 * 5).toLong()).a(4F)
-                        .a(100)
+                    locationRequest.setFastestInterval((1000 * 1.5).toLong()).setInterval((1000 * 5).toLong()).setSmallestDisplacement(4F)
+                        .setPriority(100)
                 }).apply {
-                    val ba = f.a(AppGlobals.appContext).apply {
-                        this.g().a {
+                    val ba = LocationServices.getFusedLocationProviderClient(AppGlobals.appContext).apply {
+                        this.getLastLocation().addOnSuccessListener {
                             // A null result keeps the earlier lastLocation.
-                            if (it != null) lastLocation = it
+                            if (it != null) this@LocationTracker.lastLocation = it
                         }
                     }
-                    ba.a(locationRequest, this@LocationTracker, Looper.getMainLooper())
+                    ba.requestLocationUpdates(locationRequest, this@LocationTracker, Looper.getMainLooper())
                 }
             } else connectGoogleApi()
         } else {
             Handler(Looper.getMainLooper()).post {
-                logDebug(this, "googleApiClient isConnected: ${googleApiClient?.d()}")
+                logDebug("googleApiClient isConnected: ${googleApiClient?.isConnected()}")
                 val googleApiClient = googleApiClient
-                if (googleApiClient?.d() == true) {
+                if (googleApiClient?.isConnected() == true) {
                     (if (!highAccuracy && lastLocation != null) { // battery saving
-                        locationRequest.b((1000 * 3).toLong()).a((1000 * 60 * 2).toLong()).a(20F)
-                            .a(102)
+                        locationRequest.setFastestInterval((1000 * 3).toLong()).setInterval((1000 * 60 * 2).toLong()).setSmallestDisplacement(20F)
+                            .setPriority(102)
                     } else {
-                        locationRequest.b((1000 * 1.5).toLong()).a((1000 * 5).toLong()).a(4F)
-                            .a(100)
+                        locationRequest.setFastestInterval((1000 * 1.5).toLong()).setInterval((1000 * 5).toLong()).setSmallestDisplacement(4F)
+                            .setPriority(100)
                     }).apply {
-                        val ba = f.a(AppGlobals.appContext).apply {
-                            this.g().a {
-                                if (it != null) lastLocation = it
+                        val ba = LocationServices.getFusedLocationProviderClient(AppGlobals.appContext).apply {
+                            this.getLastLocation().addOnSuccessListener {
+                                if (it != null) this@LocationTracker.lastLocation = it
                             }
                         }
-                        ba.a(locationRequest, this@LocationTracker, Looper.getMainLooper())
+                        ba.requestLocationUpdates(locationRequest, this@LocationTracker, Looper.getMainLooper())
                     }
                 } else connectGoogleApi()
             }
@@ -99,7 +99,7 @@ object LocationTracker: com.google.android.gms.location.d(),
     }
 
     // API client connected
-    override fun a(bundle: Bundle?) {
+    override fun onConnected(bundle: Bundle?) {
         logEvent(FirebaseEvent.GPS_CONNECTED)
 
         // Every connection starts with high accuracy.
@@ -107,19 +107,19 @@ object LocationTracker: com.google.android.gms.location.d(),
     }
 
     // API client connection suspended
-    override fun a(i: Int) {
+    override fun onConnectionSuspended(i: Int) {
         logEvent(FirebaseEvent.GPS_CONNECTION_SUSPENDED)
     }
 
     // API client connection failed
-    override fun a(connectionResult: b_2) {
+    override fun onConnectionFailed(connectionResult: ConnectionResult) {
         logEvent(FirebaseEvent.GPS_CONNECTION_FAILED)
     }
 
     // new location update
-    override fun a(result: LocationResult?) {
+    override fun onLocationResult(result: LocationResult?) {
         // Null results, and results without a location, are ignored.
-        val location = (result ?: return).a() ?: return
+        val location = (result ?: return).getLastLocation() ?: return
         // The listener runs before lastLocation is updated, so there it still sees the previous
         // fix.
         listener?.onLocation(location)

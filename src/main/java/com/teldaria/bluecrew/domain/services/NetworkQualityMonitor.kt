@@ -54,7 +54,6 @@ object NetworkQualityMonitor {
             val quality = ConnectionQuality.fromKbps(kbps)
             currentQuality = quality
             logDebug(
-                    this,
                     "updateKbps quality: $quality, kbps: $kbps, listeners: $listeners"
             )
             for (listener in listeners) {
@@ -69,7 +68,6 @@ object NetworkQualityMonitor {
                 val quality = ConnectionQuality.fromKbps(kbps)
                 currentQuality = quality
                 logDebug(
-                        this,
                         "updateKbps quality: $quality, kbps: $kbps, listeners: $listeners"
                 )
                 for (listener in listeners) {

@@ -2,7 +2,7 @@ package com.teldaria.bluecrew.domain.services
 
 import android.app.Application
 import com.teldaria.bluecrew.data.models.User
-import okhttp3.y
+import okhttp3.OkHttpClient
 
 /**
  * setUser takes null, so implementations must handle having no user.
@@ -12,6 +12,6 @@ interface ServiceCallback {
     fun setUser(user: User?)
     fun start()
     fun stop()
-    fun configureClient(clientBuilder: y.a_2)
+    fun configureClient(clientBuilder: OkHttpClient.Builder)
     fun reportError(throwable: Throwable)
 }

@@ -17,18 +17,18 @@ class ClockWorker(context: Context, workerParams: WorkerParameters) :
         // Input that does not decode to a Timesheet fails at once, with no retry and no
         // notification.
         Timesheet.fromWorkData(inputData)?.let { assignment ->
-            BlueCrewApi.clockTimesheet(assignment).execute()
+            BlueCrewApi.clockTimesheet(assignment).blockingGet()
             NotificationHelper.notifyOfflineClockSuccess(applicationContext)
             Result.success()
         } ?: Result.failure()
     } catch (e: Exception) {
         // Logged only when reportNonNetworkError returns true for the exception and also for its
         // cause, if there is one.
-        if (reportNonNetworkError(e) && e.cause?.let { reportNonNetworkError(it) } != false) {
+        if (e.reportNonNetworkError() && e.cause?.let { it.reportNonNetworkError() } != false) {
             Crashlytics.logException(e.fillInStackTrace())
         }
         // Network failures are retried; anything else fails the clock permanently
-        if (isNetworkError(e) || e.cause?.let { isNetworkError(it) } == true) {
+        if (e.isNetworkError() || e.cause?.let { it.isNetworkError() } == true) {
             // The user is reminded again on every retry.
             NotificationHelper.notifyOfflineClockReminder(applicationContext)
             Result.retry()

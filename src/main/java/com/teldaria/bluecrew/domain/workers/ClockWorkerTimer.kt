@@ -21,7 +21,7 @@ class ClockWorkerTimer(context: Context, workerParams: WorkerParameters) :
         // Success is returned even after cancelling this work.
         Result.success()
     } catch (e: Exception) {
-        if (reportNonNetworkError(e)) {
+        if (e.reportNonNetworkError()) {
             Crashlytics.logException(e.fillInStackTrace())
         }
         // Any failure, including a failed lookup, is retried rather than ending the timer.

@@ -25,7 +25,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.teldaria.bluecrew.AppGlobals
-import com.teldaria.bluecrew.BugseeProvider
+import com.teldaria.bluecrew.bugsee
 import com.teldaria.bluecrew.BuildConfig
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
@@ -36,25 +36,25 @@ import com.teldaria.bluecrew.data.models.Coordinates
 import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.DatabaseHelper
 import com.teldaria.bluecrew.domain.exceptions.BranchException
-import com.teldaria.bluecrew.domain.logging.isNetworkError
-import com.teldaria.bluecrew.domain.logging.logCrashlytics
-import com.teldaria.bluecrew.domain.logging.logEvent
-import com.teldaria.bluecrew.domain.logging.prefs2
-import com.teldaria.bluecrew.domain.logging.putPrefs
-import com.teldaria.bluecrew.domain.logging.reportNonNetworkError
-import com.teldaria.bluecrew.domain.logging.string
+import com.teldaria.bluecrew.domain.chat.isNetworkError
+import com.teldaria.bluecrew.domain.chat.logCrashlytics
+import com.teldaria.bluecrew.domain.chat.logEvent
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.models.Ping
 import com.teldaria.bluecrew.domain.permissions.Permission
 import com.teldaria.bluecrew.domain.permissions.PermissionRequest
 import com.teldaria.bluecrew.domain.SessionManager
 import com.teldaria.bluecrew.ui.MainActivity
 import com.teldaria.bluecrew.ui.MainViewModel
-import com.teldaria.bluecrew.ui.base.ScreenView
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
-import com.teldaria.bluecrew.ui.base.events.AlertRequest
-import com.teldaria.bluecrew.ui.base.events.BottomSheetEvent
-import com.teldaria.bluecrew.ui.base.events.SnackbarMessage
-import com.teldaria.bluecrew.ui.base.events.ToastEvent
+import com.teldaria.bluecrew.ui.base.BaseScreenContract.ScreenView
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.AlertRequest
+import com.teldaria.bluecrew.ui.base.feedback.BottomSheet
+import com.teldaria.bluecrew.ui.base.feedback.Snack
+import com.teldaria.bluecrew.ui.base.feedback.ToastMsg
 import com.teldaria.bluecrew.ui.base.extensions.applyTint
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
 import com.teldaria.bluecrew.ui.base.extensions.getScreenSize
@@ -102,7 +102,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
   var insetSpacer: Space? = null
     private set
   override val disposable = CompositeDisposable()
-  private var pendingMessage: SnackbarMessage? = null
+  private var pendingMessage: Snack? = null
   private var windowInsets: WindowInsetsCompat? = null
 
 
@@ -245,7 +245,13 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       mainActivity?.drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
     refreshLayout?.setSize(SwipeRefreshLayout.LARGE)
+    setupDrawer(view)
   }
+
+  /**
+   * Called on every attach; the worker and manager bases fill the drawer menu here.
+   */
+  open fun setupDrawer(view: View) {}
 
   override fun onDetach(view: View) {
     logCrashlytics("onDetach")
@@ -280,15 +286,15 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
 
   override fun showError(msgRes: Int, titleRes: Int, error: Throwable, onRetry: (() -> Unit)?, onDismiss: (() -> Unit)?) {
     // A titleRes of 0 means no title.
-    showErrorWithTitle(string(msgRes), if (titleRes == 0) null else string(titleRes), error, onRetry, onDismiss)
+    showErrorWithTitle(getString(msgRes), if (titleRes == 0) null else getString(titleRes), error, onRetry, onDismiss)
   }
 
   override fun showErrorWithTitle(msg: String, title: String?, error: Throwable, onRetry: (() -> Unit)?, onDismiss: (() -> Unit)?) {
     // Both branches build the same alert. Off the main thread it is posted to the main looper, so
     // showSheet always runs on the main thread.
-    if (isMainThread) {
+    if (isMainThread()) {
       // Network errors replace the message with the no-internet text and get no help action.
-      showSheet(AlertEvent(if (error.isNetworkError()) string(R.string.error_no_internet) else msg, title) {
+      showSheet(Alert(if (error.isNetworkError()) getString(R.string.error_no_internet) else msg, title) {
         if (!error.isNetworkError()) {
           setNeutralAction(R.string.btn_help) {
             // Prefills the support composer with the screen name minus its suffix, e.g.
@@ -310,7 +316,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
         }
       })
     } else Handler(Looper.getMainLooper()).post {
-      showSheet(AlertEvent(if (error.isNetworkError()) string(R.string.error_no_internet) else msg, title) {
+      showSheet(Alert(if (error.isNetworkError()) getString(R.string.error_no_internet) else msg, title) {
         if (!error.isNetworkError()) {
           setNeutralAction(R.string.btn_help) {
             showMessage("I received an error in ${this@BaseController.javaClass.simpleName.substringBefore("Controller")}: $error\n\n")
@@ -335,9 +341,9 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
     // Without a MainViewModel the message is dropped silently.
     mainNavigator?.apply {
       when (msg) {
-        is AlertEvent -> alertEvents.value = msg
-        is BottomSheetEvent -> bottomSheetEvents.value = msg
-        is SnackbarMessage -> {
+        is Alert -> alertEvents.value = msg
+        is BottomSheet -> bottomSheetEvents.value = msg
+        is Snack -> {
           // Snackbars wait for the first insets so they sit above the bottom spacer. Only the
           // latest pending one is kept.
           if (windowInsets == null) {
@@ -347,7 +353,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
             snackEvents.value = msg
           }
         }
-        is ToastEvent -> toastEvents.value = msg
+        is ToastMsg -> toastEvents.value = msg
       }
     }
   }
@@ -358,7 +364,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
     }
   }
 
-  override fun showSupportPayroll() {
+  open fun showSupportPayroll() {
     if (this !is SupportPayrollController) {
       router.pushController(RouterTransaction.with(SupportPayrollController(bundleOf())))
     }
@@ -418,7 +424,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       trackScreen("External browser", "ExtBrowser")
     } catch (e: Exception) {
       if (e.reportNonNetworkError()) Crashlytics.logException(e)
-      showSheet(SnackbarMessage("Unable to open URL, no browser found"))
+      showSheet(Snack("Unable to open URL, no browser found"))
     }
   }
 
@@ -449,7 +455,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
     }
   }
 
-  override fun requestProfileImage(token: String?) {
+  override fun navCrop(token: String?) {
     // Already on the crop screen.
     if (this is CropController) return
     val authToken = token ?: SessionManager.currentUser?.authToken
@@ -458,9 +464,9 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       // session user's.
       BlueCrewApi.updateApi(authToken)
       if (SessionManager.currentUser?.isDemo == true) {
-        showSheet(AlertEvent(R.string.alert_update_profile_image_disabled))
+        showSheet(Alert(R.string.alert_update_profile_image_disabled))
       } else {
-        showSheet(AlertEvent(R.string.alert_update_profile_image_msg, R.string.alert_update_profile_image_title) {
+        showSheet(Alert(R.string.alert_update_profile_image_msg, R.string.alert_update_profile_image_title) {
           setNeutralAction(android.R.string.cancel)
           setNegativeAction(R.string.btn_gallery) {
             // CropController is not in the list below, so this always pushes unless the current
@@ -525,13 +531,13 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
 
   override fun logout() {
     // Logs the event, clears the session and routes to login, always on the main thread.
-    if (isMainThread) {
+    if (isMainThread()) {
       logEvent(FirebaseEvent.LOG_OUT)
-      SessionManager.logout2()
+      SessionManager.logout()
       showLogin()
     } else Handler(Looper.getMainLooper()).post {
       logEvent(FirebaseEvent.LOG_OUT)
-      SessionManager.logout2()
+      SessionManager.logout()
       showLogin()
     }
   }
@@ -546,7 +552,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       it.referralCode?.let {
         branchUrl(layout = refreshLayout, data = mapOf("referrerCode" to it), onSuccess = {
           if (!sendReferralMessage(it)) {
-            showSheet(AlertEvent(R.string.alert_profile_fail_no_share))
+            showSheet(Alert(R.string.alert_profile_fail_no_share))
           }
         }, onError = {
           BranchException(it).apply {
@@ -642,15 +648,15 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
   }
 
   open fun sendReferralMessage(text: String): Boolean {
-    val msg = StringBuilder().append(string(R.string.refer_custom_msg_default)).append(".")
+    val msg = StringBuilder().append(getString(R.string.refer_custom_msg_default)).append(".")
         .append("\n\n")
         .append(text)
     try {
-      startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, msg.toString()), string(R.string.share_referral_with)))
+      startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, msg.toString()), getString(R.string.share_referral_with)))
       trackScreen("External messaging app", "ExtMessaging")
     } catch (e: Exception) {
       if (e.reportNonNetworkError()) Crashlytics.logException(e)
-      showSheet(SnackbarMessage("Unable to open SMS app, please make sure you one installed"))
+      showSheet(Snack("Unable to open SMS app, please make sure you one installed"))
       // The false result lets callers show their own failure alert.
       return false
     }
@@ -663,7 +669,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       trackScreen("External maps app", "ExtGoogleMaps")
     } catch (e: Exception) {
       if (e.reportNonNetworkError()) Crashlytics.logException(e)
-      showSheet(SnackbarMessage("Unable to open map, please make sure you have the latest version of Google Maps"))
+      showSheet(Snack("Unable to open map, please make sure you have the latest version of Google Maps"))
     }
   }
 
@@ -696,7 +702,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       trackScreen("External phone app", "ExtPhone")
     } catch (e: Exception) {
       if (e.reportNonNetworkError()) Crashlytics.logException(e)
-      showSheet(SnackbarMessage("Unable to open phone app"))
+      showSheet(Snack("Unable to open phone app"))
     }
   }
 
@@ -718,10 +724,10 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
     // composer.
     if (BuildConfig.BUILD_TYPE == "beta") {
       trackScreen("Bugsee", "Bugsee")
-      BugseeProvider.bugsee.showReportDialog()
+      bugsee.showReportDialog()
       return
     }
-    showSheet(AlertEvent(R.string.alert_report_bug_msg, R.string.alert_report_bug_title) {
+    showSheet(Alert(R.string.alert_report_bug_msg, R.string.alert_report_bug_title) {
       setNegativeAction()
       setPositiveAction(R.string.btn_report) {
         showMessage("Bug report for Android v${BuildConfig.VERSION_NAME}\n\nDetails:\n\n")
@@ -733,15 +739,15 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
     router.popCurrentController()
   }
 
-  private fun buildRouterTransaction(controller: Controller): RouterTransaction {
+  protected fun buildRouterTransaction(controller: Controller): RouterTransaction {
     // Pop uses a 150 ms vertical slide.
     return RouterTransaction.with(controller)
-        .pushChangeHandler(com.a.a.a.b(150))
+        .pushChangeHandler(VerticalChangeHandler(150))
         .popChangeHandler(VerticalChangeHandler(150))
   }
 
   open fun showRateAppDialog() {
-    showSheet(AlertEvent(R.string.alert_please_rate_app) {
+    showSheet(Alert(R.string.alert_please_rate_app) {
       setNeutralAction(R.string.btn_later, RateLaterAction)
       setPositiveAction(R.string.btn_rate) {
         // Records the rating and snoozes the prompt for 60 days.
@@ -751,7 +757,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       }
     })
     // Runs as soon as the dialog is shown, whatever the user picks.
-    putPrefs(prefs2, "SAVED_GOOD_SHIFT_REVIEW" to false)
+    prefs.putPrefs("SAVED_GOOD_SHIFT_REVIEW" to false)
   }
 
   /**
@@ -762,7 +768,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
     recyclerView.apply {
       adapter = null
       layoutManager = null
-      d()
+      clearOnScrollListeners()
     }
   }
 

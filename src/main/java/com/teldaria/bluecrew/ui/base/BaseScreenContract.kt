@@ -8,7 +8,8 @@ import com.teldaria.bluecrew.data.AppDatabase
 import com.teldaria.bluecrew.data.models.Address
 import com.teldaria.bluecrew.domain.models.Ping
 import com.teldaria.bluecrew.domain.permissions.Permission
-import com.teldaria.bluecrew.ui.base.alert.AlertRequest
+import com.teldaria.bluecrew.ui.base.feedback.AlertRequest
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Contract between a screen and the helpers that act through it.
@@ -23,7 +24,7 @@ interface BaseScreenContract {
 		/**
 		 * Holds the screen's Rx subscriptions.
 		 */
-		val disposable: io.reactivex.b.b
+		val disposable: CompositeDisposable
 		val database: AppDatabase
 		val screenSize: Size
 		/**
@@ -41,41 +42,41 @@ interface BaseScreenContract {
 		fun showSheet(request: AlertRequest)
 
 		/**
-		 * Resource-id form. messageId defaults to 0 and the error is required. action and cancel
+		 * Resource-id form. titleRes defaults to 0 and the error is required. onRetry and onDismiss
 		 * are optional.
 		 */
-		fun alertError(
-			@StringRes titleId: Int,
-			@StringRes messageId: Int = 0,
+		fun showError(
+			@StringRes msgRes: Int,
+			@StringRes titleRes: Int = 0,
 			error: Throwable,
-			action: (() -> Unit)? = null,
-			cancel: (() -> Unit)? = null
+			onRetry: (() -> Unit)? = null,
+			onDismiss: (() -> Unit)? = null
 		)
 
 		/**
-		 * Plain-string form of the alert above. message may be null.
+		 * Plain-string form of the alert above. title may be null.
 		 */
-		fun alertError(
-			title: String,
-			message: String? = null,
+		fun showErrorWithTitle(
+			msg: String,
+			title: String? = null,
 			error: Throwable,
-			action: (() -> Unit)? = null,
-			cancel: (() -> Unit)? = null
+			onRetry: (() -> Unit)? = null,
+			onDismiss: (() -> Unit)? = null
 		)
 
-		fun showMessage(message: String)
+		fun showMessage(message: String?)
 
-		fun confirmItems(items: Array<Permission>, callback: (Boolean) -> Unit)
+		fun requestPermissions(permissions: Array<Permission>, result: (Boolean) -> Unit)
 
 		fun navigateToAddress(address: Address)
 
-		fun showToast(message: String)
+		fun openUrl(url: String)
 
 		/* Misc utilities */
 		fun reloadScreen()
 
-		fun showProgress()
-		fun hideProgress()
-		fun dismissDialog()
+		fun showProgress() {}
+		fun logout()
+		fun showLogin()
 	}
 }

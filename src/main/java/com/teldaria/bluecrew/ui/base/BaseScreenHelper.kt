@@ -8,10 +8,10 @@ abstract class BaseScreenHelper : BaseScreenContract.ViewProvider {
 	/**
 	 * Returns false when the screen has no refresh layout.
 	 */
-	fun isRefreshing(): Boolean = screenView.refreshLayout?.b() == true
+	fun isRefreshing(): Boolean = screenView.refreshLayout?.isRefreshing == true
 
 	/**
 	 * Open so helpers can supply a different database.
 	 */
-	open fun getDatabase(): AppDatabase = screenView.database
+	open val database: AppDatabase get() = screenView.database
 }

@@ -1,7 +1,7 @@
 package com.teldaria.bluecrew.ui.base
 
 import com.teldaria.bluecrew.domain.exceptions.BranchException
-import com.teldaria.bluecrew.domain.logging.reportNonNetworkError
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.crashlytics.android.Crashlytics
 import io.branch.referral.Branch
 import io.branch.referral.BranchError

@@ -15,11 +15,12 @@ import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.models.Day
 import com.teldaria.bluecrew.data.models.User
 import com.teldaria.bluecrew.domain.SessionManager
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.exceptions.BranchException
-import com.teldaria.bluecrew.ui.base.alerts.MessageAlert
+import com.teldaria.bluecrew.ui.base.feedback.Alert
 import com.teldaria.bluecrew.ui.screens.login.LoginController
 import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
 import com.teldaria.bluecrew.ui.screens.mgrcrew.MgrCrewController
@@ -41,17 +42,17 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
      * Callers never get null: a missing session yields an empty User, and logout is started when
      * there is no user or the user is not a manager.
      */
-    override fun getUser(): User {
-        val user = SessionManager.instance.getCurrentUser()
-        if (user == null || !user.isManager()) logout()
+    override val user: User get() {
+        val user = SessionManager.currentUser
+        if (user == null || !user.isManager) logout()
         return user ?: User()
     }
 
     override fun setupDrawer(view: View) {
         super.setupDrawer(view)
 
-        getMainActivity()?.let { mainActivity ->
-            (mainActivity.findCachedView(ViewIds.Id.navigationView) as NavigationView?)?.let { navigationView ->
+        mainActivity?.let { mainActivity ->
+            (mainActivity.findViewById<View>(ViewIds.Id.navigationView) as NavigationView?)?.let { navigationView ->
                 if (navigationView.menu.size() == 0) {
                     // Inflate only when the menu is empty, so repeated drawer setup does not add
                     // the manager items twice.
@@ -60,20 +61,20 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
 
                 // Crew chat is shown only to ELIGIBLE accounts.
                 navigationView.menu.findItem(R.id.nav_crewchat)?.let { crewchatItem ->
-                    crewchatItem.isVisible = getUser().status == AccountStatus.ELIGIBLE
+                    crewchatItem.isVisible = user.status == AccountStatus.ELIGIBLE
                 }
 
                 // The listener is set again on each setup so that selections go to the controller
                 // now showing.
                 navigationView.setNavigationItemSelectedListener(this)
                 // Marks the current screen's item, which lets a re-tap of it be ignored below.
-                navigationView.setCheckedItem(getTabIndex())
+                navigationView.setCheckedItem(tabIndex)
 
                 // Tapping the drawer header closes the drawer, logs the click and opens the photo
                 // crop.
                 navigationView.getHeaderView(0).setOnClickListener {
-                    getMainActivity()?.let { mainActivity ->
-                        (mainActivity.findCachedView(ViewIds.Id.drawerLayout) as DrawerLayout?)?.let { drawerLayout ->
+                    mainActivity?.let { mainActivity ->
+                        (mainActivity.findViewById<View>(ViewIds.Id.drawerLayout) as DrawerLayout?)?.let { drawerLayout ->
                             drawerLayout.closeDrawers()
                         }
                     }
@@ -84,14 +85,14 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
         }
 
         // Checked again after setup, since the drawer code may run with a non-manager session.
-        if (!getUser().isManager()) logout()
+        if (!user.isManager) logout()
     }
 
-    override fun onUserChanged(user: User?) {
+    override fun onUserChanged(user: User) {
         super.onUserChanged(user)
 
         // A null user does not log out here; only a signed-in non-manager does.
-        if (user != null && !user.isManager()) logout()
+        if (user != null && !user.isManager) logout()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -100,15 +101,15 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
             // The drawer may be gone by the time this runs 125 ms later, so failures are caught
             // rather than thrown on the main thread.
             try {
-                getMainActivity()?.let { mainActivity ->
-                    (mainActivity.findCachedView(ViewIds.Id.drawerLayout) as DrawerLayout?)?.let { drawerLayout ->
+                mainActivity?.let { mainActivity ->
+                    (mainActivity.findViewById<View>(ViewIds.Id.drawerLayout) as DrawerLayout?)?.let { drawerLayout ->
                         drawerLayout.closeDrawers()
                     }
                 }
             } catch (e: Exception) {
                 // Only errors that NetworkErrors does not treat as network errors are sent to
                 // Crashlytics.
-                if (NetworkErrors.reportNonNetworkError(e)) Crashlytics.logException(e.fillInStackTrace())
+                if (e.reportNonNetworkError()) Crashlytics.logException(e.fillInStackTrace())
             }
         }, 125)
 
@@ -128,13 +129,13 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
 
             R.id.nav_mgr_schedule -> navSchedule()
 
-            R.id.nav_mgr_terminal -> showAlert(
-                    MessageAlert(R.string.alert_terminal_mode, R.string.alert_terminal_mode_title) {
+            R.id.nav_mgr_terminal -> showSheet(
+                    Alert(R.string.alert_terminal_mode, R.string.alert_terminal_mode_title) {
                         setPositiveAction(R.string.btn_enable) {
                             // The terminal flag is saved only after the user confirms, and before
                             // the terminal screen opens.
-                            PreferenceUtils.putPrefs(
-                                    PreferenceUtils.getPrefs2(), "SAVED_TERMINAL" to true
+                            prefs.putPrefs(
+                                    "SAVED_TERMINAL" to true
                             )
                             openMgrTerminal()
                         }
@@ -148,48 +149,48 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
             // Referrals need an ELIGIBLE account. The manager link also carries "Client" as the
             // signup type and the company name.
             R.id.nav_refer_mgr -> {
-                if (getUser().status != AccountStatus.ELIGIBLE) {
-                    showAlert(MessageAlert(R.string.alert_referrals_awaiting_approval))
+                if (user.status != AccountStatus.ELIGIBLE) {
+                    showSheet(Alert(R.string.alert_referrals_awaiting_approval))
                 } else {
-                    createBranchUrl(references = mapOf("referrerCode" to getUser().referralCode,
+                    branchUrl(data = mapOf("referrerCode" to user.referralCode,
                             "signups" to "Client",
-                            "company" to getUser().companyName),
+                            "company" to user.companyName),
                             onSuccess = {
                                 if (!sendReferralMessage(it)) {
                                     // A false result from sendReferralMessage means nothing was
                                     // shared, so the user is told.
-                                    showAlert(MessageAlert(R.string.alert_profile_fail_no_share))
+                                    showSheet(Alert(R.string.alert_profile_fail_no_share))
                                 }
                             },
-                            onFailure = {
+                            onError = {
                                 BranchException(it).also { e ->
                                     e.fillInStackTrace()
                                     // A link failure is both logged to Crashlytics and shown to
                                     // the user.
                                     Crashlytics.logException(e)
                                 }
-                                showError(R.string.alert_profile_referral_fail, throwable = Throwable(it.a()))
+                                showError(R.string.alert_profile_referral_fail, error = Throwable(it.message))
                             })
                 }
             }
 
             R.id.nav_refer_worker -> {
-                if (getUser().status != AccountStatus.ELIGIBLE) {
-                    showAlert(MessageAlert(R.string.alert_referrals_awaiting_approval))
+                if (user.status != AccountStatus.ELIGIBLE) {
+                    showSheet(Alert(R.string.alert_referrals_awaiting_approval))
                 } else {
                     // The worker link carries only the referrer code.
-                    createBranchUrl(references = mapOf("referrerCode" to getUser().referralCode),
+                    branchUrl(data = mapOf("referrerCode" to user.referralCode),
                             onSuccess = {
                                 if (!sendReferralMessage(it)) {
-                                    showAlert(MessageAlert(R.string.alert_profile_fail_no_share))
+                                    showSheet(Alert(R.string.alert_profile_fail_no_share))
                                 }
                             },
-                            onFailure = {
+                            onError = {
                                 BranchException(it).also { e ->
                                     e.fillInStackTrace()
                                     Crashlytics.logException(e)
                                 }
-                                showError(R.string.alert_profile_referral_fail, throwable = Throwable(it.a()))
+                                showError(R.string.alert_profile_referral_fail, error = Throwable(it.message))
                             })
                 }
             }
@@ -211,13 +212,13 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
             SignupController::class.java,
             ScheduleController::class.java, MgrScheduleController::class.java -> {
                 router.apply {
-                    when (o().lastOrNull()?.b()) {
-                        is MgrCrewController -> m()
-                        else -> c(buildRouterTransaction(MgrCrewController(true)))
+                    when (backstack.lastOrNull()?.controller()) {
+                        is MgrCrewController -> popToRoot()
+                        else -> setRoot(buildRouterTransaction(MgrCrewController(true)))
                     }
                 }
             }
-            else -> router.b(buildRouterTransaction(MgrCrewController(true)))
+            else -> router.pushController(buildRouterTransaction(MgrCrewController(true)))
         }
     }
 
@@ -233,13 +234,13 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
             SignupController::class.java,
             ScheduleController::class.java, MgrScheduleController::class.java -> {
                 router.apply {
-                    when (o().lastOrNull()?.b()) {
-                        is MgrCrewEditController -> m()
-                        else -> c(buildRouterTransaction(MgrCrewEditController(crew)))
+                    when (backstack.lastOrNull()?.controller()) {
+                        is MgrCrewEditController -> popToRoot()
+                        else -> setRoot(buildRouterTransaction(MgrCrewEditController(crew)))
                     }
                 }
             }
-            else -> router.b(buildRouterTransaction(MgrCrewEditController(crew)))
+            else -> router.pushController(buildRouterTransaction(MgrCrewEditController(crew)))
         }
     }
 
@@ -255,13 +256,13 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
             SignupController::class.java,
             ScheduleController::class.java, MgrScheduleController::class.java -> {
                 router.apply {
-                    when (o().lastOrNull()?.b()) {
-                        is MgrTerminalController -> m()
-                        else -> c(buildRouterTransaction(MgrTerminalController(bundleOf())))
+                    when (backstack.lastOrNull()?.controller()) {
+                        is MgrTerminalController -> popToRoot()
+                        else -> setRoot(buildRouterTransaction(MgrTerminalController(bundleOf())))
                     }
                 }
             }
-            else -> router.b(buildRouterTransaction(MgrTerminalController(bundleOf())))
+            else -> router.pushController(buildRouterTransaction(MgrTerminalController(bundleOf())))
         }
     }
 
@@ -277,13 +278,13 @@ abstract class MgrController(bundle: Bundle? = null) : UserController(bundle),
             SignupController::class.java,
             ScheduleController::class.java, MgrScheduleController::class.java -> {
                 router.apply {
-                    when (o().lastOrNull()?.b()) {
-                        is MgrWorkforceController -> m()
-                        else -> c(buildRouterTransaction(MgrWorkforceController(day)))
+                    when (backstack.lastOrNull()?.controller()) {
+                        is MgrWorkforceController -> popToRoot()
+                        else -> setRoot(buildRouterTransaction(MgrWorkforceController(day)))
                     }
                 }
             }
-            else -> router.b(buildRouterTransaction(MgrWorkforceController(day)))
+            else -> router.pushController(buildRouterTransaction(MgrWorkforceController(day)))
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.teldaria.bluecrew.ui.base
 
 import com.teldaria.bluecrew.AppGlobals
-import com.teldaria.bluecrew.domain.logging.prefs2
-import com.teldaria.bluecrew.domain.logging.putPrefs
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
 
 /**
  * Stores whether the user rated and when the rate prompt may show again.
@@ -10,7 +10,7 @@ import com.teldaria.bluecrew.domain.logging.putPrefs
 internal object RateAppSnoozeAction : Function2<Boolean, Int, Unit> {
   override fun invoke(hasRated: Boolean, snoozeDays: Int) {
     AppGlobals.analytics.setUserProperty("HAS_RATED_APP", "false")
-    putPrefs(prefs2,
+    prefs.putPrefs(
         "SAVED_RATED_APP" to hasRated,
         "SAVED_RATE_APP_SNOOZE" to System.currentTimeMillis() + snoozeDays * 86400000L
     )

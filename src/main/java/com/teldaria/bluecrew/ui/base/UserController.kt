@@ -5,7 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity
-import com.applozic.mobicommons.e.b.a_2
+import com.applozic.mobicomkit.contact.AppContactService
+import com.applozic.mobicommons.people.contact.Contact
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.data.enums.ConfirmType
@@ -13,18 +14,18 @@ import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.models.User
 import com.teldaria.bluecrew.data.util.observeOnMainThread
-import com.teldaria.bluecrew.domain.RestAdapter
+import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.SessionManager
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.models.Ping
 import com.teldaria.bluecrew.domain.models.responses.ChatContactResponse
 import com.teldaria.bluecrew.domain.services.LocationTracker
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Alert
 import com.teldaria.bluecrew.ui.base.extensions.addTo
 import com.teldaria.bluecrew.ui.base.extensions.loadImage
 import com.teldaria.bluecrew.ui.base.extensions.refreshWhileSingle
-import com.teldaria.bluecrew.ui.base.widgets.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.teldaria.bluecrew.ui.screens.confirm.ConfirmController
 import com.teldaria.bluecrew.ui.screens.login.LoginController
 import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
@@ -38,7 +39,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import java.util.Date
 
-abstract class UserController : BaseController, SessionManager.UserChangeListener, ScreenContract.WorkerScreenView {
+abstract class UserController : BaseController, SessionManager.UserChangeListener, WorkerScreenContract.WorkerScreenView {
 
     /**
      * Never returns null. With no session user it sends the screen to login and hands back a blank
@@ -46,53 +47,53 @@ abstract class UserController : BaseController, SessionManager.UserChangeListene
      */
     override val user: User
         get() = SessionManager.currentUser ?: User().also {
-            navigateToLogin()
+            showLogin()
         }
 
     constructor(args: Bundle? = null) : super(args)
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
 
         // The location request is refreshed only when a tracking state is present; a null state
         // leaves it alone.
-        getLocationTrackingState()?.let {
+        LocationTracker.listener?.let {
             LocationTracker.updateLocationRequest(true)
         }
 
         Intercom.client().handlePushMessage()
 
         // This registration is paired with the clear in onViewDestroyed.
-        SessionManager.setUserChangeListener(this)
+        SessionManager.listener = this
         if (SessionManager.currentUser == null)
-            navigateToLogin()
+            showLogin()
         else
-            (mainActivity?.findCachedViewById(ViewIds.Id.navigationView) as NavigationView?)?.let { navigationView ->
-                navigationView.c(0)?.let {
+            (mainActivity?.findViewById<View>(ViewIds.Id.navigationView) as NavigationView?)?.let { navigationView ->
+                navigationView.getHeaderView(0)?.let {
                     it.findViewById<TextView>(ViewIds.Id.tvUserName).text = user.name
                     it.findViewById<CircleImageView>(ViewIds.Id.profileImage).loadImage(user.profileUrl, R.dimen.portrait_drawer_size)
                 }
             }
     }
 
-    override fun onViewDestroyed(view: View) {
+    override fun onDestroyView(view: View) {
         // Cleared before super so user changes stop reaching this controller once its view is
         // gone.
-        SessionManager.setUserChangeListener(null)
-        super.onViewDestroyed(view)
+        SessionManager.listener = null
+        super.onDestroyView(view)
     }
 
-    override fun onUserChanged(user: User?) {
+    override fun onUserChanged(user: User) {
         if (user == null) {
-            navigateToLogin()
+            showLogin()
         } else {
-            (mainActivity?.findCachedViewById(ViewIds.Id.navigationView) as NavigationView?)?.let { navigationView ->
+            (mainActivity?.findViewById<View>(ViewIds.Id.navigationView) as NavigationView?)?.let { navigationView ->
                 navigationView.menu.run {
                     // The browse item's title follows the user's interview state on every change.
                     findItem(R.id.nav_browse)?.setTitle(if (user.isOnInterview) R.string.title_find_interview else R.string.title_find_jobs)
                 }
 
-                navigationView.c(0)?.let {
+                navigationView.getHeaderView(0)?.let {
                     it.findViewById<TextView>(ViewIds.Id.tvUserName).text = user.name
                     it.findViewById<CircleImageView>(ViewIds.Id.profileImage).loadImage(user.profileUrl, R.dimen.portrait_drawer_size)
                 }
@@ -109,13 +110,13 @@ abstract class UserController : BaseController, SessionManager.UserChangeListene
                 || ConfirmController::class.java == SignupController::class.java
                 || ConfirmController::class.java == ScheduleController::class.java
                 || ConfirmController::class.java == MgrScheduleController::class.java)
-            if (router.backstack.lastOrNull()?.b() is ConfirmController) {
-                router.m()
+            if (router.backstack.lastOrNull()?.controller() is ConfirmController) {
+                router.popToRoot()
             } else {
-                router.c(buildTransaction(this, ConfirmController(confirm, note, ping, date)))
+                router.setRoot(buildRouterTransaction(ConfirmController(confirm, note, ping, date)))
             }
         else
-            router.b(buildTransaction(this, ConfirmController(confirm, note, ping, date)))
+            router.pushController(buildRouterTransaction(ConfirmController(confirm, note, ping, date)))
     }
 
     override fun navCrewChat(clientGroupId: String?, groupId: Int?, groupName: String?, topicId: String?, userId: String?) {
@@ -125,37 +126,36 @@ abstract class UserController : BaseController, SessionManager.UserChangeListene
 
         // Demo users get an alert instead of chat.
         if (user.isDemo) {
-            showSheet(AlertEvent(R.string.alert_chat_disabled_demo_msg))
+            showSheet(Alert(R.string.alert_chat_disabled_demo_msg))
             return
         }
 
         mainActivity?.applicationContext?.let { context ->
 
-            observeOnMainThread(
-                    RestAdapter.chatContacts(user.externalId)
-                            .c(ChatContactMapper))
+            BlueCrewApi.getChatContacts(user.externalId)
+                            .map(ChatContactMapper).observeOnMainThread()
                     .refreshWhileSingle { refreshLayout }
-                    .b(Consumer {
+                    .doOnSuccess(Consumer {
                         // An empty result, including a null or all-nameless response, leaves the
                         // stored contacts as they are.
                         if (it.isNotEmpty()) {
                             // The current user's own id is added, so the user's stored entry
                             // survives the pruning below.
                             mutableListOf(user.externalId).also { ids ->
-                                it.forEach { a -> ids.add(a.v()) }
+                                it.forEach { a -> ids.add(a.userId) }
                             }.let { ids ->
                                 // Remove stored contacts that are not in the fetched list or have no name, then store the fetched ones
-                                com.applozic.mobicomkit.b.a_2(context).apply {
-                                    a().forEach { contact ->
-                                        if (contact.v() !in ids || contact.l().isBlank()) {
-                                            a(contact.v())
+                                AppContactService(context).apply {
+                                    all.forEach { contact ->
+                                        if (contact.userId !in ids || contact.displayName.isBlank()) {
+                                            deleteContactById(contact.userId)
                                         }
                                     }
-                                }.a(it)
+                                }.addAll(it)
                             }
                         }
                     })
-                    .a {
+                    .doFinally {
                         // Any of these extras may be null and is passed through as is.
                         val intent = Intent(context, ConversationActivity::class.java).apply {
                             putExtra("clientGroupId", clientGroupId)
@@ -167,7 +167,7 @@ abstract class UserController : BaseController, SessionManager.UserChangeListene
                         startActivity(intent)
                         trackScreen("Applozic", "ConversationActivity")
                     }
-                    .a(EmptyContactsConsumer, ChatErrorLogger)
+                    .subscribe(EmptyContactsConsumer, ChatErrorLogger)
                     .addTo(disposable)
         }
     }
@@ -175,7 +175,7 @@ abstract class UserController : BaseController, SessionManager.UserChangeListene
     /**
      * Going back starts a full sync for the current user.
      */
-    override fun navigateBack() = RestAdapter.syncAll(database, user)
+    override fun navigateBack() = BlueCrewApi.syncAll(database, user)
 
     /**
      * Both schedule items log "DRAWER_SCHEDULE", so the two can't be told apart in analytics. An
@@ -207,29 +207,29 @@ abstract class UserController : BaseController, SessionManager.UserChangeListene
      * Entries with a null or blank user name are dropped. A null response list becomes an empty
      * list.
      */
-    private object ChatContactMapper : Function<ChatContactResponse, List<a_2>> {
-        override fun apply(response: ChatContactResponse): List<a_2> =
+    private object ChatContactMapper : Function<ChatContactResponse, List<Contact>> {
+        override fun apply(response: ChatContactResponse): List<Contact> =
                 response.response?.mapNotNull {
                     when {
                         it.userName.isNullOrBlank() -> null
-                        else -> a_2().apply {
-                            g(it.userName)
-                            j(it.userId)
-                            k(it.imageLink)
+                        else -> Contact().apply {
+                            setFullName(it.userName)
+                            setUserId(it.userId)
+                            setImageURL(it.imageLink)
                         }
                     }
                 } ?: emptyList()
     }
 
-    private object EmptyContactsConsumer : Consumer<List<a_2>> {
-        override fun accept(t: List<a_2>) = Unit
+    private object EmptyContactsConsumer : Consumer<List<Contact>> {
+        override fun accept(t: List<Contact>) = Unit
     }
 
     private object ChatErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             // Only errors that reportNonNetworkError accepts are sent to Crashlytics; the rest are
             // dropped quietly.
-            if (NetworkErrors.reportNonNetworkError(t))
+            if (t.reportNonNetworkError())
                 Crashlytics.logException(t.fillInStackTrace())
         }
     }

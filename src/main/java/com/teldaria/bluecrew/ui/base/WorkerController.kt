@@ -16,7 +16,7 @@ import com.teldaria.bluecrew.data.enums.OnboardType
 import com.teldaria.bluecrew.data.models.User
 import com.teldaria.bluecrew.data.util.hoursBetween
 import com.teldaria.bluecrew.domain.SessionManager
-import com.teldaria.bluecrew.domain.chat.getQuantityString2
+import com.teldaria.bluecrew.domain.chat.getQuantityString
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.ui.screens.account.AccountController
@@ -62,9 +62,9 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 		val drawerView = mainActivity?.findViewById<NavigationView>(ViewIds.navigationView)
 		if (drawerView != null) {
 			// Guarded by an empty-menu check so that repeated setupDrawer calls on the same
-			// NavigationView run a(R.menu.drawer) only once.
+			// NavigationView run inflateMenu(R.menu.drawer) only once.
 			if (drawerView.menu.size() == 0) {
-				drawerView.a(R.menu.drawer)
+				drawerView.inflateMenu(R.menu.drawer)
 			}
 			drawerView.menu.findItem(R.id.nav_browse)?.setTitle(if (user.isOnInterview) R.string.title_find_interview else R.string.title_find_jobs)
 			// Crew chat is shown only for ELIGIBLE and ELIGIBLE_EOR accounts and hidden for every
@@ -73,9 +73,9 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 			drawerView.setNavigationItemSelectedListener(this)
 			drawerView.setCheckedItem(tabIndex)
 			// Clicks on the view at index 0 log DRAWER_ACCOUNT and go to the account screen, after
-			// b() is called on the DrawerLayout.
-			drawerView.c(0).setOnClickListener {
-				mainActivity?.findViewById<DrawerLayout?>(ViewIds.drawerLayout)?.b()
+			// closeDrawers() is called on the DrawerLayout.
+			drawerView.getHeaderView(0).setOnClickListener {
+				mainActivity?.findViewById<DrawerLayout?>(ViewIds.drawerLayout)?.closeDrawers()
 				logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "DRAWER_ACCOUNT")
 				navigateToAccount()
 			}
@@ -88,7 +88,7 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 		}
 	}
 
-	override fun onUserChanged(user: User?) {
+	override fun onUserChanged(user: User) {
 		super.onUserChanged(user)
 		// A null user does not trigger logout here. Only a non-null manager does.
 		if (user?.isManager == true) {
@@ -102,7 +102,7 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 		// Crashlytics.
 		Handler(Looper.getMainLooper()).postDelayed( {
 			try {
-				mainActivity?.findViewById<DrawerLayout?>(ViewIds.drawerLayout)?.b()
+				mainActivity?.findViewById<DrawerLayout?>(ViewIds.drawerLayout)?.closeDrawers()
 			} catch (e: Exception) {
 				if (e.reportNonNetworkError()) {
 					Crashlytics.logException(e.fillInStackTrace())
@@ -142,28 +142,28 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 		return when {
 			diffHours < 24 -> {
 				val value = diffHours.coerceAtLeast(0)
-				getQuantityString2(R.plurals.time_ago_hours, value, value)
+				getQuantityString(R.plurals.time_ago_hours, value, value)
 			}
 			// 24 to 167 hours gives whole days, e.g. 50 hours gives 2 days.
 			diffHours < 168 -> {
 				val days = (diffHours / 24).coerceAtLeast(1)
-				getQuantityString2(R.plurals.time_ago_days, days, days)
+				getQuantityString(R.plurals.time_ago_days, days, days)
 			}
 			// 168 to 743 hours gives whole weeks, e.g. 743 hours gives 4 weeks.
 			diffHours < 744 -> {
 				val weeks = (diffHours / 168).coerceAtLeast(1)
-				getQuantityString2(R.plurals.time_ago_weeks, weeks, weeks)
+				getQuantityString(R.plurals.time_ago_weeks, weeks, weeks)
 			}
 			// 744 to 8759 hours uses 720-hour months, e.g. 744 hours gives 1 month and 8759 gives
 			// 12.
 			diffHours < 8760 -> {
 				val months = (diffHours / 720).coerceAtLeast(1)
-				getQuantityString2(R.plurals.time_ago_months, months, months)
+				getQuantityString(R.plurals.time_ago_months, months, months)
 			}
 			else -> {
 				// From 8760 hours on, uses 365-day years, e.g. 17520 hours gives 2 years.
 				val years = (diffHours / 8760).coerceAtLeast(1)
-				getQuantityString2(R.plurals.time_ago_years, years, years)
+				getQuantityString(R.plurals.time_ago_years, years, years)
 			}
 		}
 	}
@@ -177,15 +177,15 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				AccountController::class.java != SignupController::class.java &&
 				AccountController::class.java != ScheduleController::class.java &&
 				AccountController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(AccountController(fromSignup)))
+				router.pushController(buildRouterTransaction(AccountController(fromSignup)))
 			} else {
-				// If the top backstack entry's b() is already an AccountController, router.m() is
+				// If the top backstack entry's controller() is already an AccountController, router.popToRoot() is
 				// used instead of building a new one.
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is AccountController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(AccountController(fromSignup)))
+					router.setRoot(buildRouterTransaction(AccountController(fromSignup)))
 				}
 			}
 		}
@@ -198,13 +198,13 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				DetailController::class.java != SignupController::class.java &&
 				DetailController::class.java != ScheduleController::class.java &&
 				DetailController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(DetailController(jobId, numOffers)))
+				router.pushController(buildRouterTransaction(DetailController(jobId, numOffers)))
 			} else {
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is DetailController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(DetailController(jobId, numOffers)))
+					router.setRoot(buildRouterTransaction(DetailController(jobId, numOffers)))
 				}
 			}
 		}
@@ -217,13 +217,13 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				FindController::class.java != SignupController::class.java &&
 				FindController::class.java != ScheduleController::class.java &&
 				FindController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(FindController(bundleOf())))
+				router.pushController(buildRouterTransaction(FindController(bundleOf())))
 			} else {
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is FindController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(FindController(bundleOf())))
+					router.setRoot(buildRouterTransaction(FindController(bundleOf())))
 				}
 			}
 		}
@@ -236,13 +236,13 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				PayrollController::class.java != SignupController::class.java &&
 				PayrollController::class.java != ScheduleController::class.java &&
 				PayrollController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(PayrollController(showBackButton)))
+				router.pushController(buildRouterTransaction(PayrollController(showBackButton)))
 			} else {
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is PayrollController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(PayrollController(showBackButton)))
+					router.setRoot(buildRouterTransaction(PayrollController(showBackButton)))
 				}
 			}
 		}
@@ -255,13 +255,13 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				PipelineController::class.java != SignupController::class.java &&
 				PipelineController::class.java != ScheduleController::class.java &&
 				PipelineController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(PipelineController(focusShiftId)))
+				router.pushController(buildRouterTransaction(PipelineController(focusShiftId)))
 			} else {
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is PipelineController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(PipelineController(focusShiftId)))
+					router.setRoot(buildRouterTransaction(PipelineController(focusShiftId)))
 				}
 			}
 		}
@@ -274,13 +274,13 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				PrivacyController::class.java != SignupController::class.java &&
 				PrivacyController::class.java != ScheduleController::class.java &&
 				PrivacyController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(PrivacyController(showBackButton)))
+				router.pushController(buildRouterTransaction(PrivacyController(showBackButton)))
 			} else {
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is PrivacyController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(PrivacyController(showBackButton)))
+					router.setRoot(buildRouterTransaction(PrivacyController(showBackButton)))
 				}
 			}
 		}
@@ -293,13 +293,13 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				RecommendedController::class.java != SignupController::class.java &&
 				RecommendedController::class.java != ScheduleController::class.java &&
 				RecommendedController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(RecommendedController(jobId)))
+				router.pushController(buildRouterTransaction(RecommendedController(jobId)))
 			} else {
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is RecommendedController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(RecommendedController(jobId)))
+					router.setRoot(buildRouterTransaction(RecommendedController(jobId)))
 				}
 			}
 		}
@@ -312,13 +312,13 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				ReviewsController::class.java != SignupController::class.java &&
 				ReviewsController::class.java != ScheduleController::class.java &&
 				ReviewsController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(ReviewsController(jobId, companyId, companyName)))
+				router.pushController(buildRouterTransaction(ReviewsController(jobId, companyId, companyName)))
 			} else {
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is ReviewsController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(ReviewsController(jobId, companyId, companyName)))
+					router.setRoot(buildRouterTransaction(ReviewsController(jobId, companyId, companyName)))
 				}
 			}
 		}
@@ -331,13 +331,13 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				ReviewShiftController::class.java != SignupController::class.java &&
 				ReviewShiftController::class.java != ScheduleController::class.java &&
 				ReviewShiftController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(ReviewShiftController(jobId, companyName)))
+				router.pushController(buildRouterTransaction(ReviewShiftController(jobId, companyName)))
 			} else {
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is ReviewShiftController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(ReviewShiftController(jobId, companyName)))
+					router.setRoot(buildRouterTransaction(ReviewShiftController(jobId, companyName)))
 				}
 			}
 		}
@@ -350,13 +350,13 @@ abstract class WorkerController(bundle: Bundle? = null) : UserController(bundle)
 				RulesFaqsController::class.java != SignupController::class.java &&
 				RulesFaqsController::class.java != ScheduleController::class.java &&
 				RulesFaqsController::class.java != MgrScheduleController::class.java) {
-				router.b(buildRouterTransaction(RulesFaqsController(showBackButton)))
+				router.pushController(buildRouterTransaction(RulesFaqsController(showBackButton)))
 			} else {
-				val backstackController =  router.backstack.lastOrNull()?.b()
+				val backstackController =  router.backstack.lastOrNull()?.controller()
 				if (backstackController is RulesFaqsController) {
-					router.m()
+					router.popToRoot()
 				} else {
-					router.c(buildRouterTransaction(RulesFaqsController(showBackButton)))
+					router.setRoot(buildRouterTransaction(RulesFaqsController(showBackButton)))
 				}
 			}
 		}

@@ -1,10 +1,10 @@
 package com.teldaria.bluecrew.domain.models.bodies
 
 import com.teldaria.bluecrew.data.util.addDays
-import com.teldaria.bluecrew.data.util.setHourOfDay
-import com.teldaria.bluecrew.data.util.setMilliseconds
-import com.teldaria.bluecrew.data.util.setMinute
-import com.teldaria.bluecrew.data.util.setSecond
+import com.teldaria.bluecrew.data.util.hourOfDay
+import com.teldaria.bluecrew.data.util.milliseconds
+import com.teldaria.bluecrew.data.util.minute
+import com.teldaria.bluecrew.data.util.second
 import com.teldaria.bluecrew.data.util.startOfWeek
 import java.util.Calendar
 import java.util.Date
@@ -45,10 +45,10 @@ class MgrJobsBody (
 		private fun getSundayCal(): Calendar {
 			val cal = Calendar.getInstance()
 			// start at today's midnight
-			cal.setHourOfDay(0)
-			cal.setMinute(0)
-			cal.setSecond(0)
-			cal.setMilliseconds(0)
+			cal.hourOfDay = 0
+			cal.minute = 0
+			cal.second = 0
+			cal.milliseconds = 0
 			cal.startOfWeek()
 			return cal
 		}

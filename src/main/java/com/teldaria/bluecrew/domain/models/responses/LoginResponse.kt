@@ -31,24 +31,24 @@ class LoginResponse(
     } catch (e: IllegalArgumentException) {
       AccountStatus.ELIGIBLE
     }
-    // The address, securityIDString and lastName are not in this payload and are left blank.
+    // The address, firstName and lastName are not in this payload and are left blank.
     // Missing numbers become 0.
     return User(
       type,
       Address("", 0.0, 0.0, "", "", "", ""),
       authToken,
       userInfo?.company_id?: 0,
-      logoFor = userInfo?.companyLogoUrl,
+      companyLogoUrl = userInfo?.companyLogoUrl,
       companyName = userInfo?.companyName?: "",
-      contactEmail = userInfo?.username ?:"",
+      email = userInfo?.username ?:"",
       externalId = userInfo?.id?: "",
-      securityIDString = "",
-      internalId = userInfo?.internal_id?: 0,
+      firstName = "",
+      internal_id = userInfo?.internal_id?: 0,
       lastName = "",
       phone = userInfo?.phone_number?: "",
-      points = userInfo?.points?: 0,
-      profileImageUrl = userInfo?.profilePictureUrl,
-      accountStatus = status,
+      pointsTotal = userInfo?.points?: 0,
+      profileUrl = userInfo?.profilePictureUrl,
+      status = status,
     )
   }
 

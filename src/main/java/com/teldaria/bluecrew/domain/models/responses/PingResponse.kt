@@ -29,7 +29,7 @@ class PingResponse(
             }
         }
         if (confirmType === null && screen !== null) {
-            logDebug(this, "ERROR: invalid screen from PingResponse: $screen")
+            logDebug("ERROR: invalid screen from PingResponse: $screen")
         }
         // Null when screen, id or title is missing or screen is unknown; job_type 8 maps to true.
         return  if (screen === null || id === null || confirmType === null || title === null) null

@@ -20,27 +20,27 @@ abstract class DemoBase(private val admin: Boolean)
     val user by lazy {
         User(
             accountType = if (admin) AccountType.DEMO_ADMIN else AccountType.DEMO,
-            homeAddress = Address(
+            address = Address(
                 city = "San Francisco",
-                lat = 37.7439,
-                lng = -122.4170,
+                latitude = 37.7439,
+                longitude = -122.4170,
                 state = "CA",
                 street = "100 Example Street",
                 null,
-                zip = "94110"
+                zipcode = "94110"
             ),
-            auth0Id = "DEMO_AUTH",
+            authToken = "DEMO_AUTH",
             email = "demo@acme.example",
             externalId = if (admin) "mgrDemoExternalId" else "demoExternalId",
             firstName = "Demo",
-            id = 1,
+            internal_id = 1,
             lastName = "Account",
             phone = "(555) 555-5555",
-            score = 265,
-            token = null,
-            token2 = "ACME1",
-            accountStatus = AccountStatus.ELIGIBLE,
-            userId = 2,
+            pointsTotal = 265,
+            profileUrl = null,
+            referralCode = "ACME1",
+            status = AccountStatus.ELIGIBLE,
+            companyId = 2,
         )
     }
 

@@ -64,23 +64,23 @@ class DemoDataSeeder : DemoBase(false) {
                 null,
                 "94107"
             ),
-            baseWage = 15,
-            companyName = "company0",
-            companyNameBranch = companySF2,
+            clockInBuffer = 15,
+            companyId = "company0",
+            companyName = companySF2,
             description = "Need help moving large amounts of heavy World Series championship trophies, memorabilia, and garlic fries",
             dressCode = "Wear baseball cap & jersey",
-            clockInOut = job0DateClockInOut,
+            endTime = job0DateClockInOut,
             externalId = "demo0",
-            isPendingCancel = true,
-            isRequested = true,
-            isWaitlist = true,
-            logoRaw = "https://upload.wikimedia.org/wikipedia/commons/thumb/2/28/AT%26T-Park-Logo.svg/320px-AT%26T-Park-Logo.svg.png",
-            bullets = job0Bullets,
-            startDateEndDate = startTime,
+            isPhoneScreen = true,
+            isRecommended = true,
+            includeWeekends = true,
+            logo = "https://upload.wikimedia.org/wikipedia/commons/thumb/2/28/AT%26T-Park-Logo.svg/320px-AT%26T-Park-Logo.svg.png",
+            requirements = job0Bullets,
+            startTime = startTime,
             supervisor = "Bruce Bochy",
-            supervisorPhone = "555-555-5555",
-            trade = "Moving Help",
-            whRate = "14.75"
+            supervisorNumber = "555-555-5555",
+            title = "Moving Help",
+            wage = "14.75"
         )
 
 
@@ -101,23 +101,23 @@ class DemoDataSeeder : DemoBase(false) {
                 null,
                 "94589"
             ),
-            attire = "Meet under the yellow sign, face the North, and say \"Kryptonite\" three times",
-            companyName = "company1",
-            companyNameBranch = companySF4,
+            arrivalInstructions = "Meet under the yellow sign, face the North, and say \"Kryptonite\" three times",
+            companyId = "company1",
+            companyName = companySF4,
             description = "Fight crime, leap buildings in a single bound, and rescue pets from burning buildings",
-            clockInOut = startTime.plusDaysHoursMinutes(-1, 8),
+            endTime = startTime.plusDaysHoursMinutes(-1, 8),
             externalId = "demo1",
-            isOnLunch = true,
-            isRequested = false,
-            isWaitlist = true,
-            logoRaw = "https://logos.example/e6a711aa-c357-48f9-881a-dcd7421c49f3",
-            minutesToLate = 30,
-            bullets = job1Bullets,
-            startDateEndDate = startTime.plusDays(-9),
+            isOnsite = true,
+            isRecommended = false,
+            includeWeekends = true,
+            logo = "https://logos.example/e6a711aa-c357-48f9-881a-dcd7421c49f3",
+            minLunch = 30,
+            requirements = job1Bullets,
+            startTime = startTime.plusDays(-9),
             supervisor = "Clark Kent",
-            supervisorPhone = "555-555-5555",
-            trade = "Superhero Sidekick",
-            whRate = "12.25"
+            supervisorNumber = "555-555-5555",
+            title = "Superhero Sidekick",
+            wage = "12.25"
         )
 
         // Minutes after the scheduled start and end used for shift 0's actual check-in and
@@ -134,11 +134,11 @@ class DemoDataSeeder : DemoBase(false) {
         with(ShiftUpdater(listCalc)) {
             val processShift1 = { shift: Workshift ->
                 shift.copy(
-                    actualCheckinTime = shift.startTime.plusMinutes(job1ApprovedCheckinMinutes),
-                    actualCheckoutTime = shift.endTime.plusMinutes(job1ApprovedCheckoutMinutes),
-                    computedPayOutHours = 63,
-                    computedPayOutHoursString = "7.5hrs",
-                    hoursStatus = HoursStatus.APPROVED
+                    clockIn = shift.startTime.plusMinutes(job1ApprovedCheckinMinutes),
+                    clockOut = shift.endTime.plusMinutes(job1ApprovedCheckoutMinutes),
+                    lunch = 63,
+                    pay = "7.5hrs",
+                    status = HoursStatus.APPROVED
                 )
             }
             // Check-in lands 4 minutes after the scheduled start and check-out 7 minutes after the
@@ -148,54 +148,54 @@ class DemoDataSeeder : DemoBase(false) {
                 1
             ) { shift ->
                 shift.copy(
-                    hoursStatus = HoursStatus.MISSING_MISSING
+                    status = HoursStatus.MISSING_MISSING
                 )
             }
             replaceShift(2) { shift ->
                 shift.copy(
-                    hoursStatus = HoursStatus.NO_SHOW
+                    status = HoursStatus.NO_SHOW
                 )
             }
             replaceShift(3) { shift ->
                 shift.copy(
-                    actualCheckinTime = shift.startTime.plusMinutes(-3),
-                    actualCheckoutTime = shift.endTime.plusMinutes(32),
-                    computedPayOutHours = 35,
-                    hoursStatus = HoursStatus.ONSITE_OFFSITE
+                    clockIn = shift.startTime.plusMinutes(-3),
+                    clockOut = shift.endTime.plusMinutes(32),
+                    lunch = 35,
+                    status = HoursStatus.ONSITE_OFFSITE
                 )
             }
             replaceShift(4) { shift ->
                 shift.copy(
-                    actualCheckinTime = shift.startTime.plusMinutes(-5),
-                    hoursStatus = HoursStatus.ONSITE_MISSING
+                    clockIn = shift.startTime.plusMinutes(-5),
+                    status = HoursStatus.ONSITE_MISSING
                 )
             }
             replaceShift(5) { shift ->
                 shift.copy(
-                    actualCheckinTime = shift.startTime.plusMinutes(0),
-                    actualCheckoutTime = shift.endTime.plusMinutes(-1),
-                    hoursStatus = HoursStatus.OFFSITE_ONSITE
+                    clockIn = shift.startTime.plusMinutes(0),
+                    clockOut = shift.endTime.plusMinutes(-1),
+                    status = HoursStatus.OFFSITE_ONSITE
                 )
             }
             replaceShift(6) { shift ->
                 shift.copy(
-                    actualCheckinTime = shift.startTime.plusMinutes(-10),
-                    actualCheckoutTime = shift.endTime.plusMinutes(0),
-                    hoursStatus = HoursStatus.OFFSITE_OFFSITE
+                    clockIn = shift.startTime.plusMinutes(-10),
+                    clockOut = shift.endTime.plusMinutes(0),
+                    status = HoursStatus.OFFSITE_OFFSITE
                 )
             }
             replaceShift(7) { shift ->
                 shift.copy(
-                    actualCheckinTime = shift.startTime.plusMinutes(0),
-                    hoursStatus = HoursStatus.OFFSITE_MISSING
+                    clockIn = shift.startTime.plusMinutes(0),
+                    status = HoursStatus.OFFSITE_MISSING
                 )
             }
             replaceShift(8) { shift ->
                 shift.copy(
-                    actualCheckinTime = shift.startTime.plusMinutes(0),
-                    actualCheckoutTime = shift.endTime.plusMinutes(0),
-                    computedPayOutHours = 25,
-                    hoursStatus = HoursStatus.ONSITE_ONSITE
+                    clockIn = shift.startTime.plusMinutes(0),
+                    clockOut = shift.endTime.plusMinutes(0),
+                    lunch = 25,
+                    status = HoursStatus.ONSITE_ONSITE
                 )
             }
         }
@@ -222,23 +222,23 @@ class DemoDataSeeder : DemoBase(false) {
                 null,
                 "95133"
             ),
-            companyName = "company2",
-            companyNameBranch = companySJ,
+            companyId = "company2",
+            companyName = companySJ,
             description = "Need help moving furniture and other heavy items",
-            clockInOut = startTime.plusDaysHoursMinutes(18, 9),
+            endTime = startTime.plusDaysHoursMinutes(18, 9),
             externalId = "demo2",
-            isClockin = true,
-            isClockout = true,
-            isRequested = true,
-            isSatellite = true,
-            isWaitlist = false,
-            logoRaw = "https://logos.example/ef1d1a5c-d133-4799-a42f-caef469a1d90",
-            bullets = job2Bullets,
-            startDateEndDate = startTime.plusDays(2),
+            isApplication = true,
+            isDrugScreen = true,
+            isRecommended = true,
+            isStandby = true,
+            includeWeekends = false,
+            logo = "https://logos.example/ef1d1a5c-d133-4799-a42f-caef469a1d90",
+            requirements = job2Bullets,
+            startTime = startTime.plusDays(2),
             supervisor = "Sam",
-            supervisorPhone = "555-555-5555",
-            trade = "Moving Help",
-            whRate = "13.50"
+            supervisorNumber = "555-555-5555",
+            title = "Moving Help",
+            wage = "13.50"
         )
 
 
@@ -258,25 +258,25 @@ class DemoDataSeeder : DemoBase(false) {
                 null,
                 "95131"
             ),
-            attire = "Check in with Jordan",
-            companyName = "company3",
-            companyNameBranch = companySJ2,
+            arrivalInstructions = "Check in with Jordan",
+            companyId = "company3",
+            companyName = companySJ2,
             description = "Pack boxes",
-            clockInOut = startTime.plusDaysHoursMinutes(3, 8),
+            endTime = startTime.plusDaysHoursMinutes(3, 8),
             externalId = "demo3",
-            isClockout = true,
-            isRequested = true,
-            isSatellite = true,
-            isTomorrow = true,
-            isWaitlist = true,
-            logoRaw = "https://logos.example/f37db955-07c0-4def-ae81-62e844451d9f",
-            minutesToLate = 30,
-            bullets = job6Bullets,
-            startDateEndDate = startTime,
+            isDrugScreen = true,
+            isRecommended = true,
+            isStandby = true,
+            isTerminal = true,
+            includeWeekends = true,
+            logo = "https://logos.example/f37db955-07c0-4def-ae81-62e844451d9f",
+            minLunch = 30,
+            requirements = job6Bullets,
+            startTime = startTime,
             supervisor = "Jordan",
-            supervisorPhone = "555-555-5555",
-            trade = "Warehouse Help",
-            whRate = "13.75"
+            supervisorNumber = "555-555-5555",
+            title = "Warehouse Help",
+            wage = "13.75"
         )
 
         val companySF3 = "Saeder-Krupp"
@@ -295,26 +295,26 @@ class DemoDataSeeder : DemoBase(false) {
                 null,
                 "94103"
             ),
-            attire = "Check in with Lofwyr",
-            companyName = "company4",
-            companyNameBranch = companySF3,
+            arrivalInstructions = "Check in with Lofwyr",
+            companyId = "company4",
+            companyName = companySF3,
             description = "Unearth lost relics, troubleshoot problems",
-            clockInOut = startTime.plusDaysHoursMinutes(15, 8),
-            endDate = startTime,
+            endTime = startTime.plusDaysHoursMinutes(15, 8),
+            expiresAt = startTime,
             externalId = "demo4",
-            isOnLunch = true,
-            isRequested = true,
-            isTomorrow = true,
-            isUpcoming = true,
-            isWaitlist = false,
-            logoRaw = "https://i.imgur.com/z2URFFF.png",
-            minutesToLate = 30,
-            bullets = job7Bullets,
-            startDateEndDate = startTime,
+            isOnsite = true,
+            isRecommended = true,
+            isTerminal = true,
+            isVIP = true,
+            includeWeekends = false,
+            logo = "https://i.imgur.com/z2URFFF.png",
+            minLunch = 30,
+            requirements = job7Bullets,
+            startTime = startTime,
             supervisor = "Lofwyr",
-            supervisorPhone = "555-555-5555",
-            trade = "Mercenary",
-            whRate = "18.75"
+            supervisorNumber = "555-555-5555",
+            title = "Mercenary",
+            wage = "18.75"
         )
 
         // This must be assigned before the review loop runs, because the reviews are generated
@@ -333,18 +333,18 @@ class DemoDataSeeder : DemoBase(false) {
                     null,
                     "94304"
                 ),
-                companyName = "pipeCompany0",
-                branchName = "Tesla",
+                companyId = "pipeCompany0",
+                companyName = "Tesla",
                 description = "Experienced forklift driver needed for warehouse work",
                 dressCode = "Work uniform provided on-site",
                 externalId = "pipeline0",
-                status = 0,
-                workerNumber = 0,
-                imageLogo = "https://maxcdn.icons8.com/Color/PNG/512/Logos/tesla_logo-512.png",
-                completedSteps = 0,
-                numberHirable = 2,
+                hours = 0,
+                length = 0,
+                logo = "https://maxcdn.icons8.com/Color/PNG/512/Logos/tesla_logo-512.png",
+                shiftType = 0,
+                startType = 2,
                 title = "Forklift driver",
-                minimumWageHour = "15.25"
+                wage = "15.25"
             ),
             Pipeline.createDemo(
                 Address(
@@ -356,17 +356,17 @@ class DemoDataSeeder : DemoBase(false) {
                     null,
                     "94560"
                 ),
-                companyName = "pipeCompany1",
-                branchName = "Amazon Fulfillment",
+                companyId = "pipeCompany1",
+                companyName = "Amazon Fulfillment",
                 description = "Shipping and receiving",
                 externalId = "pipeline1",
-                status = 1,
-                workerNumber = 2,
-                imageLogo = "http://www.turnerduckworth.com/media/filer_public/86/18/86187bcc-752a-46f4-94d8-0ce54b98cd46/td-amazon-smile-logo-01-large.jpg",
-                completedSteps = 2,
-                numberHirable = 1,
+                hours = 1,
+                length = 2,
+                logo = "http://www.turnerduckworth.com/media/filer_public/86/18/86187bcc-752a-46f4-94d8-0ce54b98cd46/td-amazon-smile-logo-01-large.jpg",
+                shiftType = 2,
+                startType = 1,
                 title = "Warehouse work",
-                minimumWageHour = "13.50"
+                wage = "13.50"
             )
         )
 
@@ -391,13 +391,13 @@ class DemoDataSeeder : DemoBase(false) {
                 // unique only while each job has fewer than 100 reviews.
                 reviewDemo += Review.createDemo(
                     id = reviewId,
-                    companyExternalId = job.externalId,
+                    jobId = job.externalId,
                     createdAt = RelativeTime.dateFromNow(days = -Random().nextInt(1000)),
-                    notHired = Random().nextInt(4),
-                    notes = "Example review $reviewId for ${job.companyName}",
-                    workerName = companyPersonNames[Random().nextInt(companyPersonNames.size)].let { person -> "${person.firstName} ${person.lastName}" },
+                    down = Random().nextInt(4),
+                    feedback = "Example review $reviewId for ${job.companyName}",
+                    name = names[Random().nextInt(names.size)].let { person -> "${person.first} ${person.last}" },
                     rating = (Random().nextInt(10) + 1).toFloat().coerceIn(1F, 5F),
-                    workedWithAgainCount = Random().nextInt(12)
+                    up = Random().nextInt(12)
                 )
             }
         }
@@ -405,7 +405,7 @@ class DemoDataSeeder : DemoBase(false) {
     }
 
     /**
-     * Clears four tables, then refills three of them from the lists built in init. The workerDao
+     * Clears four tables, then refills three of them from the lists built in init. The timestamp
      * table is emptied and not repopulated here.
      */
     override fun seedDatabase() {
@@ -415,15 +415,15 @@ class DemoDataSeeder : DemoBase(false) {
         // Deletes run before inserts, so rows from an earlier seed are removed before the new ones
         // are written.
         DatabaseHelper.runTransaction {
-            workerDao().deleteAll()
-            accountDao().deleteAll()
-            timesheetDao().deleteAll()
-            scheduleDao().deleteAll()
+            timestampStore().clear()
+            jobStore().clear()
+            reviewStore().clear()
+            pipelineStore().clear()
 
-            // Jobs go to accountDao, reviews to timesheetDao and pipelines to scheduleDao.
-            accountDao().insertAll(accounts)
-            timesheetDao().insertAll(timeSheets)
-            scheduleDao().insertAll(pipes)
+            // Jobs go to jobStore, reviews to reviewStore and pipelines to pipelineStore.
+            jobStore().saveJobs(accounts)
+            reviewStore().saveReviews(timeSheets)
+            pipelineStore().savePipelines(pipes)
         }
     }
 }

@@ -38,21 +38,21 @@ class DemoSeeder : DemoBase(true)
     val jobs = listOf(
         MgrJob.createDemo(
             id = 1,
-            address = "Acme",
-            startTime = plusDaysHoursMinutes(startTime, 5, 8),
-            jobId = "jobId1",
-            misc = "Driver",
-            datePosted = plusDays(startTime, -2),
-            position = names.size / 2 + 4
+            companyName = "Acme",
+            endDate = startTime.plusDaysHoursMinutes(5, 8),
+            externalId = "jobId1",
+            jobTitle = "Driver",
+            startDate = startTime.plusDays(-2),
+            workersNeeded = names.size / 2 + 4
         ),
         MgrJob.createDemo(
             id = 2,
-            address = "Acme",
-            startTime = plusDaysHoursMinutes(startTime, 3, 8),
-            jobId = "jobId2",
-            misc = "Mover",
-            datePosted = plusDaysHoursMinutes(startTime, -1, minutes = 15),
-            position = names.size / 2 + 1
+            companyName = "Acme",
+            endDate = startTime.plusDaysHoursMinutes(3, 8),
+            externalId = "jobId2",
+            jobTitle = "Mover",
+            startDate = startTime.plusDaysHoursMinutes(-1, minutes = 15),
+            workersNeeded = names.size / 2 + 1
         )
     )
 
@@ -60,7 +60,7 @@ class DemoSeeder : DemoBase(true)
     val shifts =
         jobs.flatMap { job ->
             MgrWorkshift.createDemoShifts(job,
-                requiredWorkers = workers.filter { (it.id - job.id) % 2 == 0 })
+                workers = workers.filter { (it.id - job.id) % 2 == 0 })
         }
 
     // Created job timestamps
@@ -69,12 +69,12 @@ class DemoSeeder : DemoBase(true)
             val isInFuture = { date: Date -> date.time > System.currentTimeMillis() }
 
             // Skip shifts starting more than 15 minutes from now
-            if (isInFuture(plusMinutes(shift.startTime, -15))) return@flatMap listOf()
+            if (isInFuture(shift.startTime.plusMinutes(-15))) return@flatMap listOf()
 
             // Craft sign-ins for each worker
             shift.onsite.flatMap { workerId ->
                 // Add sign-in
-                val jobSignIn = plusMinutes(shift.startTime, Random().nextInt(20) - 15)
+                val jobSignIn = shift.startTime.plusMinutes(Random().nextInt(20) - 15)
                 // The sign-in offset is -15 to +4 minutes from shift start. A worker whose sign-in
                 // is still ahead gets no timestamps at all.
                 if (isInFuture(jobSignIn)) return@flatMap listOf<MgrTimestamp>()
@@ -82,45 +82,45 @@ class DemoSeeder : DemoBase(true)
                 // same id.
                 val jobSignInClockin = MgrTimestamp(
                     id = jobSignIn.hashCode(),
-                    time = jobSignIn,
+                    date = jobSignIn,
                     jobId = shift.jobId,
-                    sent = false,
+                    isNoPhone = false,
                     shift = shift.shift,
                     type = ClockType.SHIFT_START,
                     workerId = workerId
                 )
                 // Lunch starts 120 to 149 minutes after sign-in.
-                val jobLunchStart = plusMinutes(jobSignIn, Random().nextInt(30) + 120)
+                val jobLunchStart = jobSignIn.plusMinutes(Random().nextInt(30) + 120)
                 // Each stage is kept only once its time has passed. A worker's list is always a
                 // prefix of sign-in, lunch start, lunch end, sign-out.
                 if (isInFuture(jobLunchStart)) return@flatMap listOf(jobSignInClockin)
                 val jobLunchStartClockin = MgrTimestamp(
                     id = jobLunchStart.hashCode(),
-                    time = jobLunchStart,
+                    date = jobLunchStart,
                     jobId = shift.jobId,
-                    sent = false,
+                    isNoPhone = false,
                     shift = shift.shift,
                     type = ClockType.LUNCH_START,
                     workerId = workerId
                 )
                 // Lunch lasts 60 to 69 minutes.
-                val jobLunchEnd = plusMinutes(jobLunchStart, Random().nextInt(10) + 60)
+                val jobLunchEnd = jobLunchStart.plusMinutes(Random().nextInt(10) + 60)
                 if (isInFuture(jobLunchEnd)) return@flatMap listOf(
                     jobSignInClockin,
                     jobLunchStartClockin
                 )
                 val jobLunchEndClockin = MgrTimestamp(
                     id = jobLunchEnd.hashCode(),
-                    time = jobLunchEnd,
+                    date = jobLunchEnd,
                     jobId = shift.jobId,
-                    sent = false,
+                    isNoPhone = false,
                     shift = shift.shift,
                     type = ClockType.LUNCH_END,
                     workerId = workerId
                 )
                 // Sign-out is 240 to 269 minutes after lunch ends. A full day therefore spans 420
                 // to 487 minutes from sign-in.
-                val jobSignOut = plusMinutes(jobLunchEnd, Random().nextInt(30) + 240)
+                val jobSignOut = jobLunchEnd.plusMinutes(Random().nextInt(30) + 240)
                 if (isInFuture(jobSignOut)) return@flatMap listOf(
                     jobSignInClockin,
                     jobLunchStartClockin,
@@ -128,9 +128,9 @@ class DemoSeeder : DemoBase(true)
                 )
                 val jobSignOutClockin = MgrTimestamp(
                     id = jobSignOut.hashCode(),
-                    time = jobSignOut,
+                    date = jobSignOut,
                     jobId = shift.jobId,
-                    sent = false,
+                    isNoPhone = false,
                     shift = shift.shift,
                     type = ClockType.SHIFT_END,
                     workerId = workerId
@@ -150,52 +150,52 @@ class DemoSeeder : DemoBase(true)
     val crews = listOf<MgrCrew>(
         MgrCrew(
             id = 100,
-            created = RelativeTime.dateFromNow(-15),
-            name = "Cashiers",
-            workers = workers.asSequence()
+            createdAt = RelativeTime.dateFromNow(-15),
+            title = "Cashiers",
+            workerIds = workers.asSequence()
                 .filterIndexed { index, _ -> (index + 1) % 5 == 0 }
                 .map { it.externalId }
                 .toList()),
         MgrCrew(
             id = 200,
-            created = RelativeTime.dateFromNow(-11),
-            name = "Forklift",
-            workers = workers.asSequence()
+            createdAt = RelativeTime.dateFromNow(-11),
+            title = "Forklift",
+            workerIds = workers.asSequence()
                 .filterIndexed { index, _ -> (index + 2) % 7 == 0 }
                 .map { it.externalId }
                 .toList()),
         MgrCrew(
             id = 300,
-            created = RelativeTime.dateFromNow(-12),
-            name = "CDL",
-            workers = workers.asSequence()
+            createdAt = RelativeTime.dateFromNow(-12),
+            title = "CDL",
+            workerIds = workers.asSequence()
                 .filterIndexed { index, _ -> (index + 3) % 7 == 0 }
                 .map { it.externalId }
                 .toList()),
         MgrCrew(
             id = 400,
-            created = RelativeTime.dateFromNow(-16),
-            name = "Trained",
-            workers = workers.asSequence()
+            createdAt = RelativeTime.dateFromNow(-16),
+            title = "Trained",
+            workerIds = workers.asSequence()
                 .filterIndexed { index, _ -> index % 3 == 0 }
                 .map { it.externalId }
                 .toList()),
     )
 
     // Replace the stored data with the demo data
-    override fun seedDatabase() = DatabaseHelper.instance.runTransaction {
+    override fun seedDatabase() = DatabaseHelper.runTransaction {
         // Every table is cleared before any insert, inside one transaction, so no earlier rows mix
         // with the demo set.
-        this.reviewDao.deleteAll()
-        this.eventDao.deleteAll()
-        this.calendarDao.deleteAll()
-        this.gigDao.deleteAll()
-        this.invoiceDao.deleteAll()
+        this.mgrWorkshiftStore().clear()
+        this.mgrJobStore().clear()
+        this.mgrCrewStore().clear()
+        this.mgrTimestampStore().clear()
+        this.mgrWorkerStore().clear()
         // These lists were computed when this seeder was constructed, not when seeding runs.
-        this.invoiceDao.insertAll(workers)
-        this.calendarDao.insertAll(crews)
-        this.eventDao.insertAll(jobs)
-        this.reviewDao.insertAll(shifts)
-        this.gigDao.insertAll(timestamps)
+        this.mgrWorkerStore().saveWorkers(workers)
+        this.mgrCrewStore().saveCrews(crews)
+        this.mgrJobStore().saveJobs(jobs)
+        this.mgrWorkshiftStore().saveWorkshifts(shifts)
+        this.mgrTimestampStore().saveTimestamps(timestamps)
     }
 }

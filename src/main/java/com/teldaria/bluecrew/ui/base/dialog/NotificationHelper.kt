@@ -13,10 +13,10 @@ import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.ui.MainActivity
-import com.teldaria.bluecrew.ui.base.extensions.getAppName
-import com.teldaria.bluecrew.ui.base.extensions.getColorFromRes
-import com.teldaria.bluecrew.ui.base.extensions.getNotificationManager
-import com.teldaria.bluecrew.ui.base.widgets.DotRing.DotRingRenderer
+import com.teldaria.bluecrew.ui.base.extensions.appName
+import com.teldaria.bluecrew.ui.base.extensions.getColor
+import com.teldaria.bluecrew.ui.base.extensions.notificationManager
+import com.teldaria.bluecrew.ui.base.widgets.drawing.DotRingRenderer
 import java.util.Random
 
 object NotificationHelper {
@@ -26,7 +26,7 @@ object NotificationHelper {
     // channel id, and priority decides how a notification is shown.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
 
-    val notifManager = context.getNotificationManager()
+    val notifManager = context.notificationManager
 
     val jobNotification = createChannel(
         id = "JobNotification",
@@ -34,7 +34,7 @@ object NotificationHelper {
         importance = NotificationManager.IMPORTANCE_HIGH
     ) {
       it.description = context.getString(R.string.channel_job_notification_desc)
-      it.lightColor = context.getColorFromRes(R.color.primary)
+      it.lightColor = context.getColor(R.color.primary)
       it.enableVibration(true)
     }
 
@@ -113,7 +113,7 @@ object NotificationHelper {
       it.setStyle(if (messages.size == 1) {
         NotificationCompat.BigTextStyle().bigText(messages[0])
       } else {
-        NotificationCompat.InboxStyle().apply { messages.forEach { addLine(it) } }
+        NotificationCompat.InboxStyle().also { style -> messages.forEach { style.addLine(it) } }
       })
       it.setGroupAndAutoCancel("JobNotification", true)
     }
@@ -150,7 +150,7 @@ object NotificationHelper {
       }).bitmap)
       setShowWhen(true)
       priority = NotificationCompat.PRIORITY_HIGH
-      setContentTitle(context.getAppName())
+      setContentTitle(context.appName)
       setColor(-1)
       setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
       // This runs last, so callers can override any default set above.

@@ -7,9 +7,9 @@ import android.util.Size
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import com.teldaria.bluecrew.domain.chat.getPrefs
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
-import com.teldaria.bluecrew.ui.base.alert.AlertRequest
+import com.teldaria.bluecrew.ui.base.feedback.AlertRequest
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
@@ -29,14 +29,14 @@ fun Activity.getScreenSize() : Size {
 
 // The result is computed once and then cached in the preferences
 fun Activity.hasSoftKeys() : Boolean {
-    return if (getPrefs().contains("SAVED_HAS_SOFT_KEYS")) {
+    return if (prefs.contains("SAVED_HAS_SOFT_KEYS")) {
         // The default of true is never used here, because contains() has just confirmed the key is
         // stored.
-        getPrefs().getBoolean("SAVED_HAS_SOFT_KEYS", true)
+        prefs.getBoolean("SAVED_HAS_SOFT_KEYS", true)
     } else {
         // The first call computes the value and stores it, so later calls skip the display check.
-        windowManager.defaultDisplay.hasNavigationBar()
-                .also { getPrefs().putPrefs("SAVED_HAS_SOFT_KEYS" to it) }
+        windowManager.defaultDisplay.hasNavigationBar
+                .also { prefs.putPrefs("SAVED_HAS_SOFT_KEYS" to it) }
     }
 }
 
@@ -51,7 +51,7 @@ fun Activity.attachRouter(container : ViewGroup, savedInstanceState: Bundle?,
 }
 
 // Utility to observe a LiveData on an activity
-inline fun <T : AlertRequest> Activity.observeLiveData(crossinline liveData : () -> MutableLiveData<*>) : Lazy<Observer<T>> = lazy {
+inline fun <T : AlertRequest> Activity.observeLiveData(crossinline liveData : () -> MutableLiveData<T>) : Lazy<Observer<T>> = lazy {
     // Holds the alert currently shown, so posting the same value again does not display it twice.
     var activeAlert : T? = null
     Observer<T> { newAlert ->
@@ -63,7 +63,7 @@ inline fun <T : AlertRequest> Activity.observeLiveData(crossinline liveData : ()
         activeAlert = newAlert
 
         activeAlert?.also { alert ->
-            alert.display(this) {
+            alert.show(this) {
                 // Clearing the value once the alert closes keeps it from being shown again on a
                 // later observation.
                 liveData().postValue(null)

@@ -7,4 +7,4 @@ import androidx.core.graphics.drawable.DrawableCompat
 /**
  * DrawableCompat applies the tint on older API levels too.
  */
-fun Drawable.setTint(@ColorInt color: Int): Unit = DrawableCompat.setTint(this, color)
+fun Drawable.applyTint(@ColorInt color: Int): Unit = DrawableCompat.setTint(this, color)

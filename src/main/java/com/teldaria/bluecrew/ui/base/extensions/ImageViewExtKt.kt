@@ -7,7 +7,7 @@ import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.core.view.ViewCompat
 import com.teldaria.bluecrew.data.models.Coordinates
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.chat.logDebug
 import com.teldaria.bluecrew.ui.base.widgets.drawing.DotRingRenderer
 import com.crashlytics.android.Crashlytics
@@ -24,19 +24,19 @@ fun ImageView.loadMap(coordinates: Coordinates?, width: Int = 0, height: Int = 0
   }
   // The url is built right away only when no layout is pending, since a pending layout could still
   // change the size.
-  if (ViewCompat.y(this) && !isLayoutRequested) {
+  if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
     val innerW = if (width == 0) getWidth() else width
     val innerH = if (height == 0) getHeight() else height
     // Logs and returns without scheduling a retry.
     if (innerW == 0 || innerH == 0) {
-      logDebug(this, "loadMap has invalid size: $innerH, $innerW")
+      logDebug("loadMap has invalid size: $innerH, $innerW")
       return
     }
     // Size of the static map request, derived from the view size and screen density
     val maxDim = 640
     val density = resources.displayMetrics.density
-    val scale = kotlin.g.g.b(density * 0.75f, 2f)
-    var w = kotlin.g.g.d((innerW / scale).toInt(), maxDim)
+    val scale = (density * 0.75f).coerceAtMost(2f)
+    var w = (innerW / scale).toInt().coerceAtMost(maxDim)
     // Keeps the view's aspect ratio. For example, w 640 for a 1080x540 view gives h 320.
     var h = w * innerH / innerW
     if (h > maxDim) { // if too tall, go off the height instead
@@ -69,14 +69,14 @@ fun ImageView.loadMap(coordinates: Coordinates?, width: Int = 0, height: Int = 0
       val innerH = if (height == 0) getHeight() else height
       // No further retry happens here because the listener is already removed.
       if (innerW == 0 || innerH == 0) {
-        logDebug(this@loadMap, "loadMap has invalid size: $innerH, $innerW")
+        this@loadMap.logDebug("loadMap has invalid size: $innerH, $innerW")
         return
       }
       // Size of the static map request, derived from the view size and screen density
       val maxDim = 640
       val density = resources.displayMetrics.density
-      val scale = kotlin.g.g.b(density * 0.75f, 2f)
-      var w = kotlin.g.g.d((innerW / scale).toInt(), maxDim)
+      val scale = (density * 0.75f).coerceAtMost(2f)
+      var w = (innerW / scale).toInt().coerceAtMost(maxDim)
       var h = w * innerH / innerW
       if (h > maxDim) { // if too tall, go off the height instead
         w = maxDim * innerW / innerH
@@ -96,7 +96,7 @@ fun ImageView.loadMap(coordinates: Coordinates?, width: Int = 0, height: Int = 0
 fun ImageView.loadImage(url: String?, @DimenRes sizeRes: Int, @DrawableRes placeholderRes: Int = 0) =
   loadImageWithDrawable(
     url = url,
-    placeholder = DotRingRenderer.getRing(context, dimension(sizeRes)),
+    placeholder = DotRingRenderer.getRing(context, getDimensionPixelSize(sizeRes)),
     placeholderRes = placeholderRes
   )
 
@@ -112,12 +112,12 @@ fun ImageView.loadImageWithDrawable(
   try {
     val picasso = Picasso.get()
       .load(image)
-    placeholder?.let(picasso::a)
+    placeholder?.let(picasso::placeholder)
     // 0 means no resource placeholder. When both are given, the resource one is applied after the
     // drawable.
-    if (placeholderRes != 0) picasso.a(placeholderRes)
+    if (placeholderRes != 0) picasso.placeholder(placeholderRes)
     picasso.into(this)
   } catch (error: Exception) {
-    if (NetworkErrors.reportNonNetworkError(error)) Crashlytics.logException(error.fillInStackTrace())
+    if (error.reportNonNetworkError()) Crashlytics.logException(error.fillInStackTrace())
   }
 }

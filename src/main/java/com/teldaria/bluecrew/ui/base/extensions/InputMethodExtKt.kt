@@ -3,7 +3,7 @@ package com.teldaria.bluecrew.ui.base.extensions
 import android.os.Build
 import android.os.IBinder
 import android.view.inputmethod.InputMethodManager
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.crashlytics.android.Crashlytics
 
 /**
@@ -19,7 +19,7 @@ fun InputMethodManager.dismissWindowCompat(binder: IBinder?) {
         invoke(this@dismissWindowCompat, binder)
       }
     } catch (error: Exception) {
-      if (NetworkErrors.reportNonNetworkError(error)) Crashlytics.logException(error.fillInStackTrace())
+      if (error.reportNonNetworkError()) Crashlytics.logException(error.fillInStackTrace())
     }
   }
 }

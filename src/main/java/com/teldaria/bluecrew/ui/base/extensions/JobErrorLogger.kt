@@ -1,6 +1,6 @@
 package com.teldaria.bluecrew.ui.base.extensions
 
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.crashlytics.android.Crashlytics
 import io.reactivex.functions.Consumer
 
@@ -10,6 +10,6 @@ import io.reactivex.functions.Consumer
  */
 internal object JobErrorLogger : Consumer<Throwable> {
   override fun accept(error: Throwable) {
-    if (NetworkErrors.reportNonNetworkError(error)) Crashlytics.logException(error.fillInStackTrace())
+    if (error.reportNonNetworkError()) Crashlytics.logException(error.fillInStackTrace())
   }
 }

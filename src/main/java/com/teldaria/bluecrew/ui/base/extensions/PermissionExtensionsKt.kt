@@ -1,19 +1,19 @@
 package com.teldaria.bluecrew.ui.base.extensions
 
-import com.a.a.d
+import com.bluelinelabs.conductor.Controller
 import com.teldaria.bluecrew.domain.chat.hasPermission
 import com.teldaria.bluecrew.domain.permissions.Permission
 import com.teldaria.bluecrew.domain.permissions.PermissionRequest
 import com.teldaria.bluecrew.ui.base.BaseController
 
 // Without an attached activity the permission counts as granted.
-fun d.hasPermission(permission: Permission): Boolean {
+fun Controller.hasPermission(permission: Permission): Boolean {
     // With no activity, this returns true without checking.
-    val activity = P()
-    return activity == null || hasPermission(activity, permission.permissionName)
+    val activity = getActivity()
+    return activity == null || activity.hasPermission(permission.permissionName)
 }
 
-fun d.requestPermissions(
+fun Controller.requestPermissions(
     vararg permissions: Permission,
     result: (granted: Boolean) -> Unit
 ) {
@@ -28,6 +28,6 @@ fun d.requestPermissions(
             // Only a BaseController keeps the request in pendingPermissionRequests.
             pendingPermissionRequests.add(request)
         }
-        a(requestArray, request.mask)
+        requestPermissions(requestArray, request.mask)
     }
 }

@@ -3,7 +3,7 @@ package com.teldaria.bluecrew.ui.base.extensions
 import android.os.Handler
 import android.os.Looper
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.crashlytics.android.Crashlytics
 import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer
  * Returns the same Disposable so the call can end a chain.
  */
 fun Disposable.addTo(disposables: CompositeDisposable): Disposable {
-  disposables.a(this)
+  disposables.add(this)
   return this
 }
 
@@ -27,21 +27,21 @@ fun Completable.refreshWhileCompleting(swipeRefresh: () -> SwipeRefreshLayout?):
   if (swipeRefresh() != null) {
     this
       .doOnSubscribe { startRefreshing(swipeRefresh()) }
-      .c(Action { stopRefreshing(swipeRefresh()) })
+      .doFinally(Action { stopRefreshing(swipeRefresh()) })
   } else this
 
-fun <T> io.reactivex.k<T>.refreshWhileObserving(swipeRefresh: () -> SwipeRefreshLayout?): io.reactivex.k<T> =
+fun <T> io.reactivex.Maybe<T>.refreshWhileObserving(swipeRefresh: () -> SwipeRefreshLayout?): io.reactivex.Maybe<T> =
   if (swipeRefresh() != null) {
     this
-      .b(Consumer<Disposable> { startRefreshing(swipeRefresh()) })
-      .a(Action { stopRefreshing(swipeRefresh()) })
+      .doOnSubscribe(Consumer<Disposable> { startRefreshing(swipeRefresh()) })
+      .doFinally(Action { stopRefreshing(swipeRefresh()) })
   } else this
 
-fun <T> io.reactivex.t<T>.refreshWhileSingle(swipeRefresh: () -> SwipeRefreshLayout?): io.reactivex.t<T> =
+fun <T> io.reactivex.Single<T>.refreshWhileSingle(swipeRefresh: () -> SwipeRefreshLayout?): io.reactivex.Single<T> =
   if (swipeRefresh() != null) {
     this
-      .a(Consumer<Disposable> { startRefreshing(swipeRefresh()) })
-      .a(Action { stopRefreshing(swipeRefresh()) })
+      .doOnSubscribe(Consumer<Disposable> { startRefreshing(swipeRefresh()) })
+      .doFinally(Action { stopRefreshing(swipeRefresh()) })
   } else this
 
 private fun startRefreshing(layout: SwipeRefreshLayout?) {
@@ -60,7 +60,7 @@ private fun stopRefreshing(layout: SwipeRefreshLayout?) {
     try {
       layout?.isRefreshing = false
     } catch (error: Exception) {
-      if (NetworkErrors.reportNonNetworkError(error)) Crashlytics.logException(error.fillInStackTrace())
+      if (error.reportNonNetworkError()) Crashlytics.logException(error.fillInStackTrace())
     }
   }, 600.toLong())
 }

@@ -11,6 +11,6 @@ inline fun Toolbar.inflateMenuTinted(@MenuRes menuRes: Int, @ColorInt tintColor:
 
     // Tinting runs after inflation so the new items exist; items without an icon are skipped.
     menu.forEach {
-        it.icon?.tint(tintColor)
+        it.icon?.applyTint(tintColor)
     }
 }

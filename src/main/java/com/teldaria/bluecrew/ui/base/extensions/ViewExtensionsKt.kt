@@ -17,13 +17,11 @@ import androidx.annotation.StringRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.view.ContextThemeWrapper
 import com.teldaria.bluecrew.R
-import com.teldaria.bluecrew.data.util.getDay
-import com.teldaria.bluecrew.data.util.getHourOfDay
-import com.teldaria.bluecrew.data.util.getMinute
-import com.teldaria.bluecrew.data.util.getMonth
-import com.teldaria.bluecrew.data.util.getYear
-import com.teldaria.bluecrew.data.util.setHourOfDay
-import com.teldaria.bluecrew.data.util.setMinute
+import com.teldaria.bluecrew.data.util.day
+import com.teldaria.bluecrew.data.util.hourOfDay
+import com.teldaria.bluecrew.data.util.minute
+import com.teldaria.bluecrew.data.util.month
+import com.teldaria.bluecrew.data.util.year
 import java.util.Calendar
 import kotlin.math.roundToInt
 
@@ -33,7 +31,7 @@ import kotlin.math.roundToInt
 
 fun View.getStringArray(arrayRes : Int) : Array<String> = resources.getStringArray(arrayRes)
 
-fun View.getColorCompat(@ColorRes colorRes : Int) = context.getColorCompat(colorRes)
+fun View.getColorCompat(@ColorRes colorRes : Int) = context.getColor(colorRes)
 
 fun View.getDimensionPixelSize(@DimenRes dimenRes : Int) = resources.getDimensionPixelSize(dimenRes)
 
@@ -214,7 +212,7 @@ inline fun View.showDatePicker(cal: Calendar = Calendar.getInstance(), crossinli
             cal.set(year, month, day)
             onDateSet(cal)
         },
-        getYear(cal), getMonth(cal), getDay(cal)
+        cal.year, cal.month, cal.day
     ).show()
 }
 
@@ -224,11 +222,11 @@ fun View.showTimePicker(cal : Calendar = Calendar.getInstance(), onTimeSet : (Ca
     TimePickerDialog(
             ContextThemeWrapper(context, R.style.AppTheme),
             TimePickerDialog.OnTimeSetListener { _, hour, minute ->
-                cal.setHourOfDay(hour)
-                cal.setMinute(minute)
+                cal.hourOfDay = hour
+                cal.minute = minute
                 onTimeSet(cal)
             },
-            getHourOfDay(cal), getMinute(cal), false)
+            cal.hourOfDay, cal.minute, false)
             .apply { show() }
 }
 

@@ -13,7 +13,7 @@ fun WebView.configureWebView() {
     // Caching
     context.apply {
         // Cache files go in the app's private files directory.
-        settings.appCachePath = filesDir.path
+        settings.setAppCachePath(filesDir.path)
         settings.setAppCacheEnabled(true)
     }
 }

@@ -8,14 +8,14 @@ import com.teldaria.bluecrew.ui.base.dialog.ButtonDialogBuilder
 /**
  * A non-null text wins over its resource id, and an id of 0 means that part is left unset.
  */
-internal data class Alert(
+data class Alert(
     private val msg: CharSequence?,
     private val msgId: Int,
     private val title: CharSequence?,
     private val titleId: Int,
-    private val init: ((ButtonDialogBuilder) -> Unit)?
+    private val init: (ButtonDialogBuilder.() -> Unit)?
 ) : AlertRequest {
-    constructor(msg: CharSequence? = null, title: CharSequence? = null, init: ((ButtonDialogBuilder) -> Unit)? = null) : this(
+    constructor(msg: CharSequence? = null, title: CharSequence? = null, init: (ButtonDialogBuilder.() -> Unit)? = null) : this(
         msg,
         0,
         title,
@@ -23,9 +23,9 @@ internal data class Alert(
         init
     )
 
-    constructor(msgId: Int = 0, titleId: Int = 0, init: ((ButtonDialogBuilder) -> Unit)? = null) : this(
+    constructor(messageId: Int = 0, titleId: Int = 0, init: (ButtonDialogBuilder.() -> Unit)? = null) : this(
         null,
-        msgId,
+        messageId,
         null,
         titleId,
         init
@@ -45,7 +45,7 @@ internal data class Alert(
             val callback = object : DialogInterface.OnDismissListener {
                 // Read before setOnDismissListener replaces it, so a listener set by init still
                 // runs, after setObserverToNull.
-                val onDismiss = getDismissListener()
+                val onDismiss = dismissListener
 
                 override fun onDismiss(dialog: DialogInterface?) {
                     this@Alert.dialog?.let {

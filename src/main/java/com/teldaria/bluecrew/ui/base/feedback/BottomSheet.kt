@@ -5,9 +5,9 @@ import android.view.View
 import com.teldaria.bluecrew.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-internal data class BottomSheet(
+data class BottomSheet(
     private val layoutId: Int,
-    private val onInflate: (View) -> Unit,
+    private val onInflate: View.() -> Unit,
     val onDismiss: (() -> Unit)?
 ) : AlertRequest {
     private var dialog: BottomSheetDialog? = null

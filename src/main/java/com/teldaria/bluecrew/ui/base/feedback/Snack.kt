@@ -6,27 +6,27 @@ import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.ui.MainActivity
 import com.teldaria.bluecrew.ui.base.BaseController
-import com.teldaria.bluecrew.ui.base.widgets.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.google.android.material.snackbar.Snackbar
 
-internal data class Snack(
+data class Snack(
     private val text: CharSequence?,
     val textId: Int,
     private val duration: Int,
-    private val init: ((Snackbar) -> Unit)?
+    private val init: (Snackbar.() -> Unit)?
 ) : AlertRequest {
-    constructor(text: CharSequence, duration: Int = 0, init: ((Snackbar) -> Unit)? = null) : this(
+    constructor(text: CharSequence, duration: Int = 0, action: (Snackbar.() -> Unit)? = null) : this(
         text,
         0,
         duration,
-        init
+        action
     )
 
-    constructor(textId: Int, duration: Int = 0, init: ((Snackbar) -> Unit)? = null) : this(
+    constructor(textId: Int, duration: Int = 0, action: (Snackbar.() -> Unit)? = null) : this(
         null,
         textId,
         duration,
-        init
+        action
     )
     private var snackbar: Snackbar? = null
 
@@ -42,11 +42,11 @@ internal data class Snack(
         snackbar = Snackbar.make(container, text ?: activity.getString(textId), duration).apply {
             // Anchored to the current controller's spacer, or to nothing when there is none.
             setAnchorView(
-                ((activity as MainActivity).router?.o()?.firstOrNull()?.b() as? BaseController)?.insetSpacer
+                ((activity as MainActivity).router?.backstack?.firstOrNull()?.controller() as? BaseController)?.insetSpacer
             )
             // init runs after the anchor is set, so it can replace the anchor.
             init?.invoke(this)
-            a(object : Snackbar.Callback() {
+            addCallback(object : Snackbar.Callback() {
                 override fun onShown(sb: Snackbar?) {
                 }
 
@@ -58,12 +58,12 @@ internal data class Snack(
                     }
                 }
             })
-            f()
+            show()
         }
     }
 
     override fun dismiss() {
-        snackbar?.g()
+        snackbar?.dismiss()
         snackbar = null
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.widget.Toast
 
-internal data class ToastMsg(
+data class ToastMsg(
     private val msg: String?,
     private val msgId: Int,
     private val duration: Int

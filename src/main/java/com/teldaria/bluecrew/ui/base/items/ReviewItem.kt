@@ -48,7 +48,7 @@ data class ReviewItem(
     override val viewType: Int get() = layoutId
 
     override fun bind(view: View, listener: View.OnClickListener?) {
-        view.ivReviewUser.loadImage(portraitUrl, size = R.dimen.portrait_review_size)
+        view.ivReviewUser.loadImage(portraitUrl, sizeRes = R.dimen.portrait_review_size)
         view.tvReviewDate.text = reviewDate
         view.tvReviewName.text = reviewerName
         view.ratingBarReview.rating = rating
@@ -59,8 +59,8 @@ data class ReviewItem(
         fun addExpandHandler() {
             view.tvReviewMessage.setTaggedClickListener(itemId, listener)
             view.tvReviewMessage.setDrawablesRelativeSized(
-                bottom = R.drawable.ic_expand_more_24dp,
-                color = R.color.black_t87.getColor()
+                bottomRes = R.drawable.ic_expand_more_24dp,
+                tintColor = getColor(R.color.black_t87)
             )
         }
 
@@ -116,8 +116,8 @@ data class ReviewItem(
                 if (lineCount > 4) {
                     setTaggedClickListener(item.itemId, listener)
                     setDrawablesRelativeSized(
-                        bottom = R.drawable.ic_expand_more_24dp,
-                        color = R.color.black_t87.getColor()
+                        bottomRes = R.drawable.ic_expand_more_24dp,
+                        tintColor = getColor(R.color.black_t87)
                     )
                 }
             }
@@ -129,18 +129,18 @@ data class ReviewItem(
          * Built once and shared by every bound review, so all thumb icons are 20dp square
          * regardless of each drawable's own size.
          */
-        private val iconBounds = Rect(0, 0, 20.dpToPx(), 20.dpToPx())
+        private val iconBounds = Rect(0, 0, dpToPx(20), dpToPx(20))
 
-        private val thumbDownInactive = R.drawable
-            .ic_thumb_down_24dp.getDrawable(color = R.color.black_t70.getColor(), bounds = iconBounds, mutate = true)
+        private val thumbDownInactive = getDrawable(R.drawable
+            .ic_thumb_down_24dp, tintColor = getColor(R.color.black_t70), bounds = iconBounds, mutate = true)
 
-        private val thumbDownActive = R.drawable
-            .ic_thumb_down_24dp.getDrawable(color = R.color.accent.getColor(), bounds = iconBounds, mutate = true)
+        private val thumbDownActive = getDrawable(R.drawable
+            .ic_thumb_down_24dp, tintColor = getColor(R.color.accent), bounds = iconBounds, mutate = true)
 
-        private val thumbUpInactive = R.drawable
-            .ic_thumb_up_24dp.getDrawable(color = R.color.black_t70.getColor(), bounds = iconBounds, mutate = true)
+        private val thumbUpInactive = getDrawable(R.drawable
+            .ic_thumb_up_24dp, tintColor = getColor(R.color.black_t70), bounds = iconBounds, mutate = true)
 
-        private val thumbUpActive = R.drawable
-            .ic_thumb_up_24dp.getDrawable(color = R.color.accent.getColor(), bounds = iconBounds, mutate = true)
+        private val thumbUpActive = getDrawable(R.drawable
+            .ic_thumb_up_24dp, tintColor = getColor(R.color.accent), bounds = iconBounds, mutate = true)
     }
 }

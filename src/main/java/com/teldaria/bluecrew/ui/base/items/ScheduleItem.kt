@@ -4,7 +4,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.teldaria.bluecrew.R
-import com.teldaria.bluecrew.ui.base.extensions.getStringArray3
+import com.teldaria.bluecrew.ui.base.extensions.getStringArray
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem
 import kotlinx.android.synthetic.main.item_week.view.*
 
@@ -28,7 +28,7 @@ class ScheduleItem(
         view.bgWeek3.isVisible = false
         view.bgWeek4.isVisible = false
 
-        val days = getStringArray3(view, R.array.week_abbrs)
+        val days = view.getStringArray(R.array.week_abbrs)
         view.sunday.text = days[0]
         view.monday.text = days[1]
         view.tuesday.text = days[2]

@@ -1,19 +1,19 @@
 package com.teldaria.bluecrew.ui.base.lifecycle
 
 import android.view.View
-import com.a.a.d
+import com.bluelinelabs.conductor.Controller
 import com.teldaria.bluecrew.AppGlobals
 import com.teldaria.bluecrew.data.util.observeOnMainThread
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.chat.logDebug
 import com.teldaria.bluecrew.domain.permissions.Permission
-import com.teldaria.bluecrew.ui.base.dialog.ChirpConnection
+import io.chirp.connect.ChirpConnect as ChirpConnection
 import com.teldaria.bluecrew.ui.base.extensions.requestPermissions
 import com.crashlytics.android.Crashlytics
 import io.reactivex.Observable
-import io.reactivex.b.c
-import io.reactivex.c.f
-import io.reactivex.c.m
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 
@@ -21,9 +21,9 @@ class ChirpLifecycleListener(
         transmission: Transmission? = null,
         private var startOnAttach: Boolean = true,
         private val dataCallback: ((ChirpConnection, ByteArray) -> Unit)? = null,
-        private val stateCallback: ((ChirpConnection, io.chirp.a.d.a_2) -> Unit)? = null
+        private val stateCallback: ((ChirpConnection, io.chirp.error.ChirpError) -> Unit)? = null
 ) : LifecycleBaseController(),
-        io.chirp.a.c.a_2 {
+        io.chirp.listener.AudioListener {
 
     // Reschedules sending whenever a different transmission is set.
     var transmission: Transmission? by Delegates.observable(transmission) { _, oldValue, newValue ->
@@ -32,9 +32,9 @@ class ChirpLifecycleListener(
 
     private var connection: ChirpConnection? = null
 
-    private var subscription: c? = null
+    private var subscription: Disposable? = null
 
-    fun startListening(controller: d) {
+    fun startListening(controller: Controller) {
         // Set so that later attach hooks restart listening.
         startOnAttach = true
         controller.requestPermissions(Permission.RECORD_AUDIO) { allowed ->
@@ -48,9 +48,9 @@ class ChirpLifecycleListener(
                 this.connection = it
             }
 
-            if (connection.a() == io.chirp.a.d.c.ConnectNotCreated) {
-                connection.a("YOUR_CHIRP_CONFIG", {
-                    connection.a(this)
+            if (connection.state == io.chirp.error.AudioState.ConnectNotCreated) {
+                connection.setConfig("YOUR_CHIRP_CONFIG", {
+                    connection.setListener(this)
                     startConnection(connection)
                 }) {
                     stateCallback?.invoke(connection, it)
@@ -62,20 +62,20 @@ class ChirpLifecycleListener(
     }
 
     fun stopListening() {
-        subscription?.F_()
-        connection?.c()
+        subscription?.dispose()
+        connection?.stop()
     }
 
-    override fun a(first: Int, second: Int) {
+    override fun onVolumeChanged(first: Int, second: Int) {
     }
 
-    override fun a(first: Byte, second: Byte) {
+    override fun onStateChanged(first: Byte, second: Byte) {
     }
 
     /**
      * Data is passed on only while a connection exists and bytes is non-null. len is not used.
      */
-    override fun c(bytes: ByteArray?, len: Byte) {
+    override fun onReceived(bytes: ByteArray?, len: Byte) {
         connection?.let { conn ->
             bytes?.let { receivedBytes ->
                 dataCallback?.invoke(conn, receivedBytes)
@@ -83,13 +83,13 @@ class ChirpLifecycleListener(
         }
     }
 
-    override fun a(value: Byte) {
+    override fun onReceiving(value: Byte) {
     }
 
-    override fun a(bytes: ByteArray?, len: Byte) {
+    override fun onSending(bytes: ByteArray?, len: Byte) {
     }
 
-    override fun b(bytes: ByteArray?, len: Byte) {
+    override fun onSent(bytes: ByteArray?, len: Byte) {
     }
 
     class Transmission(
@@ -104,32 +104,32 @@ class ChirpLifecycleListener(
         override fun hashCode() = data.contentHashCode()
     }
 
-    override fun a(controller: d, view: View) {
-        super.a(controller, view)
+    override fun postCreateView(controller: Controller, view: View) {
+        super.postCreateView(controller, view)
         if (startOnAttach) startListening(controller)
     }
 
-    override fun b(controller: d, view: View) {
-        super.b(controller, view)
+    override fun postAttach(controller: Controller, view: View) {
+        super.postAttach(controller, view)
         if (startOnAttach) startListening(controller)
     }
 
     /**
-     * Stops without closing, so the connection is kept for reuse. The d hook closes and drops it.
+     * Stops without closing, so the connection is kept for reuse. The preDestroyView hook closes and drops it.
      */
-    override fun c(controller: d, view: View) {
+    override fun preDetach(controller: Controller, view: View) {
         stopListening()
     }
 
-    override fun d(controller: d, view: View) {
+    override fun preDestroyView(controller: Controller, view: View) {
         closeConnection()
     }
 
     private fun startConnection(connection: ChirpConnection) {
         // Nothing starts unless the listener is ATTACHED.
         if (state == LifecycleState.ATTACHED) {
-            if (connection.a() != io.chirp.a.d.c.ConnectNotCreated) {
-                connection.b()
+            if (connection.state != io.chirp.error.AudioState.ConnectNotCreated) {
+                connection.start()
                 scheduleSending()
             }
         }
@@ -140,7 +140,7 @@ class ChirpLifecycleListener(
      * startListening builds a new one.
      */
     private fun closeConnection() {
-        subscription?.F_()
+        subscription?.dispose()
         try {
             connection?.close()
         } catch (e: Exception) {
@@ -154,7 +154,7 @@ class ChirpLifecycleListener(
     private fun scheduleSending() {
         val transmission = transmission
         // Any earlier schedule is dropped first, so at most one is active.
-        subscription?.F_()
+        subscription?.dispose()
         when {
             transmission == null -> {
                 subscription = null
@@ -163,34 +163,34 @@ class ChirpLifecycleListener(
             transmission.repeat -> {
                 // The period grows with payload size: 4 bytes gives 4 * 1250 = 5000 ms between
                 // sends, and the first send comes one period after scheduling.
-                subscription = observeOnMainThread(Observable.interval(
+                subscription = Observable.interval(
                         transmission.data.size * 1250L,
                         TimeUnit.MILLISECONDS
-                )).a(f<Long> {
+                ).observeOnMainThread().subscribe(Consumer<Long> {
                     val connection = this.connection
                     // A tick that finds the connection not AudioStateRunning is skipped and
                     // logged, and the interval keeps running.
-                    if (connection?.a() == io.chirp.a.d.c.AudioStateRunning) {
-                        this.connection?.a(transmission.data)
+                    if (connection?.state == io.chirp.error.AudioState.AudioStateRunning) {
+                        this.connection?.send(transmission.data)
                     } else {
-                        logDebug("cannot send, connectState: ${this.connection?.a()}")
+                        logDebug("cannot send, connectState: ${this.connection?.state}")
                     }
                 }, SendErrorLogger)
             }
 
             else -> {
                 val connection = this.connection
-                if (connection?.a() == io.chirp.a.d.c.AudioStateRunning) {
-                    this.connection?.a(transmission.data)
+                if (connection?.state == io.chirp.error.AudioState.AudioStateRunning) {
+                    this.connection?.send(transmission.data)
                 } else {
                     // Polls every 100 ms until the connection is AudioStateRunning and the
                     // listener is ATTACHED, then sends once.
-                    subscription = observeOnMainThread(Observable.interval(100L, TimeUnit.MILLISECONDS).a(m<Long> {
-                        this.connection?.a() == io.chirp.a.d.c.AudioStateRunning
-                    })).a(m<Long> {
+                    subscription = Observable.interval(100L, TimeUnit.MILLISECONDS).filter(Predicate<Long> {
+                        this.connection?.state == io.chirp.error.AudioState.AudioStateRunning
+                    }).observeOnMainThread().filter(Predicate<Long> {
                         state == LifecycleState.ATTACHED
-                    }).a(1L).a(f<Long> {
-                        this.connection?.a(transmission.data)
+                    }).take(1L).subscribe(Consumer<Long> {
+                        this.connection?.send(transmission.data)
                         // Clearing transmission re-runs scheduleSending through the null branch,
                         // which sets subscription to null, so this send is not repeated.
                         this@ChirpLifecycleListener.transmission = null
@@ -200,17 +200,17 @@ class ChirpLifecycleListener(
         }
     }
 
-    private object SendErrorLogger : f<Throwable> {
-        override fun a(t: Throwable) {
-            if (NetworkErrors.reportNonNetworkError(t)) {
+    private object SendErrorLogger : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            if (t.reportNonNetworkError()) {
                 Crashlytics.logException(t.fillInStackTrace())
             }
         }
     }
 
-    private object ConnectErrorLogger : f<Throwable> {
-        override fun a(t: Throwable) {
-            if (NetworkErrors.reportNonNetworkError(t)) {
+    private object ConnectErrorLogger : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            if (t.reportNonNetworkError()) {
                 Crashlytics.logException(t.fillInStackTrace())
             }
         }

@@ -1,9 +1,9 @@
 package com.teldaria.bluecrew.ui.base.lifecycle
 
 import android.view.View
-import com.a.a.d
+import com.bluelinelabs.conductor.Controller
 
-abstract class LifecycleBaseController : d.a_2() {
+abstract class LifecycleBaseController : Controller.LifecycleListener() {
     /**
      * Only the hooks below change state, so subclasses that override them must call super to keep
      * it current.
@@ -19,26 +19,26 @@ abstract class LifecycleBaseController : d.a_2() {
         DESTROYED
     }
 
-    override fun a(controller: d, view: View) {
+    override fun postCreateView(controller: Controller, view: View) {
         state = LifecycleState.CREATED
     }
 
-    override fun b(controller: d, view: View) {
+    override fun postAttach(controller: Controller, view: View) {
         state = LifecycleState.ATTACHED
     }
 
-    override fun e(controller: d, view: View) {
+    override fun postDetach(controller: Controller, view: View) {
         state = LifecycleState.DETATCHED
     }
 
     /**
-     * Both this and c mark DESTROYED.
+     * Both this and postDestroy mark DESTROYED.
      */
-    override fun b(controller: d) {
+    override fun postDestroyView(controller: Controller) {
         state = LifecycleState.DESTROYED
     }
 
-    override fun c(controller: d) {
+    override fun postDestroy(controller: Controller) {
         state = LifecycleState.DESTROYED
     }
 }

@@ -124,12 +124,11 @@ class ArcProgress @JvmOverloads constructor(
       heightMeasureSpec: Int
   ) {
     val size = measureView(
-        view = this,
-        widthSpec = widthMeasureSpec,
-        heightSpec = heightMeasureSpec,
-        defaultWidth = dpToPx(72),
-        defaultHeight = dpToPx(72),
-        maxWFraction = 1f
+        widthMeasureSpec = widthMeasureSpec,
+        heightMeasureSpec = heightMeasureSpec,
+        width = dpToPx(72),
+        height = dpToPx(72),
+        ratio = 1f
     )
 
     // The inset is half the stroke width, so the stroke stays inside the view.

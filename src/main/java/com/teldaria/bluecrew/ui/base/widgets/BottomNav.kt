@@ -346,9 +346,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     .alpha(if (darkBackground) 1f else 0.87f)
                     .start()
             } else {
-                androidx.k.o.a(
+                androidx.transition.TransitionManager.beginDelayedTransition(
                     this,
-                    androidx.k.b().c(100L)
+                    androidx.transition.AutoTransition().setDuration(100L)
                 )
                 // Shifting mode only. Swapping layout params and padding moves the wide selected
                 // width and tighter top padding onto the new item.
@@ -400,7 +400,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     companion object {
-        private val INTERPOLATOR: Interpolator = androidx.f.a.a.a_2()
+        private val INTERPOLATOR: Interpolator = androidx.interpolator.view.animation.FastOutLinearInInterpolator()
     }
 
     private class MenuChangeObserver(

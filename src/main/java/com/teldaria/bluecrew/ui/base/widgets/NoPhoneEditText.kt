@@ -55,7 +55,7 @@ class NoPhoneEditText @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val size = measureView(widthMeasureSpec, heightMeasureSpec, idealRatio = 3.4f)
+        val size = measureView(widthMeasureSpec, heightMeasureSpec, ratio = 3.4f)
         setMeasuredDimension(size.width, size.height)
     }
 

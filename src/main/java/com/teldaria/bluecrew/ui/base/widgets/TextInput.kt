@@ -68,7 +68,7 @@ class TextInput @JvmOverloads constructor(
             0
         )
         // Index 0 of Placeholder. A missing attribute gives null, which leaves no hint.
-        placeholder = typedArray.getString(0)
+        apply { placeholder = typedArray.getString(0) }
         typedArray.recycle()
     }
 

@@ -1,6 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.account
 
 import com.teldaria.bluecrew.ui.base.BaseContract
+import com.teldaria.bluecrew.ui.base.WorkerScreenContract
 
 /**
  * Neither contract adds members beyond its base.
@@ -9,5 +10,5 @@ interface AccountContract {
   interface AccountViewContract : BaseContract.BaseView {
   }
 
-  interface AccountPresenterContract : BaseContract.BasePresenter
+  interface AccountPresenterContract : WorkerScreenContract.WorkerViewProvider
 }

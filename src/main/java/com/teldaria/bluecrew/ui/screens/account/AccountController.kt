@@ -15,7 +15,7 @@ import androidx.core.os.bundleOf
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ViewIds
-import com.teldaria.bluecrew.domain.WebEndpoints
+import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.ui.base.WorkerController
 import com.teldaria.bluecrew.ui.base.extensions.configureWebView
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
@@ -39,7 +39,7 @@ class AccountController @JvmOverloads constructor(
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
 
     val view = super.onCreateView(inflater, container)
-    setNavigationBarColor(view.getColorCompat(R.color.primary_600))
+    navigationBarColor = view.getColorCompat(R.color.primary_600)
 
     // The WebView is configured and given its interface and clients before loadUrl, so the first
     // page sees them.
@@ -58,14 +58,14 @@ class AccountController @JvmOverloads constructor(
             true
           }
           message.contains("uploadPicture") -> {
-            uploadPicture(user.authToken)
+            navCrop(user.authToken)
             true
           }
           else -> super.onConsoleMessage(consoleMessage)
         }
       }
     }
-    view.findViewById<WebView>(ViewIds.id.webView).loadUrl(WebEndpoints.getProfileUrl(user))
+    view.findViewById<WebView>(ViewIds.id.webView).loadUrl(BlueCrewApi.getProfileUrl(user))
     return view
   }
 

@@ -10,5 +10,5 @@ class AccountPresenter(
    * The controller is held only through its view contract.
    */
   private val view: AccountContract.AccountViewContract = controller
-  override fun getScreenView(): AccountContract.AccountViewContract = view
+  override val screenView: AccountContract.AccountViewContract get() = view
 }

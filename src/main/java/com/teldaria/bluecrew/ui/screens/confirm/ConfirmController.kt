@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
-import androidx.core.view.af
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.os.bundleOf
-import com.a.a.i
+import com.bluelinelabs.conductor.RouterTransaction
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.ConfirmType
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
@@ -20,17 +20,18 @@ import com.teldaria.bluecrew.data.util.formatDate
 import com.teldaria.bluecrew.data.util.formatTime
 import com.teldaria.bluecrew.data.util.isToday
 import com.teldaria.bluecrew.data.util.isTomorrow
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
 import com.teldaria.bluecrew.domain.chat.getColor
 import com.teldaria.bluecrew.domain.chat.getDrawable
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.logEvent
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.removePrefs
 import com.teldaria.bluecrew.domain.models.Ping
 import com.teldaria.bluecrew.ui.base.UserController
 import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.extensions.inflateView
 import com.teldaria.bluecrew.ui.base.extensions.setDrawablesRelativeSized
-import com.teldaria.bluecrew.ui.base.snackbar.ResSnackbar
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.google.android.material.button.MaterialButton
 import kotlinx.android.synthetic.main.controller_confirm.view.*
 import kotlinx.android.synthetic.main.item_confirm_hint.view.*
@@ -39,11 +40,11 @@ import kotlinx.android.synthetic.main.view_confirm_cancel.view.*
 import kotlinx.android.synthetic.main.view_confirm_spot.view.*
 import java.util.Date
 
-class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmContract.View {
+class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmContract.ConfirmView {
 
     // Properties
     override val layoutRes = R.layout.controller_confirm
-    override val keepsBottomNav = true
+    val keepsBottomNav = true
 
     /**
      * Without args, the presenter gets a null job id and a null ping.
@@ -98,7 +99,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                 }
                 view.bNegative.visibility = View.GONE
                 view.bPositive.styleButton(R.string.btn_ok) {
-                    navScheduleDefaults()
+                    navSchedule()
                 }
             }
             ConfirmType.APPLICATION -> {
@@ -117,7 +118,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                     val input = view.inputApply.getText()
                     // Blank text is not submitted, and the button then behaves like OK.
                     if (input.isBlank()) {
-                        navScheduleDefaults()
+                        navSchedule()
                     } else {
                         presenter.submitText(input)
                     }
@@ -167,7 +168,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                     showSupportScreen()
                 }
                 view.bPositive.styleButton(R.string.btn_ok) {
-                    navScheduleDefaults()
+                    navSchedule()
                 }
             }
             ConfirmType.OVERLAP_BUFFER -> {
@@ -180,7 +181,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                     showSupportScreen()
                 }
                 view.bPositive.styleButton(R.string.btn_ok) {
-                    navScheduleDefaults()
+                    navSchedule()
                 }
             }
             ConfirmType.PING_ALERT -> {
@@ -195,7 +196,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                     view.tvMsgTop.text = ping.message
                     view.bNegative.visibility = View.GONE
                     view.bPositive.styleButton(R.string.btn_ok) {
-                        navScheduleDefaults()
+                        navSchedule()
                     }
                 }
             }
@@ -209,7 +210,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                         R.drawable.ic_check_circle_72dp, getColor(R.color.white)))
                     view.tvTitle.text = ping.title
                     // The ping's own message wins over the generated text.
-                    view.tvMsgTop.text = ping.message ?: getString2(R.string.confirm_ping_application_msg,
+                    view.tvMsgTop.text = ping.message ?: getString(R.string.confirm_ping_application_msg,
                         ping.company, formatDayLabel(ping.start),
                         ping.start.formatTime())
                     addHintItem(view.llContainer, R.drawable.ic_cancel_24dp, R.string.confirm_ping_hint1)
@@ -230,13 +231,13 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                     val onCheckChange = { isActive: Boolean ->
                         val color = getColor(if (isActive) R.color.confirm_green_dark else R.color.black_t54)
                         view.bPositive.setTextColor(color)
-                        view.bPositive.setDrawablesRelativeSized(R.drawable.ic_done_24dp, color = color)
+                        view.bPositive.setDrawablesRelativeSized(R.drawable.ic_done_24dp, tintColor = color)
                     }
                     view.featureIcon.setImageDrawable(getDrawable(
                         R.drawable.ic_check_circle_72dp, getColor(R.color.white)))
                     view.tvTitle.text = ping.title
-                    view.tvMsgTop.text = ping.message ?: getString2(R.string.confirm_ping_confirm_msg,
-                        getString2(if (ping.isOnInterview) {
+                    view.tvMsgTop.text = ping.message ?: getString(R.string.confirm_ping_confirm_msg,
+                        getString(if (ping.isOnInterview) {
                             R.string.confirm_ping_confirm_interview
                         } else {
                             R.string.confirm_ping_confirm_shift
@@ -246,7 +247,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
 
                     // The transport options are inflated into the container, so rgConfirm is only
                     // present in the PING_CONFIRM layout.
-                    inflateView(view.llContainer, R.layout.view_confirm_spot, true) {
+                    view.llContainer.inflateView(R.layout.view_confirm_spot, true) { with(it) {
                         rbPublicTransit.setCompoundDrawablesWithIntrinsicBounds(getDrawable(
                             R.drawable.ic_directions_bus_24dp, getColor(R.color.white)), null, null, null)
                         rbDrive.setCompoundDrawablesWithIntrinsicBounds(getDrawable(
@@ -256,7 +257,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                         rbCarpool.setCompoundDrawablesWithIntrinsicBounds(getDrawable(
                             R.drawable.ic_local_taxi_24dp, getColor(R.color.white)), null, null, null)
                         rgConfirm.setOnCheckedChangeListener { _, rbId -> onCheckChange(rbId != -1) }
-                    }
+                    } }
 
                     view.bNegative.styleButton(if (user.isOnInterview) {
                         R.string.btn_cancel_interview
@@ -276,7 +277,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                             else -> null
                         }
                         if (transportType == null) {
-                            showSnackbarMessage(ResSnackbar(R.string.snack_confirm_transit_required))
+                            showSheet(Snack(R.string.snack_confirm_transit_required))
                         } else {
                             presenter.sendPingResponse(PingResponseType.POSITIVE, transportType)
                         }
@@ -314,7 +315,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                     view.featureIcon.setImageDrawable(getDrawable(
                         R.drawable.ic_check_circle_72dp, getColor(R.color.white)))
                     view.tvTitle.text = ping.title
-                    view.tvMsgTop.text = ping.message ?: getString2(if (user.isOnInterview) {
+                    view.tvMsgTop.text = ping.message ?: getString(if (user.isOnInterview) {
                         R.string.confirm_ping_standby_msg_interview
                     } else {
                         R.string.confirm_ping_standby_msg
@@ -346,7 +347,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                     presenter.cancelJob("", false)
                 }
                 view.bPositive.styleButton(R.string.btn_ok) {
-                    navScheduleDefaults()
+                    navSchedule()
                 }
             }
             else -> {
@@ -355,10 +356,10 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
         return view
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // The saved ping is cleared every time this screen's view is created.
-        PreferenceUtils.remove(PreferenceUtils.getPreferences(), "SAVED_PING")
+        prefs.removePrefs("SAVED_PING")
         trackScreen("confirm", "ConfirmController")
 
         // Types not listed here, such as PING_ALERT, PING_CONFIRM and PING_LEAVE_NOW, use the teal
@@ -372,46 +373,46 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
             else -> R.color.confirm_teal to R.color.confirm_teal_dark
         }.let { (bgRes, darkColorRes) -> getColor(bgRes) to getColor(darkColorRes) }
         view.coordinatorLayout.setBackgroundColor(bgColor)
-        setNavigationBarColor(colorPrimaryDark)
+        navigationBarColor = colorPrimaryDark
     }
 
     /**
      * The content background is reset to grey before the base teardown, so the next screen does
      * not inherit this screen's colour.
      */
-    override fun onViewDestroyed(view: View) {
-        setContentBackground(getColor(R.color.grey_50))
-        super.onViewDestroyed(view)
+    override fun onDestroyView(view: View) {
+        contentBackground = getColor(R.color.grey_50)
+        super.onDestroyView(view)
     }
 
     /**
      * Only the top padding follows the insets, and the other three sides keep their values.
      */
-    override fun applyInsetsMargins(v: View, insets: af) {
+    override fun applyInsetsMargins(v: View, insets: WindowInsetsCompat) {
         view?.coordinatorLayout?.let {
-            it.setPadding(it.paddingLeft, insets.b(), it.paddingRight, it.paddingBottom)
+            it.setPadding(it.paddingLeft, insets.systemWindowInsetTop, it.paddingRight, it.paddingBottom)
         }
     }
 
     // Interface
-    override fun allowsBack() = when (confirmType) {
+    override fun handleBack() = when (confirmType) {
         ConfirmType.ACCEPTED, ConfirmType.APPLICATION, ConfirmType.CANCEL, ConfirmType.OVERLAP,
-            ConfirmType.OVERLAP_BUFFER, ConfirmType.PING_ALERT, ConfirmType.STANDBY -> super.allowsBack()
+            ConfirmType.OVERLAP_BUFFER, ConfirmType.PING_ALERT, ConfirmType.STANDBY -> super.handleBack()
         else -> true
     }
 
     // Methods
     private fun addHintItem(layout: LinearLayout, iconRes: Int, textRes: Int) {
-        inflateView(layout, R.layout.item_confirm_hint, true) {
-            tvHint.setDrawablesRelativeSized(iconRes, color = getColor(R.color.white))
+        layout.inflateView(R.layout.item_confirm_hint, true) { with(it) {
+            tvHint.setDrawablesRelativeSized(iconRes, tintColor = getColor(R.color.white))
             tvHint.setText(textRes)
-        }
+        } }
     }
 
     private fun declineAndCancel(reason: String, showMessage: Boolean) {
         // The negative response is sent first with closeScreen false, so the screen is still open
         // when cancelJob runs.
-        presenter.sendPingResponse(PingResponseType.NEGATIVE, closeScreen = false)
+        presenter.sendPingResponse(PingResponseType.NEGATIVE, shouldOpenCose = false)
         presenter.cancelJob(reason, showMessage)
     }
 
@@ -421,7 +422,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
         if (presenter.ping?.screen != ConfirmType.CANCEL) {
             // A start time of 0 is passed as null, so the new screen falls back to the ping's own
             // start.
-            router.b(i.a(ConfirmController(ConfirmType.CANCEL, presenter.jobId, presenter.ping,
+            router.pushController(RouterTransaction.with(ConfirmController(ConfirmType.CANCEL, presenter.jobId, presenter.ping,
                 args.getLong("BUNDLE_START_TIME").takeIf { it != 0L }?.let { Date(it) })))
         }
     }
@@ -432,9 +433,9 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
      */
     private fun formatDayLabel(date: Date): String {
         return when {
-            date.isToday -> getString2(R.string.day_today).toLowerCase()
-            date.isTomorrow -> getString2(R.string.day_tomorrow).toLowerCase()
-            else -> getString2(R.string.confirm_on_date, date.formatDate())
+            date.isToday() -> getString(R.string.day_today).toLowerCase()
+            date.isTomorrow() -> getString(R.string.day_tomorrow).toLowerCase()
+            else -> getString(R.string.confirm_on_date, date.formatDate())
         }
     }
 
@@ -462,7 +463,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
         visibility = View.VISIBLE
         setText(textRes)
         setTextColor(color)
-        icon = getDrawable(iconRes, color, scaled = true)
+        icon = getDrawable(iconRes, color, mutate = true)
         rippleColor = ColorStateList.valueOf(color)
         // A null onClick clears any previous listener.
         setOnClickListener(onClick?.let { View.OnClickListener(it) })

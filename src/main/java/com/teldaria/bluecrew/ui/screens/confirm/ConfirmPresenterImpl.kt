@@ -12,7 +12,8 @@ import com.teldaria.bluecrew.domain.models.Ping
 import com.teldaria.bluecrew.domain.services.LocationTracker
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
 import com.teldaria.bluecrew.ui.base.extensions.addTo
-import com.teldaria.bluecrew.ui.base.extensions.refreshWhileSingle
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileCompleting
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileObserving
 import com.crashlytics.android.Crashlytics
 import java.util.Date
 import java.util.concurrent.Callable
@@ -26,10 +27,11 @@ class ConfirmPresenterImpl(
     val ping: Ping?
 ) : BaseDemoFragment(), ConfirmContract.ConfirmPresenter {
 
-    override val controller: ConfirmContract.ConfirmView = controller
+    val controller: ConfirmContract.ConfirmView = controller
+    override val screenView get() = controller
 
     fun submitText(message: String) {
-        if (isBusy) return
+        if (isRefreshing()) return
         // Demo users and a missing job id never reach the API. The screen just returns to the
         // schedule.
         if (jobId == null || user.isDemo) {
@@ -40,7 +42,7 @@ class ConfirmPresenterImpl(
         // empty.
         BlueCrewApi.appealJob(jobId, message)
             .observeOnMainThread()
-            .refreshWhileSingle { controller.refreshLayout }
+            .refreshWhileCompleting { controller.refreshLayout }
             .doFinally { controller.navSchedule() }
             .subscribe(
                 {
@@ -59,7 +61,7 @@ class ConfirmPresenterImpl(
         if (user.isDemo || jobId == null) {
             jobId?.also { jobId ->
                 DatabaseHelper.runTransaction {
-                    accountDao.deleteJob(jobId)
+                    jobStore().deleteJob(jobId)
                 }
             }
             val layout = controller.refreshLayout
@@ -82,7 +84,7 @@ class ConfirmPresenterImpl(
         }
         // Only success navigates. On error the user stays on this screen.
         BlueCrewApi.cancelJob(database, jobId, false, ignoreAvailability, message)
-            .refreshWhileSingle { controller.refreshLayout }
+            .refreshWhileObserving { controller.refreshLayout }
             .observeOnMainThread()
             .subscribe(
                 { result ->
@@ -101,7 +103,7 @@ class ConfirmPresenterImpl(
         transportType: TransportType? = null,
         shouldOpenCose: Boolean = true
     ) {
-        if (isBusy) {
+        if (isRefreshing()) {
             return
         }
         // When shouldOpenCose is false, nothing opens the schedule on any path.
@@ -115,15 +117,15 @@ class ConfirmPresenterImpl(
         val location = LocationTracker.lastLocation
         // navigateBack runs after both success and failure, before the schedule is opened.
         BlueCrewApi.respondToPing(
-            id = ping.id,
-            type = type,
+            pingId = ping.id,
+            responseType = type,
             transportType = transportType,
             accuracy = location?.accuracy,
-            accuracyTime = location?.let { Date(it.time) },
+            lastUpdate = location?.let { Date(it.time) },
             latitude = location?.latitude,
             longitude = location?.longitude
         )
-            .refreshWhileSingle { controller.refreshLayout }
+            .refreshWhileCompleting { controller.refreshLayout }
             .doAfterTerminate { controller.navigateBack() }
             .toSingle(Callable {
                 // POSITIVE shows the ping's confirmResponse, and every other type shows
@@ -140,7 +142,7 @@ class ConfirmPresenterImpl(
                         // The ping is passed on only when its screen is a ping screen.
                         controller.navSchedule(
                             ping = if (ping.screen.isPing) ping else null,
-                            message = message
+                            jobId = message
                         )
                     }
                 },

@@ -7,7 +7,7 @@ interface CropContract {
 
     interface View2 : BaseScreenContract.ScreenView {
 
-        fun onPhotoUploaded(url: String)
+        fun onPhotoUploaded(url: String?)
 
         /**
          * May be null when the view has no Activity attached.

@@ -22,10 +22,11 @@ import com.teldaria.bluecrew.domain.chat.gson
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
-import com.teldaria.bluecrew.domain.chat.shouldReport
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.permissions.Permission
 import com.teldaria.bluecrew.ui.base.BaseController
-import com.teldaria.bluecrew.ui.base.alerts.AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.extensions.requestPermissions
 import com.crashlytics.android.Crashlytics
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.isseiaoki.simplecropview.CropImageView
@@ -44,7 +45,7 @@ class CropController constructor(
 
     override val isDrawerLocked = true
 
-    override val presenter = CropPresenter(this)
+    val presenter = CropPresenter(this)
 
     /**
      * The flag decides in onViewBound whether the camera or the gallery opens.
@@ -67,7 +68,7 @@ class CropController constructor(
     ): View {
         val rootView = super.onCreateView(inflater, container)
 
-        setNavigationBarColor(getColor(R.color.primary_600))
+        navigationBarColor = getColor(R.color.primary_600)
 
         rootView.findViewById<FloatingActionButton>(R.id.fab).setOnClickListener(
             CropController.CropClickListener(rootView, this@CropController)
@@ -78,21 +79,22 @@ class CropController constructor(
         return rootView
     }
 
-    override fun navigateBack2() {
+    override fun handleBack(): Boolean {
         logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "SIGNUP_CROP_CLICKBACK")
         // Leaving asks for confirmation because the cropped photo is not yet uploaded.
-        showSheet(AlertEvent(R.string.alert_discard_photo_changes) {
-            negativeAction()
-            positiveAction(R.string.btn_discard) { navigateBack() }
+        showSheet(Alert(R.string.alert_discard_photo_changes) {
+            setNegativeAction()
+            setPositiveAction(R.string.btn_discard) { navigateBack() }
         })
+        return true
     }
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
 
         trackScreen("crop", "CropController")
 
-        putPrefs(prefs, "SAVED_PHOTO_SETUP" to "PHOTO")
+        prefs.putPrefs("SAVED_PHOTO_SETUP" to "PHOTO")
 
         // A URI kept in the field wins over the serialized one in args; a value that fails to
         // parse is dropped so it is not retried.
@@ -170,27 +172,27 @@ class CropController constructor(
     }
 
     private fun launchCamera() {
-        confirmItems(Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE) {
+        requestPermissions(Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE) {
             if (!it) {
                 Throwable("User denied camera permission").let {
-                    if (shouldReport(it)) {
+                    if (it.reportNonNetworkError()) {
                         Crashlytics.logException(it.fillInStackTrace())
                     }
-                    alertErrorDefaults(R.string.alert_fail_permission, e = it) {
+                    showError(R.string.alert_fail_permission, error = it) {
                         navigateBack()
                     }
                 }
             } else {
                 Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     .also { intent ->
-                        intent.resolveActivity(mainActivity?.packageManager ?: return@confirmItems)
+                        intent.resolveActivity(mainActivity?.packageManager ?: return@requestPermissions)
                             ?: Throwable("Camera not available").let { throwable ->
-                                if (shouldReport(throwable)) {
+                                if (throwable.reportNonNetworkError()) {
                                     Crashlytics.logException(throwable.fillInStackTrace())
                                 }
-                                return@confirmItems alertErrorDefaults(
+                                return@requestPermissions showError(
                                     R.string.alert_fail_camera_unavailable,
-                                    e = throwable
+                                    error = throwable
                                 ) {
                                     navigateBack()
                                 }
@@ -258,13 +260,13 @@ class CropController constructor(
 
     private fun pickFromGallery() {
         // Only storage permission is needed here; the camera path also asks for CAMERA.
-        confirmItems(Permission.WRITE_EXTERNAL_STORAGE) { granted ->
+        requestPermissions(Permission.WRITE_EXTERNAL_STORAGE) { granted ->
             if (!granted) {
                 Throwable("User denied gallery permission").let {
-                    if (shouldReport(it)) {
+                    if (it.reportNonNetworkError()) {
                         Crashlytics.logException(it.fillInStackTrace())
                     }
-                    alertErrorDefaults(R.string.alert_fail_permission, e = it) {
+                    showError(R.string.alert_fail_permission, error = it) {
                         navigateBack()
                     }
                 }
@@ -274,14 +276,14 @@ class CropController constructor(
                         .setType("image/*")
                         .setAction(Intent.ACTION_GET_CONTENT)
                         .also {
-                            it.resolveActivity(mainActivity?.packageManager ?: return@confirmItems)
+                            it.resolveActivity(mainActivity?.packageManager ?: return@requestPermissions)
                                 ?: Throwable("Gallery not available").let { throwable ->
-                                    if (shouldReport(throwable)) {
+                                    if (throwable.reportNonNetworkError()) {
                                         Crashlytics.logException(throwable.fillInStackTrace())
                                     }
-                                    return@confirmItems alertErrorDefaults(
+                                    return@requestPermissions showError(
                                         R.string.alert_fail_no_gallery,
-                                        e = throwable
+                                        error = throwable
                                     ) { navigateBack() }
                                 }
                         }
@@ -291,16 +293,16 @@ class CropController constructor(
         }
     }
 
-    override fun onPhotoUploaded(url: String) {
-        SessionManager.instance.currentUser?.let {
-            SessionManager.instance.updateUser(user = it.copy(photoUrl = url))
+    override fun onPhotoUploaded(url: String?) {
+        SessionManager.currentUser?.let {
+            SessionManager.updateUser(newUser = it.copy(profileUrl = url))
         }
 
         // Clearing both the field and the saved "uri" stops a later bind from reloading the
         // uploaded photo.
         photoUri = null
 
-        putPrefs(prefs, "SAVED_PHOTO_SETUP" to "PHOTO")
+        prefs.putPrefs("SAVED_PHOTO_SETUP" to "PHOTO")
         args.remove("uri")
     }
 
@@ -312,9 +314,9 @@ class CropController constructor(
             logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "SIGNUP_CROP_CLICKCROP")
 
             // Demo users cannot upload; the alert only offers a way back.
-            if (SessionManager.instance.currentUser?.isDemo == true) {
-                controller.showSheet(AlertEvent(R.string.alert_crop_demo) {
-                    positiveAction {
+            if (SessionManager.currentUser?.isDemo == true) {
+                controller.showSheet(Alert(R.string.alert_crop_demo) {
+                    setPositiveAction {
                         controller.navigateBack()
                     }
                 })
@@ -326,8 +328,8 @@ class CropController constructor(
                     controller.navigateBack()
                 } else {
                     controller.presenter.uploadCompressedImage(
-                        fullphotoBitmap = cropView.croppedBitmap,
-                            isCameraPhoto = controller.args.getBoolean("BUNDLE_FROM_CAMERA")
+                        bitmap = cropView.croppedBitmap!!,
+                            isFromCamera = controller.args.getBoolean("BUNDLE_FROM_CAMERA")
                     )
                 }
             }

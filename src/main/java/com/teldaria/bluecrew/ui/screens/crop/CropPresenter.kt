@@ -13,7 +13,7 @@ import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.util.observeOnMainThread
 import com.teldaria.bluecrew.data.util.subscribeOnComputation
 import com.teldaria.bluecrew.domain.BlueCrewApi
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.chat.getDimensionPixelSize
 import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.logEvent
@@ -34,16 +34,16 @@ import java.io.InputStream
  * picture.
  */
 class CropPresenter(controller: CropController) : BaseScreenHelper(), CropContract.Presenter {
-    val view: CropContract.View = controller
+    val view: CropContract.View2 = controller
 
-    override fun getScreenView(): BaseScreenContract.ScreenView = view
+    override val screenView: BaseScreenContract.ScreenView get() = view
 
     fun loadBitmap(uri: Uri): Bitmap? {
         var bitmap: Bitmap? = null
         var stream: InputStream? = null
         try {
             // With no content resolver or stream, this returns null without showing an alert.
-            stream = view.getContentResolver()?.openInputStream(uri) ?: return null
+            stream = view.contentResolver?.openInputStream(uri) ?: return null
             val exifInterface = ExifInterface(stream)
             // Reads the EXIF orientation before bounds decoding; 0 means the tag is missing.
             val orientation = exifInterface.getAttributeInt("Orientation", 0)
@@ -56,7 +56,7 @@ class CropPresenter(controller: CropController) : BaseScreenHelper(), CropContra
             val height = exifInterface.getAttributeInt("ImageLength", options.outHeight)
             // The margin applies on both sides of the screen, hence times two.
             val margin = getDimensionPixelSize(R.dimen.crop_image_margin) * 2
-            val screenSize = view.getScreenSize()
+            val screenSize = view.screenSize
             val targetWidth = screenSize.width - margin
             val targetHeight = screenSize.height - margin
             // Double the sample size until the image no longer covers the target area
@@ -68,7 +68,7 @@ class CropPresenter(controller: CropController) : BaseScreenHelper(), CropContra
             // less than 1800.
             options.inSampleSize = sampleSize
             options.inJustDecodeBounds = false
-            stream = view.getContentResolver()?.openInputStream(uri)
+            stream = view.contentResolver?.openInputStream(uri)
             val decoded = BitmapFactory.decodeStream(stream, null, options)
             Crashlytics.log("Crop image, size: $targetWidth x $targetHeight, target size: $targetWidth x $targetHeight")
             val runtime = Runtime.getRuntime()
@@ -81,12 +81,12 @@ class CropPresenter(controller: CropController) : BaseScreenHelper(), CropContra
         } catch (e: IOException) {
             // Only non-network errors go to Crashlytics; the user gets an alert either way and
             // null is returned.
-            if (NetworkErrors.reportNonNetworkError(e)) {
+            if (e.reportNonNetworkError()) {
                 Crashlytics.logException(e.fillInStackTrace())
             }
-            view.alertErrorWithTitleDefaults(
+            view.showErrorWithTitle(
                 getString(R.string.alert_fail_io_error, e.message ?: ""),
-                throwable = e,
+                error = e,
                 onDismiss = { view.reloadScreen() })
         } finally {
             stream?.close()
@@ -115,26 +115,26 @@ class CropPresenter(controller: CropController) : BaseScreenHelper(), CropContra
             }
         }
             .subscribeOnComputation()
-            .flatMap { BlueCrewApi.profilePicture(it) }
+            .flatMap { BlueCrewApi.uploadProfilePicture(it) }
             .observeOnMainThread()
-            .refreshWhileSingle { view.getRefreshLayout() }
+            .refreshWhileSingle { view.refreshLayout }
             .doOnSuccess { response ->
-                view.setProfilePicUrl(response.url)
+                view.onPhotoUploaded(response.url)
                 // The event is logged only after the server returns the new picture URL.
                 logEvent(if (isFromCamera) FirebaseEvent.CROP_PHOTO_FROM_CAMERA else FirebaseEvent.CROP_PHOTO_FROM_GALLERY)
             }
             .subscribe({ view.reloadScreen() }, { error ->
-                if (NetworkErrors.reportNonNetworkError(error)) {
+                if (error.reportNonNetworkError()) {
                     Crashlytics.log("uploadCompressedImage, original size: ${bitmap.width},${bitmap.height}, scaled size: $scaledSize")
                     Crashlytics.logException(error.fillInStackTrace())
                 }
                 // Retry reruns the whole method with the same bitmap, re-encoding it.
-                view.alertError(
+                view.showError(
                     R.string.alert_fail_update_pic,
-                    throwable = error,
+                    error = error,
                     onRetry = { uploadCompressedImage(bitmap, isFromCamera) })
             })
-            .addTo(view.getDisposable())
+            .addTo(view.disposable)
     }
 
     /**

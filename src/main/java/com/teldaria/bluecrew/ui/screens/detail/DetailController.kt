@@ -27,26 +27,27 @@ import com.teldaria.bluecrew.data.util.readShort
 import com.teldaria.bluecrew.domain.chat.getDimensionPixelSize
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.chat.prefs
-import com.teldaria.bluecrew.domain.chat.removeKeys
+import com.teldaria.bluecrew.domain.chat.removePrefs
 import com.teldaria.bluecrew.domain.permissions.Permission
 import com.teldaria.bluecrew.domain.services.LocationTracker
 import com.teldaria.bluecrew.domain.services.NetworkQualityMonitor
 import com.teldaria.bluecrew.domain.services.NetworkQualityMonitor.ConnectionQuality
 import com.teldaria.bluecrew.ui.base.WorkerController
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
-import com.teldaria.bluecrew.ui.base.events.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.teldaria.bluecrew.ui.base.extensions.dpToPx
 import com.teldaria.bluecrew.ui.base.extensions.dpToPxFloat
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
-import com.teldaria.bluecrew.ui.base.extensions.getLocationManager
+import com.teldaria.bluecrew.ui.base.extensions.locationManager
 import com.teldaria.bluecrew.ui.base.extensions.getTintedDrawable
 import com.teldaria.bluecrew.ui.base.extensions.loadMap
+import com.teldaria.bluecrew.ui.base.extensions.requestPermissions
 import com.teldaria.bluecrew.ui.base.extensions.setDrawablesRelative
 import com.teldaria.bluecrew.ui.base.extensions.setTaggedClickListener
 import com.teldaria.bluecrew.ui.base.extensions.setupLinear
 import com.teldaria.bluecrew.ui.base.extensions.showTimePicker
 import com.teldaria.bluecrew.ui.base.extensions.spToPxFloat
-import com.teldaria.bluecrew.ui.base.lifecycle.ChirpListenerController
+import com.teldaria.bluecrew.ui.base.lifecycle.ChirpLifecycleListener
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemAdapter
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem
 import com.teldaria.bluecrew.ui.base.widgets.decorations.LinearDividerDecoration
@@ -65,18 +66,18 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
     private var jobLoaded = false
     override val layoutRes = R.layout.controller_detail
     override val locationManager: LocationManager?
-        get() = mainActivity?.getLocationManager()
+        get() = mainActivity?.locationManager
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val rootView = super.onCreateView(inflater, container)
-        setNavigationBarColor(rootView.getColorCompat(R.color.black))
+        navigationBarColor = rootView.getColorCompat(R.color.black)
         rootView.swipeRefresh.setOnRefreshListener {
             presenter.refresh()
         }
         rootView.map.setTaggedClickListener(MAP, this)
         rootView.bClock.setOnClickListener(this)
         rootView.tvOffline.setDrawablesRelative(
-            drawableStart = rootView.getTintedDrawable(
+            start = rootView.getTintedDrawable(
                 R.drawable.ic_cloud_off_24dp,
                 rootView.getColorCompat(R.color.white)
             )
@@ -87,7 +88,7 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
         rootView.rvJob.setupLinear(jobAdapter)
         rootView.rvJob.addItemDecoration(
             LinearDividerDecoration(
-                height = rootView.dpToPxFloat(56)
+                offset = rootView.dpToPxFloat(56)
             )
         )
 
@@ -103,18 +104,18 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
         mainActivity?.let { NotificationManagerCompat.from(it).cancelAll() }
         // This listener is cleared in onDetach, so location updates reach this screen only while
         // it is attached.
-        LocationTracker.setListener(this)
+        LocationTracker.listener = this
         // This is removed again in onDetach. Without that removal, the monitor would keep
         // notifying a detached screen.
         NetworkQualityMonitor.listeners.add(this)
         with(presenter) {
             // The presenter falls back to "" and -1 when args lack the job or shift, and such a
             // screen is closed instead of loaded.
-            if (jobId.isNotEmpty() && shift != -1) {
-                start()
-                load()
+            if (getJobId().isNotEmpty() && getShiftIndex() != -1) {
+                subscribeDetails()
+                loadTimestamps()
             } else {
-                goBack()
+                router.popCurrentController()
             }
         }
         requestPermissions(Permission.ACCESS_FINE_LOCATION) { granted ->
@@ -124,16 +125,16 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
                 }
                 // When permission is denied, the presenter is told. When it is granted, the
                 // tracker is connected only if the activity still exists.
-                false -> presenter.onLocationPermissionDenied()
+                false -> presenter.showPermissionDenied()
             }
         }
     }
 
     override fun onDetach(view: View) {
         super.onDetach(view)
-        LocationTracker.setListener(null)
+        LocationTracker.listener = null
         // This flag is cleared on every detach, so it lasts only while the screen is attached.
-        prefs().removeKeys("IGNORE_LOCATION_MODE")
+        prefs.removePrefs("IGNORE_LOCATION_MODE")
         NetworkQualityMonitor.listeners.remove(this)
     }
 
@@ -154,8 +155,8 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
         }
     }
 
-    val presenter: DetailPresenter =
-        DetailPresenter(this, args?.getString(BUNDLE_JOB_ID) ?: "", args?.getInt(BUNDLE_SHIFT) ?: -1)
+    val presenter: JobDetailPresenter =
+        JobDetailPresenter(this, args?.getString(BUNDLE_JOB_ID) ?: "", args?.getInt(BUNDLE_SHIFT) ?: -1)
 
     /**
      * The job id and shift are packed into the args Bundle, so the presenter reads them the same
@@ -194,40 +195,40 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
                 }
             }
             // Clocking out is refused with a message while lunch is still running.
-            SHIFT_END -> showEvent(SnackbarMessage(R.string.snack_lunch_not_finished))
+            SHIFT_END -> showSheet(Snack(R.string.snack_lunch_not_finished))
             LUNCH_END -> presenter.clock(ClockType.LUNCH_END)
             // This tag only shows a message and never calls the presenter.
-            CLOCK_OUT_LOCK -> showEvent(SnackbarMessage(R.string.snack_cant_clock_in_yet))
-            SUPPORT_RESUME -> showEvent(SnackbarMessage(R.string.clocked_out, Snackbar.LENGTH_SHORT))
-            HOURS_EDIT -> presenter.workshift?.let { shift ->
+            CLOCK_OUT_LOCK -> showSheet(Snack(R.string.snack_cant_clock_in_yet))
+            SUPPORT_RESUME -> showSheet(Snack(R.string.clocked_out, Snackbar.LENGTH_SHORT))
+            HOURS_EDIT -> presenter.getWorkshift()?.let { shift ->
                 val date = when (shift.status) {
                     HoursStatus.OFFSITE_ONSITE -> shift.startTime
                     else -> shift.endTime
                 }
                 val calendar = Calendar.getInstance().apply { time = date }
                 v.showTimePicker(calendar) { cal ->
-                    presenter.editHours(cal.time)
+                    presenter.editTimestamp(cal.time)
                 }
             }
             HELP -> showSupportScreen()
             MAP -> {
                 logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "JOB_DETAIL_MAP")
-                presenter.openDirections()
+                presenter.openMapIfOnSite()
             }
             3 -> {
                 logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "JOB_DETAIL_ADDRESS")
-                presenter.openDirections()
+                presenter.openMapIfOnSite()
             }
             8 -> {
                 logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "JOB_DETAIL_CREWCHAT")
-                openCrewChat(jobId = presenter.jobId)
+                navCrewChat(presenter.getJobId())
             }
             9 -> {
-                val number = presenter.job?.supervisorNumber
+                val number = presenter.getJob()?.supervisorNumber
                 // No alert is shown when the job has no supervisor number or is not loaded.
                 if (number != null) {
                     logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "JOB_DETAIL_CALL_MGR")
-                    showEvent(AlertEvent(R.string.alert_call_supervisor) {
+                    showSheet(Alert(R.string.alert_call_supervisor) {
                         setPositiveAction(
                             R.string.btn_call
                         ) {
@@ -239,11 +240,11 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
             }
             10 -> {
                 logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "JOB_DETAIL_REQ_DAYOFF")
-                presenter.job?.let { job ->
+                presenter.getJob()?.let { job ->
                     showMessage(
                         "I need to request a day off from ${job.companyName} on ${
-                            DateFormats.dateWithDay2.format(job.shifts.first {
-                                it.shift == presenter.shift
+                            DateFormats.dateWithDay.format(job.shifts.first {
+                                it.shift == presenter.getShiftIndex()
                             }.startTime)
                         }.\n\nReason:\n\n"
                     )
@@ -311,7 +312,7 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
         }
     }
 
-    override fun showCurrentScreen(data: DetailUiCurrentScreenModel) {
+    override fun showCurrentScreen(data: DetailUiCurrentScreen) {
         trackScreen(data.currentScreen, "DetailController")
     }
 
@@ -344,8 +345,8 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
         }
     }
 
-    override fun onLocationUpdated(location: Location) {
-        presenter.locationUpdates.onNext(location)
+    override fun onLocation(location: Location) {
+        presenter.location().onNext(location)
     }
 
     override fun onQualityChanged(quality: NetworkQualityMonitor.ConnectionQuality, kbps: Double) {
@@ -360,7 +361,7 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
      * quality is, so the banner can show only before the first showJob.
      */
     fun updateOfflineBanner(job: Job?) {
-        val quality = NetworkQualityMonitor.quality
+        val quality = NetworkQualityMonitor.currentQuality
         view?.cardOffline?.apply {
             isVisible = quality == ConnectionQuality.NONE
         }
@@ -381,7 +382,7 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
 
     override fun showJob(job: Job) {
         jobLoaded = true
-        if (job.isTerminal && NetworkQualityMonitor.quality == ConnectionQuality.NONE) {
+        if (job.isTerminal && NetworkQualityMonitor.currentQuality == ConnectionQuality.NONE) {
             view?.cardOffline?.apply {
                 isVisible = false
             }
@@ -390,10 +391,10 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
     }
 
     // Decodes the received chirp payload and forwards it to the presenter
-    private val locationRequester = ChirpListenerController(startImmediately = false, onChirp = {
+    private val locationRequester = ChirpLifecycleListener(startOnAttach = false, dataCallback = { _, it ->
         val answer = it.readShort()
         logEvent(FirebaseEvent.CHIRP)
-        presenter.chirps.onNext(answer.toInt())
+        presenter.getTerminalCode().onNext(answer.toInt())
     })
 
     private val hoursAdapter = ItemAdapter<ListItem>(this)

@@ -26,11 +26,11 @@ import com.teldaria.bluecrew.ui.base.items.DefaultItem
 import com.teldaria.bluecrew.ui.base.items.JobInfoItem
 import com.teldaria.bluecrew.ui.base.dialog.SpannableBuilder
 import com.teldaria.bluecrew.ui.base.extensions.getBooleanConfig
-import com.teldaria.bluecrew.ui.base.extensions.getClockInText
-import com.teldaria.bluecrew.ui.base.extensions.getClockOutText
+import com.teldaria.bluecrew.ui.base.extensions.clockInText
+import com.teldaria.bluecrew.ui.base.extensions.clockOutText
 import com.teldaria.bluecrew.ui.base.extensions.getIntConfig
-import com.teldaria.bluecrew.ui.base.extensions.getRemoteConfig
-import com.teldaria.bluecrew.ui.base.extensions.getStatusColor
+import com.teldaria.bluecrew.ui.base.extensions.remoteConfig
+import com.teldaria.bluecrew.ui.base.extensions.statusColor
 import com.teldaria.bluecrew.ui.base.extensions.toCoordinates
 import com.teldaria.bluecrew.ui.base.status.StatusColor
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem
@@ -85,8 +85,8 @@ class DetailPresenter(private val view: DetailContract.DetailView,
                        timestampEditFlowable: Flowable<Boolean>,
                        terminalCodeFlowable: Flowable<Int>): Flowable<List<DetailUiModel>> =
         Flowable.combineLatest(
-            view.dataSource.jobRepository.getJob(jobId),
-            view.dataSource.timestampRepository.getTimestamps(jobId, shift),
+            view.database.jobStore().observeJob(jobId),
+            view.database.timestampStore().observeTimestampsFor(jobId, shift),
             locFlowable,
             timestampEditFlowable,
             terminalCodeFlowable,
@@ -124,7 +124,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
                 }
 
                 if (jobTimeChanged) {
-                    uiModels.add(DetailUiCurrentScreenModel("job_details_${data.jobTime.name.toLowerCase()}"))
+                    uiModels.add(DetailUiCurrentScreen("job_details_${data.jobTime.name.toLowerCase()}"))
                 }
 
                 if (lastData?.ws?.status != data.ws.status
@@ -133,7 +133,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
                     || lastData?.job?.isStandby != data.job.isStandby
                     || data.terminalCode != lastData?.terminalCode) {
                     uiModels.add(buildBanner(
-                        getStatusColor(data.ws),
+                        data.ws.statusColor,
                         data.jobTime,
                         view.user.isOnInterview,
                         data.job.isStandby,
@@ -302,7 +302,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
         // Shown only for terminal jobs with an active clock and the remote flag on.
         val showLiveSupport = data.job.isTerminal
             && isActive
-            && getRemoteConfig().getBooleanConfig(RemoteConfig.IS_CHIRP_LISTEN_ENABLED)
+            && remoteConfig.getBooleanConfig(RemoteConfig.IS_CHIRP_LISTEN_ENABLED)
 
         val clockText = when (data.clockTag) {
             200 -> getString(R.string.btn_clock_in)
@@ -311,7 +311,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
             204 -> getString(R.string.btn_lunch_end)
             // Shows when lunch may end. Example: at 12:10 with 20 minutes remaining, the suffix
             // reads "@12:30".
-            205 -> "${getString(R.string.btn_lunch_end)} @${plusMinutes(Date(), data.lunchRemaining).formatTime()}"
+            205 -> "${getString(R.string.btn_lunch_end)} @${Date().plusMinutes(data.lunchRemaining).formatTime()}"
             206 -> "${getString(R.string.btn_clock_in)} @${data.ws.startTime.formatTime()}"
             207 -> "${if (data.ws.startTime.isTomorrow()) getString(R.string.day_tomorrow) else data.ws.startTime.formatDate()} @${data.ws.startTime.formatTime()}"
             209 -> getString(R.string.nav_live_support)
@@ -331,7 +331,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
             || (data.jobTime == JobTime.CURRENT && timestamps.isEmpty() && workshift.startTime.time > nowMillis)) {
             null
         } else {
-            val jobStatusColor = getColor(if (data.jobTime == JobTime.CURRENT) StatusColor.ORANGE.colorRes else getStatusColor(workshift).colorRes)
+            val jobStatusColor = getColor(if (data.jobTime == JobTime.CURRENT) StatusColor.ORANGE.colorRes else workshift.statusColor.colorRes)
             mutableListOf<DetailHoursItem>().apply {
                 // The clock-in is the first SHIFT_START. A clock-out counts only when it is the
                 // last timestamp.
@@ -340,7 +340,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
                 // Local timestamp times are used only for the current shift. Otherwise the
                 // workshift's own text is used.
                 val inText = (if (data.jobTime == JobTime.CURRENT && clockInTime != null) clockInTime.date.formatTime() else null)
-                        ?: workshift.getClockInText()
+                        ?: workshift.clockInText
                 add(DetailHoursItem(
                     0L,
                     inText,
@@ -378,7 +378,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
                     ))
                 }
                 val outText = (if (data.jobTime == JobTime.CURRENT && clockOutTime != null) clockOutTime.date.formatTime() else null)
-                        ?: workshift.getClockOutText()
+                        ?: workshift.clockOutText
                 add(DetailHoursItem(
                     2L,
                     outText,
@@ -403,13 +403,13 @@ class DetailPresenter(private val view: DetailContract.DetailView,
         val workshift = data.ws
         // A blank wage gives empty text instead of a "per hour" string with nothing in it.
         items.add(JobInfoItem(1, data.job.logo, job.companyName, job.title, if (job.wage.isBlank()) "" else getString(R.string.per_hour, job.wage)))
-        items.add(DefaultItem(id = 2, iconStartRes =  R.drawable.ic_schedule_24dp, text = workshift.startTime.formatDate() + "\n" + formatDateTimeRange(workshift.startTime, workshift.endTime)))
+        items.add(DefaultItem(id = 2, iconStartRes =  R.drawable.ic_schedule_24dp, text = workshift.startTime.formatDate() + "\n" + workshift.startTime.formatDateTimeRange(workshift.endTime)))
         if (job.address.coordinates != null || job.address.street.isNotBlank() || job.address.city.isNotBlank()) {
             items.add(
                 ButtonItem(
                     id = 3,
                     iconStartRes = R.drawable.ic_place_24dp,
-                    allCaps = false,
+                    isTextAllCaps = false,
                     text = if (job.isStandby || job.isApplication) {
                         // Standby and application jobs use displayAddress rather than
                         // displayAddressFull.
@@ -455,7 +455,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
                         id = 9,
                         iconStartRes = R.drawable.ic_supervisor_account_24dp,
                         iconEndRes = R.drawable.ic_call_24dp,
-                        allCaps = false,
+                        isTextAllCaps = false,
                         text = job.supervisor
                     )
                 )
@@ -472,7 +472,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
         // Day-off and cancel buttons appear only before the shift starts. Day off also excludes
         // standby jobs, same-day shifts and jobs with fewer shifts than the remote-config minimum.
         if (workshift.startTime.time > nowMillis) {
-            if (!job.isStandby && workshift.startTime.isToday().not() && job.shifts.size >= getRemoteConfig().getIntConfig(RemoteConfig.MIN_SHIFTS_FOR_REQUEST_DAY_OFF)) {
+            if (!job.isStandby && workshift.startTime.isToday().not() && job.shifts.size >= remoteConfig.getIntConfig(RemoteConfig.MIN_SHIFTS_FOR_REQUEST_DAY_OFF)) {
                 items.add(
                     ButtonItem(
                         id = 10,
@@ -508,7 +508,7 @@ class DetailPresenter(private val view: DetailContract.DetailView,
         // 9:00 start, tag 200 applies from 8:45. Between 3:00 and 8:45, or earlier on the same
         // day, the tag is 206; otherwise it is 207.
         val clockTag = when {
-            jobTime == JobTime.PAST && getStatusColor(workshift) == StatusColor.RED -> 209
+            jobTime == JobTime.PAST && workshift.statusColor == StatusColor.RED -> 209
             isClockedIn -> 201
             jobTime == JobTime.CURRENT && nowMillis > job.endTime.time && isOnLunch -> 202
             isOnLunch && lunchRemaining > 0 -> 205

@@ -22,9 +22,9 @@ import com.teldaria.bluecrew.data.models.Timestamp
 import com.teldaria.bluecrew.data.models.Workshift
 import com.teldaria.bluecrew.data.util.SubjectFactory
 import com.teldaria.bluecrew.data.util.observeOnMainThread
-import com.teldaria.bluecrew.domain.DatabaseWorker
-import com.teldaria.bluecrew.domain.RestAdapter
-import com.teldaria.bluecrew.domain.chat.getPrefs2
+import com.teldaria.bluecrew.domain.BlueCrewApi
+import com.teldaria.bluecrew.domain.DatabaseHelper
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.isNetworkError
 import com.teldaria.bluecrew.domain.chat.logCrashlytics
 import com.teldaria.bluecrew.domain.chat.logEvent
@@ -32,20 +32,21 @@ import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.exceptions.NetworkException
 import com.teldaria.bluecrew.domain.permissions.Permission
-import com.teldaria.bluecrew.domain.services.ConnectivityMonitor
+import com.teldaria.bluecrew.domain.services.NetworkQualityMonitor
 import com.teldaria.bluecrew.domain.services.LocationTracker
 import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
-import com.teldaria.bluecrew.ui.base.events.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.teldaria.bluecrew.ui.base.extensions.addTo
 import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.extensions.layoutInflater
-import com.teldaria.bluecrew.ui.base.extensions.string
+import com.teldaria.bluecrew.ui.base.extensions.getString
 import com.teldaria.bluecrew.ui.base.extensions.toCoordinates
 import com.teldaria.bluecrew.ui.base.extensions.toLocation
 import com.teldaria.bluecrew.ui.base.extensions.updateJob
-import com.teldaria.bluecrew.ui.base.extensions.withRefreshing
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileObserving
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileSingle
 import com.teldaria.bluecrew.ui.base.widgets.TextInput
 import com.teldaria.bluecrew.ui.base.widgets.listeners.TextWatcherListener
 import com.crashlytics.android.Crashlytics
@@ -70,7 +71,7 @@ class JobDetailPresenter(
      */
     private val view = controller as DetailContract.DetailView
 
-    public override fun getScreenView() = view
+    override val screenView get() = view
 
     /**
      * Lazy, so the last fix or the user's address is read on first use. The address is used when
@@ -78,7 +79,7 @@ class JobDetailPresenter(
      */
     private val location: BehaviorSubject<Location> by lazy {
         SubjectFactory.createDefaultSubject(
-            LocationTracker.getLastLocation() ?: user.address.toLocation()
+            LocationTracker.lastLocation ?: user.address.toLocation()
         )
     }
     private val timestampEdit = SubjectFactory.createDefaultSubject(false)
@@ -112,8 +113,8 @@ class JobDetailPresenter(
      * after granting.
      */
     fun showPermissionDenied() {
-        view.showAlertRequest(
-            AlertEvent(
+        view.showSheet(
+            Alert(
                 R.string.alert_perm_location_deny_msg,
                 R.string.alert_perm_location_deny_title
             ) {
@@ -127,7 +128,7 @@ class JobDetailPresenter(
                     logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "REFUSE_GPS")
                 }
                 setPositiveAction(R.string.btn_allow) {
-                    view.requestPermissions(Permission.ACCESS_FINE_LOCATION) {
+                    view.requestPermissions(arrayOf(Permission.ACCESS_FINE_LOCATION)) {
                         //no-op
                     }
                 }
@@ -139,7 +140,7 @@ class JobDetailPresenter(
      * Non-standby jobs go through the confirmation screen. Standby jobs are cancelled directly.
      */
     fun cancelJob() {
-        if (isDemoUserLoading()) return
+        if (isRefreshing()) return
         val job = job ?: return
         val workshift = workshift ?: return
         if (!job.isStandby) {
@@ -147,7 +148,7 @@ class JobDetailPresenter(
             return
         }
         if (user.isDemo) {
-            DatabaseWorker.runTransaction { accountDao().deleteJob(jobId) }
+            DatabaseHelper.runTransaction { jobStore().deleteJob(jobId) }
             // The delayed navigation runs outside any stream, so its failures are only reported
             // here.
             Handler(Looper.getMainLooper()).postDelayed({
@@ -161,8 +162,8 @@ class JobDetailPresenter(
             }, 300)
             return
         }
-        RestAdapter.jobCancel(db, jobId, false, false, null)
-            .withRefreshing {
+        BlueCrewApi.cancelJob(database, jobId, false, false, null)
+            .refreshWhileObserving {
                 view.refreshLayout
             }
             .observeOnMainThread()
@@ -182,25 +183,25 @@ class JobDetailPresenter(
      * callback, so each early exit returns from that callback.
      */
     fun clock(type: ClockType) {
-        view.requestPermissions(Permission.ACCESS_FINE_LOCATION) { permitted ->
+        view.requestPermissions(arrayOf(Permission.ACCESS_FINE_LOCATION)) { permitted ->
             if (!permitted) {
                 showPermissionDenied()
                 return@requestPermissions
             }
 
             val job = job ?: return@requestPermissions
-            val location = LocationTracker.getLastLocation()
+            val location = LocationTracker.lastLocation
             val code = terminalCode.value
             val timesheet = Timesheet(
                 accuracy = location?.accuracy ?: 0f,
                 date = Date(),
                 jobId = jobId,
-                locationTimestamp = location?.time ?: 0,
+                lastUpdateAt = location?.time ?: 0,
                 latitude = location?.latitude ?: 0.0,
                 longitude = location?.longitude ?: 0.0,
                 shift = shiftIndex,
                 type = type,
-                user = user.externalId,
+                userId = user.externalId,
                 code = code ?: -1
             )
             val coordinates = location?.toCoordinates()
@@ -215,7 +216,7 @@ class JobDetailPresenter(
             // Terminal jobs skip the radius check entirely, but are refused when there is no
             // connection at all.
             if (job.isTerminal) {
-                if (ConnectivityMonitor.getQuality() == ConnectivityMonitor.ConnectionQuality.NONE) {
+                if (NetworkQualityMonitor.currentQuality == NetworkQualityMonitor.ConnectionQuality.NONE) {
                     view.showError(R.string.alert_offline_terminal_msg, R.string.alert_offline_terminal_title, Throwable())
                     return@requestPermissions
                 }
@@ -242,12 +243,12 @@ class JobDetailPresenter(
                     FirebaseParam.LOCATION_ACCURACY to location.accuracy,
                     FirebaseParam.LOCATION_AGE to (System.currentTimeMillis() - location.time) / 1000
                 )
-                view.showAlertRequest(
-                    AlertEvent(messageId = R.string.alert_not_on_site) {
+                view.showSheet(
+                    Alert(messageId = R.string.alert_not_on_site) {
                         setNeutralAction(R.string.btn_refresh) {
                             // Restarts location updates. The spinner is forced off after 5 s
                             // whether or not a new fix arrived.
-                            LocationTracker.setListener(true)
+                            LocationTracker.updateLocationRequest(true)
                             val layout = view.refreshLayout
                             layout?.isRefreshing = true
                             Handler(Looper.getMainLooper()).postDelayed({
@@ -280,26 +281,26 @@ class JobDetailPresenter(
      */
     fun editTimestamp(updatedTime: Date) {
         val workshift = workshift ?: return
-        val location = LocationTracker.getLastLocation()
+        val location = LocationTracker.lastLocation
         val timesheet = Timesheet(
             accuracy = location?.accuracy ?: 0f,
             date = updatedTime,
             jobId = jobId,
-            locationTimestamp = location?.time ?: 0,
+            lastUpdateAt = location?.time ?: 0,
             latitude = location?.latitude ?: 0.0,
             longitude = location?.longitude ?: 0.0,
             shift = shiftIndex,
             type = if (workshift.status == HoursStatus.OFFSITE_ONSITE) ClockType.SHIFT_START else ClockType.SHIFT_END,
-            user =  user.externalId,
-            isEdit = true
+            userId =  user.externalId,
+            isUserInput = true
         )
         timestampEdit.onNext(true)
 
         // Demo users update the stored shift directly, marking it ONSITE_ONSITE. No request is
         // sent.
         if (user.isDemo) {
-            DatabaseWorker.runTransaction {
-                accountDao().updateJob(jobId) { job ->
+            DatabaseHelper.runTransaction {
+                jobStore().updateJob(jobId) { job ->
                     val updated = job.shifts.toMutableList()
                     // This throws if shiftIndex is past the stored shifts. The new entry is built
                     // from the cached workshift, not from job.shifts.
@@ -316,10 +317,10 @@ class JobDetailPresenter(
             return
         }
 
-        RestAdapter.clockData(timesheet)
+        BlueCrewApi.clockTimesheet(timesheet)
             .observeOnMainThread()
-            .withRefreshing { view.refreshLayout }
-            .flatMap { refreshJob() }
+            .refreshWhileObserving { view.refreshLayout }
+            .flatMapSingleElement { refreshJob() }
             .observeOnMainThread()
             .subscribe({
                 showSnackbar(timesheet, R.string.snack_timestamp_edited, false)
@@ -334,7 +335,7 @@ class JobDetailPresenter(
     fun openMapIfOnSite() {
         val job = job ?: return
         if (job.isStandby || job.isApplication) return
-        view.openMap(job.address)
+        view.navigateToAddress(job.address)
     }
 
     fun location(): BehaviorSubject<Location> = location
@@ -355,7 +356,7 @@ class JobDetailPresenter(
         // Start time in ms, used for the refresh duration event.
         val start = System.currentTimeMillis()
         refreshJob()
-            .withRefreshing { view.refreshLayout }
+            .refreshWhileSingle { view.refreshLayout }
             .observeOnMainThread()
             .subscribe({
                 logEvent(FirebaseEvent.REFRESH, FirebaseParam.SCREEN to "JOB_DETAILS", FirebaseParam.DURATION to System.currentTimeMillis() - start)
@@ -368,7 +369,7 @@ class JobDetailPresenter(
     }
 
     /**
-     * Streams location, timestamp edits and terminal code through DetailMapper. timeInterval
+     * Streams location, timestamp edits and terminal code through DetailPresenter. timeInterval
      * measures the gap since the previous distinct code, so a code arriving more than 90 s after
      * the last change maps to -1. DetailData also caches job and workshift, which the clock,
      * cancel and submit paths return early without.
@@ -380,19 +381,20 @@ class JobDetailPresenter(
             .timeInterval(TimeUnit.SECONDS)
             .map { if (it.time() > 90) -1 else it.value() }
 
-        DetailMapper(view, jobId, shiftIndex)
-            .combine(
-                locationSource = location.toFlowable(BackpressureStrategy.LATEST),
-                timestampSource = timestampEdit.toFlowable(BackpressureStrategy.LATEST),
-                clockSource = clockSourceFlowable
+        DetailPresenter(view, jobId, shiftIndex)
+            .observeDetails(
+                locFlowable = location.toFlowable(BackpressureStrategy.LATEST),
+                timestampEditFlowable = timestampEdit.toFlowable(BackpressureStrategy.LATEST),
+                terminalCodeFlowable = clockSourceFlowable
             )
+            .flatMapIterable { it }
             .observeOnMainThread()
             .subscribe(
                 {
                     when (it) {
-                        is DetailData -> {
+                        is DetailJobModel -> {
                             job = it.job
-                            workshift = it.shift
+                            workshift = it.ws
                             if (it.job.isTerminal) {
                                 view.showJob(it.job)
                             }
@@ -401,7 +403,7 @@ class JobDetailPresenter(
                         is DetailUiHoursModel -> view.showHours(it)
                         is DetailUiMapModel -> view.showMap(it)
                         is DetailUiProgressModel -> view.showProgress(it)
-                        is DetailUiCurrentScreenModel -> view.showCurrentScreen(it)
+                        is DetailUiCurrentScreen -> view.showCurrentScreen(it)
                         is DetailUiAlertCardModel -> view.showAlertCard(it)
                         is DetailUiJobModel -> view.showJobs(it)
                     }
@@ -419,7 +421,7 @@ class JobDetailPresenter(
      */
     fun loadTimestamps() {
         if (user.isDemo) return
-        RestAdapter.timestamps(db, jobId, shiftIndex, user.externalId)
+        BlueCrewApi.getTimestamps(database, jobId, shiftIndex, user.externalId)
             .subscribe({
             }, { error ->
                 if (error.reportNonNetworkError()) {
@@ -431,7 +433,7 @@ class JobDetailPresenter(
 
     private fun isGpsValid(location: Location?, type: ClockType): Boolean {
         // This bypasses every check, including mock detection, but only when a fix exists.
-        if (location != null && getPrefs2().getBoolean("IGNORE_LOCATION_MODE", false)) return true
+        if (location != null && prefs.getBoolean("IGNORE_LOCATION_MODE", false)) return true
 
         val lm = view.locationManager
         // Order matters: null, then mocked, then providers from most to least precise. Only GPS
@@ -451,11 +453,11 @@ class JobDetailPresenter(
         }
         logCrashlytics("checkGpsValid location status: ${msg.status}")
         if (msg.msgId != 0) {
-            view.showAlertRequest(
-                AlertEvent(msg.msgId, msg.titleId) {
+            view.showSheet(
+                Alert(msg.msgId, msg.titleId) {
                     msg.helpMsg?.let {
                         setNeutralAction(R.string.btn_help) {
-                            view.openHelp(it)
+                            view.showMessage(msg.helpMsg)
                         }
                     }
 
@@ -463,7 +465,7 @@ class JobDetailPresenter(
                     when (msg.negativeButtonId) {
                         0 -> Unit
                         R.string.btn_later -> setNegativeAction(msg.negativeButtonId) {
-                            getPrefs2().putPrefs("IGNORE_LOCATION_MODE" to true)
+                            prefs.putPrefs("IGNORE_LOCATION_MODE" to true)
                         }
                         else -> setNegativeAction(msg.negativeButtonId)
                     }
@@ -502,13 +504,13 @@ class JobDetailPresenter(
     }
 
     private fun showVerificationDialog(timesheet: Timesheet, @StringRes errorMsg: Int) {
-        view.showAlertRequest(
-            AlertEvent(titleId = errorMsg) {
+        view.showSheet(
+            Alert(titleId = errorMsg) {
                 val dialog = context.layoutInflater.inflate(R.layout.dialog_input, null) as FrameLayout
                 setView(dialog)
 
                 val input = dialog.findViewById<TextInput>(ViewIds.dialogTextInput)
-                input.hint = input.string(R.string.hint_code)
+                input.hint = input.getString(R.string.hint_code)
                 input.editText.inputType = InputType.TYPE_CLASS_NUMBER
                 input.editText?.addTextChangedListener(object : TextWatcherListener {
                     override fun afterTextChanged(s: Editable?) {
@@ -520,7 +522,7 @@ class JobDetailPresenter(
                 setPositiveEnabled(false)
                 setNeutralAction(R.string.btn_help) {
                     val companyName = job?.companyName ?: "{company}"
-                    view.openHelp("I'm having difficulty with verification codes on a Terminal job at $companyName.\n\n")
+                    view.showMessage("I'm having difficulty with verification codes on a Terminal job at $companyName.\n\n")
                 }
 
                 setNegativeAction()
@@ -548,9 +550,9 @@ class JobDetailPresenter(
         // The flag is captured here because flatMap replaces the response with refreshJob's result
         // before subscribe sees it.
         var promptRating = false
-        RestAdapter.clockData(timesheet)
+        BlueCrewApi.clockTimesheet(timesheet)
             .observeOnMainThread()
-            .withRefreshing { view.refreshLayout }
+            .refreshWhileObserving { view.refreshLayout }
             .doOnSuccess { promptRating = it.promptRating }
             .doOnError {
                 if (it.reportNonNetworkError()) {
@@ -587,12 +589,12 @@ class JobDetailPresenter(
                     submitTimesheet(timesheet)
                 })
             }
-            .flatMap { refreshJob() }
+            .flatMapSingleElement { refreshJob() }
             .observeOnMainThread()
             .subscribe(
                 {
                     if (promptRating) {
-                        view.showMessage(jobId, companyName)
+                        view.navigateToReviewShift(jobId, companyName)
                     } else {
                         showClockResult(timesheet)
                     }
@@ -610,8 +612,8 @@ class JobDetailPresenter(
      * Demo users ending a shift get the rating message instead of the snackbar.
      */
     private fun submitTimesheetWithStatus(timesheet: Timesheet, companyName: String) {
-        DatabaseWorker.runTransaction {
-            timestampDao().insert(Timestamp(timesheet.date, timesheet.jobId, timesheet.shift, timesheet.type))
+        DatabaseHelper.runTransaction {
+            timestampStore().saveTimestamp(Timestamp(timesheet.date, timesheet.jobId, timesheet.shift, timesheet.type))
         }
 
         val layout = view.refreshLayout
@@ -620,7 +622,7 @@ class JobDetailPresenter(
             layout?.isRefreshing = false
             try {
                 if (user.isDemo && timesheet.type == ClockType.SHIFT_END) {
-                    view.showMessage(jobId, companyName)
+                    view.navigateToReviewShift(jobId, companyName)
                 } else {
                     showClockResult(timesheet)
                 }
@@ -639,8 +641,8 @@ class JobDetailPresenter(
     /**
      * Scheduled jobs load first. The emitted value is the timestamps result.
      */
-    private fun refreshJob() = RestAdapter.getScheduledJobs(db, user.externalId)
-        .flatMap { RestAdapter.timestamps(db, jobId, shiftIndex, user.externalId) }
+    private fun refreshJob() = BlueCrewApi.getScheduledJobs(database, user.externalId)
+        .flatMap { BlueCrewApi.getTimestamps(database, jobId, shiftIndex, user.externalId) }
 
     private fun showClockResult(timesheet: Timesheet) {
         val message = when (timesheet.type) {
@@ -654,8 +656,8 @@ class JobDetailPresenter(
     }
 
     private fun showSnackbar(timesheet: Timesheet, message: Int, undoable: Boolean) {
-        view.showAlertRequest(
-            SnackbarMessage(message) {
+        view.showSheet(
+            Snack(message) {
                 if (undoable) {
                     setAction(R.string.btn_undo) {
                         // Undo does not delete the lunch start; it submits a LUNCH_END stamped

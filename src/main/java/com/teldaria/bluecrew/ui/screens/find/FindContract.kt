@@ -2,6 +2,7 @@ package com.teldaria.bluecrew.ui.screens.find
 
 import com.teldaria.bluecrew.data.enums.JobSortType
 import com.teldaria.bluecrew.ui.base.BaseContract
+import com.teldaria.bluecrew.ui.base.WorkerScreenContract
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem
 
 /**
@@ -10,7 +11,7 @@ import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem
  */
 interface FindContract {
     //Presenter Methods
-    interface Host : BaseContract.BasePresenter {
+    interface Host : WorkerScreenContract.WorkerViewProvider {
 
     }
 

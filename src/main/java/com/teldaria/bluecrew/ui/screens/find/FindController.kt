@@ -8,9 +8,9 @@ import android.view.ViewGroup
 
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.JobSortType
-import com.teldaria.bluecrew.domain.chat.dp
+import com.teldaria.bluecrew.domain.chat.dpToPx
 import com.teldaria.bluecrew.domain.chat.getColor
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.ui.base.WorkerController
 import com.teldaria.bluecrew.ui.base.extensions.setClickListenerOnAll
 import com.teldaria.bluecrew.ui.base.extensions.setDrawablesRelativeSized
@@ -30,24 +30,24 @@ class FindController(bundle: Bundle? = null) : WorkerController(bundle), View.On
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
 
-        setNavigationBarColor(getColor(R.color.primary_600))
+        navigationBarColor = getColor(R.color.primary_600)
 
         view.rvFindJobs.setupLinear(adapter)
 
-        if (user.isOnInterview()) {
-            view.toolbar.title = getString2(R.string.title_find_interview)
+        if (user.isOnInterview) {
+            view.toolbar.title = getString(R.string.title_find_interview)
         }
 
         // The block reads the interview status and presenter.hasLikedJobs when it runs, so the
         // text and button follow current state.
-        adapter.emptyState = ItemAdapter.EmptyState(R.layout.view_placeholder_find) {
-            tvPlaceholderPipelineJobs.setText(if (user.isOnInterview()) R.string.placeholder_no_upcoming_interviews else R.string.placeholder_no_upcoming_jobs)
-            bPipelineJobs.setDrawablesRelativeSized(end = R.drawable.ic_work_24dp, tintColor = getColor(R.color.accent))
+        adapter.emptyState = ItemAdapter.EmptyView(R.layout.view_placeholder_find) {
+            tvPlaceholderPipelineJobs.setText(if (user.isOnInterview) R.string.placeholder_no_upcoming_interviews else R.string.placeholder_no_upcoming_jobs)
+            bPipelineJobs.setDrawablesRelativeSized(endRes = R.drawable.ic_work_24dp, tintColor = getColor(R.color.accent))
             bPipelineJobs.visibility = if (presenter.hasLikedJobs) View.VISIBLE else View.GONE
             bPipelineJobs.setOnClickListener(this@FindController)
         }
 
-        setClickListenerOnAll(this, view.bSortDate, view.bSortDistance, view.bSortPay, view.bSortTime, view.bSortDuration)
+        setClickListenerOnAll(view.bSortDate, view.bSortDistance, view.bSortPay, view.bSortTime, view.bSortDuration)
         view.swipeRefresh.setOnRefreshListener { presenter.refreshJobs() }
 
         return view
@@ -60,9 +60,9 @@ class FindController(bundle: Bundle? = null) : WorkerController(bundle), View.On
         presenter.loadJobs()
     }
 
-    override fun onViewBound(view: View) {
-        view.rvFindJobs.clearRecycler()
-        super.onViewBound(view)
+    override fun onDestroyView(view: View) {
+        clearRecycler(view.rvFindJobs)
+        super.onDestroyView(view)
     }
 
     override fun onClick(v: View) {
@@ -83,7 +83,7 @@ class FindController(bundle: Bundle? = null) : WorkerController(bundle), View.On
     //Jobs View
     override fun showJobs(jobs: List<ListItem>, sortType: JobSortType) {
         // The adapter is updated even when the view is gone; only the sort buttons need a view.
-        adapter.setObjectsKt(jobs)
+        adapter.setItems(jobs)
         view?.run {
             bSortDate.isActivated = sortType == JobSortType.DATE
             bSortDistance.isActivated = sortType == JobSortType.DISTANCE
@@ -93,7 +93,7 @@ class FindController(bundle: Bundle? = null) : WorkerController(bundle), View.On
             // Descending shows the upward arrow; every other sort, including inactive, shows the
             // downward one.
             val icon = if (sortType == JobSortType.DURATION_DESC) R.drawable.ic_arrow_upward_24dp else R.drawable.ic_arrow_downward_24dp
-            bSortDuration.setDrawablesRelativeSized(icon, tintColor = getColor(if (bSortDuration.isActivated) R.color.white else R.color.black_t54), iconSize = Size(18.dp, 18.dp))
+            bSortDuration.setDrawablesRelativeSized(icon, tintColor = getColor(if (bSortDuration.isActivated) R.color.white else R.color.black_t54), size = Size(dpToPx(18), dpToPx(18)))
         }
     }
 

@@ -40,12 +40,12 @@ data class FindItem(
      * Derived from the String hash, so two different job ids can collide and yield the same item
      * id.
      */
-    override fun getItemId() = jobId.hashCode().toLong()
+    override val itemId get() = jobId.hashCode().toLong()
 
     /**
      * The layout resource id doubles as the view type, so all FindItems share one view type.
      */
-    override fun getViewType() = layoutId
+    override val viewType get() = layoutId
 
     override fun bind(view: View, listener: View.OnClickListener?) {
         view.setOnClickListener(listener)

@@ -13,15 +13,15 @@ import com.teldaria.bluecrew.data.util.DateFormats
 import com.teldaria.bluecrew.data.util.SubjectFactory
 import com.teldaria.bluecrew.data.util.daysBetween
 import com.teldaria.bluecrew.data.util.formatDateTimeRange
-import com.teldaria.bluecrew.data.util.getHourOfDay2
+import com.teldaria.bluecrew.data.util.hourOfDay
 import com.teldaria.bluecrew.data.util.isToday
 import com.teldaria.bluecrew.data.util.isTomorrow
 import com.teldaria.bluecrew.data.util.observeOnMainThread
 import com.teldaria.bluecrew.data.util.toCalendar
 import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.chat.getColor
-import com.teldaria.bluecrew.domain.chat.getQuantityString2
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getQuantityString
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.services.LocationTracker
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
@@ -38,7 +38,8 @@ import io.reactivex.rxkotlin.Flowables
 import kotlin.math.roundToInt
 
 class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindContract.Host {
-    override val controller: FindContract.View = controller
+    val controller: FindContract.View2 = controller
+    override val screenView get() = controller
 
     /**
      * Emits the selected [JobSortType].
@@ -55,8 +56,8 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
     fun loadJobs() {
         // Combine jobs, pipeline entries, and job sort order type.
         Flowables.combineLatest(
-                database.jobDao().getJobs(true),
-                database.pipelineDao().getPipelineObservable(),
+                database.jobStore().observeJobs(true),
+                database.pipelineStore().observePipelines(),
                 sortType.toFlowable(BackpressureStrategy.LATEST)
         )
         { jobs, pipelines, type ->
@@ -80,7 +81,7 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
 
     fun refreshJobs() {
         // Demo users never call the API. The indicator is shown for 150 ms and then cleared.
-        if (user.isDemo()) {
+        if (user.isDemo) {
             val layout = controller.refreshLayout
             layout?.isRefreshing = true
             // Schedule stopping of refreshing indicator in a bit.
@@ -130,7 +131,7 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
             var glyphColor = R.color.black_t87
             val duration: String
             // Raised to at least 1 so a job starting and ending on the same day counts as one day.
-            val numDays = daysBetween(job.endTime, job.startTime).coerceAtLeast(1)
+            val numDays = job.endTime.daysBetween(job.startTime).coerceAtLeast(1)
             val isToday = job.startTime.isToday()
             // Only checked when the job is not today, so the two flags are never both true.
             val isTomorrow = !isToday && job.startTime.isTomorrow()
@@ -139,26 +140,26 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
             val icon = job.logo
             if (numDays < 7) {
                 // Under a week, the label counts shifts rather than calendar days.
-                duration = getQuantityString2(R.plurals.duration_days, job.shifts.size, job.shifts.size)
+                duration = getQuantityString(R.plurals.duration_days, job.shifts.size, job.shifts.size)
             } else {
                 if (numDays < 70) { // 70 days -> 10 weeks, round days to weeks
                     // For example, 20 days gives 2.86, shown as 3 weeks, and 69 days gives 9.86,
                     // shown as 10 weeks.
                     val weeks = (numDays / 7f).roundToInt()
-                    duration = getQuantityString2(R.plurals.duration_weeks, weeks, weeks)
+                    duration = getQuantityString(R.plurals.duration_weeks, weeks, weeks)
                 } else { //more than 10 weeks, round days to months
                     // For example, 100 days gives 3.33, shown as 3 months.
                     val months = (numDays / 30f).roundToInt()
-                    duration = getQuantityString2(R.plurals.duration_months, months, months)
+                    duration = getQuantityString(R.plurals.duration_months, months, months)
                 }
             }
-            val durationHours = formatDateTimeRange(job.startTime, job.endTime)
+            val durationHours = job.startTime.formatDateTimeRange(job.endTime)
             val durationEstimate = job.externalId
 
             //Display day (today/tomorrow) or date
             val dateTime = when {
-                isToday -> getString2(R.string.day_today)
-                isTomorrow -> getString2(R.string.day_tomorrow)
+                isToday -> getString(R.string.day_today)
+                isTomorrow -> getString(R.string.day_tomorrow)
                 else -> DateFormats.dateWithDayAbbrev.format(job.startTime)
             }
             when {
@@ -177,9 +178,9 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
             val vip = if (job.isVIP) View.VISIBLE else View.GONE
             // The hourly wage is hidden when it is blank or the user is on an interview. Otherwise
             // an empty string is used.
-            val posted = if (!job.wage.isBlank() && !controller.user.isOnInterview()) {
+            val posted = if (!job.wage.isBlank() && !controller.user.isOnInterview) {
                 val payout = job.wage
-                getString2(R.string.per_hour, payout)
+                getString(R.string.per_hour, payout)
             } else {
                 ""
             }
@@ -202,16 +203,16 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
         // Place liked job prompt at the end, if necessary.
         if (hasLikedJobs && items.isNotEmpty()) {
             val body = StringBuilder(
-                    getString2(R.string.browse_no_jobs_liked)
-            ).append(" ").append(getString2(R.string.browse_future_jobs))
+                    getString(R.string.browse_no_jobs_liked)
+            ).append(" ").append(getString(R.string.browse_future_jobs))
             items += ButtonItem(
                     id = 1,
-                    type = 17,
-                    icon = 0,
-                    allCaps = false,
-                    backgroundColor = -1,
+                    gravity = 17,
+                    iconStartRes = 0,
+                    isTextAllCaps = false,
+                    paddingStartDp = -1,
                     text = body.toString(),
-                    textColor = getColor(R.color.black_t87)
+                    tintColor = getColor(R.color.black_t87)
             )
         }
 
@@ -243,7 +244,7 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
                 JobSortType.DATE -> input.startTime
                 // Only the hour of day is compared, so the date is ignored. Jobs in the same hour
                 // keep their input order, because sortedWith is stable.
-                JobSortType.TIME -> input.startTime.toCalendar().getHourOfDay2()
+                JobSortType.TIME -> input.startTime.toCalendar().hourOfDay
                 JobSortType.DISTANCE ->
                     coordinates?.distanceTo(input.address.latitude, input.address.longitude)
                             ?: input.address.city

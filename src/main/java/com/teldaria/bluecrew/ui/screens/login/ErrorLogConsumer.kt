@@ -10,7 +10,7 @@ object ErrorLogConsumer : Consumer<Throwable> {
      * shown.
      */
     override fun accept(t: Throwable) {
-        if (reportNonNetworkError(t))
+        if (t.reportNonNetworkError())
             Crashlytics.logException(t.fillInStackTrace())
     }
 }

@@ -18,12 +18,12 @@ import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.models.bodies.Answer
 import com.teldaria.bluecrew.domain.SessionManager
 import com.teldaria.bluecrew.ui.base.BaseController
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
-import com.teldaria.bluecrew.ui.base.events.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.teldaria.bluecrew.ui.base.extensions.addWatchers
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
-import com.teldaria.bluecrew.ui.base.extensions.getInputMethodManager
-import com.teldaria.bluecrew.ui.base.extensions.getLayoutInflater
+import com.teldaria.bluecrew.ui.base.extensions.inputMethodManager
+import com.teldaria.bluecrew.ui.base.extensions.layoutInflater
 import com.teldaria.bluecrew.ui.base.extensions.getString
 import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.extensions.isValidEmail
@@ -31,7 +31,7 @@ import com.teldaria.bluecrew.ui.base.extensions.setClickListenerOnAll
 import com.teldaria.bluecrew.ui.base.extensions.setErrorState
 import com.teldaria.bluecrew.ui.base.extensions.setText
 import com.teldaria.bluecrew.ui.base.dialog.SpannableBuilder
-import com.teldaria.bluecrew.ui.base.widgets.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.teldaria.bluecrew.ui.base.widgets.TextInput
 import com.teldaria.bluecrew.ui.base.widgets.listeners.TextWatcherListener
 import kotlinx.android.synthetic.main.controller_login.view.*
@@ -49,18 +49,17 @@ class LoginController :
     override fun proceedToSignUp(create: Answer.UserCreate?) {
     }
 
-    override val presenter = LoginPresenterImpl(this)
+    val presenter = LoginPresenterImpl(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         with(super.onCreateView(inflater, container)) {
 
             mainActivity?.findViewById<ChangeHandlerFrameLayout>(R.id.container)?.rootView?.setBackgroundResource(R.drawable.bg_login_gradient)
-            setNavigationBarColor(Color.TRANSPARENT)
+            navigationBarColor = Color.TRANSPARENT
 
             trackScreen("login", "LoginController")
 
-            setClickListenerOnAll(
-                this@LoginController,
+            this@LoginController.setClickListenerOnAll(
                 tvTOS,
                 bForgotPW,
                 bManagerAppOption,
@@ -68,7 +67,7 @@ class LoginController :
                 bSignup,
                 bLearnMore
             )
-            addWatchers(this@LoginController, inputEmail, inputPassword, inputPhone, inputZipcode)
+            this@LoginController.addWatchers(inputEmail, inputPassword, inputPhone, inputZipcode)
 
             // Formats the number while it is typed; validity is checked separately
             inputPhone.addTextWatcher(PhoneNumberFormattingTextWatcher())
@@ -87,8 +86,8 @@ class LoginController :
         }
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
 
         handleBranchParams {
             // Only links carrying a referrerCode open the signup form.
@@ -132,8 +131,8 @@ class LoginController :
                 }
                 R.id.bForgotPW -> {
                     logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "LOGIN_FORGOT_PW")
-                    showAlert(AlertEvent(title = R.string.alert_reset_pw, customView = dialog@{
-                        (context.getLayoutInflater().inflate(R.layout.dialog_input, null) as FrameLayout)
+                    showSheet(Alert(titleId = R.string.alert_reset_pw, init = dialog@{
+                        (context.layoutInflater.inflate(R.layout.dialog_input, null) as FrameLayout)
                             .apply {
                                 this@dialog.setView(this)
 
@@ -147,7 +146,7 @@ class LoginController :
                                             validateEmail(this@with, true)
                                             this@run.inputEmail.setText(this@with.getText())
 
-                                            this@dialog.setPositiveEnabled(!this@with.isInvalid)
+                                            this@dialog.setPositiveEnabled(!this@with.isErrorEnabled)
                                         }
                                     })
                                     editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
@@ -178,9 +177,9 @@ class LoginController :
                     when {
                         email.equals("Demo", true) -> presenter.startDemo(false)
                         email.equals("Demo manager", true) -> presenter.startDemo(true)
-                        inputEmail.isInvalid -> {
+                        inputEmail.isErrorEnabled -> {
                             inputEmail.requestFocus()
-                            showAlert(SnackbarMessage(inputEmail.error ?: getString(R.string.invalid_email)))
+                            showSheet(Snack(inputEmail.error ?: getString(R.string.invalid_email)))
                         }
                         else -> presenter.attemptLogin(email, readPassword(inputPassword))
                     }
@@ -196,17 +195,17 @@ class LoginController :
                         // Only the first invalid field gets focus and a snackbar, checked in the
                         // order email, phone, zipcode.
                         when {
-                            inputEmail.isInvalid -> {
+                            inputEmail.isErrorEnabled -> {
                                 inputEmail.requestFocus()
-                                showAlert(SnackbarMessage(inputEmail.error ?: getString(R.string.invalid_email)))
+                                showSheet(Snack(inputEmail.error ?: getString(R.string.invalid_email)))
                             }
-                            inputPhone.isInvalid -> {
+                            inputPhone.isErrorEnabled -> {
                                 inputPhone.requestFocus()
-                                showAlert(SnackbarMessage(inputPhone.error ?: getString(R.string.invalid_phone)))
+                                showSheet(Snack(inputPhone.error ?: getString(R.string.invalid_phone)))
                             }
-                            inputZipcode.isInvalid -> {
+                            inputZipcode.isErrorEnabled -> {
                                 inputZipcode.requestFocus()
-                                showAlert(SnackbarMessage(inputZipcode.error ?: getString(R.string.invalid_zipcode)))
+                                showSheet(Snack(inputZipcode.error ?: getString(R.string.invalid_zipcode)))
                             }
                             else -> presenter.validateUser(
                                 readEmail(inputEmail),
@@ -227,7 +226,7 @@ class LoginController :
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         // Back leaves signup mode when it is showing. Otherwise false is returned and back is not
         // consumed.
         return toggleSignupMode(false)
@@ -283,7 +282,7 @@ class LoginController :
 
             hideKeyboard()
             // The input must be restarted for the keyboard to pick up the new IME action.
-            context.getInputMethodManager().restartInput(inputPassword.editText)
+            context.inputMethodManager.restartInput(inputPassword.editText)
             true
         }
         else false
@@ -294,7 +293,7 @@ class LoginController :
     private fun validateEmail(inputLayout: TextInput, alwaysDisplay: Boolean) =
         readEmail(inputLayout).let { email ->
             inputLayout.setErrorState(
-                (alwaysDisplay || email.isNotEmpty()) && !email.isValidEmail()
+                (alwaysDisplay || email.isNotEmpty()) && !email.isValidEmail
                         && !email.equals("Demo", true)
                         && !email.equals("Demo manager", true), R.string.invalid_email
             )

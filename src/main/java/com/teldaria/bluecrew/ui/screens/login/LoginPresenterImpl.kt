@@ -15,9 +15,9 @@ import com.teldaria.bluecrew.ui.base.demo.DemoDataSeeder
 import com.teldaria.bluecrew.ui.base.demo.DemoSeeder
 import com.teldaria.bluecrew.ui.base.extensions.addTo
 import com.teldaria.bluecrew.ui.base.extensions.refreshWhileCompleting
-import com.teldaria.bluecrew.ui.base.extensions.refreshWhileObserving
-import com.teldaria.bluecrew.ui.base.sheet.AlertEvent
-import com.teldaria.bluecrew.ui.base.sheet.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileSingle
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.crashlytics.android.Crashlytics
 import org.json.JSONObject
 
@@ -27,7 +27,8 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
      * The controller must implement LoginView, or this cast throws ClassCastException on
      * construction.
      */
-    override val view = controller as LoginContract.LoginView
+    val view = controller as LoginContract.LoginView
+    override val screenView get() = view
 
     private var paramsJson: String? = null
     private var feature: String? = null
@@ -50,7 +51,7 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
             DemoDataSeeder()
         }
 
-        SessionManager.updateUser(user = demo.user2)
+        SessionManager.updateUser(newUser = demo.user)
 
         logEvent(if (asManager) FirebaseEvent.MGR_DEMO else FirebaseEvent.DEMO)
         demo.seedDatabase()
@@ -60,22 +61,22 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
     fun attemptLogin(email: String, password: String, networkError: NetworkException? = null) {
         // A call carrying networkError is the login fallback after a duplicate signup error, so
         // this guard never drops it.
-        if (isRefreshing && networkError == null)
+        if (isRefreshing() && networkError == null)
             return
 
         logUiAction("login")
-        val subscription = observeOnMainThread(BlueCrewApi.login(email, password))
-                .refreshWhileObserving { view.swipeRefreshLayout }
+        val subscription = BlueCrewApi.login(email, password).observeOnMainThread()
+                .refreshWhileSingle { view.refreshLayout }
                 .subscribe({ user ->
                     saveCredentials(email, password)
 
-                    if (user.isInSignup()) {
+                    if (user.isInSignup) {
                         view.proceedToSignUp(null)
                     } else {
                         view.navSchedule(true)
                     }
                 }, {
-                    if (reportNonNetworkError(it))
+                    if (it.reportNonNetworkError())
                         Crashlytics.logException(it.fillInStackTrace())
 
                     // For a fallback login, the original signup error is handled instead of this
@@ -96,17 +97,17 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
     }
 
     fun resetPassword(email: String) {
-        if (isRefreshing) return
+        if (isRefreshing()) return
 
-        val subscription = observeOnMainThread(BlueCrewApi.requestPasswordReset(email))
-                .refreshWhileCompleting { view.swipeRefreshLayout }
+        val subscription = BlueCrewApi.requestPasswordReset(email).observeOnMainThread()
+                .refreshWhileCompleting { view.refreshLayout }
                 .subscribe({
-                    view.showSheet(SnackbarMessage(R.string.alert_pw_reset_sent))
+                    view.showSheet(Snack(R.string.alert_pw_reset_sent))
                 }, {
-                    if (reportNonNetworkError(it))
+                    if (it.reportNonNetworkError())
                         Crashlytics.logException(it.fillInStackTrace())
 
-                    view.showError(failureText = R.string.alert_pw_reset_failed, networkError = it, continuation = {
+                    view.showError(msgRes = R.string.alert_pw_reset_failed, error = it, onRetry = {
                         resetPassword(email)
                     })
                 })
@@ -122,28 +123,28 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
     ) {
         // The API takes password, phone, email, zipcode in this order, which differs from this
         // method's parameters.
-        val subscription = observeOnMainThread(BlueCrewApi.validateUser(password, phone, email, zipcode))
-                .refreshWhileCompleting { view.swipeRefreshLayout }
+        val subscription = BlueCrewApi.validateUser(password, phone, email, zipcode).observeOnMainThread()
+                .refreshWhileCompleting { view.refreshLayout }
                 .subscribe({
                     saveCredentials(email, password)
                     view.proceedToSignUp(
                             Answer.UserCreate(
-                                    params = paramsJson,
-                                    token = "",
-                                    username = email,
-                                    fistName = "",
+                                    branchParams = paramsJson,
+                                    code = "",
+                                    email = email,
+                                    firstName = "",
                                     lastName = "",
                                     password = password,
                                     phone = phone,
-                                    utmSource = feature,
-                                    referral_code = referrerCode,
-                                    postalCode = zipcode
+                                    referredFrom = feature,
+                                    referrerCode = referrerCode,
+                                    zipcode = zipcode
                             ))
                 }, {
-                    if (reportNonNetworkError(it))
+                    if (it.reportNonNetworkError())
                         Crashlytics.logException(it.fillInStackTrace())
 
-                    handleLoginError(email, password, zipcode, it, true) {
+                    handleLoginError(email, password, zipcode, it, true, phone) {
                         validateUser(email, password, phone, zipcode)
                     }
                 })
@@ -151,13 +152,13 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
         subscription.addTo(view.disposable)
     }
 
-    private fun createLegacyUser(email: String, password: String, zipcode: String) {
-        val subscription = observeOnMainThread(BlueCrewApi.createLead(email, password, zipcode))
-                .refreshWhileCompleting { view.swipeRefreshLayout }
+    private fun createLegacyUser(email: String, phone: String, zipcode: String) {
+        val subscription = BlueCrewApi.createLead(email, phone, zipcode).observeOnMainThread()
+                .refreshWhileCompleting { view.refreshLayout }
                 .doOnComplete {
                     // The region alert shows only after the lead is created, and accepting it
                     // reloads the screen.
-                    view.showSheet(AlertEvent(R.string.zipcode_invalid_region_msg, R.string.zipcode_invalid_region_title) {
+                    view.showSheet(Alert(R.string.zipcode_invalid_region_msg, R.string.zipcode_invalid_region_title) {
                         setPositiveAction {
                             view.reloadScreen()
                         }
@@ -170,16 +171,16 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
     private fun saveCredentials(email: String, password: String) {
     }
     
-    private fun handleLoginError(email: String, password: String, zipcode: String?, networkError: Throwable, isSignup: Boolean, continuation: () -> Unit) {
+    private fun handleLoginError(email: String, password: String, zipcode: String?, networkError: Throwable, isSignup: Boolean, phone: String = "", continuation: () -> Unit) {
         // Only a NetworkException carries a server reason code; any other error gets the generic
         // message with a retry.
         val responseBody = when (networkError) {
             is NetworkException -> networkError.reason
             else -> {
                 view.showError(
-                        failureText = if (zipcode != null) R.string.alert_error_signup_title else R.string.alert_log_in_failed,
-                        networkError = networkError,
-                        continuation = continuation)
+                        msgRes = if (zipcode != null) R.string.alert_error_signup_title else R.string.alert_log_in_failed,
+                        error = networkError,
+                        onRetry = continuation)
                 return
             }
         }
@@ -187,7 +188,7 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
         when (responseBody) {
             "ER_USERNAME" -> {
                 view.showEmailError(R.string.invalid_email)
-                view.showSheet(SnackbarMessage(R.string.invalid_email))
+                view.showSheet(Snack(R.string.invalid_email))
             }
 
             "ER_DUP_PHONE" -> {
@@ -198,7 +199,7 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
                     attemptLogin(email, password, networkError as NetworkException)
                 } else {
                     view.showPhoneError(R.string.invalid_phone_duplicate)
-                    view.showSheet(AlertEvent(R.string.alert_duplicate_phone_msg, R.string.alert_duplicate_phone_title) {
+                    view.showSheet(Alert(R.string.alert_duplicate_phone_msg, R.string.alert_duplicate_phone_title) {
                         setNeutralAction(R.string.btn_help) {
                             view.showMessage("I'm trying to sign up and the app says there's a duplicate phone number.\n")
                         }
@@ -214,8 +215,8 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
                 } else {
                     view.showEmailError(R.string.invalid_email_duplicate)
                     // A snackbar and then an alert are shown for the same duplicate email.
-                    view.showSheet(SnackbarMessage(R.string.invalid_email_duplicate))
-                    view.showSheet(AlertEvent(R.string.alert_duplicate_email_msg, R.string.alert_duplicate_email_title) {
+                    view.showSheet(Snack(R.string.invalid_email_duplicate))
+                    view.showSheet(Alert(R.string.alert_duplicate_email_msg, R.string.alert_duplicate_email_title) {
                         setNeutralAction(R.string.btn_help) {
                             view.showMessage("I'm trying to sign up and the app says there's a duplicate email.\n")
                         }
@@ -231,12 +232,12 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
 
             "ER_PHONE" -> {
                 view.showPhoneError(R.string.invalid_phone)
-                view.showSheet(SnackbarMessage(R.string.invalid_phone))
+                view.showSheet(Snack(R.string.invalid_phone))
             }
 
             "ER_ZIPCODE" -> {
                 // zip code outside the served region -- record a lead and inform the user
-                createLegacyUser(email, password, zipcode ?: "")
+                createLegacyUser(email, phone, zipcode ?: "")
             }
 
             "INCORRECT_PASSWORD" -> {
@@ -245,14 +246,14 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
                 // A non-null zipcode means signup, so an incorrect password here means the account
                 // already exists.
                 if (zipcode != null) {
-                    view.showSheet(AlertEvent(R.string.alert_signup_pw_incorrect, R.string.alert_error_signup_title) {
+                    view.showSheet(Alert(R.string.alert_signup_pw_incorrect, R.string.alert_error_signup_title) {
                         setNeutralAction(R.string.btn_help) {
                             view.showMessage("I'm trying to sign up and the app says my account already exists.\n")
                         }
                         setPositiveAction()
                     })
                 } else {
-                    view.showSheet(SnackbarMessage(R.string.snack_login_incorrect_password))
+                    view.showSheet(Snack(R.string.snack_login_incorrect_password))
                 }
             }
 
@@ -260,9 +261,9 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
                 // Unknown reason codes fall back to the generic error, retried through
                 // continuation.
                 view.showError(
-                        failureText = if (zipcode != null) R.string.alert_error_signup_title else R.string.alert_log_in_failed,
-                        networkError = networkError,
-                        continuation = continuation)
+                        msgRes = if (zipcode != null) R.string.alert_error_signup_title else R.string.alert_log_in_failed,
+                        error = networkError,
+                        onRetry = continuation)
             }
         }
     }

@@ -17,9 +17,9 @@ import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.ui.base.BaseController
-import com.teldaria.bluecrew.ui.base.extensions.getResString
+import com.teldaria.bluecrew.ui.base.extensions.getString
 import com.teldaria.bluecrew.ui.base.extensions.getText
-import com.teldaria.bluecrew.ui.base.widgets.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.teldaria.bluecrew.ui.base.widgets.TextInput
 import com.teldaria.bluecrew.ui.base.widgets.ValidationEntry
 import com.teldaria.bluecrew.ui.base.widgets.ValidationErrorPresenter
@@ -71,7 +71,7 @@ class ForgotPasswordController : BaseController(), ResetPasswordContract.ResetPa
             } else {
                 // This replaces any message validateForm wrote, so a failed check always shows
                 // forgot_pw_error.
-                view.findViewById<TextView>(ViewIds.tvError).text = view.getResString(R.string.forgot_pw_error)
+                view.findViewById<TextView>(ViewIds.tvError).text = view.getString(R.string.forgot_pw_error)
             }
             // Logged on every click, whether or not the form passed.
             logEvent(FirebaseEvent.AUTH_FORGOTPASSWORD_CLICKRESETPASSWORD)
@@ -132,7 +132,7 @@ class ForgotPasswordController : BaseController(), ResetPasswordContract.ResetPa
                 val input = (entry.view as TextInput)
                 val results = input.validate(entry.inputType, entry.text)
                 if (results.isNotEmpty()) {
-                    validationErrorHandler.errors = results
+                    validationErrorHandler.setErrors(results.toMutableList())
                     tvErrorText.setTextColor(getColor(R.color.error_red))
                     // When showErrors returns false, the field error is cleared and validation
                     // goes on.

@@ -13,16 +13,16 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
-import com.teldaria.bluecrew.domain.chat.defaultPrefs
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.getDrawable
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.ui.base.BaseController
 import com.teldaria.bluecrew.ui.base.extensions.getTintedDrawable
 import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.extensions.setText
-import com.teldaria.bluecrew.ui.base.widgets.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.teldaria.bluecrew.ui.base.widgets.TextInput
 import com.teldaria.bluecrew.ui.screens.login.LoginController
 import com.teldaria.bluecrew.ui.screens.mgrschedule.MgrScheduleController
@@ -34,13 +34,13 @@ import kotlinx.android.synthetic.main.controller_login_landing.view.*
 class Login2Controller : BaseController(), LoginContract.LoginView {
 
     private val layoutId: Int = R.layout.controller_login_landing
-    override fun getLayoutRes(): Int = layoutId
+    override val layoutRes: Int get() = layoutId
 
     lateinit var emailInput: TextInput
     lateinit var passwordInput: TextInput
     lateinit var loginErrorText: TextView
     lateinit var loginButton: Button
-    override val presenter: LoginPresenter = LoginPresenter(this)
+    val presenter: LoginPresenter = LoginPresenter(this)
     lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
 
     // In a character class, "+-/" is the range '+' to '/', so ',', '-', '.' and '/' also match;
@@ -52,7 +52,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
         mainActivity?.findViewById<ChangeHandlerFrameLayout>(R.id.container)?.rootView?.setBackgroundResource(R.color.grey_200)
-        setNavigationBarColor(0)
+        navigationBarColor = 0
         trackScreen("login2", "Login2Controller")
         // Pan the window instead of resizing it so the bottom sheet keeps its layout when the
         // keyboard opens.
@@ -94,7 +94,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         }
 
         view.bSignup.setOnClickListener {
-            showNextScreen()
+            router.replaceTopController(buildRouterTransaction(LoginController()))
         }
 
         // The button's look is only a hint; every tap is still checked by validateInputs.
@@ -144,20 +144,20 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         return view
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // The click listeners set in onCreateView read this lazily, so it must be set before any
         // sheet button is tapped.
         bottomSheetBehavior = BottomSheetBehavior.from(view.findViewById<ConstraintLayout>(R.id.clLoginBottomSheet))
 
         // Reset stored sign-up data
-        defaultPrefs().putPrefs("SETUP_USER_CREATE_FN" to "")
-        defaultPrefs().putPrefs("SETUP_USER_CREATE_LN" to "")
-        defaultPrefs().putPrefs("SETUP_USER_CREATE_EMAIL" to "")
-        defaultPrefs().putPrefs("SETUP_USER_CREATE_PASSWORD" to "")
+        prefs.putPrefs("SETUP_USER_CREATE_FN" to "")
+        prefs.putPrefs("SETUP_USER_CREATE_LN" to "")
+        prefs.putPrefs("SETUP_USER_CREATE_EMAIL" to "")
+        prefs.putPrefs("SETUP_USER_CREATE_PASSWORD" to "")
         // The referral resets to "0", not to an empty string like the other fields.
-        defaultPrefs().putPrefs("SETUP_USER_CREATE_REFERRAL" to "0")
-        defaultPrefs().putPrefs("SETUP_USER_CREATE_SOURCE" to "")
+        prefs.putPrefs("SETUP_USER_CREATE_REFERRAL" to "0")
+        prefs.putPrefs("SETUP_USER_CREATE_SOURCE" to "")
 
         // A link carrying a referrerCode goes straight to sign-up, after the stored sign-up data
         // has been cleared.
@@ -168,7 +168,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         }
     }
 
-    override fun login(email: String, password: String) {
+    fun login(email: String, password: String) {
         // Stale errors are cleared first so that only the presenter's showError result is shown.
         hideKeyboard()
         clearErrors()
@@ -187,13 +187,13 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
                 || target == ScheduleController::class.java
                 || target == MgrScheduleController::class.java
             ) {
-                if (router.o().lastOrNull()?.b() is SignupController) {
-                    router.m()
+                if (router.backstack.lastOrNull()?.controller() is SignupController) {
+                    router.popToRoot()
                 } else {
-                    router.c(buildRouterTransaction(SignupController()))
+                    router.setRoot(buildRouterTransaction(SignupController()))
                 }
             } else {
-                router.b(buildRouterTransaction(SignupController()))
+                router.pushController(buildRouterTransaction(SignupController()))
             }
         }
     }
@@ -201,7 +201,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
     private fun validateInputs(): Boolean {
         if (emailInput.getText().isEmpty() && passwordInput.getText().isEmpty()) {
             loginErrorText.setText(
-                getString2(R.string.error_setup_empty_fields)
+                getString(R.string.error_setup_empty_fields)
             )
             // A blank message flags the field, while the wording stays in loginErrorText.
             passwordInput.setError(" ")
@@ -213,7 +213,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
             // validateEmail here.
             if (emailInput.getText().isEmpty()) {
                 loginErrorText.setText(
-                    getString2(R.string.error_setup_empty_fields)
+                    getString(R.string.error_setup_empty_fields)
                 )
                 emailInput.setError(" ")
                 return false
@@ -221,7 +221,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
 
             if (passwordInput.getText().isEmpty()) {
                 loginErrorText.setText(
-                    getString2(R.string.error_setup_empty_fields)
+                    getString(R.string.error_setup_empty_fields)
                 )
                 passwordInput.setError(" ")
                 return false
@@ -264,9 +264,9 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         if (splitEmail.size == 1) {
             // A missing '@' is flagged only once the user has moved on to the password, not while
             // the email is still being typed.
-            if (passwordInput.isFocused) {
+            if (passwordInput.hasFocus()) {
                 loginErrorText.setText(
-                    getString2(R.string.error_setup_valid_email)
+                    getString(R.string.error_setup_valid_email)
                 )
                 emailInput.setError(" ")
                 return false
@@ -276,7 +276,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         if (localPart.isNotEmpty()) {
             if (!localPartPattern.matches(localPart)) {
                 loginErrorText.setText(
-                    getString2(R.string.error_setup_valid_email)
+                    getString(R.string.error_setup_valid_email)
                 )
                 emailInput.setError(" ")
                 return false
@@ -286,7 +286,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         if (domain.isNotEmpty()) {
             if (!domainPattern.matches(domain)) {
                 loginErrorText.setText(
-                    getString2(R.string.error_setup_invalid_characters)
+                    getString(R.string.error_setup_invalid_characters)
                 )
                 emailInput.setError(" ")
                 return false
@@ -297,14 +297,14 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         return true
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         // Back first collapses an open sheet and consumes the press; only a collapsed sheet lets
         // the controller handle back.
         return if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             true
         } else {
-            super.onBackPressed()
+            super.handleBack()
         }
     }
 

@@ -5,7 +5,7 @@ import com.teldaria.bluecrew.ui.base.BaseScreenContract
 interface LoginContract {
     interface LoginViewProvider : BaseScreenContract.ViewProvider
 
-    interface LoginView : BaseScreenContract.BaseScreenView {
+    interface LoginView : BaseScreenContract.ScreenView {
         fun showError(error: String)
         /**
          * Used for accounts still in sign-up. Others go to the schedule.

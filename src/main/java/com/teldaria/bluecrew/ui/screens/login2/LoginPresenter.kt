@@ -9,7 +9,7 @@ import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.chat.logUiAction
 import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.exceptions.NetworkException
-import com.teldaria.bluecrew.domain.rest.RestAdapter
+import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.ui.base.BaseScreenContract
 import com.teldaria.bluecrew.ui.base.BaseScreenHelper
 import com.teldaria.bluecrew.ui.base.extensions.addTo
@@ -19,14 +19,14 @@ import com.crashlytics.android.Crashlytics
 class LoginPresenter(controller: Login2Controller) : BaseScreenHelper(), LoginContract.LoginViewProvider {
     val view: LoginContract.LoginView = controller
 
-    override fun getScreenView(): BaseScreenContract.BaseScreenView = view
+    override val screenView get() = view
 
     /**
      * When networkError is given, it replaces the actual failure passed to handleLoginError.
      */
     fun login(email: String, password: String, networkError: NetworkException? = null) {
         logUiAction("login")
-        val subscription = RestAdapter.login(email, password)
+        val subscription = BlueCrewApi.login(email, password)
                 .refreshWhileSingle { view.refreshLayout }
                 .observeOnMainThread()
                 .subscribe({ user ->

@@ -8,7 +8,7 @@ interface ResetPasswordContract {
     /**
      * Screen the reset presenter drives.
      */
-    interface ResetPasswordView : BaseScreenContract.BaseScreenView {
+    interface ResetPasswordView : BaseScreenContract.ScreenView {
         /**
          * Takes a color resource id.
          */

@@ -22,7 +22,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 class MgrCrewController(args: Bundle? = null) :
   MgrController(args), MgrCrewContract.View, View.OnClickListener {
   val presenter = MgrCrewPresenterImpl(this)
-  override val navItemId: Int = R.id.nav_mgr_crew
+  override val tabIndex: Int = R.id.nav_mgr_crew
   override val layoutRes: Int = R.layout.controller_mgr_crew
 
   private val crewAdapter = ItemAdapter<MgrCrewItem>(this)
@@ -32,14 +32,14 @@ class MgrCrewController(args: Bundle? = null) :
    */
   constructor(createCrew: Boolean) : this(bundleOf("BUNDLE_CREATE_CREW" to createCrew))
 
-  override fun inflateView(inflater: LayoutInflater, container: ViewGroup): View {
-    return super.inflateView(inflater, container).apply {
-      setNavigationBarColor(getColor(R.color.primary_600))
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+    return super.onCreateView(inflater, container).apply {
+      navigationBarColor = getColor(R.color.primary_600)
       findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).setOnRefreshListener {
         presenter.refreshCrews()
       }
-      setupLinear(findViewById(ViewIds.rvCrews), crewAdapter)
-      crewAdapter.setEmptyState(ItemAdapter.EmptyState(R.layout.view_placeholder, EmptyStateBinder))
+      findViewById<RecyclerView>(ViewIds.rvCrews).setupLinear(crewAdapter)
+      crewAdapter.emptyState = ItemAdapter.EmptyView(R.layout.view_placeholder, EmptyStateBinder)
       findViewById<FloatingActionButton>(ViewIds.fab).setOnClickListener(this@MgrCrewController)
       // Passing true keeps the pull-to-refresh indicator hidden for this first load.
       presenter.refreshCrews(true)
@@ -53,23 +53,23 @@ class MgrCrewController(args: Bundle? = null) :
     presenter.loadCrews()
   }
 
-  override fun prepareRecycler(view: View) {
-    view.findViewById<RecyclerView>(ViewIds.rvCrews).clearRecycler()
-    super.prepareRecycler(view)
+  override fun onDestroyView(view: View) {
+    clearRecycler(view.findViewById(ViewIds.rvCrews))
+    super.onDestroyView(view)
   }
 
   override fun onClick(v: View) {
     when (v.id) {
       R.id.fab -> {
         logEvent(FirebaseEvent.CLICK, (FirebaseParam.CLICKED to "CREW_CREATE_NEW"))
-        openCrew(null)
+        openMgrCrewEdit(null)
       }
       else -> {
         // Each row is tagged with its itemId, so the tag finds the clicked crew. If no item
         // matches, the click does nothing.
         crewAdapter.items.firstOrNull { it.itemId == v.tag }?.let { crew ->
           logEvent(FirebaseEvent.CLICK, (FirebaseParam.CLICKED to "CREW"))
-          openCrew(crew)
+          openMgrCrewEdit(crew)
         }
       }
     }
@@ -80,7 +80,7 @@ class MgrCrewController(args: Bundle? = null) :
     // The key is absent when the default constructor is used, so true applies there. The editor
     // opens at most once, on the first emission, if it is empty. The flag is cleared afterwards,
     // so later empty lists never reopen it.
-    if (args.getBoolean("BUNDLE_CREATE_CREW", true) && crews.isEmpty()) openCrew(null)
+    if (args.getBoolean("BUNDLE_CREATE_CREW", true) && crews.isEmpty()) openMgrCrewEdit(null)
     args.putBoolean("BUNDLE_CREATE_CREW", false)
   }
 

@@ -3,7 +3,7 @@ package com.teldaria.bluecrew.ui.screens.mgrcrew
 import com.teldaria.bluecrew.data.models.MgrCrew
 import com.teldaria.bluecrew.data.models.MgrWorker
 import com.teldaria.bluecrew.data.util.observeOnMainThread
-import com.teldaria.bluecrew.domain.RestAdapter
+import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
 import com.teldaria.bluecrew.ui.base.BaseScreenContract
@@ -19,15 +19,15 @@ class MgrCrewPresenterImpl(controller: MgrCrewController) :
    * The controller implements MgrCrewContract.View, so this cast always succeeds.
    */
   val view = controller as MgrCrewContract.View
-  override fun getScreenView(): BaseScreenContract.ScreenView = view
+  override val screenView: BaseScreenContract.ScreenView get() = view
 
   /**
    * This emits again on every table change until view.disposable is cleared.
    */
   fun loadCrews() {
-    db
-      .mgrCrewDao()
-      .observeAll()
+    database
+      .mgrCrewStore()
+      .observeCrews()
       .map(CrewListMapper)
       .observeOnMainThread()
       .subscribe(view::showCrews, CrewListErrorHandler)
@@ -38,8 +38,8 @@ class MgrCrewPresenterImpl(controller: MgrCrewController) :
     // Demo users never hit the network, so the list shows only what the local database holds.
     if (user.isDemo) return
 
-    RestAdapter
-      .mgrCrews(db)
+    BlueCrewApi
+      .getCrew(database)
       .refreshWhileSingle { if (silently) null else view.refreshLayout }
       .subscribe(IgnoreResultConsumer, CrewRefreshErrorHandler)
       .addTo(view.disposable)

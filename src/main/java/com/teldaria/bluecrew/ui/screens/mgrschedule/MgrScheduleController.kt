@@ -23,10 +23,9 @@ import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.permissions.Permission
 import com.teldaria.bluecrew.domain.services.LocationTracker
 import com.teldaria.bluecrew.ui.base.MgrController
-import com.teldaria.bluecrew.ui.base.events.ToastEvent
+import com.teldaria.bluecrew.ui.base.feedback.ToastMsg
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
 import com.teldaria.bluecrew.ui.base.extensions.inflateMenuTinted
-import com.teldaria.bluecrew.ui.base.extensions.setTintCompat
 import com.teldaria.bluecrew.ui.base.status.StatusColor
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemAdapter
 import com.teldaria.bluecrew.ui.base.widgets.layoutmanagers.SmoothLinearLayoutManager
@@ -42,17 +41,17 @@ class MgrScheduleController(bundle: Bundle? = null) : MgrController(bundle), Vie
     constructor(showDrawer: Boolean) : this(bundleOf(BUNDLE_SHOW_DRAWER to showDrawer))
 
     override val layoutRes = R.layout.controller_schedule
-    override val navigationId = R.id.nav_mgr_schedule
-    override val presenter = MgrSchedulePresenter(this)
+    override val tabIndex = R.id.nav_mgr_schedule
+    val presenter = MgrSchedulePresenter(this)
     private val adapter by lazy { ItemAdapter<MgrScheduleItem>(this) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
-        setNavigationBarColor(0)
-        setContentBackground(getColorCompat(view, R.color.grey_100))
-        view.toolbar.title = monthName(Calendar.getInstance())
-        view.toolbar.inflateMenuTinted(R.menu.menu_mgr_schedule, getColorCompat(view, R.color.black_t70))
-        view.toolbar.navigationIcon?.setTintCompat(getColorCompat(view, R.color.black_t70))
+        navigationBarColor = 0
+        contentBackground = view.getColorCompat(R.color.grey_100)
+        view.toolbar.title = Calendar.getInstance().monthName()
+        view.toolbar.inflateMenuTinted(R.menu.menu_mgr_schedule, view.getColorCompat(R.color.black_t70))
+        view.toolbar.navigationIcon?.setTint(view.getColorCompat(R.color.black_t70))
         view.toolbar.setOnMenuItemClickListener {
             when {
                 it.itemId == R.id.action_refresh -> presenter.refresh()
@@ -66,7 +65,7 @@ class MgrScheduleController(bundle: Bundle? = null) : MgrController(bundle), Vie
         }
         view.recyclerView.layoutManager = SmoothLinearLayoutManager(view.context)
         view.recyclerView.adapter = adapter
-        adapter.emptyState = ItemAdapter.EmptyState(R.layout.view_placeholder) {
+        adapter.emptyState = ItemAdapter.EmptyView(R.layout.view_placeholder) {
             tvEmptyState.setText(
                 if (user.isPending) R.string.placeholder_account_pending
                 else R.string.placeholder_no_upcoming_jobs
@@ -84,8 +83,8 @@ class MgrScheduleController(bundle: Bundle? = null) : MgrController(bundle), Vie
                 if (firstVisible != lastIndex && firstVisible >= 0 && firstVisible < adapter.itemCount) {
                     val day = adapter.items.getOrNull(firstVisible)?.day
                         ?: return
-                    view.toolbar.title = monthName(day.toCalendar())
-                    view.scheduleView.setSelectedDay(day)
+                    view.toolbar.title = day.toCalendar().monthName()
+                    view.scheduleView.selectedDay = day
                 }
                 // Updated even when the guard fails, so an out-of-range index is not rechecked
                 // until it changes again.
@@ -108,7 +107,7 @@ class MgrScheduleController(bundle: Bundle? = null) : MgrController(bundle), Vie
             args.remove(BUNDLE_SHOW_DRAWER)
         }
         presenter.loadSchedule()
-        checkPermissions(Permission.ACCESS_FINE_LOCATION) { granted ->
+        requestPermissions(arrayOf(Permission.ACCESS_FINE_LOCATION)) { granted ->
             if (granted) LocationTracker.connectGoogleApi()
         }
     }
@@ -173,7 +172,7 @@ class MgrScheduleController(bundle: Bundle? = null) : MgrController(bundle), Vie
                 if (!hasJobOn(scheduleItem.day)) {
                     showNoWorkersToast()
                 } else if (scheduleItem.jobId != -1) {
-                    showWorkerLocations(scheduleItem.day)
+                    openMgrWorkforce(scheduleItem.day)
                 }
             }
         }
@@ -181,7 +180,7 @@ class MgrScheduleController(bundle: Bundle? = null) : MgrController(bundle), Vie
 
     override fun showScheduleItems(scheduleItems: List<MgrScheduleItem>) {
         view?.scheduleView?.run {
-            setDayColors(IndexedArraySet<StatusColor>().apply {
+            dayColors = (IndexedArraySet<StatusColor>().apply {
                 val today = Day()
                 scheduleItems.forEach { scheduleItem ->
                     put(
@@ -207,10 +206,10 @@ class MgrScheduleController(bundle: Bundle? = null) : MgrController(bundle), Vie
 
     // Matches any item on the given day, not only the tapped one.
     private fun hasJobOn(day: Day?) =
-        adapter.items.any { it.isHasConfirmedWorkers && (it.day == day) }
+        adapter.items.any { it.hasConfirmedWorkers && (it.day == day) }
 
     private fun showNoWorkersToast() {
-        showAlert(ToastEvent(R.string.toast_no_workers_on_job))
+        showSheet(ToastMsg(R.string.toast_no_workers_on_job))
     }
 
     private fun scrollToDay(day: Day = Day(), animate: Boolean = true) {

@@ -48,7 +48,7 @@ data class MgrScheduleItem(
      * Rows sort by start time, then by job title. Items of any other type compare as equal, so
      * their order against these rows is left unchanged.
      */
-    override fun compareItems(other: ListItem): Int =
+    override fun compareTo(other: ListItem): Int =
         if (other is MgrScheduleItem) {
             compareBy<MgrScheduleItem>({ it.startTime }, { it.jobTitle }).compare(this, other)
         } else {

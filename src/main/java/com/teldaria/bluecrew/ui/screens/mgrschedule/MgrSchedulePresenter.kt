@@ -28,7 +28,7 @@ import com.teldaria.bluecrew.domain.mappers.ManagerJobsMapper
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
 import com.teldaria.bluecrew.ui.base.demo.DemoSeeder
 import com.teldaria.bluecrew.ui.base.extensions.addTo
-import com.teldaria.bluecrew.ui.base.extensions.refreshWhile
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileSingle
 import com.crashlytics.android.Crashlytics
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
@@ -53,7 +53,7 @@ class MgrSchedulePresenter(controller: MgrScheduleController): BaseDemoFragment(
         // combineLatest emits only once each source has emitted, then rebuilds the whole list
         // whenever any one changes. The window runs from the start of last week to the start of
         // the week four weeks ahead.
-        val subscription = Flowable.combineLatest(db.mgrJobDao().getAll(), db.mgrWorkshiftDao().observeWorkshifts(startDate, endDate), db.mgrTimestampDao().getBetweenDates(startDate, endDate), Function3 { jobs: List<MgrJob>, workshifts: List<MgrWorkshift>, timestamps: List<MgrTimestamp> ->
+        val subscription = Flowable.combineLatest(database.mgrJobStore().observeJobs(), database.mgrWorkshiftStore().observeWorkshifts(startDate, endDate), database.mgrTimestampStore().observeTimestampsBetween(startDate, endDate), Function3 { jobs: List<MgrJob>, workshifts: List<MgrWorkshift>, timestamps: List<MgrTimestamp> ->
             if (!refreshing && !user.isDemo && (jobs.isEmpty() || workshifts.isEmpty())) refresh()
             val scheduleItems = ArrayList<MgrScheduleItem>()
             val today = Day()
@@ -104,32 +104,32 @@ class MgrSchedulePresenter(controller: MgrScheduleController): BaseDemoFragment(
                 }
 
                 scheduleItems.add(MgrScheduleItem(
-                    dateTextColor = when {
+                    colorDateText = when {
                         day == today -> getColor(R.color.accent_400)
                         day.before(today) -> getColor(R.color.grey_375)
                         else -> getColor(R.color.primary_300)
                     },
-                    metaTextColor = when {
+                    colorText = when {
                         day == today -> getColor(R.color.accent_500)
                         day.before(today) -> getColor(R.color.grey_500)
                         else -> getColor(R.color.black_t87)
                     },
-                    alphaColor = -1,
+                    colorBackground = -1,
 
                     day = day,
-                    dayName = tempCal.shortDayName(),
-                    tag = 0,
-                    info = job.jobTitle,
+                    dayOfWeek = tempCal.shortDayName(),
+                    workerCountVisibility = View.VISIBLE,
+                    jobTitle = job.jobTitle,
                     jobId = workshift.jobId,
                     shift = workshift.shift,
-                    hasScheduled = numScheduled > 0,
-                    workerActionsVisibility = workerActionsVisibility,
-                    displayTime = workshift.startTime,
-                    time = workshift.startTime.formatDateTimeRange(workshift.endTime),
-                    slots = "$numScheduled/${job.workersNeeded}",
-                    checkedIn = numOnLunch.toString(),
-                    onDuty = checkedIn.toString(),
-                    offDuty = numOffDuty.toString()
+                    hasConfirmedWorkers = numScheduled > 0,
+                    showDetailsVisibility = workerActionsVisibility,
+                    startTime = workshift.startTime,
+                    timeRange = workshift.startTime.formatDateTimeRange(workshift.endTime),
+                    workerCount = "$numScheduled/${job.workersNeeded}",
+                    workersOnLunch = numOnLunch.toString(),
+                    workersClockedIn = checkedIn.toString(),
+                    workersClockedOut = numOffDuty.toString()
                 ))
             }
             // A "no work today" row is added only when there are other items and none falls on
@@ -137,15 +137,15 @@ class MgrSchedulePresenter(controller: MgrScheduleController): BaseDemoFragment(
             if (scheduleItems.isNotEmpty() && scheduleItems.firstOrNull { it.day == today } == null) {
                 val cal = today.toCalendar()
                 scheduleItems.add(MgrScheduleItem(
-                    dateTextColor = getColor(R.color.grey_250),
-                    metaTextColor = getColor(R.color.accent_500),
-                    alphaColor = getColor(R.color.black_t87),
+                    colorDateText = getColor(R.color.grey_250),
+                    colorText = getColor(R.color.accent_500),
+                    colorBackground = getColor(R.color.black_t87),
                     day = today,
-                    dayName = cal.shortDayName(),
+                    dayOfWeek = cal.shortDayName(),
                     jobId = -1,
-                    info = getString(R.string.placeholder_no_work_today),
+                    jobTitle = getString(R.string.placeholder_no_work_today),
                     shift = -1,
-                    displayTime = cal.time
+                    startTime = cal.time
                 ))
             }
             // The neighbour checks below only group a day's items correctly if sorting leaves
@@ -161,7 +161,7 @@ class MgrSchedulePresenter(controller: MgrScheduleController): BaseDemoFragment(
                 val bottomMargin = if (i < scheduleItems.size-1 && scheduleItems[i+1].day == scheduleItem.day) 0 else dpToPx(8)
                 // Items are replaced by copies in place, so indices and neighbours stay the same
                 // throughout the loop.
-                scheduleItems[i] = scheduleItem.copy(marginTop = topMargin, dayNumVisibility = dateNumVisibility, marginBottom = bottomMargin)
+                scheduleItems[i] = scheduleItem.copy(marginTop = topMargin, dayNumberVisibility = dateNumVisibility, marginBottom = bottomMargin)
             }
             scheduleItems
         }).observeOnMainThread().subscribe({ screenView.showScheduleItems(it) }, CrashLog)
@@ -176,7 +176,7 @@ class MgrSchedulePresenter(controller: MgrScheduleController): BaseDemoFragment(
 
     fun refresh() {
         // Avoids starting a second refresh while one is already running.
-        if (isRefreshing) return // if already refreshing - do nothing
+        if (isRefreshing()) return // if already refreshing - do nothing
         val startTime = System.currentTimeMillis()
         if (user.isDemo) { // if logged in as demo - just reseed the database (skip web request)
             DemoSeeder().seedDatabase()
@@ -187,11 +187,11 @@ class MgrSchedulePresenter(controller: MgrScheduleController): BaseDemoFragment(
             Handler(Looper.getMainLooper()).postDelayed(RefreshStopper(layout), 200L)
         }
         else if (user.isPending) { // if pending - refresh user (to check if approved/declined)
-            val subscription = BlueCrewApi.getUserStatus(user).refreshWhile { screenView.refreshLayout }
+            val subscription = BlueCrewApi.getUserStatus(user).refreshWhileSingle { screenView.refreshLayout }
                 .subscribe({ u ->
                         if (!u.isPending) refresh() // if no longer pending, try refreshing data again
                     }, { e -> if (e.reportNonNetworkError()) Crashlytics.logException(e.fillInStackTrace())
-                        screenView.alertErrorDefaults(R.string.error_refresh_failed, error = e, onRetry = { refresh() })
+                        screenView.showError(R.string.error_refresh_failed, error = e, onRetry = { refresh() })
                     })
             subscription.addTo(screenView.disposable)
         }
@@ -199,9 +199,9 @@ class MgrSchedulePresenter(controller: MgrScheduleController): BaseDemoFragment(
             // While set, the empty-data check in loadSchedule stops calling refresh again on each
             // emission.
             refreshing = true
-            val subscription = BlueCrewApi.getReviews(db, user.companyId).refreshWhile { screenView.refreshLayout }.observeOnMainThread()
+            val subscription = BlueCrewApi.getCompanyJobs(database, user.companyId).refreshWhileSingle { screenView.refreshLayout }.observeOnMainThread()
                 .subscribe(RefreshTracker(startTime), Consumer { e -> if (e.reportNonNetworkError()) Crashlytics.logException(e.fillInStackTrace())
-                    screenView.alertErrorDefaults(R.string.error_refresh_failed, error = e, onRetry = { refresh() })
+                    screenView.showError(R.string.error_refresh_failed, error = e, onRetry = { refresh() })
                 })
             subscription.addTo(screenView.disposable)
         }

@@ -14,14 +14,14 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.af
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.a.a.e
-import com.a.a.f
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import com.teldaria.bluecrew.R
-import com.teldaria.bluecrew.Res.ViewIds
+import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.enums.RemoteConfig
@@ -36,20 +36,22 @@ import com.teldaria.bluecrew.data.enums.WorkerSortType.NAME_ASC
 import com.teldaria.bluecrew.data.enums.WorkerSortType.NAME_DESC
 import com.teldaria.bluecrew.data.enums.WorkerSortType.STATUS_ASC
 import com.teldaria.bluecrew.data.enums.WorkerSortType.STATUS_DESC
-import com.teldaria.bluecrew.data.util.shortToBytes
+import com.teldaria.bluecrew.data.util.toBytes
 import com.teldaria.bluecrew.domain.BlueCrewApi
-import com.teldaria.bluecrew.domain.chat.getPrefs2
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.ui.base.MgrController
 import com.teldaria.bluecrew.ui.base.extensions.configureWebView
 import com.teldaria.bluecrew.ui.base.extensions.getBooleanConfig
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
-import com.teldaria.bluecrew.ui.base.extensions.getRemoteConfig2
+import com.teldaria.bluecrew.ui.base.extensions.inputMethodManager
+import com.teldaria.bluecrew.ui.base.extensions.remoteConfig
 import com.teldaria.bluecrew.ui.base.extensions.loadImageWithDrawable
 import com.teldaria.bluecrew.ui.base.extensions.setupLinear
-import com.teldaria.bluecrew.ui.base.messages.SnackbarMessage
-import com.teldaria.bluecrew.ui.base.lifecycle.ChirpListenerController
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.Snack
+import com.teldaria.bluecrew.ui.base.lifecycle.ChirpLifecycleListener
 import com.teldaria.bluecrew.ui.base.widgets.ArcProgress
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemAdapter
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem
@@ -62,17 +64,17 @@ import com.google.android.material.appbar.AppBarLayout
  */
 class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.OnClickListener, MgrTerminalContract.View {
 
-    override val layoutId = R.layout.controller_mgr_terminal
-    override val navId = R.id.nav_mgr_terminal
+    override val layoutRes = R.layout.controller_mgr_terminal
+    override val tabIndex = R.id.nav_mgr_terminal
     val presenter = MgrTerminalPresenter(this)
 
-    override val isRootScreen = true
+    override val isDrawerLocked = true
 
     private val workforceAdapter = ItemAdapter<ListItem>(this)
-    private val chirpBroadcaster = ChirpListenerController()
+    private val chirpBroadcaster = ChirpLifecycleListener()
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
-        val view = super.createView(inflater, container)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = super.onCreateView(inflater, container)
 
         val swipeRefresh: SwipeRefreshLayout = view.findViewById(ViewIds.swipeRefresh)
         // Pull-to-refresh only asks the presenter to reload; the list changes when renderWorkforce
@@ -87,7 +89,7 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
         view.findViewById<ImageView>(ViewIds.ivCompanyLogo)
             .loadImageWithDrawable(user.companyLogoUrl)
 
-        workforceAdapter.setEmptyState(ItemAdapter.Placeholder(R.layout.view_placeholder) {
+        workforceAdapter.emptyState = ItemAdapter.EmptyView(R.layout.view_placeholder, {
             findViewById<TextView>(ViewIds.tvEmptyState).setText(R.string.placeholder_no_jobs_now)
         })
 
@@ -102,14 +104,14 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
                 override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                     // From API 23 the light status bar flag gives dark status icons; older
                     // versions get no flags at all.
-                    this@MgrTerminalController.setSystemUiVisibility(
+                    this@MgrTerminalController.systemUiVisibility = (
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         else 0
                     )
                 }
 
                 override fun onPageFinished(view: WebView, url: String?) {
-                    setNavigationBarColor(Color.BLACK)
+                    navigationBarColor = Color.BLACK
                 }
             }
         }
@@ -123,27 +125,27 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
         trackScreen("mgr_terminal", "MgrTerminalController")
         // Only the presence of the key is checked, whatever its value, so onboarding shows on
         // every setup until the key is stored.
-        if (!getPrefs2().contains("SAVED_TERMINAL")) {
+        if (!prefs.contains("SAVED_TERMINAL")) {
             showOnboarding()
         }
 
         presenter.startObserving()
     }
 
-    override fun onChangeStarted(changeHandler: e, changeType: f) {
+    override fun onChangeStarted(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         super.onChangeStarted(changeHandler, changeType)
 
-        if (!changeType.f) {
-            setSystemUiVisibility(0)
+        if (!changeType.isEnter) {
+            systemUiVisibility = 0
         }
     }
 
-    override fun onChangeEnded(changeHandler: e, changeType: f) {
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         super.onChangeEnded(changeHandler, changeType)
         // A change can end after the view is gone, and then no colour is set.
-        val view = viewOrNull ?: return
+        val view = view ?: return
 
-        if (changeType.f) {
+        if (changeType.isEnter) {
             // Landscape with the app bar hidden gets colour 0, a fully transparent status bar.
             val statusBarColor =
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE &&
@@ -156,7 +158,7 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
                     else view.getColorCompat(R.color.black_t19)
                 }
 
-            setStatusBarColor(statusBarColor)
+            this.statusBarColor = statusBarColor
         }
     }
 
@@ -170,15 +172,15 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
         super.onDestroyView(view)
     }
 
-    override fun applyInsetsMargins(v: View, insets: af) {
+    override fun applyInsetsMargins(v: View, insets: WindowInsetsCompat) {
         val layout = v.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout)
         val params = layout.layoutParams as ViewGroup.MarginLayoutParams
-        params.topMargin = insets.b()
+        params.topMargin = insets.systemWindowInsetTop
 
         // The bottom margin is kept only while the web view is visible and is 0 otherwise.
         params.bottomMargin =
             if (v.findViewById<WebView>(ViewIds.webView).visibility == View.VISIBLE) {
-                insets.d()
+                insets.systemWindowInsetBottom
             } else {
                 0
             }
@@ -186,15 +188,15 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
     }
 
     override fun navigateBack() {
-        handleBackPress()
+        handleBack()
     }
 
     override fun updateSystemUi() {
         // Skipped while a modal or the keyboard is up, leaving their system UI in place.
         if (!isModalShowing && !isKeyboardShowing) {
-            setNavigationBarColor(0)
+            navigationBarColor = 0
 
-            setSystemUiVisibility(
+            systemUiVisibility = (
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && statusBarColor == Color.WHITE) {
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -209,8 +211,8 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
      * Always returns true, so back never leaves this screen: the first press closes the web view,
      * and later presses open the password dialog.
      */
-    override fun handleBackPress(): Boolean {
-        viewOrNull?.run {
+    override fun handleBack(): Boolean {
+        view?.run {
             // Restored on every back press, undoing the hide in showNotOnRoster.
             findViewById<Button>(ViewIds.bNotOnRoster).visibility = View.VISIBLE
 
@@ -235,7 +237,7 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
             R.id.bSortName -> toggleSort(NAME_ASC, NAME_DESC)
             R.id.bSortStatus -> toggleSort(STATUS_ASC, STATUS_DESC)
             else -> {
-                (workforceAdapter.getItems()
+                (workforceAdapter.items
                     .find { it.itemId == v.tag } as? MgrTerminalItem)
                     ?.let { handleWorkerClick(it) }
             }
@@ -244,14 +246,14 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
 
     override fun renderUiModel(uiModel: MgrTerminalUiModel) {
         // When the flag is off, the transmission is left as it was rather than cleared.
-        if (getRemoteConfig2().getBooleanConfig(RemoteConfig.IS_CHIRP_BROADCAST_ENABLED)) {
+        if (remoteConfig.getBooleanConfig(RemoteConfig.IS_CHIRP_BROADCAST_ENABLED)) {
             // toShort keeps the low 16 bits, so a code above 32767 wraps; for example, 70000
             // becomes 4464.
             chirpBroadcaster.transmission =
-                ChirpListenerController.Transmission(shortToBytes(uiModel.code.toShort()), true)
+                ChirpLifecycleListener.Transmission(uiModel.code.toShort().toBytes(), true)
         }
 
-        viewOrNull?.run {
+        view?.run {
             findViewById<TextView>(ViewIds.tvTime).text = uiModel.clockTime
             findViewById<TextView>(ViewIds.tvDate).text = uiModel.clockDate
             findViewById<TextView>(ViewIds.tvVerificationCode).run {
@@ -259,10 +261,10 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
                 setTextColor(uiModel.codeColor)
             }
             findViewById<ArcProgress>(ViewIds.progressCountdown).run {
-                setFinishedStrokeColor(uiModel.codeColor)
+                finishedStrokeColor = uiModel.codeColor
                 // An alpha of 48 out of 255 makes the unfinished arc about 19% opaque in the code
                 // colour.
-                setUnfinishedStrokeColor(ColorUtils.setAlphaComponent(uiModel.codeColor, 48))
+                unfinishedStrokeColor = ColorUtils.setAlphaComponent(uiModel.codeColor, 48)
                 progress = uiModel.countdownRemaining
             }
         }
@@ -284,7 +286,7 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
     private fun showNotOnRoster() {
         // Demo users only get a snack; no event is logged and the web view stays hidden.
         if (user.isDemo) {
-            showSheet(SnackbarMessage("NotOnRoster disabled in Demo mode"))
+            showSheet(Snack("NotOnRoster disabled in Demo mode"))
         } else {
             logEvent(
                 FirebaseEvent.CLICK,
@@ -292,7 +294,7 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
             )
 
             // Hides the button and shows the web view; handleBackPress reverses both.
-            viewOrNull?.run {
+            view?.run {
                 findViewById<Button>(ViewIds.bNotOnRoster).visibility = View.GONE
                 findViewById<WebView>(ViewIds.webView).visibility = View.VISIBLE
                 findViewById<WebView>(ViewIds.webView)
@@ -303,7 +305,7 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
 
     // Shows a snack for the first worker whose clock state changed since the last list
     private fun showClockSnack(list: List<ListItem>) {
-        val currentItems = workforceAdapter.getItems()
+        val currentItems = workforceAdapter.items
             .filterIsInstance<MgrTerminalItem>()
         val workerClockedToggled = list.asSequence()
             .filterIsInstance<MgrTerminalItem>()
@@ -315,17 +317,24 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
             }
         workerClockedToggled?.let {
             // A null clockType counts as clocked out.
-            val snackMessageText = getString2(
+            val snackMessageText = getString(
                 if (it.clockType?.isClockedIn == true) R.string.snack_clock_in_confirmation
                 else R.string.snack_clock_out_confirmation
             )
-            showSheet(SnackbarMessage("${it.name} $snackMessageText"))
+            showSheet(Snack("${it.name} $snackMessageText"))
         }
     }
 
     private fun toggleSort(ascType: WorkerSortType, descType: WorkerSortType) {
         // A tap on a column not already sorted descending selects descending; the next tap flips
         // it to ascending, and the one after goes back to descending.
-        presenter.sortType.accept(if (presenter.sortType.value == descType) ascType else descType)
+        presenter.sortType.onNext(if (presenter.sortType.value == descType) ascType else descType)
     }
+
+    private val isModalShowing
+        get() = mainNavigator?.run { alertEvents.value != null || bottomSheetEvents.value != null } == true
+
+    private val isKeyboardShowing get() = mainActivity?.inputMethodManager?.isAcceptingText == true
+
+    private fun showOnboarding() = showSheet(Alert(R.string.alert_terminal_mode, R.string.alert_terminal_mode_title))
 }

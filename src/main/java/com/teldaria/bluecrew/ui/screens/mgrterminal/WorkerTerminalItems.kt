@@ -59,36 +59,36 @@ class WorkerTerminalItems(
                     val endTime = storedTimestamps.firstOrNull()?.takeIf { it.type == ClockType.SHIFT_END }?.date
                     // One no-phone stamp in the shift marks the whole tile.
                     val hasNoPhone = storedTimestamps.any { it.isNoPhone }
-                    val tileBgColor = ((if (type?.isClockedIn() == true)
-                        (if (hasNoPhone) R.color.accent_300 else R.color.accent_200) else R.color.grey_100)).getColor()
-                    val tileStrokeColor = ((if (type?.isClockedIn() == true)
-                        (if (hasNoPhone) R.color.accent_600 else R.color.accent_500) else R.color.grey_500)).getColor()
-                    val noPhoneText = if (hasNoPhone && screenWidthDp >= 600) "\n${R.string.btn_no_phone.getString().uppercase(Locale.getDefault())}" else ""
+                    val tileBgColor = getColor((if (type?.isClockedIn == true)
+                        (if (hasNoPhone) R.color.accent_300 else R.color.accent_200) else R.color.grey_100))
+                    val tileStrokeColor = getColor((if (type?.isClockedIn == true)
+                        (if (hasNoPhone) R.color.accent_600 else R.color.accent_500) else R.color.grey_500))
+                    val noPhoneText = if (hasNoPhone && screenWidthDp >= 600) "\n${getString(R.string.btn_no_phone).uppercase(Locale.getDefault())}" else ""
                     add(MgrTerminalItem(
-                        tileBgColor = tileBgColor,
-                        tileStrokeColor = tileStrokeColor,
-                        clockState = type,
-                        dtShiftEnd = workshift.endTime,
-                        workerFirstName = worker.firstName,
-                        workerProfileUrl = worker.profileUrl,
-                        workerHasNoPhone = hasNoPhone,
+                        bgColor = tileBgColor,
+                        bgStrokeColor = tileStrokeColor,
+                        clockType = type,
+                        endTime = workshift.endTime,
+                        firstName = worker.firstName,
+                        imageUrl = worker.profileUrl,
+                        isNoPhone = hasNoPhone,
                         jobExternalId = job.externalId,
                         jobId = job.id,
                         jobTitle = job.jobTitle,
-                        jobTime = "${job.jobTitle}${(if (screenWidthDp >= 600 && screenWidthDp < 720) " | " else "\n")}${formatDateTimeRange(workshift.startTime, workshift.endTime)}",
-                        jobWorkerLastName = worker.lastName,
+                        jobTitleHours = "${job.jobTitle}${(if (screenWidthDp >= 600 && screenWidthDp < 720) " | " else "\n")}${workshift.startTime.formatDateTimeRange(workshift.endTime)}",
+                        lastName = worker.lastName,
                         lunchRemaining = job.calcLunchRemaining(storedTimestamps, worker.id, workshift.shift),
-                        maxLunch = job.minLunch,
-                        lastNamePrefix = worker.name,
+                        minLunch = job.minLunch,
+                        name = worker.name,
                         shift = workshift.shift,
                         sortType = WorkerSortType.NAME_ASC,
-                        dtShiftStart = workshift.startTime,
-                        clockStateString = "${((if (type == null) R.string.not_clocked_in else (if (type.isClockedIn()) R.string.clocked_in else R.string.clocked_out))).getString()}$noPhoneText",
-                        clockStateColor = (if (type?.isClockedIn() == false) R.color.black_t54 else R.color.black_t87).getColor(),
-                        dtClockIn = startTime,
-                        dtClockOut = endTime,
-                        startTimeText = startTime?.let { ((formatTime(it)) + (if (screenWidthDp < 600) " -" else "")) } ?: (if (screenWidthDp >= 600) "-" else ""),
-                        endTimeText = endTime?.let { formatTime(it) } ?: (if (screenWidthDp >= 600) "-" else ""),
+                        startTime = workshift.startTime,
+                        status = "${getString((if (type == null) R.string.not_clocked_in else (if (type.isClockedIn) R.string.clocked_in else R.string.clocked_out)))}$noPhoneText",
+                        textColor = getColor(if (type?.isClockedIn == false) R.color.black_t54 else R.color.black_t87),
+                        timeIn = startTime,
+                        timeOut = endTime,
+                        timeInText = startTime?.let { ((it.formatTime()) + (if (screenWidthDp < 600) " -" else "")) } ?: (if (screenWidthDp >= 600) "-" else ""),
+                        timeOutText = endTime?.let { it.formatTime() } ?: (if (screenWidthDp >= 600) "-" else ""),
                         workerExternalId = worker.externalId,
                         workerId = worker.id,
                     ))

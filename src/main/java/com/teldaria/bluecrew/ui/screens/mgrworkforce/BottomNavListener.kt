@@ -23,28 +23,28 @@ class BottomNavListener(private val rootView: View, private val controller: MgrW
             // If there are no tabs to select, the current nav id and tab are published directly,
             // so subscribers still get a state.
             if (firstTab != null) {
-                firstTab.f()
+                firstTab.select()
             } else {
                 controller.presenter.tabs.onNext(
-                        MgrWorkforcePresenter.TabState(controller.selectedBottomNavId, controller.peekSelectedTab)
+                        MgrWorkforcePresenter.TabState(controller.selectedBottomNavId, controller.selectedTabId)
                 )
             }
-            findViewById<RecyclerView>(ViewIds.recyclerView)!!.d(0)
+            findViewById<RecyclerView>(ViewIds.recyclerView)!!.smoothScrollToPosition(0)
         }
     }
 
     override fun onItemSelected(item: MenuItem)
     {
         rootView.apply {
-            findViewById<TabLayout>(ViewIds.tabLayout)!!.d()
+            findViewById<TabLayout>(ViewIds.tabLayout)!!.removeAllTabs()
             // Each branch adds its own tab set. Hours adds no tabs and only closes the speed dial.
             val eventValue = when (item.itemId) {
                 R.id.bn_crews -> {
                     // Two fixed tabs come first, then one tab per crew in title order.
-                    controller.addTabsOf(R.string.tab_all, R.string.tab_favorite)
+                    controller.addTabs(R.string.tab_all, R.string.tab_favorite)
                     controller.presenter.crews.sortedBy { it.title }.forEach {
-                        findViewById<TabLayout>(ViewIds.tabLayout).a(
-                                findViewById<TabLayout>(ViewIds.tabLayout).newTab().a(it.title).a(it.id))
+                        findViewById<TabLayout>(ViewIds.tabLayout).addTab(
+                                findViewById<TabLayout>(ViewIds.tabLayout).newTab().setText(it.title).setTag(it.id))
                     }
                     "CREWS"
                 }
@@ -53,11 +53,11 @@ class BottomNavListener(private val rootView: View, private val controller: MgrW
                     "HOURS"
                 }
                 R.id.bn_ratings -> {
-                    controller.addTabsOf(R.string.tab_unrated, R.string.tab_good, R.string.tab_bad, R.string.tab_all)
+                    controller.addTabs(R.string.tab_unrated, R.string.tab_good, R.string.tab_bad, R.string.tab_all)
                     "RATINGS"
                 }
                 R.id.bn_timeclock -> {
-                    controller.addTabsOf(R.string.tab_all, R.string.tab_not_here, R.string.tab_in, R.string.tab_on_lunch, R.string.tab_out)
+                    controller.addTabs(R.string.tab_all, R.string.tab_not_here, R.string.tab_in, R.string.tab_on_lunch, R.string.tab_out)
                     "TIMECLOCK"
                 }
                 else -> null
@@ -70,9 +70,9 @@ class BottomNavListener(private val rootView: View, private val controller: MgrW
             // This is the same fallback as on reselection. With no tab, the TabState is published
             // directly.
             val tab = findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(0)
-            if (tab != null) tab.f()
+            if (tab != null) tab.select()
             else controller.presenter.tabs.onNext(
-                    MgrWorkforcePresenter.TabState(controller.selectedBottomNavId, controller.peekSelectedTab))
+                    MgrWorkforcePresenter.TabState(controller.selectedBottomNavId, controller.selectedTabId))
         }
     }
 

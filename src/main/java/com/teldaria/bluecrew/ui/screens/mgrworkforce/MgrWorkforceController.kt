@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.af
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.OneShotPreDrawListener
 import androidx.core.view.forEach
@@ -33,18 +33,18 @@ import com.teldaria.bluecrew.data.util.isToday
 import com.teldaria.bluecrew.data.util.isTomorrow
 import com.teldaria.bluecrew.data.util.isYesterday
 import com.teldaria.bluecrew.domain.chat.getColor
-import com.teldaria.bluecrew.domain.chat.getQuantityString2
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getQuantityString
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.ui.base.MgrController
 import com.teldaria.bluecrew.ui.base.dialog.SpannableBuilder
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
-import com.teldaria.bluecrew.ui.base.events.BottomSheetEvent
-import com.teldaria.bluecrew.ui.base.events.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.BottomSheet
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.teldaria.bluecrew.ui.base.extensions.applyTint
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
-import com.teldaria.bluecrew.ui.base.extensions.getLayoutInflater
-import com.teldaria.bluecrew.ui.base.extensions.getString3
+import com.teldaria.bluecrew.ui.base.extensions.layoutInflater
+import com.teldaria.bluecrew.ui.base.extensions.getString
 import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.extensions.isMainThread
 import com.teldaria.bluecrew.ui.base.extensions.loadImage
@@ -64,25 +64,25 @@ import kotlin.jvm.internal.Ref
 class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
   View.OnClickListener,
   FabSpeedDial.MenuListener,
-  MgrWorkforceContract.View2 {
+  MgrWorkforceContract.View {
   override val layoutRes = R.layout.controller_mgr_workforce
-  override val presenter = MgrWorkforcePresenter(this, if (bundle != null) Day(bundle.getInt("BUNDLE_DAY")) else Day())
+  val presenter = MgrWorkforcePresenter(this, if (bundle != null) Day(bundle.getInt("BUNDLE_DAY")) else Day())
 
   constructor(day: Day) : this(bundleOf("BUNDLE_DAY" to day.toDayInt()))
 
-  private var loading = false
-  private var workforce: List<MgrWorkforceItem>? = null
+  var loading = false
+  var workforce: List<MgrWorkforceItem>? = null
   private var workerDetails: WorkerActionsPresenter? = null
   private var bottomSheetView: View? = null
 
   private val titleText by lazy {
-    getString2(
+    getString(
       R.string.title_mgr_workforce,
-      with(presenter.day.dateRange.second) {
+      with(presenter.day.dateRange.endInclusive) {
         when {
-          isToday() -> getString2(R.string.day_today)
-          isYesterday() -> getString2(R.string.day_yesterday)
-          isTomorrow() -> getString2(R.string.day_tomorrow)
+          isToday() -> getString(R.string.day_today)
+          isYesterday() -> getString(R.string.day_yesterday)
+          isTomorrow() -> getString(R.string.day_tomorrow)
           else -> formatDate(false)
         }
       }
@@ -92,11 +92,11 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
   private val adapter = ItemAdapter<MgrWorkforceItem>(this)
 
   val selectedBottomNavId get() = view?.run { bottomNav?.selectedItem }?.itemId ?: 0
-  private val selectedTabId get() = view?.run { tabLayout.getTabAt(tabLayout.selectedTabPosition)?.tag as? Int } ?: 0
+  val selectedTabId get() = view?.run { tabLayout.getTabAt(tabLayout.selectedTabPosition)?.tag as? Int } ?: 0
 
   @SuppressLint("RestrictedApi")
-  override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
-    val view = super.createView(inflater, container)
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+    val view = super.onCreateView(inflater, container)
 
     val now = Calendar.getInstance()
     val today = Day(now)
@@ -114,7 +114,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
       else -> "current"
     }}", "MgrWorkforceController")
 
-    setNavigationBarColor(0)
+    navigationBarColor = 0
 
     view.toolbar.title = formatTitle(Color.WHITE)
     onRefresh()
@@ -123,13 +123,13 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
     view.recyclerView.setupLinear(adapter)
     view.recyclerView.setHasFixedSize(true)
 
-    adapter.setEmptyState(ItemAdapter.EmptyState(R.layout.view_placeholder, ShowEmptyStateAction))
+    adapter.emptyState = ItemAdapter.EmptyView(R.layout.view_placeholder, ShowEmptyStateAction)
 
     view.fabSpeedDial.setMenuListener(this)
 
     OneShotPreDrawListener.add(view.bottomNav, TabSetupRunnable(view.bottomNav, view, currentSelector, this))
-    view.bottomNav.setListener(BottomNavListener(view, this))
-    view.bottomNav.setAnimationListener(TabColorAnimator(view, this))
+    view.bottomNav.listener = BottomNavListener(view, this)
+    view.bottomNav.animationListener = TabColorAnimator(view, this)
 
     view.bSelectAll.setColorFilter(if (selectedBottomNavId == R.id.bn_ratings) view.getColorCompat(R.color.primary_700) else Color.WHITE)
     view.bSelectAll.setOnClickListener(this)
@@ -145,33 +145,33 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
     presenter.loadWorkforce()
   }
 
-  override fun onChangeStart(changeHandler: com.a.a.e, changeType: com.a.a.f) {
-    if (changeType.f) {
-      setStatusBarColor(getColor(R.color.black_t19))
+  override fun onChangeStarted(changeHandler: com.bluelinelabs.conductor.ControllerChangeHandler, changeType: com.bluelinelabs.conductor.ControllerChangeType) {
+    if (changeType.isEnter) {
+      statusBarColor = getColor(R.color.black_t19)
     }
-    super.onChangeStart(changeHandler, changeType)
+    super.onChangeStarted(changeHandler, changeType)
   }
 
-  override fun onViewUnbound(view: View) {
+  override fun onDestroyView(view: View) {
     clearRecycler(view.recyclerView)
     view.fabSpeedDial.setMenuListener(null)
 
-    view.tabLayout.a()
-    view.bottomNav.setListener(null)
-    view.bottomNav.setAnimationListener(null)
+    view.tabLayout.clearOnTabSelectedListeners()
+    view.bottomNav.listener = null
+    view.bottomNav.animationListener = null
 
     mainActivity?.findViewById<LinearLayout>(R.id.profile)?.setBackgroundColor(getColor(R.color.primary))
     mainActivity?.findViewById<TextView>(R.id.tvUserName)?.setTextColor(Color.WHITE)
-    super.onViewUnbound(view)
+    super.onDestroyView(view)
   }
 
-  override fun applyInsetsMargins(view: View, insets: af) {
+  override fun applyInsetsMargins(view: View, insets: WindowInsetsCompat) {
     val p = view.toolbar.layoutParams as ViewGroup.MarginLayoutParams
-    p.topMargin = insets.b()
+    p.topMargin = insets.systemWindowInsetTop
     view.toolbar.layoutParams = p
 
     view.bottomNav.bar.updatePadding(
-      bottom = insets.d()
+      bottom = insets.systemWindowInsetBottom
     )
   }
 
@@ -207,7 +207,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
       }
       R.id.bBsFavorite -> {
         val b = workerDetails ?: return
-        val newStatus = b._favorite != Favorite.FAVORITE
+        val newStatus = b.favorite != Favorite.FAVORITE
         logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "WF_USER_${
           if (newStatus) {
             "FAVORITE"
@@ -222,7 +222,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
           R.drawable.ic_favorite_outline_24dp
         }
 
-        (view as? Button)?.setDrawablesRelativeSized(top = drawableResId, tintColor = getColor(R.color.black_t87))
+        (view as? Button)?.setDrawablesRelativeSized(topRes = drawableResId, tintColor = getColor(R.color.black_t87))
 
         if (newStatus) {
           b.addFavorite()
@@ -232,11 +232,11 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
       }
       R.id.bBsMessage -> {
         logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "WF_USER_SEND_MSG")
-        navCrewChat(workerExternalId = view.tag as? String ?: return)
+        navCrewChat(null, null, null, null, view.tag as? String ?: return)
       }
       R.id.bBsNoShow -> {
         val b = workerDetails ?: return
-        val newStatus = !b.isNoShow
+        val newStatus = !b.noShow
         logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "WF_USER_${
           if (newStatus) {
             "NOSHOW"
@@ -251,7 +251,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
           R.drawable.ic_password_visible
         }
 
-        (view as? Button)?.setDrawablesRelativeSized(top = drawableResId, tintColor = getColor(R.color.black_t87))
+        (view as? Button)?.setDrawablesRelativeSized(topRes = drawableResId, tintColor = getColor(R.color.black_t87))
 
         if (newStatus) {
           b.addNoShow()
@@ -260,12 +260,12 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
         }
       }
       R.id.bBsReport -> {
-        showEvent(AlertEvent(messageRes = R.string.alert_report_worker) {
-          val ll = context.getLayoutInflater().inflate(R.layout.dialog_input_toggle, null) as LinearLayout
+        showSheet(Alert(messageId = R.string.alert_report_worker) {
+          val ll = context.layoutInflater.inflate(R.layout.dialog_input_toggle, null) as LinearLayout
 
           setView(ll)
           ll.toggle.setText(R.string.dont_send_back)
-          ll.input.setHint(ll.input.getString3(R.string.hint_what_happened))
+          ll.input.setHint(ll.input.getString(R.string.hint_what_happened))
           ll.input.editText?.addTextChangedListener(RequiredTextWatcher(ll.input, this))
 
           setPositiveEnabled(false)
@@ -342,14 +342,14 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
     }
   }
 
-  override fun onBackPressed(): Boolean {
+  override fun handleBack(): Boolean {
     view?.fabSpeedDial?.let {
       if (it.isVisible) {
         it.collapse()
         return true
       }
     }
-    return super.onBackPressed()
+    return super.handleBack()
   }
 
   override fun onRefresh() {
@@ -358,7 +358,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
         it.menu.clear()
 
         it.inflateMenu(R.menu.menu_refresh)
-        if (presenter.jobTitles2.size > 1) it.inflateMenu(R.menu.menu_filter)
+        if (presenter.jobTitles.size > 1) it.inflateMenu(R.menu.menu_filter)
 
         it.menu.forEach { item ->
           item.icon.applyTint(if (selectedBottomNavId == R.id.bn_ratings) it.getColorCompat(R.color.black_t87) else Color.WHITE)
@@ -368,7 +368,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
     if (isMainThread()) refresh.run() else Handler(Looper.getMainLooper()).post(refresh)
   }
 
-  override fun showContent() {
+  override fun disableBottomSheetButtons() {
     bottomSheetView?.run {
       bBsFavorite?.isEnabled =
           false
@@ -377,7 +377,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
     }
   }
 
-  override fun showError() {
+  override fun enableBottomSheetButtons() {
     bottomSheetView?.run {
       bBsFavorite?.isEnabled =
           true
@@ -401,7 +401,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
     } else {
       adapter.setItems(workforce)
 
-      adapter.setEmptyState(ItemAdapter.EmptyState(R.layout.view_placeholder) {
+      adapter.emptyState = ItemAdapter.EmptyView(R.layout.view_placeholder, {
         val res = if (workforce.isNotEmpty() && selectedBottomNavId == R.id.bn_ratings && view?.tabLayout?.selectedTabPosition == 0) {
           R.string.placeholder_finished
         } else {
@@ -441,14 +441,14 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
       ClockType.LUNCH_END -> R.plurals.snack_batch_lunch_end
       else -> R.plurals.snack_batch_shift_end
     }
-    val message = getQuantityString2(res, workers.size, workers.size)
-    showEvent(SnackbarMessage(message, action = ClockSnackbarAction(this, undone, workers, lunchMinutes, type)))
+    val message = getQuantityString(res, workers.size, workers.size)
+    showSheet(Snack(message, action = ClockSnackbarAction(this, undone, workers, lunchMinutes, type)))
   }
 
-  private fun addTabs(vararg ids: Int) {
+  fun addTabs(vararg ids: Int) {
     view?.run {
       ids.forEach {
-        tabLayout.addTab(tabLayout.newTab().c(it).setTag(it))
+        tabLayout.addTab(tabLayout.newTab().setText(it).setTag(it))
       }
     }
   }
@@ -465,7 +465,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
 
     val firstEvent = copy.firstOrNull()
     if (firstEvent != null && firstEvent.type == ClockType.SHIFT_START) {
-      typeSummary.append(getString2(R.string.ts_arrived))
+      typeSummary.append(getString(R.string.ts_arrived))
       timeSummary.append(firstEvent.date.formatTime())
       copy.remove(firstEvent)
     }
@@ -478,7 +478,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
           timeSummary.append(" - ")
           timeSummary.append(it.date.formatTime())
         } else {
-          typeSummary.appendln().append(getString2(when (it.type) {
+          typeSummary.appendln().append(getString(when (it.type) {
             ClockType.SHIFT_END -> if (copy.size == 1) R.string.ts_departed else R.string.ts_break
             ClockType.LUNCH_START -> R.string.ts_lunch
             else -> 0
@@ -495,8 +495,8 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
 
   private fun showWorkerDetails(b: MgrWorkforceItem) {
     workerDetails = WorkerActionsPresenter(this, b)
-    showEvent(BottomSheetEvent(R.layout.bs_mgr_workforce_worker, {
-      setClickListenerOnAll(this@MgrWorkforceController, bBsCall, bBsFavorite, bBsMessage, bBsNoShow, bBsReport)
+    showSheet(BottomSheet(R.layout.bs_mgr_workforce_worker, {
+      this@MgrWorkforceController.setClickListenerOnAll(bBsCall, bBsFavorite, bBsMessage, bBsNoShow, bBsReport)
 
       ivBsWorker.loadImage(b.imageUrl, R.dimen.portrait_workforce_size)
 
@@ -505,22 +505,22 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
       bBsMessage.tag = b.workerExternalId
 
       val colorCompat = getColorCompat(R.color.black_t87)
-      bBsCall.setDrawablesRelativeSized(top = R.drawable.ic_call_24dp, tintColor = colorCompat)
-      bBsMessage.setDrawablesRelativeSized(top = R.drawable.ic_chat_24dp, tintColor = colorCompat)
+      bBsCall.setDrawablesRelativeSized(topRes = R.drawable.ic_call_24dp, tintColor = colorCompat)
+      bBsMessage.setDrawablesRelativeSized(topRes = R.drawable.ic_chat_24dp, tintColor = colorCompat)
 
       val drawableResIdFav = if (b.favorite == Favorite.FAVORITE) {
         R.drawable.ic_favorite_24dp
       } else {
         R.drawable.ic_favorite_outline_24dp
       }
-      bBsFavorite.setDrawablesRelativeSized(top = drawableResIdFav, tintColor = colorCompat)
+      bBsFavorite.setDrawablesRelativeSized(topRes = drawableResIdFav, tintColor = colorCompat)
 
-      val drawableResIdNoShow = if (b.isNoShow) {
+      val drawableResIdNoShow = if (b.noShow) {
         R.drawable.ic_password_masked
       } else {
         R.drawable.ic_password_visible
       }
-      bBsNoShow.setDrawablesRelativeSized(top = drawableResIdNoShow, tintColor = colorCompat)
+      bBsNoShow.setDrawablesRelativeSized(topRes = drawableResIdNoShow, tintColor = colorCompat)
 
       tvBsName.text = b.name
 
@@ -542,7 +542,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
     }))
   }
 
-  private fun formatTitle(color: Int): CharSequence {
+  fun formatTitle(color: Int): CharSequence {
     return SpannableBuilder()
         .append(titleText, color)
   }

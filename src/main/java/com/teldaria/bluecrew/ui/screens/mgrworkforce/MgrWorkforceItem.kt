@@ -80,13 +80,13 @@ data class MgrWorkforceItem(
         view.tvHours.text = time
         view.tvHoursTotal.visibility = hoursTotalVisibility
         view.tvHoursTotal.text = totalHours
-        view.tvHoursTotal.setDrawablesRelativeSized(end = optIcon, dimension = iconSize)
+        view.tvHoursTotal.setDrawablesRelativeSized(endRes = optIcon, size = iconSize)
         view.flexbox.visibility = flexboxVisibility
         if (flexboxVisibility == View.VISIBLE) view.flexbox.updateChildViews(
             crewNames,
             R.layout.item_mgr_workforce_crew
-        ) { _, elem ->
-            (this as TextView).text = elem
+        ) { child, _, elem ->
+            (child as TextView).text = elem
         }
         view.tvName.text = name
         view.tvJobTitle.text = jobTitle
@@ -103,6 +103,6 @@ data class MgrWorkforceItem(
         /**
          * Computed once and shared by every item.
          */
-        internal val iconSize: Size by lazy { Size(20.dpToPx(), 20.dpToPx()) }
+        internal val iconSize: Size by lazy { Size(dpToPx(20), dpToPx(20)) }
     }
 }

@@ -15,30 +15,35 @@ import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.enums.ThumbRating
 import com.teldaria.bluecrew.data.models.Day
 import com.teldaria.bluecrew.data.models.MgrCrew
+import com.teldaria.bluecrew.data.models.MgrJob
 import com.teldaria.bluecrew.data.models.MgrTimestamp
+import com.teldaria.bluecrew.data.models.MgrWorker
+import com.teldaria.bluecrew.data.models.MgrWorkshift
 import com.teldaria.bluecrew.data.util.Flow8
 import com.teldaria.bluecrew.data.util.SubjectFactory
 import com.teldaria.bluecrew.data.util.observeOnMainThread
 import com.teldaria.bluecrew.data.util.runInTransaction
+import com.teldaria.bluecrew.data.util.subscribeOnComputation
 import com.teldaria.bluecrew.data.util.subscribeOnIo
 import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.DatabaseHelper
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.isNetworkError
 import com.teldaria.bluecrew.domain.chat.getQuantityString
 import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.logEvent
-import com.teldaria.bluecrew.domain.chat.putValue
-import com.teldaria.bluecrew.domain.chat.removeValues
-import com.teldaria.bluecrew.domain.chat.sessionValues
+import com.teldaria.bluecrew.domain.chat.putPrefs
+import com.teldaria.bluecrew.domain.chat.removePrefs
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.models.bodies.RatingsItemBody
 import com.teldaria.bluecrew.domain.models.responses.ClockResponse
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
 import com.teldaria.bluecrew.ui.base.extensions.addTo
-import com.teldaria.bluecrew.ui.base.extensions.refreshWhileCompleting
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileObserving
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileSingle
 import com.teldaria.bluecrew.ui.base.extensions.updateWorker
 import com.teldaria.bluecrew.ui.base.extensions.updateWorkshift
-import com.teldaria.bluecrew.ui.base.messages.AlertRequest
-import com.teldaria.bluecrew.ui.base.messages.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.crashlytics.android.Crashlytics
 import com.google.android.material.snackbar.Snackbar
 import io.reactivex.BackpressureStrategy
@@ -122,8 +127,8 @@ class MgrWorkforcePresenter(
 
         // Every new list of workshifts for the day builds a fresh combined stream around that
         // snapshot.
-        refreshDisposable = db.mgrWorkshiftDao()
-            .observeBetween(day.dateRange.start, day.dateRange.endInclusive)
+        refreshDisposable = database.mgrWorkshiftStore()
+            .observeWorkshifts(day.dateRange.start, day.dateRange.endInclusive)
             .flatMap { workshifts ->
                 val workerIds = ArrayList<Int>()
                 // Scheduled and onsite ids can overlap, and are deduplicated only when passed to
@@ -141,12 +146,12 @@ class MgrWorkforcePresenter(
                 // sources. The subjects have default values, so they emit at once and do not hold
                 // back the first result.
                 val flows = Flow8(
-                    db.jobDao().observeByIds(
+                    database.mgrJobStore().observeJobsByIds(
                         workshifts.asSequence().map { it.jobId }.distinct().toList()
                     ),
-                    db.workerDao().getByIds(workerIds.distinct()),
-                    db.invoiceDao().observeAll(),
-                    db.timestampDao().observeAll(),
+                    database.mgrWorkerStore().observeWorkersByIds(workerIds.distinct()),
+                    database.mgrCrewStore().observeCrews(),
+                    database.mgrTimestampStore().observeTimestamps(),
                     checkedWorkforceIds.toFlowable(BackpressureStrategy.LATEST),
                     jobFilter.toFlowable(BackpressureStrategy.LATEST)
                         .doOnNext {
@@ -154,9 +159,9 @@ class MgrWorkforcePresenter(
                             if (it.isBlank()) {
                                 // A blank filter removes the stored key instead of saving
                                 // whitespace.
-                                sessionValues.removeValues("filter")
+                                prefs.removePrefs("filter")
                             } else {
-                                sessionValues.putValue("filter" to it)
+                                prefs.putPrefs("filter" to it)
                             }
                         },
                     tabs.toFlowable(BackpressureStrategy.LATEST)
@@ -175,7 +180,7 @@ class MgrWorkforcePresenter(
                     flows.f6,
                     flows.f7,
                     flows.f8,
-                    Function9 { shifts, jobs, workers, crewList, timestamps, checkedIds, filter, tab, currentDay ->
+                    Function9 { shifts: List<MgrWorkshift>, jobs: List<MgrJob>, workers: List<MgrWorker>, crewList: List<MgrCrew>, timestamps: List<MgrTimestamp>, checkedIds: List<String>, filter: String, tab: TabState, currentDay: Day ->
                         MgrWorkforceData(shifts, jobs, workers, crewList, timestamps, checkedIds, filter, tab, currentDay)
                     }
                 )
@@ -187,14 +192,14 @@ class MgrWorkforcePresenter(
                 // crews is set first, so the refresh triggered by this assignment already sees the
                 // new crews.
                 jobTitles = newJobTitles
-                screenView.showWorkforce(workers)
+                screenView.showWorkers(workers)
             }, LogErrorConsumer)
             .addTo(screenView.disposable)
     }
 
     fun rateWorkers(workers: List<MgrWorkforceItem>, rating: ThumbRating) {
         // Ignored while a refresh is running.
-        if (isRefreshing) {
+        if (isRefreshing()) {
             return
         }
         screenView.showEmptyState()
@@ -203,13 +208,13 @@ class MgrWorkforcePresenter(
         // shift) pair, so three workers on the same shift cause one workshift update.
         val onRated = {
             screenView.showSheet(
-                SnackbarMessage(
-                    messageText = getString(R.string.snack_ratings_received)
+                Snack(
+                    text = getString(R.string.snack_ratings_received)
                 )
             )
             val shifts = workers.mapTo(LinkedHashSet()) { Pair(it.jobId, it.shift) }
             for ((jobId, shiftId) in shifts) {
-                db.mgrWorkshiftDao()
+                database.mgrWorkshiftStore()
                     .updateWorkshift(jobId, shiftId) { ws ->
                         val workerRatings = ws.workerRatings
                         for (worker in workers) {
@@ -243,7 +248,7 @@ class MgrWorkforcePresenter(
     }
 
     fun favoriteWorkers(workers: List<MgrWorkforceItem>) {
-        if (isRefreshing) {
+        if (isRefreshing()) {
             return
         }
         screenView.showEmptyState()
@@ -251,12 +256,12 @@ class MgrWorkforcePresenter(
         // Marks one worker as favorite locally and shows a snack. The snack counts the whole
         // selection, not just this worker.
         val favoriteWorker = { wkr: MgrWorkforceItem ->
-            db.workerDao()
+            database.mgrWorkerStore()
                 .updateWorker(wkr.workerId) { it.copy(favorite = Favorite.FAVORITE) }
                 .addTo(screenView.disposable)
             screenView.showSheet(
-                SnackbarMessage(
-                    messageText = getString(
+                Snack(
+                    text = getString(
                         R.string.snack_added_to,
                         workers.size.toString(),
                         getString(R.string.snack_favorites)
@@ -279,7 +284,7 @@ class MgrWorkforcePresenter(
     }
 
     private fun removeWorkersFromCrew(crew: MgrWorkforceCrewItem, workers: List<String>) {
-        if (isRefreshing) {
+        if (isRefreshing()) {
             return
         }
         screenView.showEmptyState()
@@ -289,7 +294,7 @@ class MgrWorkforcePresenter(
         val crew = MgrCrew(crew.id, crew.createdAt, crew.title, crew.workerIds)
 
         DatabaseHelper.runTransaction {
-            invoiceDao().insert(crew)
+            mgrCrewStore().saveCrew(crew)
         }
 
         if (user.isDemo) {
@@ -304,7 +309,7 @@ class MgrWorkforcePresenter(
     }
 
     private fun addWorkersToCrew(crew: MgrWorkforceCrewItem, count: Int) {
-        if (isRefreshing) {
+        if (isRefreshing()) {
             return
         }
         screenView.showEmptyState()
@@ -312,7 +317,7 @@ class MgrWorkforcePresenter(
         val crew = MgrCrew(crew.id, crew.createdAt, crew.title, crew.workerIds)
 
         DatabaseHelper.runTransaction {
-            invoiceDao().insert(crew)
+            mgrCrewStore().saveCrew(crew)
         }
 
         if (user.isDemo) {
@@ -331,18 +336,18 @@ class MgrWorkforcePresenter(
         // Crews are matched by title. When adding, these are crews that at least one selected
         // worker is not in. When removing, they are crews that at least one selected worker is in.
         val crewsForMembership = crews.filter { crew ->
-            workers.any { r -> r.crewTitles.contains(crew.title) != add }
+            workers.any { r -> r.crewNames.contains(crew.title) != add }
         }
 
         if (workers.isNotEmpty() && crewsForMembership.isNotEmpty()) {
             // Crew membership holds external worker ids, so the selection is mapped to those.
             val targets = workers.map { it.workerExternalId }
 
-            val r = AlertRequest(
-                messageText = if (add) R.string.btn_crew_add else R.string.btn_crew_remove,
-                buttonDialogBuilder = {
+            val r = Alert(
+                messageId = if (add) R.string.btn_crew_add else R.string.btn_crew_remove,
+                init = {
                     val titles = Array(crewsForMembership.size) { crewsForMembership[it].title }
-                    items(titles) { _, index ->
+                    setItemsAction(titles) { _, index ->
                         val foundCrew = crewsForMembership[index]
 
                         if (add) {
@@ -374,7 +379,7 @@ class MgrWorkforcePresenter(
     }
 
     fun deleteWorkers(workers: List<MgrWorkforceItem>) {
-        if (isRefreshing) {
+        if (isRefreshing()) {
             return
         }
         screenView.showEmptyState()
@@ -382,9 +387,9 @@ class MgrWorkforcePresenter(
         val ids = workers.map { it.workerId }
         // Resets favorite to DEFAULT locally for all selected workers, whatever the server
         // replies.
-        db.workerDao().getByIds(ids)
-            .runInTransaction(db) { wkrs ->
-                workerDao().update(wkrs.map { it.copy(favorite = Favorite.DEFAULT) })
+        database.mgrWorkerStore().observeWorkersByIds(ids).firstOrError()
+            .runInTransaction(database) { wkrs ->
+                mgrWorkerStore().saveWorkers(wkrs.map { it.copy(favorite = Favorite.DEFAULT) })
             }
             .subscribe({ }, LogErrorConsumer)
             .addTo(screenView.disposable)
@@ -405,7 +410,7 @@ class MgrWorkforcePresenter(
     }
 
     fun refreshCrews() {
-        if (isRefreshing) {
+        if (isRefreshing()) {
             return
         }
 
@@ -423,11 +428,11 @@ class MgrWorkforcePresenter(
         // Start time for the DURATION parameter of the REFRESH event.
         val startDuration = System.currentTimeMillis()
 
-        BlueCrewApi.getCrew(db)
-            .refreshWhileCompleting { screenView.refreshLayout }
+        BlueCrewApi.getCrew(database)
+            .refreshWhileSingle { screenView.refreshLayout }
             .flatMap {
                 // Company jobs are fetched only after the crew request has emitted.
-                BlueCrewApi.getCompanyJobs(db, user.companyId)
+                BlueCrewApi.getCompanyJobs(database, user.companyId)
             }
             .observeOnMainThread()
             .subscribe({
@@ -452,9 +457,9 @@ class MgrWorkforcePresenter(
             // The list also holds the user, so two entries mean a chat with a single worker.
             val workerApplozicId = recipients[0]
             // recipients[0] is the worker, because the user's id comes last.
-            screenView.navCrewChatDefaults(
-                title = user.companyName,
-                workerApplozicId = workerApplozicId
+            screenView.navCrewChat(
+                null, null, user.companyName,
+                null, workerApplozicId
             )
         } else {
             // The group id is the list's hash. The same recipients in the same order give the same
@@ -494,9 +499,9 @@ class MgrWorkforcePresenter(
                 .subscribeOnIo()
                 .observeOnMainThread()
                 .subscribe({
-                    screenView.navCrewChatDefaults(
-                        groupId = groupId,
-                        title = user.companyName
+                    screenView.navCrewChat(
+                        groupId, null,
+                        user.companyName
                     )
                 }, LogErrorConsumer)
                 .addTo(screenView.disposable)
@@ -519,7 +524,7 @@ class MgrWorkforcePresenter(
                 refreshLayout?.isRefreshing = false
                 try {
                     DatabaseHelper.runTransaction {
-                        timestampDao().insert(workforce.map { r ->
+                        mgrTimestampStore().saveTimestamps(workforce.map { r ->
                             MgrTimestamp(
                                 System.nanoTime().hashCode(),
                                 time,
@@ -533,7 +538,7 @@ class MgrWorkforcePresenter(
                     }
                 } catch (e: Exception) {
                     // Only network errors are reported. Any other exception is dropped.
-                    if (NetworkErrors.isNetworkError(e)) {
+                    if (e.isNetworkError()) {
                         Crashlytics.logException(e.fillInStackTrace())
                     }
                 }
@@ -544,12 +549,12 @@ class MgrWorkforcePresenter(
         // One clock request per worker. Each retries up to 2 more times, so 3 attempts in all.
         for (worker in workforce) {
             BlueCrewApi.clockJob(
-                id = worker.jobExternalId,
-                shiftId = worker.shift,
-                targetUid = worker.workerExternalId,
-                clockType = type
+                jobId = worker.jobExternalId,
+                shift = worker.shift,
+                workerId = worker.workerExternalId,
+                type = type
             )
-                .refreshWhileCompleting { screenView.refreshLayout }
+                .refreshWhileObserving { screenView.refreshLayout }
                 .retry(2L)
                 .subscribe(ClockResponseConsumer, LogErrorConsumer)
                 .addTo(screenView.disposable)
@@ -564,7 +569,7 @@ class MgrWorkforcePresenter(
         menuDisposable?.dispose()
 
         menuDisposable = Observable.just(checkedWorkers)
-            .subscribeOnIo()
+            .subscribeOnComputation()
             .map { checked ->
                 val items = ArrayList<Int>()
                 // No checked workers gives an empty menu list.
@@ -575,16 +580,16 @@ class MgrWorkforcePresenter(
                         R.id.bn_timeclock -> {
                             // A null clock type is treated like a finished shift, so shift start
                             // is offered.
-                            if (checked.any { it.clockType == ClockType.SHIFT_END || it.clockType == null }) {
+                            if (checked.any { it.type == ClockType.SHIFT_END || it.type == null }) {
                                 items.add(R.menu.fsd_shift_start)
                             }
-                            if (checked.any { it.clockType == ClockType.SHIFT_START }) {
+                            if (checked.any { it.type == ClockType.SHIFT_START }) {
                                 items.add(R.menu.fsd_lunch_start)
                             }
-                            if (checked.any { it.clockType == ClockType.LUNCH_START }) {
+                            if (checked.any { it.type == ClockType.LUNCH_START }) {
                                 items.add(R.menu.fsd_lunch_end)
                             }
-                            if (checked.any { it.canClockOut }) {
+                            if (checked.any { it.clockedIn }) {
                                 items.add(R.menu.fsd_shift_end)
                             }
                         }
@@ -601,10 +606,10 @@ class MgrWorkforcePresenter(
                             }
                             // Offered when some worker is not in every crew. This compares title
                             // count with crew count.
-                            if (checked.any { it.crewTitles.size != crews.size }) {
+                            if (checked.any { it.crewNames.size != crews.size }) {
                                 items.add(R.menu.fsd_crew_add)
                             }
-                            if (checked.any { it.crewTitles.isNotEmpty() }) {
+                            if (checked.any { it.crewNames.isNotEmpty() }) {
                                 items.add(R.menu.fsd_crew_remove)
                             }
                             items.add(R.menu.fsd_crew_edit)
@@ -615,7 +620,7 @@ class MgrWorkforcePresenter(
             }
             .observeOnMainThread()
             .subscribe({ r ->
-                screenView.setMenuItems(r)
+                screenView.setSelectedIndices(r)
             }, LogErrorConsumer)
             .addTo(screenView.disposable)
     }
@@ -629,22 +634,22 @@ class MgrWorkforcePresenter(
     ///////////////////////////////////////////////////////////////////////////
 
     private fun showAddedSnack(count: Int, title: String) {
-        val r = SnackbarMessage(
-            messageText = getString(R.string.snack_added_to, count.toString(), title)
+        val r = Snack(
+            text = getString(R.string.snack_added_to, count.toString(), title)
         )
         screenView.showSheet(r)
     }
 
     private fun showRemovedSnack(count: Int, title: String) {
-        val r = SnackbarMessage(
-            messageText = getString(R.string.snack_removed_from, count.toString(), title)
+        val r = Snack(
+            text = getString(R.string.snack_removed_from, count.toString(), title)
         )
         screenView.showSheet(r)
     }
 
     private fun showRemovedFromFavoritesSnack(count: Int) {
-        val r = SnackbarMessage(
-            messageText = getString(R.string.snack_removed_from, count.toString(), getString(R.string.snack_favorites))
+        val r = Snack(
+            text = getString(R.string.snack_removed_from, count.toString(), getString(R.string.snack_favorites))
         )
         screenView.showSheet(r)
     }
@@ -653,8 +658,8 @@ class MgrWorkforcePresenter(
         // Clock requests may still be running when the spinner is stopped here.
         screenView.refreshLayout?.isRefreshing = false
 
-        val r = SnackbarMessage(
-            messageText = buildString {
+        val r = Snack(
+            text = buildString {
                 // The result reads like "3 clocked in", with the label lowercased.
                 append(count)
                 append(' ')
@@ -665,7 +670,7 @@ class MgrWorkforcePresenter(
                     else -> getString(R.string.clocked_out)
                 }.toLowerCase())
             },
-            snackbarCallback = { snackbar ->
+            action = { val snackbar = this
                 if (layoutIndex > 0) {
                     // Once this snack is gone, tell how many lunch breaks are still open
                     snackbar.addCallback(object : Snackbar.Callback() {
@@ -675,8 +680,8 @@ class MgrWorkforcePresenter(
                             super.onDismissed(transientBottomBar, event)
                             snackbar.removeCallback(this)
                             screenView.showSheet(
-                                SnackbarMessage(
-                                    messageText = getQuantityString(
+                                Snack(
+                                    text = getQuantityString(
                                         R.plurals.snack_lunch_break_unfinished,
                                         layoutIndex,
                                         layoutIndex
@@ -696,7 +701,7 @@ class MgrWorkforcePresenter(
      */
     private object LogErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            if (NetworkErrors.isNetworkError(t)) {
+            if (t.isNetworkError()) {
                 Crashlytics.logException(t.fillInStackTrace())
             }
         }

@@ -2,7 +2,7 @@ package com.teldaria.bluecrew.ui.screens.mgrworkforce
 
 import android.text.Editable
 import com.teldaria.bluecrew.ui.base.dialog.ButtonDialogBuilder
-import com.teldaria.bluecrew.ui.base.extensions.text
+import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.widgets.TextInput
 import com.teldaria.bluecrew.ui.base.widgets.listeners.TextWatcherListener
 
@@ -11,6 +11,6 @@ class RequiredTextWatcher(private val input: TextInput, private val builder: But
     override fun afterTextChanged(editable: Editable?) {
         editable?.toString()
         // The dialog's positive button stays disabled while the input is empty or only whitespace.
-        builder.positiveEnabled = input.text.isNotBlank()
+        builder.setPositiveEnabled(input.getText().isNotBlank())
     }
 }

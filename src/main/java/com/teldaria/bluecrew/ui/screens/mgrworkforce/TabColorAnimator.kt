@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.ad
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.ViewIds
@@ -20,7 +20,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 
 class TabColorAnimator(private val rootView: View, private val controller: MgrWorkforceController)
-    : ad() {
+    : ViewPropertyAnimatorListenerAdapter() {
 
     /**
      * Holds the nav item whose colors are on screen, so the next transition starts from them.
@@ -38,8 +38,8 @@ class TabColorAnimator(private val rootView: View, private val controller: MgrWo
      * isLoading stays true from here until b(), which also shows any workforce list deferred
      * meanwhile.
      */
-    override fun a(animation: View) {
-        controller.isLoading = true
+    override fun onAnimationStart(animation: View) {
+        controller.loading = true
         val primaryColorPressed = tabColorFor(lastTabId, true)
         val primaryColorUnPressed = tabColorFor(lastTabId)
         val colorTabPressed = tabColorFor(controller.selectedBottomNavId, true)
@@ -61,8 +61,8 @@ class TabColorAnimator(private val rootView: View, private val controller: MgrWo
             startDelay = 180L
             duration = 70L
             // Status bar updates are skipped while the view is detached.
-            addUpdateListener { animator -> if (controller.isViewAttached())
-                controller.setStatusBarColor(animator.animatedValue as Int)
+            addUpdateListener { animator -> if (controller.isAttached)
+                controller.statusBarColor = animator.animatedValue as Int
             }
         }
         animatorAOS.start()
@@ -78,10 +78,10 @@ class TabColorAnimator(private val rootView: View, private val controller: MgrWo
                 controller.mainActivity?.findViewById<LinearLayout>(R.id.profile)?.setBackgroundColor(colorTabUnpressed)
                 controller.mainActivity?.findViewById<TextView>(R.id.tvUserName)?.setTextColor(textColor)
                 rootView.apply {
-                    findViewById<Toolbar>(ViewIds.toolbar).title = controller.formatTitleOf(textColor)
+                    findViewById<Toolbar>(ViewIds.toolbar).title = controller.formatTitle(textColor)
                     findViewById<Toolbar>(ViewIds.toolbar).navigationIcon =
                             rootView.getTintedDrawable(io.intercom.android.sdk.fcm.R.drawable.intercom_back, textColor)
-                    findViewById<TabLayout>(ViewIds.tabLayout).a(
+                    findViewById<TabLayout>(ViewIds.tabLayout).setTabTextColors(
                             if (showBlackText) rootView.getColorCompat(R.color.black_t87)
                             else rootView.getColorCompat(R.color.white),
                             textColor)
@@ -92,15 +92,15 @@ class TabColorAnimator(private val rootView: View, private val controller: MgrWo
                             if (findViewById<TabLayout>(ViewIds.tabLayout).tabCount > 0) View.VISIBLE else View.GONE
                 }
             } catch (e: Exception) {
-                if (e.reportNonNetworkError) {
+                if (e.reportNonNetworkError()) {
                     Crashlytics.logException(e.fillInStackTrace())
                 }
             }
         }, 215L)
     }
 
-    override fun b(animation: View) {
-        controller.isLoading = false
+    override fun onAnimationEnd(animation: View) {
+        controller.loading = false
         // The workforce list is shown once, then cleared, so a later b() cannot show it again.
         val localList = controller.workforce
         if (localList != null) {

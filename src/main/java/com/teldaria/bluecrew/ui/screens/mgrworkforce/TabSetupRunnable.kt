@@ -27,22 +27,22 @@ class TabSetupRunnable(private val anchorView: View, private val contentView: Vi
                 }
                 else -> findViewById<BottomNav>(ViewIds.bottomNav).visibility = View.GONE
             }
-            findViewById<TabLayout>(ViewIds.tabLayout).d()
+            findViewById<TabLayout>(ViewIds.tabLayout).removeAllTabs()
             // Mode 3 skips the ratings and crews menus and the bar setup, so the hidden bottom nav
             // is never populated.
             if (mode != 3) {
                 inflater?.inflate(R.menu.bottom_nav_ratings, nav)
                 inflater?.inflate(R.menu.bottom_nav_crews, nav)
-                findViewById<BottomNav>(ViewIds.bottomNav).setBgColors(intArrayOf(
+                findViewById<BottomNav>(ViewIds.bottomNav).bgColors = intArrayOf(
                         getColorCompat(R.color.primary),
                         getColorCompat(R.color.grey_200),
                         getColorCompat(R.color.accent_500)
-                ))
-                findViewById<BottomNav>(ViewIds.bottomNav).setBottomNavMenu(nav)
+                )
+                findViewById<BottomNav>(ViewIds.bottomNav).bottomNavMenu = nav
                 when (mode) {
                     // Only mode 2 adds tabs here. The labels match the timeclock tabs that
                     // BottomNavListener adds.
-                    2 -> controller.addTabsOf(R.string.tab_all, R.string.tab_not_here, R.string.tab_in, R.string.tab_on_lunch, R.string.tab_out)
+                    2 -> controller.addTabs(R.string.tab_all, R.string.tab_not_here, R.string.tab_in, R.string.tab_on_lunch, R.string.tab_out)
                 }
             }
             // The tab container is hidden when no mode added any tabs.

@@ -9,7 +9,7 @@ import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.ui.base.extensions.addTitles
-import com.teldaria.bluecrew.ui.base.extensions.getString3
+import com.teldaria.bluecrew.ui.base.extensions.getString
 import com.teldaria.bluecrew.ui.base.extensions.showPopupMenu
 
 class ToolbarMenuListener(private val rootView: View, private val controller: MgrWorkforceController
@@ -19,10 +19,10 @@ class ToolbarMenuListener(private val rootView: View, private val controller: Mg
             R.id.action_filter -> {
                 rootView.apply { rootView.findViewById<View>(R.id.action_filter)?.let {
                     logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "WF_FILTER_JOBS")
-                    controller.presenter.jobTitles2.let { titles ->
+                    controller.presenter.jobTitles.let { titles ->
                         if (titles.isNotEmpty()) {
-                            it.showPopupMenu(Gravity.END) { popupMenu ->
-                                val showAll = rootView.getString3(R.string.filter_show_all).apply {
+                            it.showPopupMenu(Gravity.END) { val popupMenu = this
+                                val showAll = rootView.getString(R.string.filter_show_all).apply {
                                     popupMenu.menu.add(this)
                                 }
                                 popupMenu.menu.addTitles(titles)

@@ -14,7 +14,7 @@ import com.teldaria.bluecrew.data.models.MgrWorker
 import com.teldaria.bluecrew.data.models.MgrWorkshift
 import com.teldaria.bluecrew.data.util.formatDateTimeRange
 import com.teldaria.bluecrew.data.util.isToday
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getString
 import java.util.Date
 
 class WorkforceRowBuilder(
@@ -33,8 +33,8 @@ class WorkforceRowBuilder(
         return mgrCrews.map { crew ->
             MgrWorkforceCrewItem(
                 createdAt = crew.createdAt,
-                crewId = crew.id,
-                crewTitle = crew.title,
+                id = crew.id,
+                title = crew.title,
                 workerIds = crew.workerIds
             )
         }
@@ -43,8 +43,8 @@ class WorkforceRowBuilder(
     fun buildRows(): List<MgrWorkforceItem> {
         val rows = mutableListOf<MgrWorkforceItem>()
         val today = Day()
-        val tabMenuId = tabs.menuId
-        val tabTitleId = tabs.titleRes
+        val tabMenuId = tabs.bottomNavId
+        val tabTitleId = tabs.tabTag
 
         mgrWorkshifts.forEach ws@{ workshift ->
             val job: MgrJob = mgrJobs.find { j: MgrJob -> j.id == workshift.jobId } ?: return@ws
@@ -89,7 +89,7 @@ class WorkforceRowBuilder(
                 // tab_not_here filter matches.
                 val latestTimestamp: MgrTimestamp? = workerClockTimes.lastOrNull()
                 val clockType: ClockType? = latestTimestamp?.type
-                val clockedIn = clockType != null && clockType.isClockedIn()
+                val clockedIn = clockType != null && clockType.isClockedIn
 
                 if (tabMenuId == R.id.bn_timeclock) {
                     val clockMatch = when (tabTitleId) {
@@ -148,16 +148,16 @@ class WorkforceRowBuilder(
                 rows.add(
                     MgrWorkforceItem(
                         checkable = isCheckable,
-                        checkBoxVisibility = if (isCheckable) View.VISIBLE else View.INVISIBLE,
+                        checkboxVisibility = if (isCheckable) View.VISIBLE else View.INVISIBLE,
                         clockedIn = clockedIn,
-                        crewTitles = workerCrews.map { it: MgrCrew -> it.title },
+                        crewNames = workerCrews.map { it: MgrCrew -> it.title },
                         detailsVisibility = if (day.after(today)) View.GONE else View.VISIBLE,
                         favorite = worker.favorite,
                         flexboxVisibility = if (tabMenuId == R.id.bn_crews) View.VISIBLE else View.GONE,
                         hoursTotalVisibility = if (showExtra) View.VISIBLE else View.GONE,
-                        iconVisibility = if (iconRes == 0 && (!showExtra || clockType == null)) View.GONE else View.VISIBLE,
-                        profileUrl = worker.profileUrl,
-                        selected = checkedWorkforceIds.contains(workforceId),
+                        hoursVisibility = if (iconRes == 0 && (!showExtra || clockType == null)) View.GONE else View.VISIBLE,
+                        imageUrl = worker.profileUrl,
+                        isChecked = checkedWorkforceIds.contains(workforceId),
                         jobId = job.id,
                         jobExternalId = job.externalId,
                         jobTitle = job.jobTitle,
@@ -167,17 +167,17 @@ class WorkforceRowBuilder(
                             workshift.shift
                         ),
                         minLunch = job.minLunch,
-                        workerName = worker.name,
+                        name = worker.name,
                         noShow = noShow,
-                        drawableId = iconRes,
-                        workerPhone = worker.phone ?: "",
+                        optIcon = iconRes,
+                        phone = worker.phone ?: "",
                         rating = rating,
-                        date = job.startDate.formatDateTimeRange(job.endDate),
+                        scheduledHours = job.startDate.formatDateTimeRange(job.endDate),
                         shift = workshift.shift,
                         time = workerClockTimes.firstOrNull { it.clockingIn }?.date?.formatDateTimeRange(workerClockTimes.lastOrNull { !it.clockingIn }?.date),
                         totalHours = formatHours(workerClockTimes),
                         type = clockType,
-                        workerTimestamps = workerClockTimes,
+                        timestamps = workerClockTimes,
                         workerExternalId = worker.externalId,
                         workerId = worker.id,
                         workforceId = workforceId
@@ -230,7 +230,7 @@ class WorkforceRowBuilder(
                 minutes in 38..52 -> .75f
                 else -> 1f
             }
-            getString2(R.string.hours_today, (hours + extra).toString())
+            getString(R.string.hours_today, (hours + extra).toString())
         }
     }
 

@@ -8,13 +8,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
-import com.a.a.e
-import com.a.a.f
+import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.OnboardType
 import com.teldaria.bluecrew.ui.base.BaseController
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
-import com.teldaria.bluecrew.ui.base.widgets.ChangeHandlerFrameLayout
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemPagerAdapter
 import com.teldaria.bluecrew.ui.base.widgets.listeners.PageChangeListener
 import com.teldaria.bluecrew.ui.screens.onboard.items.OnboardItem
@@ -25,9 +25,9 @@ class OnboardController(args: Bundle? = null): BaseController(args), View.OnClic
 
     override val layoutRes = R.layout.controller_onboard
 
-    override val toolbarLocked = true
+    override val isDrawerLocked = true
 
-    private val pagerAdapter = ItemPagerAdapter(this)
+    private val pagerAdapter = ItemPagerAdapter<OnboardItem>(this)
 
     // Falls back to LOGIN when the bundle holds no valid type
     val presenter = OnboardPresenterImpl(this, args?.getString(BUNDLE_ONBOARD)?.let { typeString ->
@@ -44,7 +44,7 @@ class OnboardController(args: Bundle? = null): BaseController(args), View.OnClic
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return super.onCreateView(inflater, container).apply {
-            setNavigationBarColor(Color.TRANSPARENT)
+            navigationBarColor = Color.TRANSPARENT
             with (viewPager) {
                 adapter = pagerAdapter
                 addOnPageChangeListener(this@OnboardController)
@@ -54,8 +54,8 @@ class OnboardController(args: Bundle? = null): BaseController(args), View.OnClic
         }
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         trackScreen("onboard", "OnboardController")
         // The adapter was filled by loadPages in onCreateView. The count is set again here because
         // setPages writes it only when a view is already set.
@@ -63,16 +63,16 @@ class OnboardController(args: Bundle? = null): BaseController(args), View.OnClic
         presenter.applyColors()
     }
 
-    override fun onChangeStarted(changeHandler: e, changeType: f) {
+    override fun onChangeStarted(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         super.onChangeStarted(changeHandler, changeType)
-        if (!changeType.f) {
+        if (!changeType.isEnter) {
             systemUiVisibility = 0
         }
     }
 
-    override fun onChangeEnded(changeHandler: e, changeType: f) {
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         super.onChangeEnded(changeHandler, changeType)
-        if (changeType.f) {
+        if (changeType.isEnter) {
             presenter.applyColors()
         }
     }
@@ -87,7 +87,7 @@ class OnboardController(args: Bundle? = null): BaseController(args), View.OnClic
     override fun onClick(v: View) {
         when (v.id) {
             R.id.bGetStarted -> {
-                navigateNext()
+                navigateBack()
             }
             R.id.tvMessage -> {
                 // A missing or non-String tag gives null, and then no link opens.
@@ -118,10 +118,10 @@ class OnboardController(args: Bundle? = null): BaseController(args), View.OnClic
             mainActivity?.findViewById<ChangeHandlerFrameLayout>(R.id.container)?.rootView?.setBackgroundResource(backgroundRes)
         }
         if (contentBackground != 0) {
-            setContentBackground(contentBackground)
+            this.contentBackground = contentBackground
         }
         if (statusBarColor != 0) {
-            setStatusBarColor(statusBarColor)
+            this.statusBarColor = statusBarColor
         }
         // Unlike the other colors, the indicator color is applied even when it is 0.
         view.circleIndicator.indicatorColor = indicatorColor

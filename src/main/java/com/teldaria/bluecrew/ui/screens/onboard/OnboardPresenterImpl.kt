@@ -12,7 +12,7 @@ import androidx.annotation.StringRes
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.OnboardType
 import com.teldaria.bluecrew.domain.chat.getColor
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.ui.base.BaseScreenHelper
 import com.teldaria.bluecrew.ui.screens.onboard.items.Interview5OnboardItem
 import com.teldaria.bluecrew.ui.screens.onboard.items.Login3OnboardItem
@@ -109,7 +109,7 @@ class OnboardPresenterImpl(
     private fun formatMessage(@StringRes stringRes: Int, highlight: String, boldEnd: String?, @ColorInt color: Int): SpannedString {
 
         val spannable = SpannableStringBuilder()
-        val string = getString2(stringRes)
+        val string = getString(stringRes)
         spannable.append(string)
 
         // Matching is case-sensitive. Each search resumes after the previous match, so matches

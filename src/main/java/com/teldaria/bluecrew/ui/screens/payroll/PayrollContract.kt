@@ -1,6 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.payroll
 
 import com.teldaria.bluecrew.ui.base.BaseContract
+import com.teldaria.bluecrew.ui.base.WorkerScreenContract
 
 /**
  * Adds no members of its own; both sides only inherit the base contracts.
@@ -8,5 +9,5 @@ import com.teldaria.bluecrew.ui.base.BaseContract
 interface PayrollContract {
   interface View : BaseContract.BaseView
 
-  interface Presenter : BaseContract.BasePresenter
+  interface Presenter : WorkerScreenContract.WorkerViewProvider
 }

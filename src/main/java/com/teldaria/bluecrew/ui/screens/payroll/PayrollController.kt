@@ -17,16 +17,16 @@ import com.teldaria.bluecrew.ui.screens.account.AccountController
 import kotlinx.android.synthetic.main.controller_payroll.view.*
 
 class PayrollController @JvmOverloads constructor(bundle: Bundle? = null) : WorkerController(bundle), PayrollContract.View {
-  override val layoutId = R.layout.controller_payroll
-  override val navId = R.id.nav_payroll
+  override val layoutRes = R.layout.controller_payroll
+  override val tabIndex = R.id.nav_payroll
   private val presenter = PayrollPresenter(this)
 
   // Wraps the flag in a bundle under "BUNDLE_SHOW_DRAWER" and passes it to the bundle constructor.
   constructor(showDrawer: Boolean) : this(bundleOf("BUNDLE_SHOW_DRAWER" to showDrawer))
 
-  override fun onViewCreated(inflater: LayoutInflater, container: ViewGroup): View {
-    val view = super.onViewCreated(inflater, container)
-    setNavigationBarColor(view.getColorCompat(R.color.primary_600))
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+    val view = super.onCreateView(inflater, container)
+    navigationBarColor = view.getColorCompat(R.color.primary_600)
 
     view.webView.configureWebView()
     // Pages loaded here can call the AccountController.WebKit methods through the JavaScript name
@@ -35,7 +35,7 @@ class PayrollController @JvmOverloads constructor(bundle: Bundle? = null) : Work
     // This is set before loadUrl so that the first page load already toggles the refresh
     // indicator.
     view.webView.webViewClient = LoadingWebViewClient(view)
-    view.webView.loadUrl(BlueCrewApi.getPayUrl(getUser()))
+    view.webView.loadUrl(BlueCrewApi.getPayUrl(user))
     return view
   }
 

@@ -9,7 +9,7 @@ class PayrollPresenter(controller: PayrollController) : BaseDemoFragment(), Payr
   /**
    * The screen view is the same controller passed to the constructor.
    */
-  override val screenView: BaseScreenContract.View get() = getView()
+  override val screenView: BaseScreenContract.ScreenView get() = getView()
 
   fun getView(): PayrollContract.View = view
 }

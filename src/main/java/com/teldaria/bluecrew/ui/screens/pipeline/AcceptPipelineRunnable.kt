@@ -15,7 +15,7 @@ class AcceptPipelineRunnable(
         layout?.isRefreshing = false
         try {
             DatabaseHelper
-                .runTransaction { pipelineDao().deleteByPipelineId(pipeline.pipelineId) }
+                .runTransaction { pipelineStore().deletePipeline(pipeline.pipelineId) }
         } catch (e: Exception) {
             // Failures are swallowed, and only those reportNonNetworkError accepts get logged.
             if (e.reportNonNetworkError())

@@ -1,6 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.pipeline
 
 import com.teldaria.bluecrew.ui.base.BaseContract
+import com.teldaria.bluecrew.ui.base.WorkerScreenContract
 
 interface PipelineContract {
   interface View : BaseContract.BaseView {
@@ -10,6 +11,6 @@ interface PipelineContract {
     fun showItems(items: List<PipelineItem>)
   }
 
-  interface Presenter : BaseContract.BasePresenter {
+  interface Presenter : WorkerScreenContract.WorkerViewProvider {
   }
 }

@@ -16,7 +16,7 @@ import com.teldaria.bluecrew.domain.chat.getStringArray
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.ui.base.WorkerController
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Alert
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemPagerAdapter
 import com.teldaria.bluecrew.ui.base.widgets.listeners.PageChangeListener
 import com.crashlytics.android.Crashlytics
@@ -24,16 +24,16 @@ import kotlinx.android.synthetic.main.controller_pipeline.view.*
 
 class PipelineController @JvmOverloads constructor(bundle: Bundle? = null) : WorkerController(bundle),
     View.OnClickListener, PageChangeListener, PipelineContract.View {
-  override val layoutId: Int = R.layout.controller_pipeline
+  override val layoutRes: Int = R.layout.controller_pipeline
   val presenter = PipelinePresenter(this)
 
   private val adapter = ItemPagerAdapter<PipelineItem>(this)
 
-  constructor(pipelineId: String) : this(bundleOf("BUNDLE_PIPELINE_ID" to pipelineId))
+  constructor(pipelineId: String?) : this(bundleOf("BUNDLE_PIPELINE_ID" to pipelineId))
 
-  override fun onViewCreated(inflater: LayoutInflater, container: ViewGroup): View {
-    val view = super.onViewCreated(inflater, container)
-    setNavigationBarColor(getColor(R.color.primary_600))
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+    val view = super.onCreateView(inflater, container)
+    navigationBarColor = getColor(R.color.primary_600)
 
     view.viewPager.adapter = adapter
     // This is removed again in onViewDestroyed, so listeners do not pile up across view
@@ -48,14 +48,14 @@ class PipelineController @JvmOverloads constructor(bundle: Bundle? = null) : Wor
     presenter.observePipelines()
   }
 
-  override fun onViewDestroyed(view: View) {
+  override fun onDestroyView(view: View) {
     view.viewPager.clearOnPageChangeListeners()
-    super.onViewDestroyed(view)
+    super.onDestroyView(view)
   }
 
   override fun showItems(items: List<PipelineItem>) {
     view?.run {
-      circleIndicator.setCount(items.size)
+      circleIndicator.count = items.size
 
       // Empty results show the refresher for 200 ms and then close the screen. Errors from close
       // are reported only when they are not network errors. The adapter keeps its previous items.
@@ -65,7 +65,7 @@ class PipelineController @JvmOverloads constructor(bundle: Bundle? = null) : Wor
         Handler(Looper.getMainLooper()).postDelayed({
           refresher?.isRefreshing = false
           try {
-            this@PipelineController.close()
+            router.popController(this@PipelineController)
           } catch (e: Exception) {
             if (e.reportNonNetworkError()) Crashlytics.logException(e.fillInStackTrace())
           }
@@ -93,7 +93,7 @@ class PipelineController @JvmOverloads constructor(bundle: Bundle? = null) : Wor
     val pipeline = adapter.items.run {
       firstOrNull {
         // A tag that is neither an Int nor a Pair matches nothing, and the click is ignored.
-        it.id == v.tag as? Int || it.id == (v.tag as? Pair<*, *>)?.first
+        it.viewType == v.tag as? Int || it.viewType == (v.tag as? Pair<*, *>)?.first
       }
     } ?: return
 
@@ -105,11 +105,11 @@ class PipelineController @JvmOverloads constructor(bundle: Bundle? = null) : Wor
       }
       R.id.bReject -> {
         logEvent(FirebaseEvent.PIPELINE_REJECT)
-        showSheet(AlertEvent(titleResId = R.string.alert_reject_title) {
+        showSheet(Alert(titleId = R.string.alert_reject_title) {
           // Remove stays disabled until a reason is picked; reason then holds the text at the
           // chosen index.
           var reason = ""
-          setSingleChoiceAction(R.array.alert_cancel_reasons) {
+          setSingleChoiceAction(R.array.alert_cancel_reasons) { _, it ->
             setPositiveEnabled(true)
             reason = getStringArray(R.array.alert_cancel_reasons)[it]
           }
@@ -121,8 +121,8 @@ class PipelineController @JvmOverloads constructor(bundle: Bundle? = null) : Wor
         })
       }
       // No sheet is shown for pipelines without coordinates.
-      R.id.map -> pipeline.coordinates?.let { coordinates ->
-        showSheet(AlertEvent(messageResId = R.string.alert_location_approx_msg, titleResId = R.string.alert_location_approx_title) {
+      R.id.pipelineMap -> pipeline.coords?.let { coordinates ->
+        showSheet(Alert(messageId = R.string.alert_location_approx_msg, titleId = R.string.alert_location_approx_title) {
           setNegativeAction()
           setPositiveAction(R.string.btn_go) {
             openMapsAt(coordinates)
@@ -142,7 +142,7 @@ class PipelineController @JvmOverloads constructor(bundle: Bundle? = null) : Wor
     }
   }
 
-  override fun onPageChanged(position: Int) {
+  override fun onPageSelected(position: Int) {
     view?.circleIndicator?.position = position
     updateMargins()
   }

@@ -10,8 +10,8 @@ import com.teldaria.bluecrew.ui.base.extensions.setDrawablesRelativeSized
 import com.teldaria.bluecrew.ui.base.extensions.setTaggedClickListener
 import com.teldaria.bluecrew.ui.base.extensions.setupLinear
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemViewBinder
-import com.teldaria.bluecrew.ui.base.widgets.adapters.RvAdapter
-import com.teldaria.bluecrew.ui.base.widgets.adapters.RvItem
+import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemAdapter as RvAdapter
+import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem as RvItem
 import com.teldaria.bluecrew.ui.base.widgets.decorations.LinearDividerDecoration
 import kotlinx.android.synthetic.main.item_pipeline.view.*
 
@@ -21,12 +21,12 @@ data class PipelineItem(
     val pipelineId: String
 ) : ItemViewBinder {
 
-    override val viewType = R.layout.item_pipeline
+    override val layoutRes = R.layout.item_pipeline
     // Derived from pipelineId and used as the click tag for the map and both buttons, so a click
     // can be matched to this pipeline.
-    override val layoutRes: Int = pipelineId.hashCode()
+    override val viewType: Int = pipelineId.hashCode()
 
-    override fun bind(view: View, listener: View.OnClickListener?) {
+    override fun bind(view: View, listener: View.OnClickListener) {
         // The nested list keeps its adapter across rebinds. Only a fresh view gets a new adapter,
         // built with this bind's listener.
         val adapter: RvAdapter<RvItem> = if (view.recyclerView.adapter == null) {
@@ -45,11 +45,11 @@ data class PipelineItem(
         adapter.setItems(items)
 
         view.pipelineMap.loadMap(coords)
-        view.pipelineMap.setTaggedClickListener(layoutRes, listener)
+        view.pipelineMap.setTaggedClickListener(viewType, listener)
 
-        view.bAccept.setDrawablesRelativeSized(R.drawable.ic_whatshot_24dp, color = view.getColorCompat(R.color.accent))
-        view.bAccept.setTaggedClickListener(layoutRes, listener)
+        view.bAccept.setDrawablesRelativeSized(R.drawable.ic_whatshot_24dp, tintColor = view.getColorCompat(R.color.accent))
+        view.bAccept.setTaggedClickListener(viewType, listener)
 
-        view.bReject.setTaggedClickListener(layoutRes, listener)
+        view.bReject.setTaggedClickListener(viewType, listener)
     }
 }

@@ -3,14 +3,14 @@ package com.teldaria.bluecrew.ui.screens.pipeline
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.models.Pipeline
 import com.teldaria.bluecrew.domain.chat.getColor
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import com.teldaria.bluecrew.domain.services.LocationTracker
 import com.teldaria.bluecrew.ui.base.extensions.toCoordinates
 import com.teldaria.bluecrew.ui.base.items.ButtonItem
 import com.teldaria.bluecrew.ui.base.items.DefaultItem
 import com.teldaria.bluecrew.ui.base.items.JobInfoItem
 import com.teldaria.bluecrew.ui.base.items.ScheduleItem
-import com.teldaria.bluecrew.ui.base.widgets.adapters.RvItem
+import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem as RvItem
 
 class PipelineMapper(private val view: PipelineContract.View) {
 
@@ -30,9 +30,9 @@ class PipelineMapper(private val view: PipelineContract.View) {
                     getColor(R.color.pipeline_purple),
                     R.drawable.ic_lightbulb_outline_24dp,
                     R.drawable.ic_lightbulb_outline_24dp,
-                    tint = true,
+                    isBanner = true,
                     text = getString2(R.string.pipeline_future_opening),
-                    textColor = getColor(R.color.white)))
+                    tintColor = getColor(R.color.white)))
 
                 add(JobInfoItem(
                     2,
@@ -77,7 +77,7 @@ class PipelineMapper(private val view: PipelineContract.View) {
                             else -> getString2(R.string.pipeline_starttype_unknown)
                         })
                     },
-                    days = listOf(
+                    workdays = listOf(
                         wave.isWeekend,
                         true,
                         true,
@@ -92,21 +92,21 @@ class PipelineMapper(private val view: PipelineContract.View) {
                 // The user's saved address wins, and the last known device location is only a
                 // fallback. Both may be null.
                 val userCoord = view.user.address.coordinates
-                    ?: LocationTracker.getLastLocation()?.toCoordinates()
+                    ?: LocationTracker.lastLocation?.toCoordinates()
                 val addressText = address.displayAddress(userCoord, getString2(R.string.miles_away))
                 // The address row is left out when displayAddress returns empty text.
                 if (addressText.isNotEmpty()) {
-                    add(ButtonItem(4, icon = R.drawable.ic_place_24dp, tint = false, addressText = addressText))
+                    add(ButtonItem(4, iconStartRes = R.drawable.ic_place_24dp, isTextAllCaps = false, text = addressText))
                 }
 
                 // A blank dress code or description drops that row, so a card holds three to six
                 // rows.
                 if (wave.dressCode.isNotBlank()) {
-                    add(DefaultItem(5, icon = R.drawable.ic_accessibility_24dp, text = wave.dressCode))
+                    add(DefaultItem(5, iconStartRes = R.drawable.ic_accessibility_24dp, text = wave.dressCode))
                 }
 
                 if (wave.description.isNotBlank()) {
-                    add(DefaultItem(6, icon = R.drawable.ic_assignment_24dp, text = wave.description))
+                    add(DefaultItem(6, iconStartRes = R.drawable.ic_assignment_24dp, text = wave.description))
                 }
 
             }, wave.externalId

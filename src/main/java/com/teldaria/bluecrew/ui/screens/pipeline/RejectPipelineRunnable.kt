@@ -16,7 +16,7 @@ class RejectPipelineRunnable(
         layout?.isRefreshing = false
         try {
             DatabaseHelper
-                .runTransaction { pipelineDao().deleteByPipelineId(pipeline.pipelineId) }
+                .runTransaction { pipelineStore().deletePipeline(pipeline.pipelineId) }
         } catch (e: Exception) {
             // Errors stay here, and only reportable ones reach Crashlytics.
             if (e.reportNonNetworkError())

@@ -37,8 +37,8 @@ class PrivacyController(bundle: Bundle? = null) :
         }
     )
 
-    override fun getLayoutRes() = layoutId
-    override fun getTabIndex() = navId
+    override val layoutRes get() = layoutId
+    override val tabIndex get() = navId
 
     /**
      * Silences lint's JavaScript warning for the whole method.
@@ -46,13 +46,13 @@ class PrivacyController(bundle: Bundle? = null) :
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val v = super.onCreateView(inflater, container)
-        setNavigationBarColor(v.getColorCompat(R.color.primary_600))
+        navigationBarColor = v.getColorCompat(R.color.primary_600)
 
         v.findViewById<WebView>(ViewIds.id.webView).configureWebView()
         // Scripts in the loaded page can call AccountController.WebKit under the name "webkit".
         v.findViewById<WebView>(ViewIds.id.webView).addJavascriptInterface(AccountController.WebKit(), "webkit")
         v.findViewById<WebView>(ViewIds.id.webView).webViewClient = RefreshingWebViewClient(v)
-        v.findViewById<WebView>(ViewIds.id.webView).loadUrl(BlueCrewApi.getPrivacyUrl())
+        v.findViewById<WebView>(ViewIds.id.webView).loadUrl(BlueCrewApi.privacyUrl)
 
         return v
     }

@@ -36,14 +36,14 @@ internal class JobDetailItems(private val view: RecommendedContract.RecommendedV
 
         val title = SpannableBuilder().appendText(job.title)
         // Jobs starting today get an accent-coloured suffix drawn at 1.15 times the title size.
-        if (job.startTime.isToday) {
+        if (job.startTime.isToday()) {
             title.space().appendStyled(R.string.rec_starts_today, getColor(R.color.accent_500), relativeSize = 1.15F)
         }
         add(JobInfoItem(3, job.logo, job.companyName, title,
                 if (job.wage.isBlank()) "" else getString(R.string.per_hour, job.wage)))
 
         // Two lines: the date range first, then the date and time range.
-        val date = job.startTime.formatDateRange(job.endTime) + "\n" + (job.startTime formatDateTimeRange job.endTime)
+        val date = job.startTime.formatDateRange(job.endTime) + "\n" + job.startTime.formatDateTimeRange(job.endTime)
         val daysOfWeek = mutableListOf(false, false, false, false, false, false, false)
         // Only the first 7 shifts count. A dayOfWeek of 1 maps to index 0 and 7 to index 6.
         // Several shifts on the same day just set the flag again.
@@ -56,36 +56,36 @@ internal class JobDetailItems(private val view: RecommendedContract.RecommendedV
                 ?: LocationTracker.lastLocation?.toCoordinates(), getString(R.string.miles_away))
         // The address row is left out when displayAddress returns an empty string.
         if (address.isNotEmpty()) {
-            add(ButtonItem(5, icon = R.drawable.ic_place_24dp, clickable = false, text = address))
+            add(ButtonItem(5, iconStartRes = R.drawable.ic_place_24dp, isTextAllCaps = false, text = address))
         }
 
         if (job.dressCode.isNotBlank()) {
-            add(DefaultItem(6, icon = R.drawable.ic_accessibility_24dp, text = job.dressCode))
+            add(DefaultItem(6, iconStartRes = R.drawable.ic_accessibility_24dp, text = job.dressCode))
         }
 
         if (job.isDrugScreen) {
-            add(DefaultItem(7, icon = R.drawable.ic_local_pharmacy_24dp, text = getString(R.string.drug_screen)))
+            add(DefaultItem(7, iconStartRes = R.drawable.ic_local_pharmacy_24dp, text = getString(R.string.drug_screen)))
         }
 
         if (job.isPhoneScreen) {
-            add(DefaultItem(8, icon = R.drawable.ic_ring_volume_24dp, text = getString(R.string.phone_screen)))
+            add(DefaultItem(8, iconStartRes = R.drawable.ic_ring_volume_24dp, text = getString(R.string.phone_screen)))
         }
 
         if (job.isOnsite) {
-            add(DefaultItem(9, icon = R.drawable.ic_business_24dp, text = getString(R.string.onsite_interview)))
+            add(DefaultItem(9, iconStartRes = R.drawable.ic_business_24dp, text = getString(R.string.onsite_interview)))
         }
 
         if (job.description.isNotBlank()) {
-            add(DefaultItem(10, icon = R.drawable.ic_assignment_24dp, text = job.description))
+            add(DefaultItem(10, iconStartRes = R.drawable.ic_assignment_24dp, text = job.description))
         }
 
         // The header shows the full count, but only three reviews are listed. For example, 5
         // reviews gives a header of 5, three rows and the more button.
         if (reviews.isNotEmpty()) {
-            add(DefaultItem(11, icon = R.drawable.ic_rate_review_24dp, text = getString(R.string.company_reviews, reviews.size)))
+            add(DefaultItem(11, iconStartRes = R.drawable.ic_rate_review_24dp, text = getString(R.string.company_reviews, reviews.size)))
             addAll(ReviewItemsMapper(view, reviews.take(3)).toItems())
             if (reviews.size > 3) {
-                add(ButtonItem(12, icon = 0, text = getString(R.string.btn_more_reviews), defaultColor = getColor(R.color.accent), paddingStartDp = 56))
+                add(ButtonItem(12, iconStartRes = 0, text = getString(R.string.btn_more_reviews), tintColor = getColor(R.color.accent), paddingStartDp = 56))
             }
         }
     }

@@ -11,15 +11,15 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.af
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.models.Coordinates
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
 import com.teldaria.bluecrew.domain.chat.logEvent
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.ui.base.WorkerController
 import com.teldaria.bluecrew.ui.base.items.ReviewItem
 import com.teldaria.bluecrew.ui.base.extensions.dpToPxFloat
@@ -30,7 +30,7 @@ import com.teldaria.bluecrew.ui.base.extensions.setClickListenerOnAll
 import com.teldaria.bluecrew.ui.base.extensions.setDrawablesRelativeSized
 import com.teldaria.bluecrew.ui.base.extensions.setupLinear
 import com.teldaria.bluecrew.ui.base.extensions.toggleMaxLines
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Alert
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemAdapter
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem
 import com.teldaria.bluecrew.ui.base.widgets.decorations.LinearDividerDecoration
@@ -44,19 +44,18 @@ class RecommendedController(bundle: Bundle? = null) : WorkerController(bundle), 
     /**
      * A bundle without a job id triggers navigateBack() and leaves the presenter with an empty id.
      */
-    val presenter = RecommendedPresenterImpl(this, bundle?.getString(BUNDLE_JOB_ID) ?: "".also { navigateBack() })
+    val presenter = RecommendedPresenter(this, bundle?.getString(BUNDLE_JOB_ID) ?: "".also { navigateBack() })
     private val adapter by lazy { ItemAdapter<ListItem>(this) }
 
     constructor(jobId: String) : this(Bundle().apply { putString(BUNDLE_JOB_ID, jobId) })
 
-    override fun getLayoutRes() = layoutId
+    override val layoutRes get() = layoutId
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val v = super.onCreateView(inflater, container)
-        setNavigationBarColor(v.getColorCompat(R.color.primary_600))
+        navigationBarColor = v.getColorCompat(R.color.primary_600)
 
         setClickListenerOnAll(
-            this,
             v.findViewById<ImageView>(ViewIds.id.map),
             v.findViewById<Button>(ViewIds.id.bAccept),
             v.findViewById<Button>(ViewIds.id.bReject)
@@ -66,7 +65,7 @@ class RecommendedController(bundle: Bundle? = null) : WorkerController(bundle), 
         v.findViewById<RecyclerView>(ViewIds.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
                 // Direction 1 means downward; true once the list cannot scroll further down.
-                presenter.setScrolledToBottom(!rv.canScrollVertically(1))
+                presenter.isScrolledToBottom = !rv.canScrollVertically(1)
             }
         })
 
@@ -85,7 +84,7 @@ class RecommendedController(bundle: Bundle? = null) : WorkerController(bundle), 
                 try {
                     presenter.showAccountStatusSnackbar(user.isDisabled)
                 } catch (ex: Exception) {
-                    if (NetworkErrors.reportNonNetworkError(ex)) {
+                    if (ex.reportNonNetworkError()) {
                         Crashlytics.logException(ex.fillInStackTrace())
                     }
                 }
@@ -95,25 +94,25 @@ class RecommendedController(bundle: Bundle? = null) : WorkerController(bundle), 
         presenter.loadJob()
     }
 
-    override fun onViewDetached(view: View) {
+    override fun onDestroyView(view: View) {
         // The recycler is cleared before the base class handles the detach.
         clearRecycler(view.findViewById(ViewIds.id.recyclerView))
-        super.onViewDetached(view)
+        super.onDestroyView(view)
     }
 
-    override fun closeScreen() = navigateBack()
+    fun closeScreen() = navigateBack()
 
-    override fun applyInsetsMargins(v: View, insets: af) {
+    override fun applyInsetsMargins(v: View, insets: WindowInsetsCompat) {
         val toolbar = v.findViewById<Toolbar>(ViewIds.id.toolbar)
         val layoutParams = toolbar.layoutParams as ViewGroup.MarginLayoutParams
         // Only the toolbar's top margin changes; other margins keep their layout values.
-        layoutParams.topMargin = insets.b()
+        layoutParams.topMargin = insets.systemWindowInsetTop
         toolbar.layoutParams = layoutParams
     }
 
     override fun onClick(v: View) {
         // Clicks do nothing until the presenter has a job.
-        presenter.job?.let { job ->
+        presenter.job?.also { job ->
             // The clicked view's tag holds the item id of its review
             fun findReview(): ReviewItem? {
                 val reviewId = v.tag
@@ -124,9 +123,9 @@ class RecommendedController(bundle: Bundle? = null) : WorkerController(bundle), 
                 R.id.tvReviewMessage -> (v as TextView).toggleMaxLines(4)
                 // Tapping the active vote clears it: vote 1 plus upvote sends 0, vote -1 plus
                 // upvote sends 1.
-                R.id.bReviewUpvotes -> findReview()?.let { presenter.voteReview(it, if (it.vote == 1) 0 else 1) }
+                R.id.bReviewUpvotes -> findReview()?.let { presenter.voteReview(it, if (it.myRating == 1) 0 else 1) }
                 // Same toggle for downvotes: vote -1 sends 0, anything else sends -1.
-                R.id.bReviewDownvotes -> findReview()?.let { presenter.voteReview(it, if (it.vote == -1) 0 else -1) }
+                R.id.bReviewDownvotes -> findReview()?.let { presenter.voteReview(it, if (it.myRating == -1) 0 else -1) }
                 R.id.map -> showLocationDialog("REC_JOB_MAP")
                 R.id.bAccept -> presenter.onAcceptClicked()
                 R.id.bReject -> presenter.onRejectClicked()
@@ -140,7 +139,7 @@ class RecommendedController(bundle: Bundle? = null) : WorkerController(bundle), 
 
     override fun setAcceptButton(colorRes: Int, iconRes: Int, textRes: Int) {
         view?.let { v ->
-            v.findViewById<Button>(ViewIds.id.bAccept).setDrawablesRelativeSized(iconRes, tint = colorRes)
+            v.findViewById<Button>(ViewIds.id.bAccept).setDrawablesRelativeSized(iconRes, tintColor = colorRes)
             (v.findViewById<Button>(ViewIds.id.bAccept) as? MaterialButton)?.rippleColor = ColorStateList.valueOf(colorRes)
             v.findViewById<Button>(ViewIds.id.bAccept).setTextColor(colorRes)
             v.findViewById<Button>(ViewIds.id.bAccept).setText(textRes)
@@ -162,7 +161,7 @@ class RecommendedController(bundle: Bundle? = null) : WorkerController(bundle), 
 
         // Bottom state is re-checked right after new items, without waiting for a scroll event.
         view?.findViewById<RecyclerView>(ViewIds.id.recyclerView)?.let { recycler ->
-            presenter.setScrolledToBottom(!recycler.canScrollVertically(1))
+            presenter.isScrolledToBottom = !recycler.canScrollVertically(1)
         }
     }
 
@@ -171,11 +170,11 @@ class RecommendedController(bundle: Bundle? = null) : WorkerController(bundle), 
         logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to source)
         // Without coordinates no dialog appears.
         presenter.job?.address?.coordinates?.let { coordinates ->
-            showSheet(AlertEvent(
+            showSheet(Alert(
                 R.string.alert_location_approx_msg, R.string.alert_location_approx_title
             ) {
                 setNegativeAction()
-                setPositiveAction(R.string.btn_go) { openMaps(coordinates) }
+                setPositiveAction(R.string.btn_go) { openMapsAt(coordinates) }
             })
         }
     }

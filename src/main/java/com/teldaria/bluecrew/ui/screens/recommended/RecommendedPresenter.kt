@@ -10,16 +10,16 @@ import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.models.Job
 import com.teldaria.bluecrew.data.util.observeOnMainThread
 import com.teldaria.bluecrew.domain.DatabaseHelper
-import com.teldaria.bluecrew.domain.RestAdapter
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.chat.getColor
 import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.getStringArray
 import com.teldaria.bluecrew.domain.chat.logEvent
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
 import com.teldaria.bluecrew.ui.base.dialog.SpannableBuilder
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
-import com.teldaria.bluecrew.ui.base.events.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.teldaria.bluecrew.ui.base.extensions.addTo
 import com.teldaria.bluecrew.ui.base.extensions.refreshWhileObserving
 import com.teldaria.bluecrew.ui.base.extensions.refreshWhileSingle
@@ -75,13 +75,13 @@ class RecommendedPresenter(controller: RecommendedController,
             else -> FirebaseEvent.JOB_ACCEPT
         })
 
-        if (isRefreshing) return
+        if (isRefreshing()) return
 
         // Checks run in order. First the user must have scrolled to the bottom, then the account
         // state is checked, then the requirements.
         when {
             !isScrolledToBottom -> {
-                controller.showSheet(SnackbarMessage(R.string.snack_accept_disabled))
+                controller.showSheet(Snack(R.string.snack_accept_disabled))
             }
             user.isDisabled -> {
                 showAccountStatusSnackbar(true)
@@ -95,13 +95,13 @@ class RecommendedPresenter(controller: RecommendedController,
                     // The dialog flips these flags as boxes are ticked. The job is accepted only
                     // when every requirement is checked.
                     val checked = BooleanArray(requirements.size)
-                    controller.showSheet(AlertEvent(title = R.string.alert_accept_requirements_title) {
+                    controller.showSheet(Alert(titleId = R.string.alert_accept_requirements_title) {
                         setMultiChoiceAction(requirements.toTypedArray(), checked)
                         setNegativeAction(R.string.btn_back)
                         setPositiveAction {
                             when {
                                 checked.all { it } -> acceptJob()
-                                else -> controller.showSheet(AlertEvent(R.string.alert_double_accept_warning))
+                                else -> controller.showSheet(Alert(R.string.alert_double_accept_warning))
                             }
                         }
                     })
@@ -116,9 +116,9 @@ class RecommendedPresenter(controller: RecommendedController,
         val builder = JobDetailItems(controller)
 
         // switchMap drops the previous timer and review streams each time the job row emits again.
-        db.jobDao().observe(jobId).switchMap { job ->
+        database.jobStore().observeJob(jobId).switchMap { job ->
             val timer = if (job.isVIP) createVipTimer(job.expiresAt) else Flowable.just("")
-            val review = db.timesheetDao().observeReviews(job.externalId)
+            val review = database.reviewStore().observeReviews(job.externalId)
             Flowable.combineLatest(Flowable.just(job), timer, review, Function3 { item1, item2, item3 ->
                 item1 to builder.buildItems(item1, item2, item3)
             })
@@ -126,7 +126,7 @@ class RecommendedPresenter(controller: RecommendedController,
             updateJob(job)
             controller.showItems(items)
         }, {
-            if (NetworkErrors.reportNonNetworkError(it)) {
+            if (it.reportNonNetworkError()) {
                 Crashlytics.logException(it.fillInStackTrace())
             }
         }).addTo(controller.disposable)
@@ -135,10 +135,10 @@ class RecommendedPresenter(controller: RecommendedController,
     fun voteReview(item: ReviewItem, vote: Int) {
         if (!user.isDemo) {
             logEvent(FirebaseEvent.REVIEW_VOTE, FirebaseParam.VOTE to vote)
-            RestAdapter.reviewRate(item.reviewId, vote).subscribe(Action {
+            BlueCrewApi.rateReview(item.reviewId, vote).subscribe(Action {
                 // Do nothing...
             }, {
-                if (NetworkErrors.reportNonNetworkError(it)) {
+                if (it.reportNonNetworkError()) {
                     Crashlytics.logException(it.fillInStackTrace())
                 }
             }).addTo(controller.disposable)
@@ -147,33 +147,33 @@ class RecommendedPresenter(controller: RecommendedController,
         // Adjusts upVotes only when the vote moves onto or off 1. Any other value, such as 0,
         // counts as neither vote.
         val countFix = when {
-            item.vote == 1 && vote != 1 -> -1
-            item.vote != 1 && vote == 1 -> 1
+            item.myRating == 1 && vote != 1 -> -1
+            item.myRating != 1 && vote == 1 -> 1
             else -> 0
         }
 
         val countFix2 = when {
-            item.vote == -1 && vote != -1 -> -1
-            item.vote != -1 && vote == -1 -> 1
+            item.myRating == -1 && vote != -1 -> -1
+            item.myRating != -1 && vote == -1 -> 1
             else -> 0
         }
 
         // The local row is updated for demo users too, so the vote shows on screen even though no
         // request was sent.
-        db.timesheetDao().updateReview(item.reviewId) {
+        database.reviewStore().updateReview(item.reviewId) {
             // Both counters are rebuilt from the item's own counts, not the stored row. Going from
             // an upvote (1) to a downvote (-1) gives countFix = -1 and countFix2 = +1. Re-sending
             // the same vote changes neither.
-            it.copy(upVotes = item.upVotes + countFix, downVotes = item.downVotes + countFix2, vote = vote)
+            it.copy(up = item.upvotes + countFix, down = item.downvotes + countFix2, myRating = vote)
         }.addTo(controller.disposable)
     }
 
     fun onRejectClicked() {
         logEvent(FirebaseEvent.JOB_REJECT)
 
-        controller.showSheet(AlertEvent(title = R.string.alert_reject_title) {
+        controller.showSheet(Alert(titleId = R.string.alert_reject_title) {
             var reason: String? = null
-            setSingleChoiceAction(R.array.alert_cancel_reasons) { i ->
+            setSingleChoiceAction(R.array.alert_cancel_reasons) { _, i ->
                 setPositiveEnabled(true)
                 reason = getStringArray(R.array.alert_cancel_reasons)[i]
             }
@@ -189,7 +189,7 @@ class RecommendedPresenter(controller: RecommendedController,
 
     fun showAccountStatusSnackbar(disabled: Boolean) {
         val message = if (disabled) R.string.snack_account_disabled else R.string.snack_account_pending
-        controller.showSheet(SnackbarMessage(message, duration = 3000) {
+        controller.showSheet(Snack(message, duration = 3000) {
             setAction(R.string.btn_details) {
                 controller.navigateToAccount()
             }
@@ -197,7 +197,7 @@ class RecommendedPresenter(controller: RecommendedController,
     }
 
     private fun acceptJob() {
-        if (isRefreshing) return
+        if (isRefreshing()) return
 
         if (user.isDemo) {
             handleAcceptResult(when {
@@ -207,31 +207,31 @@ class RecommendedPresenter(controller: RecommendedController,
         } else {
             // refreshWhileSingle drives the refresh layout during the request. isRefreshing is
             // what blocks repeated accepts.
-            RestAdapter.jobAccept(jobId).observeOnMainThread().refreshWhileSingle {
+            BlueCrewApi.acceptJob(jobId).observeOnMainThread().refreshWhileSingle {
                 controller.refreshLayout
             }.subscribe({
                 handleAcceptResult(it)
             }, {
-                if (NetworkErrors.reportNonNetworkError(it)) {
+                if (it.reportNonNetworkError()) {
                     Crashlytics.logException(it.fillInStackTrace())
                 }
-                controller.showError(title = R.string.alert_accept_fail, throwable = it) {
+                controller.showError(R.string.alert_accept_fail, error = it, onRetry = {
                     // Retry runs the whole accept again, including the isRefreshing guard.
                     acceptJob()
-                }
+                })
             }).addTo(controller.disposable)
         }
     }
 
     private fun showDelayedMessage(@StringRes res: Int, @StringRes title: Int) {
-        controller.showSheet(AlertEvent(message = res, title = title))
+        controller.showSheet(Alert(messageId = res, titleId = title))
         // Reloads 500 ms after the alert is shown. A failure during reload is reported rather than
         // thrown.
         Handler(Looper.getMainLooper()).postDelayed({
             try {
                 controller.reloadScreen()
             } catch (e: Exception) {
-                if (NetworkErrors.reportNonNetworkError(e)) {
+                if (e.reportNonNetworkError()) {
                     Crashlytics.logException(e.fillInStackTrace())
                 }
             }
@@ -247,7 +247,7 @@ class RecommendedPresenter(controller: RecommendedController,
         }
 
         if (job.isApplication) {
-            RestAdapter.jobStatus(jobId).map {
+            BlueCrewApi.updateJobStatus(jobId).map {
                 it == "FILLED"
             }.observeOnMainThread().subscribe({
                 isFilled = it
@@ -255,7 +255,7 @@ class RecommendedPresenter(controller: RecommendedController,
                 // unchanged.
                 updateButtons()
             }, {
-                if (NetworkErrors.reportNonNetworkError(it)) {
+                if (it.reportNonNetworkError()) {
                     Crashlytics.logException(it.fillInStackTrace())
                 }
             }).addTo(controller.disposable)
@@ -272,12 +272,12 @@ class RecommendedPresenter(controller: RecommendedController,
         if (!user.isDemo) {
             // The subscriber ignores what is emitted. The reviews on screen come from
             // observeReviews in loadJob.
-            RestAdapter.reviews(db,
+            BlueCrewApi.getReviews(database,
                     job.externalId,
                     job.companyId).subscribe(Consumer {
                 // Do nothing...
             }, { throwable ->
-                if (NetworkErrors.reportNonNetworkError(throwable)) {
+                if (throwable.reportNonNetworkError()) {
                     Crashlytics.logException(throwable.fillInStackTrace())
                 }
             }).addTo(controller.disposable)
@@ -318,10 +318,10 @@ class RecommendedPresenter(controller: RecommendedController,
             }
             "NEED_TO_ONBOARD" -> {
                 // User needs to re-onboard.
-                controller.showSheet(AlertEvent(message = R.string.alert_accept_onboard,
-                        title = R.string.alert_accept_title_action_req) {
+                controller.showSheet(Alert(messageId = R.string.alert_accept_onboard,
+                        titleId = R.string.alert_accept_title_action_req) {
                     setPositiveAction(R.string.btn_go) {
-                        controller.showToast("https://jobs.example/onboard.html")
+                        controller.openUrl("https://jobs.example/onboard.html")
                     }
                     setNegativeAction(R.string.btn_later)
                 })
@@ -331,7 +331,7 @@ class RecommendedPresenter(controller: RecommendedController,
                     try {
                         controller.reloadScreen()
                     } catch (e: Exception) {
-                        if (NetworkErrors.reportNonNetworkError(e)) {
+                        if (e.reportNonNetworkError()) {
                             Crashlytics.logException(e.fillInStackTrace())
                         }
                     }
@@ -355,7 +355,7 @@ class RecommendedPresenter(controller: RecommendedController,
                 controller.navigateBack()
 
                 // Clear the VIP flag on the stored job
-                db.jobDao().updateJob(jobId) {
+                database.jobStore().updateJob(jobId) {
                     it.copy(isVIP = false)
                 }.addTo(controller.disposable)
             }
@@ -365,7 +365,7 @@ class RecommendedPresenter(controller: RecommendedController,
             else -> {
                 // Remove the job locally
                 DatabaseHelper.runTransaction {
-                    jobDao().delete(jobId)
+                    jobStore().deleteJob(jobId)
                 }
             }
         }
@@ -394,7 +394,7 @@ class RecommendedPresenter(controller: RecommendedController,
     }
 
     private fun cancelJob(reason: String?) {
-        if (isRefreshing) return
+        if (isRefreshing()) return
 
         when {
             user.isDisabled -> {
@@ -407,21 +407,21 @@ class RecommendedPresenter(controller: RecommendedController,
                 // Demo users have no server job, so it is deleted locally and the screen reloads
                 // at once.
                 DatabaseHelper.runTransaction {
-                    jobDao().delete(jobId)
+                    jobStore().deleteJob(jobId)
                 }
                 controller.reloadScreen()
             }
             else -> {
-                RestAdapter.jobCancel(db, jobId, false, false, reason).observeOnMainThread().refreshWhileObserving {
+                BlueCrewApi.cancelJob(database, jobId, false, false, reason).observeOnMainThread().refreshWhileObserving {
                     controller.refreshLayout
-                }.doOnComplete {
+                }.doOnSuccess {
                     // The screen reloads only after the cancel completes. On error it only reports
                     // the failure.
                     controller.reloadScreen()
                 }.subscribe(Consumer {
                     // Do nothing...
                 }, {
-                    if (NetworkErrors.reportNonNetworkError(it)) {
+                    if (it.reportNonNetworkError()) {
                         Crashlytics.logException(it.fillInStackTrace())
                     }
                 }).addTo(controller.disposable)

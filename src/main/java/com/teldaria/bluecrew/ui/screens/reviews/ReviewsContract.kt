@@ -1,6 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.reviews
 
 import com.teldaria.bluecrew.ui.base.BaseContract
+import com.teldaria.bluecrew.ui.base.WorkerScreenContract
 import com.teldaria.bluecrew.ui.base.items.ReviewItem
 
 /**
@@ -8,7 +9,7 @@ import com.teldaria.bluecrew.ui.base.items.ReviewItem
  */
 interface ReviewsContract {
 
-    interface ReviewsPresenter : BaseContract.BasePresenter
+    interface ReviewsPresenter : WorkerScreenContract.WorkerViewProvider
 
     interface ReviewsView : BaseContract.BaseView {
 

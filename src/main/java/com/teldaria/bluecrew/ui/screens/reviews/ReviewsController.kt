@@ -15,7 +15,7 @@ import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.ui.base.WorkerController
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
-import com.teldaria.bluecrew.ui.base.extensions.getStringCompat
+import com.teldaria.bluecrew.ui.base.extensions.getString
 import com.teldaria.bluecrew.ui.base.extensions.setupLinear
 import com.teldaria.bluecrew.ui.base.extensions.toggleMaxLines
 import com.teldaria.bluecrew.ui.base.items.ReviewItem
@@ -39,10 +39,10 @@ class ReviewsController @JvmOverloads constructor(args: Bundle? = null) : Worker
 
     private val adapter = ItemAdapter<ReviewItem>(this)
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View = super.createView(inflater, container).apply {
-        setNavigationBarColor(getColorCompat(R.color.primary_600))
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View = super.onCreateView(inflater, container).apply {
+        navigationBarColor = getColorCompat(R.color.primary_600)
         // The company name comes from args and is empty when it is absent.
-        findViewById<Toolbar>(R.id.toolbar).title = getStringCompat(R.string.title_reviews, args.getString(BUNDLE_COMPANY_NAME, ""))
+        findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.title_reviews, args.getString(BUNDLE_COMPANY_NAME, ""))
         findViewById<RecyclerView>(R.id.recyclerView).setupLinear(adapter)
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener { presenter.refresh() }
     }
@@ -55,7 +55,7 @@ class ReviewsController @JvmOverloads constructor(args: Bundle? = null) : Worker
     }
 
     override fun onDestroyView(view: View) {
-        (view.findViewById(R.id.recyclerView) as RecyclerView).clearRecycler()
+        clearRecycler(view.findViewById(R.id.recyclerView))
         super.onDestroyView(view)
     }
 

@@ -5,10 +5,10 @@ import android.os.Looper
 import com.teldaria.bluecrew.data.models.Review
 import com.teldaria.bluecrew.data.util.observeOnMainThread
 import com.teldaria.bluecrew.domain.BlueCrewApi
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
 import com.teldaria.bluecrew.ui.base.extensions.addTo
-import com.teldaria.bluecrew.ui.base.extensions.refreshWhileObserving
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileSingle
 import com.teldaria.bluecrew.ui.base.extensions.updateReview
 import com.teldaria.bluecrew.ui.base.items.ReviewItem
 import com.crashlytics.android.Crashlytics
@@ -26,7 +26,7 @@ class ReviewsPresenterImpl(controller: ReviewsController, private val jobId: Str
     fun loadReviews() {
         // Reads reviews for jobId from the local database and maps them on the emitting thread.
         // Delivery happens on the main thread, and the subscription ends with view.disposable.
-        database.reviewDao().getReviews(jobId).map { reviews -> ReviewItemsMapper(view, reviews).toItems() }.observeOnMainThread().subscribe(
+        database.reviewStore().observeReviews(jobId).map { reviews -> ReviewItemsMapper(view, reviews).toItems() }.observeOnMainThread().subscribe(
                 { view.showReviews(it) },
                 LoadErrorHandler
         ).addTo(view.disposable)
@@ -35,7 +35,7 @@ class ReviewsPresenterImpl(controller: ReviewsController, private val jobId: Str
     fun rateReview(item: ReviewItem, myRating: Int) {
         // Demo users never call the API, but the local update below still runs so the vote shows.
         if (!user.isDemo) {
-            BlueCrewApi.rateReview(item.id, myRating).subscribe(EmptyAction, RateErrorHandler).addTo(view.disposable)
+            BlueCrewApi.rateReview(item.reviewId, myRating).subscribe(EmptyAction, RateErrorHandler).addTo(view.disposable)
         }
         // Example: moving from 1 to -1 gives up -1 and down +1. Moving from 0 to 1 gives up +1 and
         // down 0. Keeping the same rating changes neither.
@@ -47,8 +47,8 @@ class ReviewsPresenterImpl(controller: ReviewsController, private val jobId: Str
         else 0
         // Applied whatever the API result is. Counts are based on the item passed in, not on the
         // stored row.
-        database.reviewDao().updateReview(item.id) {
-            it.copy(down = item.down + downvoteChange, myRating = myRating, up = item.up + upvoteChange)
+        database.reviewStore().updateReview(item.reviewId) {
+            it.copy(down = item.downvotes + downvoteChange, myRating = myRating, up = item.upvotes + upvoteChange)
         }.addTo(view.disposable)
     }
 
@@ -69,7 +69,7 @@ class ReviewsPresenterImpl(controller: ReviewsController, private val jobId: Str
         } else {
             // The emitted list is not used here. The screen updates only through the loadReviews
             // subscription.
-            BlueCrewApi.getReviews(database, jobId, companyId).refreshWhileObserving { view.refreshLayout }.subscribe(
+            BlueCrewApi.getReviews(database, jobId, companyId).refreshWhileSingle { view.refreshLayout }.subscribe(
                     ReviewListConsumer,
                     RefreshErrorHandler
             ).addTo(view.disposable)
@@ -83,7 +83,7 @@ class ReviewsPresenterImpl(controller: ReviewsController, private val jobId: Str
     private object LoadErrorHandler : Consumer<Throwable> {
 
         override fun accept(t: Throwable) {
-            if (NetworkErrors.reportNonNetworkError(t)) {
+            if (t.reportNonNetworkError()) {
                 Crashlytics.logException(t.fillInStackTrace())
             }
         }
@@ -93,7 +93,7 @@ class ReviewsPresenterImpl(controller: ReviewsController, private val jobId: Str
     private object RateErrorHandler : Consumer<Throwable> {
 
         override fun accept(t: Throwable) {
-            if (NetworkErrors.reportNonNetworkError(t)) {
+            if (t.reportNonNetworkError()) {
                 Crashlytics.logException(t.fillInStackTrace())
             }
         }
@@ -103,7 +103,7 @@ class ReviewsPresenterImpl(controller: ReviewsController, private val jobId: Str
     private object RefreshErrorHandler : Consumer<Throwable> {
 
         override fun accept(t: Throwable) {
-            if (NetworkErrors.reportNonNetworkError(t)) {
+            if (t.reportNonNetworkError()) {
                 Crashlytics.logException(t.fillInStackTrace())
             }
         }

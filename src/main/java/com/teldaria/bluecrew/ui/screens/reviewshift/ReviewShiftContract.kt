@@ -1,6 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.reviewshift
 
 import com.teldaria.bluecrew.ui.base.BaseContract
+import com.teldaria.bluecrew.ui.base.WorkerScreenContract
 
 /**
  * Groups the view and presenter interfaces for the review-shift screen.
@@ -11,5 +12,5 @@ interface ReviewShiftContract{
     interface ReviewShiftContractView : BaseContract.BaseView
 
     // Implemented by the presenter
-    interface ReviewShiftContractPresenter : BaseContract.BasePresenter
+    interface ReviewShiftContractPresenter : WorkerScreenContract.WorkerViewProvider
 }

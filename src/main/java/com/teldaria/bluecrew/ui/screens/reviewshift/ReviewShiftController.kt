@@ -24,7 +24,8 @@ import com.teldaria.bluecrew.ui.base.extensions.getString
 import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.extensions.setClickListenerOnAll
 import com.teldaria.bluecrew.ui.base.extensions.setErrorState
-import com.teldaria.bluecrew.ui.base.messages.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.feedback.Snack
+import com.teldaria.bluecrew.ui.screens.reviewshift.ReviewShiftContract.ReviewShiftContractView
 import com.teldaria.bluecrew.ui.base.widgets.listeners.TextWatcherListener
 import com.crashlytics.android.Crashlytics
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -38,7 +39,7 @@ class ReviewShiftController(
     ReviewShiftContractView {
 
     @LayoutRes
-    override val layoutResId: Int = R.layout.controller_review_shift
+    override val layoutRes: Int = R.layout.controller_review_shift
     override val isDrawerLocked: Boolean = true
 
     val presenter: ReviewShiftPresenter = ReviewShiftPresenter(this)
@@ -52,7 +53,6 @@ class ReviewShiftController(
         super.onCreateView(inflater, container).apply {
             navigationBarColor = getColorCompat(R.color.primary_600)
             setClickListenerOnAll(
-                this@ReviewShiftController,
                 bCoworkers,
                 bEnvironment,
                 bManager,
@@ -106,7 +106,7 @@ class ReviewShiftController(
 
                     // scroll down when the content has grown past the visible area
                     val vsBottom = linearLayoutContent.bottom - (nestedScrollView.height + nestedScrollView.scrollY)
-                    if (vsBottom > 0) nestedScrollView.c(0, linearLayoutContent.bottom)
+                    if (vsBottom > 0) nestedScrollView.smoothScrollTo(0, linearLayoutContent.bottom)
 
                     // Only a non-blank review of 1–99 characters shows the too-short error; an
                     // empty field shows none. For example, 40 characters flags the error, while 0
@@ -132,7 +132,7 @@ class ReviewShiftController(
                 inputReview.fadeIn(200L)
                 Handler(Looper.getMainLooper()).postDelayed({
                     try {
-                        fabSend.b()
+                        fabSend.show()
                     } catch (ex: Exception) {
                         // The exception is logged only when reportNonNetworkError returns true.
                         if (ex.reportNonNetworkError()) {
@@ -144,10 +144,10 @@ class ReviewShiftController(
         }
     }
 
-    override fun onViewDetached(view: View) {
+    override fun onDetach(view: View) {
         // Removes the listener added in setupDrawer so it no longer runs against this view.
         view.coordinatorLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        super.onViewDetached(view)
+        super.onDetach(view)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -198,7 +198,7 @@ class ReviewShiftController(
                     // checked gives "".
                     val categoryRating = pros.joinToString(",")
 
-                    showSheet(SnackbarMessage(R.string.snack_review_sending))
+                    showSheet(Snack(R.string.snack_review_sending))
                     // The trimmed review is sent only if it has at least 50 characters; otherwise
                     // it goes as "". toInt truncates the rating, so the final flag is true only at
                     // 5 stars.
@@ -261,7 +261,7 @@ class ReviewShiftController(
                 inputReview.requestFocus()
                 Handler(Looper.getMainLooper()).postDelayed({
                     try {
-                        fabSend.b()
+                        fabSend.show()
                     } catch (ex: Exception) {
                         if (ex.reportNonNetworkError()) {
                             Crashlytics.logException(ex.fillInStackTrace())

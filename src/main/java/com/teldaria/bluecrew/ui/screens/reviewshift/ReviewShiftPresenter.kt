@@ -5,14 +5,15 @@ import android.os.Looper
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.util.observeOnMainThread
-import com.teldaria.bluecrew.domain.RestAdapter
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
+import com.teldaria.bluecrew.domain.BlueCrewApi
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
 import com.teldaria.bluecrew.ui.base.BaseScreenContract
 import com.teldaria.bluecrew.ui.base.extensions.addTo
-import com.teldaria.bluecrew.ui.base.extensions.refreshWhileObserving
-import com.teldaria.bluecrew.ui.base.messages.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.extensions.refreshWhileCompleting
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.crashlytics.android.Crashlytics
 import com.google.android.material.snackbar.Snackbar
 import io.reactivex.functions.Action
@@ -22,7 +23,7 @@ class ReviewShiftPresenter(controller: ReviewShiftController) : BaseDemoFragment
 
     private val view: ReviewShiftContract.ReviewShiftContractView = controller
 
-    override fun getScreenView() = getView() as BaseScreenContract.ScreenView
+    override val screenView get() = getView() as BaseScreenContract.ScreenView
 
     fun getView() = view
 
@@ -34,16 +35,16 @@ class ReviewShiftPresenter(controller: ReviewShiftController) : BaseDemoFragment
         // Drops the call while a refresh is running, so a repeated tap cannot submit twice.
         if (isRefreshing()) return
         // Demo users and empty job ids skip the network and show a 200 ms spinner instead.
-        if (getUser().isDemo() || jobId.isEmpty()) {
-            val refreshLayout = getView().getRefreshLayout()
+        if (user.isDemo || jobId.isEmpty()) {
+            val refreshLayout = getView().refreshLayout
             refreshLayout?.isRefreshing = true
             Handler(Looper.getMainLooper()).postDelayed(RefreshRunnable(refreshLayout, this), 200)
         } else {
             // The refresh layout is supplied lazily and shows the spinner while the request runs.
-            refreshWhileObserving(RestAdapter.reviewCompany(jobId, reasonUnhonored, message, feedback).observeOnMainThread()){ getView().getRefreshLayout() }
-                .c { showReviewSentMessage() }
+            BlueCrewApi.createReview(jobId, reasonUnhonored, message, feedback).observeOnMainThread().refreshWhileCompleting { getView().refreshLayout }
+                .doFinally { showReviewSentMessage() }
                 .subscribe(NoOpAction.instance, ErrorReporter.instance)
-                .addTo(getView().getDisposable())
+                .addTo(getView().disposable)
         }
     }
 
@@ -56,7 +57,7 @@ class ReviewShiftPresenter(controller: ReviewShiftController) : BaseDemoFragment
             try {
                 presenter.showReviewSentMessage()
             } catch (e: Exception) {
-                if (NetworkErrors.reportNonNetworkError(e)) {
+                if (e.reportNonNetworkError()) {
                     Crashlytics.logException(e.fillInStackTrace())
                 }
             }
@@ -78,7 +79,7 @@ class ReviewShiftPresenter(controller: ReviewShiftController) : BaseDemoFragment
      */
     private class ErrorReporter private constructor() : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-           if(NetworkErrors.reportNonNetworkError(error)) Crashlytics.logException(error.fillInStackTrace())
+           if(error.reportNonNetworkError()) Crashlytics.logException(error.fillInStackTrace())
         }
         companion object {
             val instance = ErrorReporter()
@@ -89,28 +90,28 @@ class ReviewShiftPresenter(controller: ReviewShiftController) : BaseDemoFragment
         val contractView = getView()
         // The spinner stays on until the snackbar is dismissed, which blocks resubmission
         // meanwhile.
-        contractView.getRefreshLayout()?.isRefreshing = true
-        val prefs2 = PreferenceUtils.getPrefs2()
+        contractView.refreshLayout?.isRefreshing = true
+        val prefs2 = prefs
         val rated = prefs2.getBoolean("SAVED_RATED_APP", false)
         if (!rated){
-            val prefs2 = PreferenceUtils.getPrefs2()
+            val prefs2 = prefs
             // Snooze is stored as an epoch-millisecond deadline; the default 0 never counts as
             // snoozing.
             val snoozing = prefs2.getLong("SAVED_RATE_APP_SNOOZE", 0L) >= System.currentTimeMillis()
             // Marks a good review only when the app is unrated, not snoozed, and a review was
             // flagged.
             if (!snoozing && reviewSubmitted){
-                PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(),
+                prefs.putPrefs(
                     "SAVED_GOOD_SHIFT_REVIEW" to true)
             }
         }
-        contractView.showSheet(SnackbarMessage(R.string.snack_review_sent, 1000) {
+        contractView.showSheet(Snack(R.string.snack_review_sent, 1000) {
             addCallback(object : Snackbar.Callback() {
                 override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                     super.onDismissed(transientBottomBar, event)
                     // Removing itself makes the dismiss handling run once per snackbar.
                     removeCallback(this)
-                    contractView.getRefreshLayout()?.isRefreshing = false
+                    contractView.refreshLayout?.isRefreshing = false
                     contractView.navSchedule()
                 }
             })

@@ -1,6 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.rulesfaqs
 
 import com.teldaria.bluecrew.ui.base.BaseContract
+import com.teldaria.bluecrew.ui.base.WorkerScreenContract
 
 /**
  * Groups the view and presenter interfaces for the rules and FAQs screen.
@@ -11,5 +12,5 @@ interface RulesFaqsContract{
     interface RulesFaqsContractView : BaseContract.BaseView
 
     // Implemented by the presenter
-    interface RulesFaqsContractPresenter : BaseContract.BasePresenter
+    interface RulesFaqsContractPresenter : WorkerScreenContract.WorkerViewProvider
 }

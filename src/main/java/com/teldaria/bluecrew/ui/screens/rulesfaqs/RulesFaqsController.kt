@@ -11,7 +11,7 @@ import androidx.core.os.bundleOf
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ViewIds
-import com.teldaria.bluecrew.domain.RestAdapter
+import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.ui.base.WorkerController
 import com.teldaria.bluecrew.ui.base.extensions.configureWebView
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
@@ -23,16 +23,16 @@ class RulesFaqsController : WorkerController, RulesFaqsContract.RulesFaqsContrac
      * The flag travels in the argument bundle under BUNDLE_SHOW_DRAWER, so recreating from args
      * keeps it.
      */
-    constructor(drawerHidden: Boolean) : this(bundleOf("BUNDLE_SHOW_DRAWER" to drawerHidden))
+    constructor(showDrawer: Boolean) : this(bundleOf("BUNDLE_SHOW_DRAWER" to showDrawer))
     constructor(args : Bundle? = null) : super(args)
 
     override val layoutRes = R.layout.controller_rules_faqs
-    override val navItemId = R.id.nav_rules_faqs
+    override val tabIndex = R.id.nav_rules_faqs
     private val presenter = RulesFaqsPresenter(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
-        setNavigationBarColor(view.getColorCompat(R.color.primary_600))
+        navigationBarColor = view.getColorCompat(R.color.primary_600)
         // Configured before the script interface and client are attached and before any page
         // loads.
         view.findViewById<WebView>(ViewIds.id.webView).configureWebView()
@@ -48,7 +48,7 @@ class RulesFaqsController : WorkerController, RulesFaqsContract.RulesFaqsContrac
             }
         }
         // Loaded last so the client above already sees the first page start.
-        view.findViewById<WebView>(ViewIds.id.webView).loadUrl(RestAdapter.getHelpUrl())
+        view.findViewById<WebView>(ViewIds.id.webView).loadUrl(BlueCrewApi.helpUrl)
         return view
     }
 

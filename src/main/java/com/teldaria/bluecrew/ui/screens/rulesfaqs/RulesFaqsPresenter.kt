@@ -10,7 +10,7 @@ class RulesFaqsPresenter(controller: RulesFaqsController) : BaseDemoFragment(), 
 
     private val view: RulesFaqsContract.RulesFaqsContractView = controller
 
-    override fun getScreenView() = getView() as BaseScreenContract.ScreenView
+    override val screenView get() = getView() as BaseScreenContract.ScreenView
 
     fun getView() = view
 

@@ -17,16 +17,16 @@ import com.teldaria.bluecrew.domain.chat.getQuantityString
 import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.services.LocationTracker
 import com.teldaria.bluecrew.ui.base.dialog.SpannableBuilder
-import com.teldaria.bluecrew.ui.base.extensions.getClockInText
-import com.teldaria.bluecrew.ui.base.extensions.getClockOutText
-import com.teldaria.bluecrew.ui.base.extensions.getStatusColor
+import com.teldaria.bluecrew.ui.base.extensions.clockInText
+import com.teldaria.bluecrew.ui.base.extensions.clockOutText
+import com.teldaria.bluecrew.ui.base.extensions.statusColor
 import com.teldaria.bluecrew.ui.base.extensions.toCoordinates
 import com.teldaria.bluecrew.ui.base.status.StatusColor
 import com.teldaria.bluecrew.ui.screens.schedule.items.ScheduleDayItem
 import com.teldaria.bluecrew.ui.screens.schedule.items.ScheduleFindItem
 import com.teldaria.bluecrew.ui.screens.schedule.items.ScheduleItem
 import com.teldaria.bluecrew.ui.screens.schedule.items.ScheduleUpcomingItem
-import com.teldaria.bluecrew.ui.screens.schedule.items.ShiftRows.ShiftRow
+import com.teldaria.bluecrew.ui.screens.schedule.items.ScheduleRow.ShiftRow
 
 class ScheduleBuilder(private val view: ScheduleContract.ScheduleView2) {
 
@@ -35,10 +35,10 @@ class ScheduleBuilder(private val view: ScheduleContract.ScheduleView2) {
         // build the day status array
         val currentDay = Day()
         // Today is preset to ORANGE so it is marked even when the user has no shifts.
-        val dayStatus = IndexedArraySet<StatusColor>().apply { set(currentDay.toDayInt(), StatusColor.ORANGE) }
+        val dayStatus = IndexedArraySet<StatusColor>().apply { put(currentDay.toDayInt(), StatusColor.ORANGE) }
 
         // Stored address first, last known location second; both can be null.
-        val userCoordinates = view.user.address.coordinates ?: LocationTracker.getLastLocation()?.toCoordinates()
+        val userCoordinates = view.user.address.coordinates ?: LocationTracker.lastLocation?.toCoordinates()
 
         // map all shifts to their day
         val now = System.currentTimeMillis()
@@ -64,19 +64,19 @@ class ScheduleBuilder(private val view: ScheduleContract.ScheduleView2) {
                     job.isStandby -> StatusColor.GREY
                     jobTime == JobTime.CURRENT -> StatusColor.ORANGE
                     jobTime == JobTime.FUTURE -> StatusColor.BLUE
-                    else -> shift.getStatusColor()
+                    else -> shift.statusColor
                 }
                 // Distance only shows for shifts that are not past, not standby and not a day off.
                 val pendingDistance = shiftDistance.takeIf { !isBeforeToday && !job.isStandby && shift.status != DAY_OFF }
                 val statusText = when {
                     isBeforeToday -> shift.pay
-                    shift.status == DAY_OFF -> R.string.day_off.getString()
-                    job.isStandby && job.isApplication -> R.string.applied.getString()
-                    job.isStandby -> R.string.standby.getString()
+                    shift.status == DAY_OFF -> getString(R.string.day_off)
+                    job.isStandby && job.isApplication -> getString(R.string.applied)
+                    job.isStandby -> getString(R.string.standby)
                     else -> null
                 }
                 val icon = when {
-                    isBeforeToday && shift.getStatusColor() == StatusColor.RED -> R.drawable.ic_error_24dp
+                    isBeforeToday && shift.statusColor == StatusColor.RED -> R.drawable.ic_error_24dp
                     shift.status == APPROVED -> R.drawable.ic_check_circle_24dp
                     else -> R.drawable.ic_circle_chevron_right_18dp
                 }
@@ -91,16 +91,16 @@ class ScheduleBuilder(private val view: ScheduleContract.ScheduleView2) {
                     startTime = shift.startTime.time,
                     // no time range for standby jobs or days off
                     timeRange = shift.takeUnless{ job.isStandby || shift.status == DAY_OFF }?.let{ when {
-                        !isBeforeToday -> formatDateTimeRange(shift.startTime, shift.endTime)
-                        shift.status == NO_SHOW -> R.string.no_show.getString()
+                        !isBeforeToday -> shift.startTime.formatDateTimeRange(shift.endTime)
+                        shift.status == NO_SHOW -> getString(R.string.no_show)
                         // If just one of clock-in and clock-out is null, the clock text below is
                         // used instead.
                         shift.status == MISSING_MISSING || shift.clockIn == null && shift.clockOut == null ->
-                            R.string.missing_timestamps.getString()
+                            getString(R.string.missing_timestamps)
                         else -> SpannableBuilder().apply {
-                            append(shift.getClockInText())
+                            append(shift.clockInText)
                             append(" - ")
-                            append(shift.getClockOutText())
+                            append(shift.clockOutText)
                         }.toString()
                     }},
                     title = if (view.user.isOnInterview) job.title else job.companyName
@@ -130,9 +130,9 @@ class ScheduleBuilder(private val view: ScheduleContract.ScheduleView2) {
             }
             // Replaces the ORANGE preset with the same colour for today, and adds entries for the
             // other days.
-            dayStatus.set(day.toDayInt(), status)
+            dayStatus.put(day.toDayInt(), status)
             // add weekday
-            val dayName = shortDayName(day.toCalendar())
+            val dayName = day.toCalendar().shortDayName()
             // only show new interview chip if the day has shifts
             val newInterview = view.user.isOnInterview && shifts.isNotEmpty()
             val isActive = day == currentDay
@@ -148,8 +148,8 @@ class ScheduleBuilder(private val view: ScheduleContract.ScheduleView2) {
         if (!view.user.isInactive && numberOfRecJobs > 0
                 && (!view.user.isOnInterview || scheduleItems.isNotEmpty())) {
             scheduleItems.add(ScheduleFindItem(currentDay,
-                if (view.user.isOnInterview) R.string.find_other_interview.getString()
-                else R.plurals.fill_schedule_jobs_available.getQuantityString(
+                if (view.user.isOnInterview) getString(R.string.find_other_interview)
+                else getQuantityString(R.plurals.fill_schedule_jobs_available,
                     numberOfRecJobs, numberOfRecJobs
                 )
             ))

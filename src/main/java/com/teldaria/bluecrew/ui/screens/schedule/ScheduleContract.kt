@@ -3,6 +3,7 @@ package com.teldaria.bluecrew.ui.screens.schedule
 import com.teldaria.bluecrew.data.collections.IndexedArraySet
 import com.teldaria.bluecrew.data.models.Job
 import com.teldaria.bluecrew.ui.base.BaseContract
+import com.teldaria.bluecrew.ui.base.WorkerScreenContract
 import com.teldaria.bluecrew.ui.base.status.StatusColor
 import com.teldaria.bluecrew.ui.screens.schedule.items.ScheduleItem
 
@@ -25,5 +26,5 @@ interface ScheduleContract {
         fun onPingSaved()
     }
 
-    interface SchedulePresenterContract : BaseContract.BasePresenter
+    interface SchedulePresenterContract : WorkerScreenContract.WorkerViewProvider
 }

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
-import androidx.core.view.af
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.teldaria.bluecrew.R
@@ -24,16 +24,22 @@ import com.teldaria.bluecrew.data.models.Day
 import com.teldaria.bluecrew.data.models.Job
 import com.teldaria.bluecrew.data.models.User
 import com.teldaria.bluecrew.data.util.RelativeTime
-import com.teldaria.bluecrew.data.util.applySchedulers
 import com.teldaria.bluecrew.data.util.monthName
+import com.teldaria.bluecrew.data.util.observeOnMainThread
+import com.teldaria.bluecrew.data.util.subscribeOnIo
 import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.DatabaseHelper
 import com.teldaria.bluecrew.domain.SessionManager
-import com.teldaria.bluecrew.domain.chat.GsonHolder
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
 import com.teldaria.bluecrew.domain.chat.getColor
+import com.teldaria.bluecrew.domain.chat.getStringPref
+import com.teldaria.bluecrew.domain.chat.gson
 import com.teldaria.bluecrew.domain.chat.logEvent
+import com.teldaria.bluecrew.domain.chat.logUiAction
+import com.teldaria.bluecrew.domain.chat.onPrefChanged
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
+import com.teldaria.bluecrew.domain.chat.removePrefs
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.models.Ping
 import com.teldaria.bluecrew.domain.permissions.Permission
 import com.teldaria.bluecrew.domain.services.LocationTracker
@@ -41,22 +47,22 @@ import com.teldaria.bluecrew.domain.services.NetworkQualityMonitor
 import com.teldaria.bluecrew.domain.services.NetworkQualityMonitor.QualityListener
 import com.teldaria.bluecrew.ui.base.WorkerController
 import com.teldaria.bluecrew.ui.base.dialog.NotificationHelper
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
-import com.teldaria.bluecrew.ui.base.events.ConfirmEvent
-import com.teldaria.bluecrew.ui.base.events.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.teldaria.bluecrew.ui.base.extensions.addTo
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
 import com.teldaria.bluecrew.ui.base.extensions.inflateMenuTinted
 import com.teldaria.bluecrew.ui.base.extensions.loadUrlInHiddenWebView
-import com.teldaria.bluecrew.ui.base.extensions.tint
-import com.teldaria.bluecrew.ui.base.navigation.routes.navSchedule
 import com.teldaria.bluecrew.ui.base.status.StatusColor
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemAdapter
-import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemAdapter.EmptyState
+import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemAdapter.EmptyView
 import com.teldaria.bluecrew.ui.base.widgets.layoutmanagers.SmoothLinearLayoutManager
 import com.teldaria.bluecrew.ui.screens.schedule.ScheduleContract.ScheduleView2
 import com.teldaria.bluecrew.ui.screens.schedule.items.ScheduleItem
+import com.teldaria.bluecrew.ui.screens.schedule.items.ScheduleRow
 import com.crashlytics.android.Crashlytics
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import com.google.android.material.snackbar.Snackbar
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_main.*
@@ -79,13 +85,13 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
-        setNavigationBarColor(0)
-        setContentBackground(color = view.getColorCompat(R.color.grey_100))
+        navigationBarColor = 0
+        contentBackground = view.getColorCompat(R.color.grey_100)
 
         // Setup toolbar
-        view.toolbar.title = monthName(Calendar.getInstance())
-        view.toolbar.inflateMenuTinted(menuRes = R.menu.menu_schedule, color = view.getColorCompat(R.color.black_t70))
-        view.toolbar.navigationIcon?.tint(view.getColorCompat(R.color.black_t70))
+        view.toolbar.title = Calendar.getInstance().monthName()
+        view.toolbar.inflateMenuTinted(menuRes = R.menu.menu_schedule, tintColor = view.getColorCompat(R.color.black_t70))
+        view.toolbar.navigationIcon?.setTint(view.getColorCompat(R.color.black_t70))
         view.toolbar.setOnMenuItemClickListener {
             when (it.itemId) {
                 R.id.action_notifications -> buildDebugMenu()
@@ -106,16 +112,16 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
         // Captured by the scroll listener. The title and selected day change only when the
         // reported index changes, so repeated callbacks at one index do nothing.
         var lastPosition = 0
-        view.recyclerView.a(object : RecyclerView.OnScrollListener() {
+        view.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
                 val manager = rv.layoutManager as? SmoothLinearLayoutManager ?: return
-                val i = manager.K()
+                val i = manager.findFirstVisibleItemPosition()
                 if (i != lastPosition) {
                     // The range check and getOrNull keep a negative or stale index from reaching
                     // the item list.
                     if (i in 0 until adapter.itemCount) {
                         val day = adapter.items.getOrNull(i)?.day ?: return
-                        view.toolbar.title = monthName(day.toCalendar())
+                        view.toolbar.title = day.toCalendar().monthName()
                         view.scheduleView.selectedDay = day
                     }
                 }
@@ -139,7 +145,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
 
         // Show drawerLayout if arguments are passed
         if (args.getBoolean("BUNDLE_SHOW_DRAWER", false)) {
-            mainActivity?.drawerLayout?.e(Gravity.START)
+            mainActivity?.drawerLayout?.openDrawer(Gravity.START)
             // Removing the flag makes the drawer open once. Later setupDrawer calls neither reopen
             // it nor refresh a demo schedule again.
             args.remove("BUNDLE_SHOW_DRAWER")
@@ -149,18 +155,18 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
         }
 
         // Check shared preferences
-        PreferenceUtils.setOnPrefChanged { restorePendingState() }
+        onPrefChanged = { restorePendingState() }
         // Handles anything saved before this controller attached.
         restorePendingState()
 
         // Handle deep links to a job or a pipeline
-        setDeepLinkListener { params ->
+        handleBranchParams { params ->
             if (params.has("jobId")) {
                 val jobId = params.optString("jobId")
                 if (jobId != null) {
-                    logEvent(FirebaseEvent.DEEP_LINK.name, "item_id" to jobId)
-                    db.jobDao().get(jobId)
-                            .applySchedulers()
+                    logUiAction(FirebaseEvent.DEEP_LINK.name, "item_id" to jobId)
+                    database.jobStore().findJob(jobId)
+                            .subscribeOnIo().observeOnMainThread()
                             .subscribe({ job ->
                                 if (!job.isRecommended) {
                                     val today = Day()
@@ -170,18 +176,18 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
                                     val shift = job.shifts.indexOfFirst { it.day >= today }
                                     navigateToDetail(jobId, Math.max(0, shift))
                                 } else {
-                                    navigateToRecommendedJob(jobId)
+                                    openMap(jobId)
                                 }
                             }, {
                                 // Only errors that reportNonNetworkError accepts are logged.
-                                if (NetworkErrors.reportNonNetworkError(it)) Crashlytics.logException(it.fillInStackTrace())
+                                if (it.reportNonNetworkError()) Crashlytics.logException(it.fillInStackTrace())
                             })
-                            .addTo(disposables)
+                            .addTo(disposable)
                 }
             } else if (params.has("pipelineId")) {
                 val pipelineId = params.optString("pipelineId")
                 if (pipelineId != null) {
-                    logEvent(FirebaseEvent.DEEP_LINK.name, "item_id" to pipelineId)
+                    logUiAction(FirebaseEvent.DEEP_LINK.name, "item_id" to pipelineId)
                     navigateToPipeline(pipelineId)
                 }
             }
@@ -203,7 +209,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
         NetworkQualityMonitor.listeners.add(this)
 
         // Test rating code
-        val b = PreferenceUtils.prefs2
+        val b = prefs
         val ratedApp = b.getBoolean("SAVED_RATED_APP", false)
         if (ratedApp){
             val time_period = b.getLong("SAVED_RATE_APP_SNOOZE",0)
@@ -211,7 +217,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             // Once the snooze time has passed, SAVED_RATED_APP is reset so the prompt can be
             // offered again. A missing snooze value reads as 0 and resets immediately.
             if (time_period < time){
-                PreferenceUtils.putPrefs(b, "SAVED_RATED_APP" to false)
+                b.putPrefs("SAVED_RATED_APP" to false)
             }
         }
         println("SAVED RATED APP : ${b.getBoolean("SAVED_RATED_APP", false)}")
@@ -225,49 +231,49 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             // because nothing around this method would catch them by then.
             handler.postDelayed({
                 try{
-                showRateAppPrompt()
+                showRateAppDialog()
                 } catch (e: Exception) {
-                    if (NetworkErrors.reportNonNetworkError(e)) Crashlytics.logException(e.fillInStackTrace())
+                    if (e.reportNonNetworkError()) Crashlytics.logException(e.fillInStackTrace())
                 }
             }, 1500)
         }
     }
 
-    override fun onChangeStarted(changeHandler: com.a.a.e, changeType: com.a.a.f) {
+    override fun onChangeStarted(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         super.onChangeStarted(changeHandler, changeType)
-        if (!changeType.f) {
-            setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE)
+        if (!changeType.isEnter) {
+            systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         }
     }
 
-    override fun onChangeEnded(changeHandler: com.a.a.e, changeType: com.a.a.f) {
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         super.onChangeEnded(changeHandler, changeType)
-        if (changeType.f) {
+        if (changeType.isEnter) {
             // The light status bar flag exists from API 23 on. Older versions get a tinted status
             // bar colour instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                setSystemUiVisibility(systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
+                systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
-                setStatusBarColor(getColor(R.color.black_t19))
+                statusBarColor = getColor(R.color.black_t19)
             }
         }
     }
 
     override fun onDetach(view: View) {
         super.onDetach(view)
-        PreferenceUtils.setOnPrefChanged(null)
+        onPrefChanged = null
         NetworkQualityMonitor.listeners.remove(this)
     }
 
     override fun onDestroyView(view: View) {
         // Runs before super, while the view still holds the recycler.
-        view.recyclerView.clearRecycler()
+        clearRecycler(view.recyclerView)
         super.onDestroyView(view)
     }
 
-    override fun applyInsetsMargins(v: View, insets: af) {
+    override fun applyInsetsMargins(v: View, insets: WindowInsetsCompat) {
         val toolbarLayoutParams = v.toolbar.layoutParams as ViewGroup.MarginLayoutParams
-        toolbarLayoutParams.topMargin = insets.b()
+        toolbarLayoutParams.topMargin = insets.systemWindowInsetTop
         v.toolbar.layoutParams = toolbarLayoutParams
     }
 
@@ -276,9 +282,9 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             R.id.bFindInterviews, R.id.bFindJobs -> navigateToFind()
             R.id.bInterviewSubItem -> showOnboard(OnboardType.INTERVIEW)
             R.id.clScheduleItem -> {
-                // The tag must hold a ConfirmEvent. Any other tag is ignored.
-                val confirm = v.tag as? ConfirmEvent ?: return
-                showConfirm(confirm.type, confirm.value)
+                // The tag must hold the shift row. Any other tag is ignored.
+                val row = v.tag as? ScheduleRow.ShiftRow ?: return
+                navigateToDetail(row.jobId, row.shift)
             }
             R.id.scheduleView -> {
                 val day = v.tag as? Day ?: return
@@ -287,8 +293,8 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
         }
     }
 
-    override fun navigateBack2() {
-        mainActivity?.drawerLayout?.e(Gravity.START)
+    override fun navigateBack() {
+        mainActivity?.drawerLayout?.openDrawer(Gravity.START)
     }
 
     override fun onUserChanged(user: User) {
@@ -297,7 +303,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
     }
 
     override fun showSchedule(scheduleItems: List<ScheduleItem>, scheduleViewColors: IndexedArraySet<StatusColor>) {
-        view?.scheduleView?.setDayColors(scheduleViewColors)
+        view?.scheduleView?.dayColors = scheduleViewColors
         // Computed before setItems, while itemCount still reflects the old list. The jump to today
         // happens only when the adapter held fewer than two items and real items arrive, so later
         // refreshes keep the user's scroll position.
@@ -310,22 +316,22 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
 
 
     override fun onPingSaved() {
-        val pingString = PreferenceUtils.getStringPref(PreferenceUtils.prefs2, "SAVED_PING")
-        val ping = if (pingString != null) GsonHolder.gson2.fromJson(pingString, Ping::class.java) else null
+        val pingString = prefs.getStringPref("SAVED_PING")
+        val ping = if (pingString != null) gson.fromJson(pingString, Ping::class.java) else null
         if (ping != null) {
             // Navigate immediately
             if (ping.screen != null) {
                 when (ping.screen) {
                     ConfirmType.PING_ALERT -> {
-                        if (ping.message != null) navConfirm(type = ping.screen, jobId = ping.jobId, ping = ping, time = ping.start)
+                        if (ping.message != null) navConfirm(ping.screen, ping.jobId, ping, ping.start)
                     }
                     ConfirmType.APPLICATION, ConfirmType.PING_CONFIRM, ConfirmType.PING_STANDBY -> {
                         // These types navigate only when both company and start are present.
                         // PING_ALERT needs a message, and every other type navigates
                         // unconditionally.
-                        if (ping.company != null && ping.start != null) navConfirm(type = ping.screen, jobId = ping.jobId, ping = ping, time = ping.start)
+                        if (ping.company != null && ping.start != null) navConfirm(ping.screen, ping.jobId, ping, ping.start)
                     }
-                    else -> navConfirm(type = ping.screen, jobId = ping.jobId, ping = ping, time = ping.start)
+                    else -> navConfirm(ping.screen, ping.jobId, ping, ping.start)
                 }
             }
         } else {
@@ -333,9 +339,9 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             val snack = args.getString("BUNDLE_PING_RESPONSE") ?: return
             val item = args.getParcelable<Ping>("BUNDLE_PING")
             // The undo action is offered only when a ping parcelable was passed in the arguments.
-            showSheet(SnackbarMessage(snack) {
+            showSheet(Snack(snack) {
                 if (item != null) {
-                    setAction(R.string.btn_undo) { navConfirm(type = item.screen, jobId = item.jobId, ping = item, time = item.start) }
+                    setAction(R.string.btn_undo) { navConfirm(item.screen, item.jobId, item, item.start) }
                 }
             })
             // Both arguments are removed so the undo snackbar appears once.
@@ -343,7 +349,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             args.remove("BUNDLE_PING_RESPONSE")
         }
         // Remove the saved Ping from shared prefs
-        PreferenceUtils.removePrefs(PreferenceUtils.prefs2, "SAVED_PING")
+        prefs.removePrefs("SAVED_PING")
     }
 
     // Private
@@ -351,7 +357,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
 
 
     private fun restorePendingState() {
-        val b = PreferenceUtils.prefs2
+        val b = prefs
         // Only one pending action is handled per call, in this priority order. The final branch
         // calls onPingSaved with no saved ping, which falls through to the undo snackbar from the
         // arguments.
@@ -360,26 +366,26 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             onPingSaved()
         } else if (b.contains("SAVED_DETAIL_JOB_ID") && b.contains("SAVED_DETAIL_SHIFT")) {
             // Pending navigation
-            val jobId = PreferenceUtils.getStringPref(b, "SAVED_DETAIL_JOB_ID")
+            val jobId = b.getStringPref("SAVED_DETAIL_JOB_ID")
             // -1 marks a missing shift. Such an entry is discarded without navigating.
             val shift = b.getInt("SAVED_DETAIL_SHIFT", -1)
             // Both keys are removed before navigating, so the pending detail is consumed once,
             // even when the stored values are unusable.
-            PreferenceUtils.removePrefs(b, "SAVED_DETAIL_JOB_ID", "SAVED_DETAIL_SHIFT")
+            b.removePrefs("SAVED_DETAIL_JOB_ID", "SAVED_DETAIL_SHIFT")
             if (!jobId.isNullOrBlank() && shift != -1) {
                 navigateToDetail(jobId, shift)
             }
         } else if (b.contains("SAVED_RECOMMENDED_JOB_IDS")) {
             // Pending navigation
             val recommendedJobIds = b.getStringSet("SAVED_RECOMMENDED_JOB_IDS", null)
-            PreferenceUtils.removePrefs(b, "SAVED_RECOMMENDED_JOB_IDS")
+            b.removePrefs("SAVED_RECOMMENDED_JOB_IDS")
             // The stored ids themselves are not used. Any non-empty set just opens the find
             // screen.
             if (!recommendedJobIds.isNullOrEmpty()) {
                 navigateToFind()
             }
         } else if (b.getBoolean("SAVED_CLOCK_HELP", false)) {
-            PreferenceUtils.removePrefs(b, "SAVED_CLOCK_HELP")
+            b.removePrefs("SAVED_CLOCK_HELP")
             showMessage("The app couldn't clock me in/out for my shift\n")
         } else {
             // Check for a previous Ping response in shared prefs
@@ -390,15 +396,17 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
     private fun updateEmptyPlaceholder() {
         // Called from setupDrawer and onUserChanged, so an inactive user sees this snackbar, 1600
         // ms later, on each of those calls.
+        // The placeholder binds later (e.g. as a logout empties the list): it keeps this user.
+        val user = this.user
         if (user.isInactive) {
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
                 try{
-                showSheet(SnackbarMessage(R.string.snack_account_inactive, 4000) {
+                showSheet(Snack(R.string.snack_account_inactive, 4000) {
                     setAction(R.string.btn_details) { navSchedule() }
                 })
                 } catch (e: Exception) {
-                    if (NetworkErrors.reportNonNetworkError(e)) Crashlytics.logException(e.fillInStackTrace())
+                    if (e.reportNonNetworkError()) Crashlytics.logException(e.fillInStackTrace())
                 }
             }, 1600)
         }
@@ -407,19 +415,19 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             // Returns early so the interview placeholder is not reset when it is already set. The
             // other placeholder is reset on every call.
             if (adapter.emptyState.viewRes == R.layout.view_placeholder_schedule_book_interview) return
-            adapter.setEmptyState(EmptyState(R.layout.view_placeholder_schedule_book_interview) {
-                it.bFindInterviews.setOnClickListener(this)
-            })
+            adapter.emptyState = EmptyView(R.layout.view_placeholder_schedule_book_interview) {
+                bFindInterviews.setOnClickListener(this@ScheduleController)
+            }
         } else {
-            adapter.setEmptyState(EmptyState(R.layout.view_placeholder) {
-                it.tvEmptyState.setText(
+            adapter.emptyState = EmptyView(R.layout.view_placeholder) {
+                tvEmptyState.setText(
                         when {
                             user.isOnInterview -> R.string.placeholder_no_upcoming_interviews
                             user.isPending -> R.string.placeholder_account_pending
                             else -> R.string.placeholder_no_upcoming_jobs
                         }
                 )
-            })
+            }
         }
     }
 
@@ -433,11 +441,11 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
     }
 
     private fun dismissOfflineSnackbar() {
-        val queue = mainViewModel?.snackEvents ?: return
+        val queue = mainNavigator?.snackEvents ?: return
         // Acts only with no connection and jobBooked set, the state in which updateOfflineSnackbar
         // also never shows the offline message.
-        if (NetworkQualityMonitor.getQuality() == NetworkQualityMonitor.ConnectionQuality.NONE && jobBooked) {
-            queue.a(null)
+        if (NetworkQualityMonitor.currentQuality == NetworkQualityMonitor.ConnectionQuality.NONE && jobBooked) {
+            queue.postValue(null)
         }
     }
 
@@ -447,22 +455,22 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
     }
 
     private fun updateOfflineSnackbar(quality: NetworkQualityMonitor.ConnectionQuality) {
-        val queue = mainViewModel?.snackEvents ?: return
+        val queue = mainNavigator?.snackEvents ?: return
 
         // Event
-        val event = queue.a()
-        val isOfflineEvent = event?.messageRes == R.string.snack_offline_mode
+        val event = queue.value
+        val isOfflineEvent = event?.textId == R.string.snack_offline_mode
         // Any event other than the offline message is left untouched.
         if (event != null && !isOfflineEvent) return
 
         // Back online while the offline message is current clears it. Going offline shows it,
         // unless a job was booked.
         if (quality != NetworkQualityMonitor.ConnectionQuality.NONE && isOfflineEvent) {
-            queue.a(null)
+            queue.postValue(null)
         } else if (quality == NetworkQualityMonitor.ConnectionQuality.NONE && !isOfflineEvent) {
             if (!jobBooked) {
-                showSheet(SnackbarMessage(R.string.snack_offline_mode, Snackbar.LENGTH_INDEFINITE) {
-                    e().setBackgroundColor(getColor(R.color.status_red))
+                showSheet(Snack(R.string.snack_offline_mode, Snackbar.LENGTH_INDEFINITE) {
+                    view.setBackgroundColor(getColor(R.color.status_red))
                 })
             }
         }
@@ -471,22 +479,22 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
     // Debugging
 
     private fun buildDebugMenu() {
-        showSheet(AlertEvent(title = "Debug") {
+        showSheet(Alert(title = "Debug") {
             val items = listOf(
                 "Job notification" to {
-                    NotificationHelper.notifyJobs(context, jobTypes = listOf("Example job notification"), jobIds = listOf("job0"))
+                    NotificationHelper.notifyJobs(context, messages = listOf("Example job notification"), jobIds = listOf("job0"))
                 },
                 "Multiple job notifications" to {
-                    NotificationHelper.notifyJobs(context, jobTypes = listOf("Example job 1", "Example job 2"), jobIds = listOf("job0", "job1"))
+                    NotificationHelper.notifyJobs(context, messages = listOf("Example job 1", "Example job 2"), jobIds = listOf("job0", "job1"))
                 },
                 "Change AccountStatus" to {
-                    showSheet(AlertEvent(title = "Account Status") {
+                    showSheet(Alert(title = "Account Status") {
                         val values = AccountStatus.values()
-                        setItemsAction(values.map { it.name }.toTypedArray()) { _, i -> SessionManager.updateUser(user = user.copy(accountStatus = values[i])) }
+                        setItemsAction(values.map { it.name }.toTypedArray()) { _, i -> SessionManager.updateUser(newUser = user.copy(status = values[i])) }
                     })
                 },
-                "Clear scheduled jobs" to { DatabaseHelper.runTransaction { jobDao().clearJobs(false) } },
-                "Clear recommended jobs" to { DatabaseHelper.runTransaction { jobDao().clearJobs(true) } },
+                "Clear scheduled jobs" to { DatabaseHelper.runTransaction { jobStore().removeJobs(false) } },
+                "Clear recommended jobs" to { DatabaseHelper.runTransaction { jobStore().removeJobs(true) } },
                 "Confirm: ACCEPTED" to { showConfirm(ConfirmType.ACCEPTED, "") },
                 "Confirm: APPLICATION" to { showConfirm(ConfirmType.APPLICATION, "") },
                 "Confirm: OVERLAP" to { showConfirm(ConfirmType.OVERLAP, "") },
@@ -507,13 +515,13 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
     }
 
     private fun showConfirm(type: ConfirmType, value: String) {
-        val ping = Ping(jobId = "pingId", interview = user.isOnInterview, message = "Example message", reject = "Example reject response",
-                response = "Example confirm response", company = null, screen = type, start =  RelativeTime.dateFromNow(1), jobType = value,title = "Example Staffing")
+        val ping = Ping(id = "pingId", isOnInterview = user.isOnInterview, message = "Example message", rejectResponse = "Example reject response",
+                confirmResponse = "Example confirm response", company = null, screen = type, start =  RelativeTime.dateFromNow(1), jobId = value,title = "Example Staffing")
         // Nothing is shown directly here. The ping is written to SAVED_PING, and the pref-changed
         // listener set in setupDrawer picks it up through restorePendingState and onPingSaved, so
         // this only works while attached. Because company is null, APPLICATION, PING_CONFIRM and
         // PING_STANDBY never navigate from onPingSaved.
-        PreferenceUtils.putPrefs(PreferenceUtils.prefs2, "SAVED_PING" to GsonHolder.gson2.toJson(ping))
+        prefs.putPrefs("SAVED_PING" to gson.toJson(ping))
     }
 
     private fun scrollToDay(day: Day = Day(), smooth: Boolean = true) {
@@ -524,10 +532,10 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
         if (index == -1) return
         val manager = recyclerView.layoutManager as? SmoothLinearLayoutManager ?: return
         // Smooth scrolling only for nearby positions
-        if (smooth && Math.abs(index - manager.K()) < 50) {
-            recyclerView.d(index)
+        if (smooth && Math.abs(index - manager.findFirstVisibleItemPosition()) < 50) {
+            recyclerView.smoothScrollToPosition(index)
         } else {
-            recyclerView.b(index)
+            recyclerView.scrollToPosition(index)
         }
     }
 

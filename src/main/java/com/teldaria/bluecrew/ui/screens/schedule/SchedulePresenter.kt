@@ -6,10 +6,11 @@ import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.util.flatMapOptional
 import com.teldaria.bluecrew.data.util.observeOnMainThread
-import com.teldaria.bluecrew.domain.RestAdapter
-import com.teldaria.bluecrew.domain.chat.GsonHolder
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
+import com.teldaria.bluecrew.domain.BlueCrewApi
+import com.teldaria.bluecrew.domain.chat.gson
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.exceptions.NetworkException
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
@@ -26,15 +27,15 @@ class SchedulePresenter(controller: ScheduleController) : BaseDemoFragment(),
     /**
      * The controller must implement ScheduleView2, or construction throws ClassCastException.
      */
-    override val view = controller as ScheduleContract.ScheduleView2
+    val view = controller as ScheduleContract.ScheduleView2
 
     override val screenView: BaseScreenContract.ScreenView
         get() = view as BaseScreenContract.ScreenView
 
     fun loadSchedule() {
         val scheduleBuilder = ScheduleBuilder(view)
-        val activeJobs = db.jobDao().observeAll(false)
-        val availableJobsCount = db.jobDao().observeAll(true).map { it.size }
+        val activeJobs = database.jobStore().observeJobs(false)
+        val availableJobsCount = database.jobStore().observeJobs(true).map { it.size }
         // Rebuilds on every emission of either stream, but only after both have emitted once. An
         // error ends the subscription until loadSchedule runs again.
         Flowables.combineLatest(activeJobs, availableJobsCount
@@ -42,22 +43,22 @@ class SchedulePresenter(controller: ScheduleController) : BaseDemoFragment(),
             .observeOnMainThread()
             .subscribe({ schedule ->
                 view.showSchedule(schedule.first, schedule.second)
-            }, { if (NetworkErrors.isReportable(it)) Crashlytics.logException(it.fillInStackTrace()) })
+            }, { if (it.reportNonNetworkError()) Crashlytics.logException(it.fillInStackTrace()) })
             .addTo(view.disposable)
     }
 
     fun refreshSchedule() {
         // Prevents overlapping refreshes.
-        if (isRefreshing) return
+        if (isRefreshing()) return
         // Demo users never reach the network. Local demo data is reseeded instead.
         if (user.isDemo) {
             pulseRefresh()
             return
         }
         val start = System.currentTimeMillis()
-        RestAdapter.userUpdate(user)
+        BlueCrewApi.getUserStatus(user)
             .refreshWhileSingle { view.refreshLayout }
-            .flatMap { RestAdapter.getScheduledJobs(db, user.externalId) }
+            .flatMap { BlueCrewApi.getScheduledJobs(database, user.externalId) }
             .observeOnMainThread()
             .subscribe({
                 // The ping check only runs after a successful refresh.
@@ -67,9 +68,9 @@ class SchedulePresenter(controller: ScheduleController) : BaseDemoFragment(),
                     FirebaseParam.DURATION to System.currentTimeMillis() - start
                 )
             }, {
-                if (NetworkErrors.isReportable(it)) Crashlytics.logException(it.fillInStackTrace())
+                if (it.reportNonNetworkError()) Crashlytics.logException(it.fillInStackTrace())
                 // A 403 response logs the user out.
-                if (it is NetworkException && it.statusCode == 403) {
+                if (it is NetworkException && it.code() == 403) {
                     view.logout()
                 }
             })
@@ -80,16 +81,16 @@ class SchedulePresenter(controller: ScheduleController) : BaseDemoFragment(),
         if (user.isDemo) return
         // A freshly fetched ping is only stored here. onPingSaved fires on a later refresh, once
         // the pref exists.
-        if (PreferenceUtils.prefs.contains("SAVED_PING")) {
+        if (prefs.contains("SAVED_PING")) {
             view.onPingSaved()
         } else {
-            RestAdapter.pings().flatMapOptional { it.toPingData() }
+            BlueCrewApi.getPings().flatMapOptional { it.toPingData() }
                 .observeOnMainThread()
                 .subscribe({ ping ->
-                    PreferenceUtils.putPrefs(PreferenceUtils.prefs, "SAVED_PING" to GsonHolder.gson.toJson(ping))
+                    prefs.putPrefs("SAVED_PING" to gson.toJson(ping))
                 }, {
-                    if (NetworkErrors.isReportable(it)) Crashlytics.logException(it.fillInStackTrace())
-                    if (it is NetworkException && it.statusCode == 403) {
+                    if (it.reportNonNetworkError()) Crashlytics.logException(it.fillInStackTrace())
+                    if (it is NetworkException && it.code() == 403) {
                         view.logout()
                     }
                 })
@@ -104,7 +105,7 @@ class SchedulePresenter(controller: ScheduleController) : BaseDemoFragment(),
         // gone.
         Handler(Looper.getMainLooper()).postDelayed({
             try { view.refreshLayout?.isRefreshing = false
-            } catch (e: Exception) { if (NetworkErrors.isReportable(e)) Crashlytics.logException(e.fillInStackTrace()) }
+            } catch (e: Exception) { if (e.reportNonNetworkError()) Crashlytics.logException(e.fillInStackTrace()) }
         }, 200)
     }
 }

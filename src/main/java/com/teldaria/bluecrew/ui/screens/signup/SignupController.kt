@@ -15,9 +15,10 @@ import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.domain.SessionManager
 import com.teldaria.bluecrew.domain.SignupErrorHandler
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.exceptions.NetworkException
 import com.teldaria.bluecrew.domain.models.bodies.Answer
@@ -25,7 +26,7 @@ import com.teldaria.bluecrew.domain.models.responses.GetWorkHistoryResponse
 import com.teldaria.bluecrew.domain.models.responses.ReferralSourceResponse
 import com.teldaria.bluecrew.ui.base.BaseController
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
-import com.teldaria.bluecrew.ui.base.extensions.getString
+import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ItemPagerAdapter
 import com.teldaria.bluecrew.ui.base.widgets.listeners.PageChangeListener
 import com.teldaria.bluecrew.ui.screens.login.LoginController
@@ -33,21 +34,21 @@ import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
 import com.teldaria.bluecrew.ui.screens.mgrschedule.MgrScheduleController
 import com.teldaria.bluecrew.ui.screens.schedule.ScheduleController
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.AnswerListener
-import com.teldaria.bluecrew.ui.screens.signup.items.ItemTag
-import com.teldaria.bluecrew.ui.screens.signup.items.MultipleChoiceItem
-import com.teldaria.bluecrew.ui.screens.signup.items.NotInAreaItem
-import com.teldaria.bluecrew.ui.screens.signup.items.PhoneNumberItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupRvIdentifier as ItemTag
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupListItem as MultipleChoiceItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsZipNotSupported as NotInAreaItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsPhoneItem as PhoneNumberItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.PhotoQuestionItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsSetupItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.QuestionItem
-import com.teldaria.bluecrew.ui.screens.signup.items.SetupCompleteItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.FinishedItem as SetupCompleteItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupItem
-import com.teldaria.bluecrew.ui.screens.signup.items.SkippableItem
-import com.teldaria.bluecrew.ui.screens.signup.items.TextAnswerItem
-import com.teldaria.bluecrew.ui.screens.signup.items.VerificationCodeItem
-import com.teldaria.bluecrew.ui.screens.signup.items.WorkHistoryEntry
-import com.teldaria.bluecrew.ui.screens.signup.items.WorkHistoryItem
-import com.teldaria.bluecrew.ui.screens.signup.items.ZipCodeItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupInfoItem as SkippableItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupInputItem as TextAnswerItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsVerificationItem as VerificationCodeItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryClass as WorkHistoryEntry
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryScreen as WorkHistoryItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsZipcodeItem as ZipCodeItem
 import com.teldaria.bluecrew.ui.screens.tos.TosController
 import com.crashlytics.android.Crashlytics
 import org.json.JSONObject
@@ -60,12 +61,12 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
     private lateinit var networkErrorHandler: SignupErrorHandler
     private var referrerFound = false
 
-    override fun isDrawerLocked() = true
+    override val isDrawerLocked = true
 
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = R.layout.controller_signup2
 
-    override fun getUser() = SessionManager.getCurrentUser()
+    override val user get() = SessionManager.currentUser
 
     private val questionAdapter: QuestionPagerAdapter?
         get() = view?.findViewById<ViewPager>(R.id.viewPager)?.adapter as? QuestionPagerAdapter
@@ -78,12 +79,12 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
 
-        setNavigationBarColor(view.getColorCompat(R.color.primary_600))
-        setContentBackground(view.getColorCompat(R.color.grey_100))
+        navigationBarColor = view.getColorCompat(R.color.primary_600)
+        contentBackground = view.getColorCompat(R.color.grey_100)
 
 
         view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
-            questionManager.refresh()
+            questionManager.showNextScreenForCurrentUser()
         }
 
 
@@ -109,12 +110,12 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
     }
 
     fun getSavedPhotoSetup(): String {
-        return PreferenceUtils.getPrefs2().getString("SAVED_PHOTO_SETUP", "NON") as String
+        return prefs.getString("SAVED_PHOTO_SETUP", "NON") as String
     }
 
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         trackScreen("signup", "SignupController")
         activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // The first question is shown once the pager has been laid out
@@ -122,15 +123,15 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                 !view.findViewById<ViewPager>(R.id.viewPager).isLayoutRequested) {
 
             if (getSavedPhotoSetup() == "PHOTO") {
-                val savedSetupId: String = PreferenceUtils.getPrefs2().getString("SAVED_PHOTO_SETUP_QUESTION_ID", "12345") as String
+                val savedSetupId: String = prefs.getString("SAVED_PHOTO_SETUP_QUESTION_ID", "12345") as String
                 if (savedSetupId.length < 4) {
-                    val photoSetupId: Int = (PreferenceUtils.getPrefs2().getString("SAVED_PHOTO_SETUP_QUESTION_ID", "104") as String).toInt()
-                    questionManager.setQuestionId(photoSetupId)
+                    val photoSetupId: Int = (prefs.getString("SAVED_PHOTO_SETUP_QUESTION_ID", "104") as String).toInt()
+                    questionManager.questionId = photoSetupId
 
-                    val photoSetupTitle: String = PreferenceUtils.getPrefs2().getString("SAVED_PHOTO_SETUP_TITLE", "Add a Profile Photo") as String
-                    val photoSetupSubTitle: String = PreferenceUtils.getPrefs2().getString("SAVED_PHOTO_SETUP_PROMPT", "Upload a profile photo so employers know who you are when you come to work") as String
-                    val profileUrl = getUser()?.profileUrl
-                    val showBackButton: Boolean = (PreferenceUtils.getPrefs2().getString("LAST_SCREEN_SAVED_SHOW_BACK", "false") as String).toBoolean()
+                    val photoSetupTitle: String = prefs.getString("SAVED_PHOTO_SETUP_TITLE", "Add a Profile Photo") as String
+                    val photoSetupSubTitle: String = prefs.getString("SAVED_PHOTO_SETUP_PROMPT", "Upload a profile photo so employers know who you are when you come to work") as String
+                    val profileUrl = user?.profileUrl
+                    val showBackButton: Boolean = (prefs.getString("LAST_SCREEN_SAVED_SHOW_BACK", "false") as String).toBoolean()
                     val savedQuestion = PhotoQuestionItem(
                             photoSetupId,
                             photoSetupTitle,
@@ -141,14 +142,14 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                 }
             }
             if (referrerFound) {
-                questionManager.setQuestionId(0)
+                questionManager.questionId = 0
                 questionManager.answerCache.put(0, Answer())
                 val accountQuestion = QuestionItem(true, PrequestionsSetupItem(
                         0, "Create Your Account",
                         "Let's get you setup with an account. Please provide the details below.", null, true, SCREEN_WIDTH_DP, 5f), 1, 6, 0, null, "Create Your Account")
                 questionManager.showQuestion(accountQuestion)
             } else {
-                questionManager.showNextScreen(getUser())
+                questionManager.showNextScreen(user)
             }
         } else {
             view.findViewById<ViewPager>(R.id.viewPager).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -156,15 +157,15 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                     view.removeOnLayoutChangeListener(this)
 
                     if (getSavedPhotoSetup() == "PHOTO") {
-                        val savedSetupId: String = PreferenceUtils.getPrefs2().getString("SAVED_PHOTO_SETUP_QUESTION_ID", "12345") as String
+                        val savedSetupId: String = prefs.getString("SAVED_PHOTO_SETUP_QUESTION_ID", "12345") as String
                         if (savedSetupId.length < 4) {
-                            val photoSetupId: Int = (PreferenceUtils.getPrefs2().getString("SAVED_PHOTO_SETUP_QUESTION_ID", "104") as String).toInt()
-                            questionManager.setQuestionId(photoSetupId)
+                            val photoSetupId: Int = (prefs.getString("SAVED_PHOTO_SETUP_QUESTION_ID", "104") as String).toInt()
+                            questionManager.questionId = photoSetupId
 
-                            val photoSetupTitle: String = PreferenceUtils.getPrefs2().getString("SAVED_PHOTO_SETUP_TITLE", "Add a Profile Photo") as String
-                            val photoSetupSubTitle: String = PreferenceUtils.getPrefs2().getString("SAVED_PHOTO_SETUP_PROMPT", "Upload a profile photo so employers know who you are when you come to work") as String
-                            val profileUrl = getUser()?.profileUrl
-                            val showBackButton: Boolean = (PreferenceUtils.getPrefs2().getString("LAST_SCREEN_SAVED_SHOW_BACK", "false") as String).toBoolean()
+                            val photoSetupTitle: String = prefs.getString("SAVED_PHOTO_SETUP_TITLE", "Add a Profile Photo") as String
+                            val photoSetupSubTitle: String = prefs.getString("SAVED_PHOTO_SETUP_PROMPT", "Upload a profile photo so employers know who you are when you come to work") as String
+                            val profileUrl = user?.profileUrl
+                            val showBackButton: Boolean = (prefs.getString("LAST_SCREEN_SAVED_SHOW_BACK", "false") as String).toBoolean()
                             val savedQuestion = PhotoQuestionItem(
                                     photoSetupId,
                                     photoSetupTitle,
@@ -175,14 +176,14 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                         }
                     }
                     if (referrerFound) {
-                        questionManager.setQuestionId(0)
+                        questionManager.questionId = 0
                         questionManager.answerCache.put(0, Answer())
                         val accountQuestion = QuestionItem(true, PrequestionsSetupItem(
                                 0, "Create Your Account",
                                 "Let's get you setup with an account. Please provide the details below.", null, true, SCREEN_WIDTH_DP, 5f), 1, 6, 0, null, "Create Your Account")
                         questionManager.showQuestion(accountQuestion)
                     } else {
-                        questionManager.showNextScreen(getUser())
+                        questionManager.showNextScreen(user)
                     }
 
 
@@ -204,7 +205,7 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
     }
 
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         if (view?.findViewById<ViewPager>(R.id.viewPager) != null) {
             if (view!!.findViewById<ViewPager>(R.id.viewPager).currentItem === 0) {
                 if (!advanceSubStep(questionAdapter!!.items[0])) {
@@ -216,7 +217,7 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
             return true
         }
 
-        return super.onBackPressed()
+        return super.handleBack()
     }
 
     override fun onPageScrollStateChanged(state: Int) {
@@ -228,12 +229,12 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
 
             if (item is WorkHistoryItem) {
                 activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-                questionManager.startEditingJob(item)
+                questionManager.loadWorkHistory(item)
             }
 
             if (item is PrequestionsSetupItem) {
                 activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-                questionManager.showSetup(item)
+                questionManager.loadReferralSources(item)
             } else {
                 activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
             }
@@ -246,17 +247,17 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
 
             Handler(Looper.getMainLooper()).postDelayed({
                 try {
-                    if (adapter.items.size > 1 && adapter.items.lastOrNull()?.getQuestionId() == 0) {
+                    if (adapter.items.size > 1 && adapter.items.lastOrNull()?.questionId == 0) {
                         // A trailing item with question id 0 is dropped
                         adapter.removeItem(adapter.items.lastOrNull()!!)
                     }
-                    val index = adapter.items.indexOfFirst { it.getQuestionId() == item.getQuestionId() }
+                    val index = adapter.items.indexOfFirst { it.questionId == item.questionId }
                     if (index !== -1) {
                         view?.findViewById<ViewPager>(R.id.viewPager)?.adapter = adapter
                         view?.findViewById<ViewPager>(R.id.viewPager)?.currentItem = index
                     }
                 } catch (e: Exception) {
-                    if (NetworkErrors.reportNonNetworkError(e))
+                    if (e.reportNonNetworkError())
                         Crashlytics.logException(e.fillInStackTrace())
                 }
             }, 16)
@@ -267,12 +268,12 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
 
     override fun showError(item: SignupItem, throwable: Throwable) {
         when (item) {
-            is WorkHistoryItem -> item.setLoading(false)
+            is WorkHistoryItem -> item.saveInProgress = false
             is PhoneNumberItem -> {
-                if ((throwable is NetworkException) && throwable.reason == 400 && (throwable.url == SignupErrorHandler.ErrorCode.ER_DUP_PHONE.toString())) {
-                    item.showDuplicatePhoneError()
+                if ((throwable is NetworkException) && throwable.code() == 400 && (throwable.reason == SignupErrorHandler.ErrorCode.ER_DUP_PHONE.toString())) {
+                    item.showPhoneExists()
                 } else
-                    item.showGenericError()
+                    item.hidePhoneExists()
             }
         }
 
@@ -282,20 +283,20 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
     // Closes an expanded sheet (state 3) of the item; returns false if none was open
     fun advanceSubStep(item: SignupItem): Boolean {
         if (item is PhotoQuestionItem) {
-            return if (item.getBottomSheet().b() == 3) {
-                item.getBottomSheet().b(4)
+            return if (item.bottomSheetBehavior.state == 3) {
+                item.bottomSheetBehavior.state = 4
                 true
             } else
                 false
         } else if (item is WorkHistoryItem) {
-            return if (item.getEntrySheet().b() == 3) {
-                item.getEntrySheet().b(4)
+            return if (item.bottomSheetBehaviorAddEntry.state == 3) {
+                item.bottomSheetBehaviorAddEntry.state = 4
                 true
-            } else if (item.getSkillsSheet().b() == 3) {
-                item.closeSkillsSheet()
+            } else if (item.bottomSheetBehaviorAddSkill.state == 3) {
+                item.collapseAddSkillSheet()
                 true
-            } else if (item.getDetailsSheet().b() == 3) {
-                item.closeDetailsSheet()
+            } else if (item.bottomSheetBehaviorEdit.state == 3) {
+                item.bottomSheetBehaviorEdit.state = 4
                 true
             } else
                 false
@@ -310,30 +311,30 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
             val adapter = questionAdapter
 
             if (adapter != null) {
-                val q = adapter.items.firstOrNull { it.getQuestionId() == viewTag.getQuestionId() }
+                val q = adapter.items.firstOrNull { it.questionId == viewTag.questionId }
                 if (q != null) {
-                    PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(), "SAVED_CURRENT_SIGNUP_SCREEN" to q.getQuestionId())
+                    prefs.putPrefs("SAVED_CURRENT_SIGNUP_SCREEN" to q.questionId)
                     when (q) {
                         is PhoneNumberItem -> {
                             if (view.id == R.id.bBack) {
                                 questionManager.goBack()
                             }
                             if (view.id == R.id.bToLogin) {
-                                navigateToLogin()
+                                showLogin()
                             }
                             if (view.id == R.id.bContinue) {
-                                if (q.getPhoneNumber().length != 10) {
-                                    q.getErrorView().text = getString2(R.string.error_setup_invalid_phone)
+                                if (q.phone.length != 10) {
+                                    q.tvErrorText.text = getString(R.string.error_setup_invalid_phone)
                                 } else {
-                                    q.getErrorView().text = ""
-                                    questionManager.submitPhoneNumber(q, q.getPhoneNumber())
+                                    q.tvErrorText.text = ""
+                                    questionManager.addPhoneNumber(q, q.phone)
                                 }
                             }
                         }
                         is PhotoQuestionItem -> {
                             if (view.id == R.id.bSkipForNow) {
                                 logEvent(FirebaseEvent.SIGNUP_PHOTO_CLICKSKIP)
-                                questionManager.setQuestionId()
+                                questionManager.loadQuestion()
                             }
                             if (view.id == R.id.bTakePhoto) {
                                 logEvent(FirebaseEvent.SIGNUP_PHOTO_CLICKTAKEPHOTO)
@@ -345,21 +346,21 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                             }
                             if (view.id == R.id.bContinue) {
                                 logEvent(FirebaseEvent.SIGNUP_PHOTO_CLICKADDPHOTO)
-                                questionManager.setQuestionId()
+                                questionManager.loadQuestion()
                             }
                             if (view.id == R.id.bBack) {
-                                if (q.getBottomSheet().b() == 3) {
-                                    q.getBottomSheet().b(4)
+                                if (q.bottomSheetBehavior.state == 3) {
+                                    q.bottomSheetBehavior.state = 4
                                 } else {
                                     questionManager.goBack()
-                                    PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(), "SAVED_PHOTO_SETUP" to "NON")
+                                    prefs.putPrefs("SAVED_PHOTO_SETUP" to "NON")
                                     logEvent(FirebaseEvent.SIGNUP_PHOTO_CLICKBACK)
                                 }
                             }
                         }
                         is SetupCompleteItem -> {
                             if (view.id == R.id.bContinue) {
-                                navSettings(true)
+                                navSchedule(true)
                             }
                         }
                         is PrequestionsSetupItem -> {
@@ -368,21 +369,21 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                                 questionManager.goBack()
                             }
                             if (view.id == R.id.bContinue) {
-                                if (q.isValid()) {
-                                    q.getErrorView().text = ""
-                                    q.onContinue()
-                                    questionManager.createUser(q, questionManager.answerCache.get(viewTag.getQuestionId())?.userCreate)
+                                if (q.validateFields()) {
+                                    q.tvErrorText.text = ""
+                                    q.hideKeyboard()
+                                    questionManager.createUserAccount(q, questionManager.answerCache.get(viewTag.questionId)?.userCreate)
                                 }
                             }
                             if (view.id == R.id.tvAgreement) {
 
-                                PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(), "SETUP_USER_CREATE_FN" to q.getFirstNameInput().getString())
-                                PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(), "SETUP_USER_CREATE_LN" to q.getLastNameInput().getString())
-                                PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(), "SETUP_USER_CREATE_EMAIL" to q.getEmailInput().getString())
-                                PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(), "SETUP_USER_CREATE_PASSWORD" to q.getPasswordInput().getString())
+                                prefs.putPrefs("SETUP_USER_CREATE_FN" to q.inputFN.getText())
+                                prefs.putPrefs("SETUP_USER_CREATE_LN" to q.inputLN.getText())
+                                prefs.putPrefs("SETUP_USER_CREATE_EMAIL" to q.inputEmailField.getText())
+                                prefs.putPrefs("SETUP_USER_CREATE_PASSWORD" to q.inputPasswordField.getText())
 
-                                PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(), "SETUP_USER_CREATE_REFERRAL" to q.getReferralCode().toString())
-                                PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(), "SETUP_USER_CREATE_SOURCE" to q.getReferralSource())
+                                prefs.putPrefs("SETUP_USER_CREATE_REFERRAL" to q.selectedIndex.toString())
+                                prefs.putPrefs("SETUP_USER_CREATE_SOURCE" to q.sourceValue)
                                 logEvent(FirebaseEvent.AUTH_SIGNUP_CLICKTOS)
                                 val tos = TosController::class.java
                                 if (tos != javaClass) {
@@ -393,30 +394,30 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                                             tos == MgrScheduleController::class.java) {
                                         val tosItem = router.backstack.lastOrNull()
                                         if (tosItem?.controller() is TosController) {
-                                            router.m()
+                                            router.popCurrentController()
                                         } else {
-                                            router.c(toTransaction(TosController()))
+                                            router.replaceTopController(buildRouterTransaction(TosController()))
                                         }
                                     } else
-                                        router.b(toTransaction(TosController()))
+                                        router.pushController(buildRouterTransaction(TosController()))
                                 }
                             }
                         }
                         is VerificationCodeItem -> {
                             if (view.id == R.id.bContinue) {
-                                if (q.getCode().length != 4) {
-                                    q.getErrorView().text = getString2(R.string.error_setup_invalid_code)
+                                if (q.code.length != 4) {
+                                    q.tvErrorText.text = getString(R.string.error_setup_invalid_code)
                                 } else {
-                                    questionManager.verifyPhoneCode(q, q.getCode())
-                                    q.setCode("")
+                                    questionManager.verifyPhoneCode(q, q.code)
+                                    q.code = ""
                                 }
                             }
                             if (view.id == R.id.tvResendCode) {
                                 logEvent(FirebaseEvent.SIGNUP_VERIFICATION_CLICKRESEND)
-                                questionManager.addPhoneNumberSilently(q, getUser()?.phone.toString())
-                                q.getErrorView().text = getString2(R.string.error_setup_resent_code)
-                                q.getResendButton().isEnabled = false
-                                q.startResendCountdown()
+                                questionManager.addPhoneNumberSilently(q, user?.phone.toString())
+                                q.tvErrorText.text = getString(R.string.error_setup_resent_code)
+                                q.tvCountdown.isEnabled = false
+                                q.startCountdown()
                             }
                             if (view.id == R.id.bBack) {
                                 logEvent(FirebaseEvent.SIGNUP_VERIFICATION_CLICKBACK)
@@ -426,43 +427,43 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                         is WorkHistoryItem -> {
                             if (view.id == R.id.bAddExperience) {
                                 logEvent(FirebaseEvent.SIGNUP_WORKHISTORY_CLICKADDEXPERIENCE)
-                                q.showAddExperience()
+                                q.openAddExperience()
                             }
                             if (view.id == R.id.bAddEntry) {
-                                if (q.isEntryValid()) {
-                                    q.getEntryErrorView().text = ""
-                                    if (!q.isLoading()) {
-                                        q.setLoading(true)
-                                        if (!q.isEditing()) {
-                                            questionManager.addWorkHistory(q, q.getNewJob()!!)
+                                if (q.buildJobFromForm()) {
+                                    q.tvErrorText.text = ""
+                                    if (!q.saveInProgress) {
+                                        q.saveInProgress = true
+                                        if (!q.editingJob) {
+                                            questionManager.addWorkHistory(q, q.pendingJob!!)
                                         } else {
-                                            questionManager.updateWorkHistory(q, q.getEditedJob())
+                                            questionManager.editWorkHistory(q, q.previousJobToEdit)
                                         }
                                     }
                                 }
                             }
                             if (view.id == R.id.bDeleteEntry) {
                                 logEvent(FirebaseEvent.SIGNUP_WORKHISTORY_CLICKEDITEXPERIENCE)
-                                questionManager.removeWorkHistory(q, q.getSelectedJob())
+                                questionManager.deleteWorkHistory(q, q.jobToDelete)
                             }
                             if (view.id == R.id.inputWhatDidYouDoThere) {
-                                q.openSkills()
+                                q.openAddSkill()
                             }
                             if (view.id == R.id.bAddSkillsBack) {
                                 logEvent(FirebaseEvent.SIGNUP_SKILLS_CLICKBACK)
-                                q.closeSkillsSheet()
+                                q.collapseAddSkillSheet()
                             }
                             if (view.id == R.id.bAddSkillsDone) {
-                                q.saveSkills()
+                                q.collapseAddSkillSheet()
                             }
 
                             if (view.id == R.id.bContinue) {
-                                if (q.getEntriesLayout().childCount < 2) {
+                                if (q.rvHistory.childCount < 2) {
                                     logEvent(FirebaseEvent.SIGNUP_WORKHISTORY_FAIL)
-                                    q.getErrorView().text = "At least two work experiences required"
+                                    q.tvExperienceErrorMessage.text = "At least two work experiences required"
                                 } else {
                                     logEvent(FirebaseEvent.SIGNUP_WORKHISTORY_CLICKDONE)
-                                    questionManager.setQuestionId()
+                                    questionManager.loadQuestion()
                                 }
                             }
                             if (view.id == R.id.bBack) {
@@ -476,9 +477,9 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                                 questionManager.goBack()
                             } else {
                                 if (q.zipCode.length != 5) {
-                                    q.getErrorView().text = getString2(R.string.invalid_zipcode)
+                                    q.tvErrorText.text = getString(R.string.invalid_zipcode)
                                 } else {
-                                    q.getErrorView().text = ""
+                                    q.tvErrorText.text = ""
                                     questionManager.submitZipcode(q, q.zipCode.toString())
                                 }
                             }
@@ -486,18 +487,18 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                         is NotInAreaItem -> {
                             if (view.id == R.id.bBackToLogin) {
                                 logEvent(FirebaseEvent.SIGNUP_NOTINYOURAREA_CLICKDONE)
-                                returnToLogin()
+                                showLogin()
                             }
                             if (view.id == R.id.bBackToZipcode) {
                                 logEvent(FirebaseEvent.SIGNUP_NOTINYOURAREA_CLICKBACK)
-                                val photoSetupId: Int = (PreferenceUtils.getPrefs2().getString("LAST_SCREEN_SAVED_QUESTION_ID", "18") as String).toInt()
-                                questionManager.setQuestionId(photoSetupId)
+                                val photoSetupId: Int = (prefs.getString("LAST_SCREEN_SAVED_QUESTION_ID", "18") as String).toInt()
+                                questionManager.questionId = photoSetupId
 
-                                val photoSetupTitle: String = PreferenceUtils.getPrefs2().getString("LAST_SCREEN_SAVED_TITLE", "Enter Your ZIP code") as String
-                                val photoSetupSubTitle: String = PreferenceUtils.getPrefs2().getString("LAST_SCREEN_SAVED_PROMPT", "Enter the ZIP code you're looking to work in.") as String
-                                val currQuestion: Int = (PreferenceUtils.getPrefs2().getString("LAST_SCREEN_SAVED_CURRENT_QUESTION", "6") as String).toInt()
-                                val totalQuestions: Int = (PreferenceUtils.getPrefs2().getString("LAST_SCREEN_SAVED_TOTAL_QUESTION", "7") as String).toInt()
-                                val showBackButton: Boolean = (PreferenceUtils.getPrefs2().getString("LAST_SCREEN_SAVED_SHOW_BACK", "false") as String).toBoolean()
+                                val photoSetupTitle: String = prefs.getString("LAST_SCREEN_SAVED_TITLE", "Enter Your ZIP code") as String
+                                val photoSetupSubTitle: String = prefs.getString("LAST_SCREEN_SAVED_PROMPT", "Enter the ZIP code you're looking to work in.") as String
+                                val currQuestion: Int = (prefs.getString("LAST_SCREEN_SAVED_CURRENT_QUESTION", "6") as String).toInt()
+                                val totalQuestions: Int = (prefs.getString("LAST_SCREEN_SAVED_TOTAL_QUESTION", "7") as String).toInt()
+                                val showBackButton: Boolean = (prefs.getString("LAST_SCREEN_SAVED_SHOW_BACK", "false") as String).toBoolean()
                                 val savedQuestion = ZipCodeItem(
                                         photoSetupId,
                                         photoSetupTitle,
@@ -512,11 +513,11 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                             }
 
                             if (view.id == R.id.bContinue) {
-                                questionManager.setQuestionId()
+                                questionManager.loadQuestion()
                             }
 
                             if (view.id == R.id.bSkipForNow) {
-                                questionManager.setQuestionId()
+                                questionManager.loadQuestion()
                             }
                         }
                         is TextAnswerItem -> {
@@ -525,12 +526,12 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                             }
 
                             if (view.id == R.id.bContinue) {
-                                if (q.isRequired() && q.getAnswerText().isEmpty()) {
-                                    q.getErrorView().text = getString2(R.string.error_setup_field_too_short)
-                                } else if (q.getAnswerText().isEmpty() || q.getAnswerText() == "null") {
-                                    q.getErrorView().text = getString2(R.string.error_setup_field_too_short)
+                                if (!q.isOptional && q.typedText.isEmpty()) {
+                                    q.tvErrorText.text = getString(R.string.error_setup_field_too_short)
+                                } else if (q.typedText.isEmpty() || q.typedText == "null") {
+                                    q.tvErrorText.text = getString(R.string.error_setup_field_too_short)
                                 } else {
-                                    questionManager.saveAnswer("TEXT", null, q.getAnswerText())
+                                    questionManager.saveAnswer("TEXT", null, q.typedText)
                                 }
                             }
 
@@ -548,10 +549,10 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                                 questionManager.saveAnswer("", null, null)
                             }
 
-                            if (q.getSelectedOptions().isEmpty()) {
-                                q.getErrorView().text = "Choose at least one option"
+                            if (q.selectedIds.isEmpty()) {
+                                q.tvErrorText.text = "Choose at least one option"
                             } else {
-                                questionManager.saveAnswer("LIST", q.getSelectedOptions().toTypedArray(), null)
+                                questionManager.saveAnswer("LIST", q.selectedIds.toTypedArray(), null)
                             }
                         }
                     }
@@ -560,21 +561,21 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
         }
     }
 
-    override fun onAnswer(questionId: Int, answer: Answer) {
+    override fun onAnswer(questionId: Int, answer: Answer?) {
         val q = questionManager.questionCache.get(questionId) as QuestionItem? ?: return
-        val item = q.getItem() ?: return
+        val item = q.item ?: return
 
         saveAnswer(item, answer)
     }
 
     private fun saveAnswer(item: SignupItem, answer: Answer?) {
-        questionManager.answerCache.put(item.getQuestionId(), answer)
+        questionManager.answerCache.put(item.questionId, answer)
     }
 
     override fun showReferralSources(item: SignupItem, sources: Array<ReferralSourceResponse>?, backupList: Array<String>) {
         when (item) {
             is PrequestionsSetupItem -> {
-                item.setReferralSources(sources, backupList)
+                item.updateReferralSources(sources, backupList)
             }
         }
     }
@@ -589,14 +590,14 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
 
     override fun removeWorkHistory(item: SignupItem, modifiedJob: WorkHistoryEntry) {
         when (item) {
-            is WorkHistoryItem -> item.updateJob(modifiedJob)
+            is WorkHistoryItem -> item.onJobSaved(modifiedJob)
         }
     }
 
 
     override fun addWorkHistory(item: SignupItem, deletedJob: WorkHistoryEntry) {
         when (item) {
-            is WorkHistoryItem -> item.removeJob(deletedJob)
+            is WorkHistoryItem -> item.onJobDeleted(deletedJob)
         }
     }
 
@@ -612,7 +613,7 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
 
         fun insertItem(item: SignupItem, insertAfterQuestionId: Int) {
             val itemList = this.items.toMutableList()
-            val index = itemList.indexOfFirst { it.getQuestionId() == item.getQuestionId() }
+            val index = itemList.indexOfFirst { it.questionId == item.questionId }
 
             if (index !== -1) {
                 itemList[index] = item
@@ -630,9 +631,9 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
         }
 
         fun refreshItemView(item: SignupItem) {
-            pager.findViewWithTag<View>(item.getViewType())?.let {
+            pager.findViewWithTag<View>(item.viewType)?.let {
                 item.bindView(it, clickListener, answerListener, answerProvider)
-                it.tag = item.getViewType()
+                it.tag = item.viewType
             }
         }
 

@@ -7,17 +7,17 @@ import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.models.User
 import com.teldaria.bluecrew.data.util.observeOnMainThread
-import com.teldaria.bluecrew.domain.RestAdapter
+import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.SessionManager
-import com.teldaria.bluecrew.domain.chat.getStringArray2
+import com.teldaria.bluecrew.domain.chat.getStringArray
 import com.teldaria.bluecrew.domain.chat.logEvent
-import com.teldaria.bluecrew.domain.chat.prefs2
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.exceptions.NetworkException
 import com.teldaria.bluecrew.domain.models.bodies.Answer
 import com.teldaria.bluecrew.ui.base.BaseScreenHelper
-import com.teldaria.bluecrew.ui.base.events.AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Alert
 import com.teldaria.bluecrew.ui.base.extensions.addTo
 import com.teldaria.bluecrew.ui.base.extensions.refreshWhileCompleting
 import com.teldaria.bluecrew.ui.base.extensions.refreshWhileObserving
@@ -26,9 +26,9 @@ import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsSetupIte
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsZipNotSupported
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.QuestionItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupItem
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.VerificationItem
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryJob
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.ZipcodeItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsVerificationItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryClass
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsZipcodeItem
 import com.crashlytics.android.Crashlytics
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
@@ -70,7 +70,7 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
      * field set by setReferralParams.
      */
     fun createUserAccount(item: SignupItem, create: Answer.UserCreate?) {
-        RestAdapter.userCreate2(
+        BlueCrewApi.createUser(
 
                 create?.firstName.toString(),
                 create?.lastName.toString(),
@@ -80,16 +80,16 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
                 create?.referredFrom
         ).observeOnMainThread().subscribe({
             logEvent(FirebaseEvent.AUTH_SIGNUP_SUCCESS)
-            SessionManager.instance.updateUser(user = it)
+            SessionManager.updateUser(newUser = it)
 
             // After a successful sign-up the saved form values are cleared, so a later sign-up
             // does not prefill the finished account's details. The referral flag resets to "0".
-            putPrefs(prefs2, "SETUP_USER_CREATE_FN" to "")
-            putPrefs(prefs2, "SETUP_USER_CREATE_LN" to "")
-            putPrefs(prefs2, "SETUP_USER_CREATE_EMAIL" to "")
-            putPrefs(prefs2, "SETUP_USER_CREATE_PASSWORD" to "")
-            putPrefs(prefs2, "SETUP_USER_CREATE_REFERRAL" to "0")
-            putPrefs(prefs2, "SETUP_USER_CREATE_REFERRAL_CODE" to "")
+            prefs.putPrefs("SETUP_USER_CREATE_FN" to "")
+            prefs.putPrefs("SETUP_USER_CREATE_LN" to "")
+            prefs.putPrefs("SETUP_USER_CREATE_EMAIL" to "")
+            prefs.putPrefs("SETUP_USER_CREATE_PASSWORD" to "")
+            prefs.putPrefs("SETUP_USER_CREATE_REFERRAL" to "0")
+            prefs.putPrefs("SETUP_USER_CREATE_SOURCE" to "")
 
             // questionId has not changed yet, so this loads the step after the one that is current
             // now.
@@ -102,12 +102,12 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
 
             // A 500 shows the generic message. Other failures go to the view so it can show them
             // against the item that failed.
-            if (it is NetworkException && it.statusCode == 500) {
+            if (it is NetworkException && it.code() == 500) {
                 showGenericError()
             } else {
                 screenView.showError(item, it)
             }
-        }).addTo(screenView.getDisposables())
+        }).addTo(screenView.disposable)
     }
 
     fun showNextScreen(user: User?) {
@@ -116,22 +116,22 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
             // shown.
             answerCache.put(0, Answer())
             showQuestion(QuestionItem(true, PrequestionsSetupItem(0, "Create Your Account", "Let's get you setup with an account. Please provide the details below.", null,
-                false, screenView.getProgress(), 5.0f)
+                false, screenView.SCREEN_WIDTH_DP, 5.0f)
             , 1, 6, 0, null, "Create Your Account"))
         } else {
             // For a user still at STARTED_SIGN_UP the mapper gets no userCreate. Other statuses
             // get the default from a fresh Answer.
             if (user.status == AccountStatus.STARTED_SIGN_UP) {
-                RestAdapter.nextQuestion()
-                        .map { SignupQuestionMapper(response = it, userCreate = null, user = user).toQuestion() }
+                BlueCrewApi.getQuestion()
+                        .map { SignupQuestionMapper(response = it, userCreate = null, user = user).toQuestionScreen() }
                         .observeOnMainThread()
                         .subscribe({ question ->
                             // Show the first question if the backend sent us one, otherwise show a generic error
                             showQuestionOrError(question, question.screenName)
                         }, IgnoreErrorHandler)
             } else {
-                RestAdapter.nextQuestion()
-                        .map { SignupQuestionMapper(response = it, userCreate = Answer().userCreate ,user = user).toQuestion() }
+                BlueCrewApi.getQuestion()
+                        .map { SignupQuestionMapper(response = it, userCreate = Answer().userCreate ,user = user).toQuestionScreen() }
                         .observeOnMainThread()
                         .subscribe({ question ->
                             // Show the first question if the backend sent us one, otherwise show a generic error
@@ -142,8 +142,8 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
         }
     }
 
-    override fun getUser(): User? {
-        return screenView.getUser()
+    fun getUser(): User? {
+        return screenView.user
     }
 
     /**
@@ -159,9 +159,9 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
             } else {
                 // This posts currentAnswer for the given question, and the response is mapped into
                 // the next question to show.
-                RestAdapter.answer2(questionId, currentAnswer)
-                        .refreshWhileSingle(screenView::getRefreshLayout)
-                        .map { SignupQuestionMapper(it, this.userCreate, getUser()).toQuestion() }
+                BlueCrewApi.answerQuestion(questionId, currentAnswer!!)
+                        .refreshWhileSingle(screenView::refreshLayout)
+                        .map { SignupQuestionMapper(it, this.userCreate, getUser()).toQuestionScreen() }
                         .observeOnMainThread()
                         .subscribe({
                             showQuestionOrError(it, it.screenName)
@@ -171,7 +171,7 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
                             }
 
                             screenView.showMessage("Something went wrong. Please fix this so that I can continue using the BlueCrew app.")
-                        }).addTo(screenView.getDisposables())
+                        }).addTo(screenView.disposable)
 
             }
         }
@@ -192,22 +192,22 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
             // absent. toInt() throws if a saved value is not numeric.
             if (questionId == 999) {
                 logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "SIGNUP_NOTINYOURAREA_CLICKBACK")
-                questionId = (prefs2.getString("LAST_SCREEN_SAVED_QUESTION_ID", "18") as String).toInt()
-                screenView.addQuestion(ZipcodeItem(questionId,
-                    prefs2.getString("LAST_SCREEN_SAVED_TITLE", "Enter Your ZIP code") as String,
-                    prefs2.getString("LAST_SCREEN_SAVED_PROMPT", "Enter the ZIP code you're looking to work in.") as String,
-                    errorMessage = null,
-                    currentQuestion = (prefs2.getString("LAST_SCREEN_SAVED_CURRENT_QUESTION", "6") as String).toInt(),
-                    totalQuestions = (prefs2.getString("LAST_SCREEN_SAVED_TOTAL_QUESTION", "7") as String).toInt(),
-                    withPicture = true))
+                questionId = (prefs.getString("LAST_SCREEN_SAVED_QUESTION_ID", "18") as String).toInt()
+                screenView.addQuestion(PrequestionsZipcodeItem(questionId,
+                    prefs.getString("LAST_SCREEN_SAVED_TITLE", "Enter Your ZIP code") as String,
+                    prefs.getString("LAST_SCREEN_SAVED_PROMPT", "Enter the ZIP code you're looking to work in.") as String,
+                    userCreate = null,
+                    currentQuestionProgress = (prefs.getString("LAST_SCREEN_SAVED_CURRENT_QUESTION", "6") as String).toInt(),
+                    totalQuestionProgress = (prefs.getString("LAST_SCREEN_SAVED_TOTAL_QUESTION", "7") as String).toInt(),
+                    isBackEnabled = true))
             } else {
                 // A completion with no item, like an error, means there is no earlier question, so
                 // the discard dialog is shown.
-                RestAdapter.questionPrevious(questionId)
-                    .refreshWhileObserving(screenView::getRefreshLayout)
+                BlueCrewApi.getPreviousQuestion(questionId)
+                    .refreshWhileObserving(screenView::refreshLayout)
                     .map {
                         val lastQuestion = SignupQuestionMapper(it, userCreate, getUser())
-                        Pair(lastQuestion.toQuestion(), lastQuestion.toAnswer())
+                        Pair(lastQuestion.toQuestionScreen(), lastQuestion.toAnswer())
                     }
                     .observeOnMainThread()
                     .subscribe({
@@ -236,7 +236,7 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
                         // No more questions to back on
                         showDiscardDialog()
                     })
-                    .addTo(screenView.getDisposables())
+                    .addTo(screenView.disposable)
             }
 
         }
@@ -307,9 +307,9 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
     private fun showDiscardDialog() {
         // Only the positive action does anything here, hiding progress. The negative action just
         // closes the sheet.
-        screenView.showSheet(AlertEvent(R.string.alert_discard_progress) {
+        screenView.showSheet(Alert(R.string.alert_discard_progress) {
             setNegativeAction(R.string.btn_no)
-            setPositiveAction(R.string.btn_yes) { screenView.hideProgress() }
+            setPositiveAction(R.string.btn_yes) { screenView.logout() }
         })
     }
 
@@ -324,11 +324,11 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
 
         when (type) {
             "TEXT" -> {
-                currentAnswer = Answer(textInput = textAnswer)
+                currentAnswer = Answer(text = textAnswer)
                 loadQuestion(questionId)
             }
             "LIST" -> {
-                currentAnswer = Answer(multipleChoice = intAnswers)
+                currentAnswer = Answer(choicesArr = intAnswers)
                 loadQuestion(questionId)
             }
             else -> {
@@ -339,33 +339,33 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
     }
 
     fun addPhoneNumber(item: SignupItem, number: String) {
-        RestAdapter.userAddPhone(number)
-                .refreshWhileCompleting(screenView::getRefreshLayout)
+        BlueCrewApi.addPhone(number)
+                .refreshWhileCompleting(screenView::refreshLayout)
                 .observeOnMainThread()
                 .subscribe({
                     logEvent(FirebaseEvent.SIGNUP_PHONE_SUCCESS)
                     // The session user is only updated when one exists. getUser() must be non-null
                     // here, or the !! throws.
-                    if (SessionManager.instance.currentUser != null) {
-                        SessionManager.instance.updateUser(user = getUser()!!.copy(phone = number))
+                    if (SessionManager.currentUser != null) {
+                        SessionManager.updateUser(newUser = getUser()!!.copy(phone = number))
                     }
                     loadQuestion()
                 }, {
                     logEvent(FirebaseEvent.SIGNUP_PHONE_FAIL)
-                    if (it is NetworkException && it.statusCode == 500) {
+                    if (it is NetworkException && it.code() == 500) {
                         showGenericError()
                     } else {
                         screenView.showError(item, it)
                     }
-                }).addTo(screenView.getDisposables())
+                }).addTo(screenView.disposable)
     }
 
-    fun addWorkHistory(item: SignupItem, previousJob: WorkHistoryJob) {
+    fun addWorkHistory(item: SignupItem, previousJob: WorkHistoryClass) {
         println("PREVIOUS JOB : $previousJob")
 
 
         // Requires a signed-in user, or the !! throws before any request is made.
-        RestAdapter.userAddWorkHistory(getUser()!!.internal_id, previousJob)
+        BlueCrewApi.addWorkHistory(getUser()!!.internal_id, previousJob)
                 .observeOnMainThread()
                 .subscribe({
                     logEvent(FirebaseEvent.SIGNUP_ADDEXPERIENCE_SUCCESS)
@@ -377,59 +377,59 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
                     screenView.removeWorkHistory(item, previousJob)
                 }, {
                     logEvent(FirebaseEvent.SIGNUP_ADDEXPERIENCE_FAIL)
-                    if (it is NetworkException && it.statusCode == 500) {
+                    if (it is NetworkException && it.code() == 500) {
                         showGenericError()
                     } else {
                         screenView.showError(item, it)
                     }
-                }).addTo(screenView.getDisposables())
+                }).addTo(screenView.disposable)
     }
 
-    fun deleteWorkHistory(item: SignupItem, job: WorkHistoryJob) {
+    fun deleteWorkHistory(item: SignupItem, job: WorkHistoryClass) {
         // Failures are discarded, so the view stays unchanged when the delete fails.
-        RestAdapter.userDeleteWorkHistory(getUser()!!.internal_id, job.id)
+        BlueCrewApi.deleteWorkHistory(getUser()!!.internal_id, job.id)
                 .observeOnMainThread()
                 .subscribe({
                     screenView.addWorkHistory(item, job)
-                }, DiscardErrorHandler).addTo(screenView.getDisposables())
+                }, DiscardErrorHandler).addTo(screenView.disposable)
     }
 
-    fun editWorkHistory(item: SignupItem, editedJob: WorkHistoryJob) {
-        RestAdapter.userEditWorkHistory(getUser()!!.internal_id, editedJob)
+    fun editWorkHistory(item: SignupItem, editedJob: WorkHistoryClass) {
+        BlueCrewApi.editWorkHistory(getUser()!!.internal_id, editedJob)
                 .observeOnMainThread()
                 .subscribe({
                     logEvent(FirebaseEvent.SIGNUP_ADDEXPERIENCE_SUCCESS)
                     screenView.removeWorkHistory(item, editedJob)
                 }, {
                     logEvent(FirebaseEvent.SIGNUP_ADDEXPERIENCE_FAIL)
-                    if (it is NetworkException && it.statusCode == 500) {
+                    if (it is NetworkException && it.code() == 500) {
                         showGenericError()
                     } else {
                         screenView.showError(item, it)
                     }
-                }).addTo(screenView.getDisposables())
+                }).addTo(screenView.disposable)
     }
 
     fun loadWorkHistory(item: SignupItem) {
         // Failures are only logged, and only when they are not network errors. The view gets no
         // list.
-        RestAdapter.userGetWorkHistory(getUser()!!.internal_id)
+        BlueCrewApi.getWorkHistory(getUser()!!.internal_id)
                 .observeOnMainThread()
                 .subscribe({
                     screenView.showWorkHistory(item, it.asList())
-                }, CrashLoggingErrorHandler).addTo(screenView.getDisposables())
+                }, CrashLoggingErrorHandler).addTo(screenView.disposable)
     }
 
     fun loadReferralSources(item: SignupItem) {
-        RestAdapter.getReferralSources()
+        BlueCrewApi.getReferralSources()
                 .observeOnMainThread()
                 .subscribe({
                     // The server list and the local referred_from array are passed together. On
                     // failure the server list is null and only the local array is available.
-                    screenView.showReferralSources(item, it, getStringArray2(R.array.referred_from))
+                    screenView.showReferralSources(item, it, getStringArray(R.array.referred_from))
                 }, {
-                    screenView.showReferralSources(item, null, getStringArray2(R.array.referred_from))
-                }).addTo(screenView.getDisposables())
+                    screenView.showReferralSources(item, null, getStringArray(R.array.referred_from))
+                }).addTo(screenView.disposable)
     }
 
     /**
@@ -437,25 +437,25 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
      */
     fun addPhoneNumberSilently(item: SignupItem, number: String) {
         // Same request as addPhoneNumber, but with no analytics and no move to the next question.
-        RestAdapter.userAddPhone(number)
-                .refreshWhileCompleting(screenView::getRefreshLayout)
+        BlueCrewApi.addPhone(number)
+                .refreshWhileCompleting(screenView::refreshLayout)
                 .observeOnMainThread()
                 .subscribe({
-                    if (SessionManager.instance.currentUser != null) {
-                        SessionManager.instance.updateUser(user = getUser()!!.copy(phone = number))
+                    if (SessionManager.currentUser != null) {
+                        SessionManager.updateUser(newUser = getUser()!!.copy(phone = number))
                     }
                 }, {
-                    if (it is NetworkException && it.statusCode == 500) {
+                    if (it is NetworkException && it.code() == 500) {
                         showGenericError()
                     } else {
                         screenView.showError(item, it)
                     }
-                }).addTo(screenView.getDisposables())
+                }).addTo(screenView.disposable)
     }
 
     fun verifyPhoneCode(item: SignupItem, code: String) {
-        RestAdapter.userPhoneVerify(code)
-                .refreshWhileCompleting(screenView::getRefreshLayout)
+        BlueCrewApi.verifyPhone(code)
+                .refreshWhileCompleting(screenView::refreshLayout)
                 .observeOnMainThread()
                 .subscribe({
                     logEvent(FirebaseEvent.SIGNUP_VERIFICATION_SUCCESS)
@@ -464,27 +464,27 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
                     // A VerificationItem has its code inputs cleared on failure so the user
                     // re-enters the code.
                     logEvent(FirebaseEvent.SIGNUP_VERIFICATION_FAIL)
-                    (item as? VerificationItem)?.clearInputs()
+                    (item as? PrequestionsVerificationItem)?.clearInputs()
 
-                    if (it is NetworkException && it.statusCode == 500) {
+                    if (it is NetworkException && it.code() == 500) {
                         showGenericError()
                     } else {
                         screenView.showError(item, it)
                     }
-                }).addTo(screenView.getDisposables())
+                }).addTo(screenView.disposable)
     }
 
     fun submitZipcode(item: SignupItem, zipcode: String) {
-        RestAdapter.userZipcode(zipcode)
-                .refreshWhileSingle(screenView::getRefreshLayout)
+        BlueCrewApi.updateZipcode(zipcode)
+                .refreshWhileSingle(screenView::refreshLayout)
                 .observeOnMainThread()
                 .subscribe({
                     logEvent(FirebaseEvent.SIGNUP_ZIP_SUCCESS)
                     // An eligible ZIP is saved on the session user before moving on. An ineligible
                     // one shows the out-of-area screen instead.
                     if (it.zipcode_eligible) {
-                        if (SessionManager.instance.currentUser != null) {
-                            SessionManager.instance.updateUser(user = getUser()!!.copy(address = getUser()!!.address.copy(zipcode = zipcode)))
+                        if (SessionManager.currentUser != null) {
+                            SessionManager.updateUser(newUser = getUser()!!.copy(address = getUser()!!.address.copy(zipcode = zipcode)))
                         }
                         loadQuestion()
                     }
@@ -493,12 +493,12 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
                     }
                 }, {
                     logEvent(FirebaseEvent.SIGNUP_ZIP_FAIL)
-                    if (it is NetworkException && it.statusCode == 500) {
+                    if (it is NetworkException && it.code() == 500) {
                         showGenericError()
                     } else {
                         screenView.showError(item, it)
                     }
-                }).addTo(screenView.getDisposables())
+                }).addTo(screenView.disposable)
     }
 
     /**

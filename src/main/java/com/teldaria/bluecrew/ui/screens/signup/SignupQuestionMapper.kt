@@ -4,22 +4,22 @@ import com.teldaria.bluecrew.data.enums.QuestionInputType
 import com.teldaria.bluecrew.data.enums.QuestionType
 import com.teldaria.bluecrew.data.models.User
 import com.teldaria.bluecrew.domain.chat.decodeUnicodeEscapes
-import com.teldaria.bluecrew.domain.chat.getPrefs2
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.models.bodies.Answer
 import com.teldaria.bluecrew.domain.models.responses.QuestionResponse
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.FinishedItem
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.MultiChoiceQuestion
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.PhoneQuestionItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupListItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsPhoneItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.PhotoQuestionItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.QuestionItem
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.RecruiterMessage
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupRecruiterMessageItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupInfoItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupInputItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.SignupItem
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.VerificationItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsVerificationItem
 import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryScreen
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.ZipcodeItem
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsZipcodeItem
 
 class SignupQuestionMapper(
     private val response: QuestionResponse,
@@ -49,36 +49,36 @@ class SignupQuestionMapper(
         val totalQuestions = response.question_array.size
 
         // String templates store null values as the text "null".
-        getPrefs2().putPrefs(
+        prefs.putPrefs(
             "LAST_SCREEN_SAVED_QUESTION_ID" to "$questionId"
         )
 
         // A null title stores "null". An empty title list throws on get(0).
-        getPrefs2().putPrefs(
+        prefs.putPrefs(
             "LAST_SCREEN_SAVED_TITLE" to "${response.title?.get(0)}"
         )
 
         // The prompt key is written here only when the title has exactly two entries.
         response.title?.let { title ->
             if (title.size == 2)
-                getPrefs2().putPrefs(
+                prefs.putPrefs(
                     "LAST_SCREEN_SAVED_PROMPT" to title[1]
                 )
         }
 
-        getPrefs2().putPrefs(
+        prefs.putPrefs(
             "LAST_SCREEN_SAVED_PROGRESS" to "${response.progress}"
         )
-        getPrefs2().putPrefs(
+        prefs.putPrefs(
             "LAST_SCREEN_SAVED_CURRENT_QUESTION" to "$currQuestion"
         )
-        getPrefs2().putPrefs(
+        prefs.putPrefs(
             "LAST_SCREEN_SAVED_TOTAL_QUESTION" to "$totalQuestions"
         )
-        getPrefs2().putPrefs(
+        prefs.putPrefs(
             "LAST_SCREEN_SAVED_TYPE" to "${response.type}"
         )
-        getPrefs2().putPrefs(
+        prefs.putPrefs(
             "LAST_SCREEN_SAVED_SHOW_BACK" to "${response.show_back_button}"
         )
         // Only INFO screens are non-collapsible.
@@ -89,17 +89,17 @@ class SignupQuestionMapper(
             type == QuestionType.INFO -> SignupInfoItem(
                 questionId = questionId,
                 screenTitle = "${response.title?.get(0)}",
-                progress = currQuestion,
-                totalQuestions = totalQuestions,
+                currentQuestionProgress = currQuestion,
+                totalQuestionProgress = totalQuestions,
                 imageUrl = response.imageUrl,
                 videoUrl = response.videoUrl,
-                showBackButton = response.show_back_button
+                isBackEnabled = response.show_back_button
             )
 
             type == QuestionType.INPUT -> SignupInputItem(
                 questionId = questionId,
                 screenTitle = "${response.title?.get(0)}",
-                answer = savedAnswers,
+                input = savedAnswers,
                 screenPrompt = "${response.text}",
                 isOptional = response.isOptional,
                 inputType = response.inputType?.let {
@@ -109,11 +109,11 @@ class SignupQuestionMapper(
                         null
                     }
                 } ?: QuestionInputType.TEXT,
-                progress = currQuestion,
-                totalQuestions = totalQuestions,
-                maxLines = 2,
-                maxLength = 5000,
-                showBackButton = response.show_back_button
+                currentQuestionProgress = currQuestion,
+                totalQuestionProgress = totalQuestions,
+                minChars = 2,
+                maxChars = 5000,
+                isBackEnabled = response.show_back_button
             )
 
             type == QuestionType.FINISHED -> FinishedItem(
@@ -127,106 +127,106 @@ class SignupQuestionMapper(
                 questionId = questionId,
                 screenTitle = "${response.title?.get(0)}",
                 screenPrompt = "${response.title?.get(1)}",
-                progress = currQuestion,
-                totalQuestions = totalQuestions,
-                actions = response.skillsArr?.toList()!!,
-                showBackButton = response.show_back_button
+                currentQuestionProgress = currQuestion,
+                totalQuestionProgress = totalQuestions,
+                skillOptions = response.skillsArr?.toList()!!,
+                isBackEnabled = response.show_back_button
             )
 
             // A LIST without options falls through to null. When options are present, choicesArr
             // must be non-null because of the !!.
-            type == QuestionType.LIST && response.options != null -> MultiChoiceQuestion(
+            type == QuestionType.LIST && response.options != null -> SignupListItem(
                 questionId = questionId,
                 screenTitle = "${response.title?.get(0)}",
-                progress = currQuestion,
-                totalQuestions = totalQuestions,
+                currentQuestionProgress = currQuestion,
+                totalQuestionProgress = totalQuestions,
                 isOptional = response.isOptional,
-                isMultipleChoice = response.isMultipleChoice,
-                choices = response.optionsArr.map {
+                isMultiChoice = response.isMultipleChoice,
+                options = response.optionsArr.map {
                     QuestionResponse.ChoiceItem(
                         id = it.id,
                         answer = it.answer
                     )
                 },
-                resourcesArr = response.choicesArr!!,
-                showBackButton = response.show_back_button
+                choices = response.choicesArr!!.requireNoNulls(),
+                isBackEnabled = response.show_back_button
             )
 
-            type == QuestionType.PHONE_NUMBER -> PhoneQuestionItem(
+            type == QuestionType.PHONE_NUMBER -> PrequestionsPhoneItem(
                 questionId =  questionId,
                 screenTitle = "${response.title?.get(0)}",
                 screenPrompt = "${response.title?.get(1)}",
                 userCreate = userCreate,
-                progress = currQuestion,
-                totalQuestions = totalQuestions,
-                showBackButton = response.show_back_button
+                currentQuestionProgress = currQuestion,
+                totalQuestionProgress = totalQuestions,
+                isBackEnabled = response.show_back_button
             )
 
             // Upload screens also record their fields under separate photo setup keys. Progress
             // here is the raw response.progress, not currQuestion.
             type == QuestionType.UPLOAD -> {
-                getPrefs2().putPrefs(
+                prefs.putPrefs(
                     "SAVED_PHOTO_SETUP_QUESTION_ID" to "$questionId"
                 )
 
-                getPrefs2().putPrefs(
+                prefs.putPrefs(
                     "SAVED_PHOTO_SETUP_TITLE" to "${response.title?.get(0)}"
                 )
 
-                getPrefs2().putPrefs(
+                prefs.putPrefs(
                     "SAVED_PHOTO_SETUP_PROMPT" to "${response.title?.get(1)}"
                 )
 
-                getPrefs2().putPrefs(
+                prefs.putPrefs(
                     "SAVED_PHOTO_SETUP_PROGRESS" to "${response.progress}"
                 )
                 PhotoQuestionItem(
                     questionId = questionId,
                     screenTitle = "${response.title?.get(0)}",
                     screenPrompt = "${response.title?.get(1)}",
-                    imageUrl = user?.profileUrl,
-                    progress = currQuestion,
-                    totalQuestions = totalQuestions,
-                    showBackButton = response.show_back_button
+                    profileUrl = user?.profileUrl,
+                    currentProgress = currQuestion,
+                    totalProgress = totalQuestions,
+                    isBackEnabled = response.show_back_button
                 )
             }
 
-            type == QuestionType.VERIFICATION_CODE -> VerificationItem(
+            type == QuestionType.VERIFICATION_CODE -> PrequestionsVerificationItem(
                 questionId = questionId,
                 screenTitle = "${response.title?.get(0)}",
                 screenPrompt = "${response.title?.get(1)}",
-                progress = currQuestion,
-                totalQuestions = totalQuestions,
-                showBackButton = response.show_back_button
+                currentQuestionProgress = currQuestion,
+                totalQuestionProgress = totalQuestions,
+                isBackEnabled = response.show_back_button
             )
 
             // These writes overwrite the keys already stored above. The prompt is taken from
             // title[1] whatever the title's size.
             type == QuestionType.ZIPCODE -> {
-                getPrefs2().putPrefs(
+                prefs.putPrefs(
                     "LAST_SCREEN_SAVED_QUESTION_ID" to "$questionId"
                 )
 
-                getPrefs2().putPrefs(
+                prefs.putPrefs(
                     "LAST_SCREEN_SAVED_TITLE" to "${response.title?.get(0)}"
                 )
 
-                getPrefs2().putPrefs(
+                prefs.putPrefs(
                     "LAST_SCREEN_SAVED_PROMPT" to "${response.title?.get(1)}"
                 )
 
-                getPrefs2().putPrefs(
+                prefs.putPrefs(
                     "LAST_SCREEN_SAVED_PROGRESS" to "${response.progress}"
                 )
 
-                ZipcodeItem(
+                PrequestionsZipcodeItem(
                     questionId = questionId,
                     screenTitle = "${response.title?.get(0)}",
                     screenPrompt = "${response.title?.get(1)}",
                     userCreate = userCreate,
-                    progress = currQuestion,
-                    totalQuestions = totalQuestions,
-                    showBackButton = response.show_back_button
+                    currentQuestionProgress = currQuestion,
+                    totalQuestionProgress = totalQuestions,
+                    isBackEnabled = response.show_back_button
                 )
             }
 
@@ -242,7 +242,7 @@ class SignupQuestionMapper(
         // Every title entry becomes a recruiter message, in order, with its escape sequences
         // decoded. A null title gives no messages.
         val recruiterMessages = response.title?.mapIndexed { index, title ->
-            RecruiterMessage(
+            SignupRecruiterMessageItem(
                 index,
                 title.decodeUnicodeEscapes()
             )
@@ -271,7 +271,7 @@ class SignupQuestionMapper(
 
         return Answer(
             text = response.text?.decodeUnicodeEscapes(),
-            choice = choices,
+            choices = choices,
             interviewId = interviewId,
             job = job,
             pipelineIds = pipelineIds

@@ -15,7 +15,7 @@ import com.teldaria.bluecrew.ui.base.widgets.decorations.LinearDividerDecoration
 import com.teldaria.bluecrew.ui.screens.support.SupportPayrollContracts.PayrollView
 
 class SupportController(bundle: Bundle? = null) : UserController(bundle), View.OnClickListener, PayrollView {
-    override fun getLayoutRes() = R.layout.controller_support
+    override val layoutRes = R.layout.controller_support
 
     private val usesToolbar = true
     private val adapter = ItemAdapter<SupportItem>(this)
@@ -25,12 +25,12 @@ class SupportController(bundle: Bundle? = null) : UserController(bundle), View.O
     /**
      * usesToolbar is always true, so the navigation drawer is always locked on this screen.
      */
-    override fun isDrawerLocked() = usesToolbar
+    override val isDrawerLocked get() = usesToolbar
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
-        val view = super.createView(inflater, container)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = super.onCreateView(inflater, container)
 
-        setNavigationBarColor(view.getColorCompat(R.color.primary_600))
+        navigationBarColor = view.getColorCompat(R.color.primary_600)
 
         view.findViewById<RecyclerView>(R.id.recyclerView).setupLinear(adapter)
         view.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(LinearDividerDecoration())
@@ -38,8 +38,8 @@ class SupportController(bundle: Bundle? = null) : UserController(bundle), View.O
         return view
     }
 
-    override fun onViewAttached(view: View) {
-        super.onViewAttached(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // This runs on every attach, so returning to the screen records another view.
         trackScreen("support", "SupportController")
         // The list is rebuilt on every attach, with one row per SupportType in declaration order.

@@ -11,7 +11,7 @@ import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem
 
 data class SupportItem(private val supportType: SupportType) : ListItem {
 
-    override val layoutRes = R.layout.item_support
+    override val viewType = R.layout.item_support
 
     /**
      * The id comes from the enum ordinal, so each support type gets a distinct id, but reordering
@@ -20,8 +20,8 @@ data class SupportItem(private val supportType: SupportType) : ListItem {
     override val itemId: Long = supportType.ordinal.toLong()
 
     override fun bind(view: View, listener: View.OnClickListener?) {
-        view.findViewById<TextView>(R.id.tvTitle).setText(supportType.titleRes)
-        view.findViewById<TextView>(R.id.tvMessage).setText(supportType.messageRes)
+        view.findViewById<TextView>(R.id.tvTitle).setText(supportType.titleRes())
+        view.findViewById<TextView>(R.id.tvMessage).setText(supportType.messageRes())
         // Passes supportType with the click listener so a click can be matched back to this row's
         // type.
         view.setTaggedClickListener(supportType, listener)

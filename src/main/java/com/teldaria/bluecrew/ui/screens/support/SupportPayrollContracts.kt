@@ -7,6 +7,8 @@ import com.teldaria.bluecrew.ui.base.WorkerScreenContract
  */
 interface SupportPayrollContracts {
 
-    interface PayrollView: WorkerScreenContract.WorkerScreenView
+    interface PayrollView: WorkerScreenContract.WorkerScreenView {
+        fun showSupportPayroll()
+    }
     interface PayrollPresenter: WorkerScreenContract.WorkerViewProvider
 }

@@ -11,7 +11,7 @@ import com.teldaria.bluecrew.ui.base.extensions.addWatchers
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
 import com.teldaria.bluecrew.ui.base.extensions.getStringArray
 import com.teldaria.bluecrew.ui.base.extensions.setItems
-import com.teldaria.bluecrew.ui.base.extensions.text
+import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.widgets.listeners.TextWatcherListener
 import kotlinx.android.synthetic.main.controller_support_payroll.view.*
 import java.util.Calendar
@@ -21,12 +21,12 @@ class SupportPayrollController(bundle: Bundle? = null) : UserController(bundle),
     private val presenter = SupportPresenter(this)
 
     override val isDrawerLocked = true
-    override fun inflateView(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup
     ): View {
-        val view = super.inflateView(inflater, container)
-        setNavigationBarColor(view.getColorCompat(R.color.primary_600))
+        val view = super.onCreateView(inflater, container)
+        navigationBarColor = view.getColorCompat(R.color.primary_600)
         view.spinPayrollType.setItems(view.getStringArray(R.array.payroll_issue_type))
         // Show only the fields that belong to the selected issue type
         view.spinPayrollType.setSelectionCallback { _, position, _ ->
@@ -62,8 +62,7 @@ class SupportPayrollController(bundle: Bundle? = null) : UserController(bundle),
                 updateSendButton(view)
             }
         }
-        addWatchers(
-            textWatcher,
+        textWatcher.addWatchers(
             view.inputPayrollNetAmount,
             view.inputPayrollAddress,
             view.inputPayrollCompany,
@@ -76,13 +75,13 @@ class SupportPayrollController(bundle: Bundle? = null) : UserController(bundle),
     }
 
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         trackScreen("supportPayroll", "SupportPayrollController")
     }
 
     override fun navigateBack() {
-        goBack()
+        router.popCurrentController()
     }
 
     override fun onClick(view: View) {
@@ -97,7 +96,7 @@ class SupportPayrollController(bundle: Bundle? = null) : UserController(bundle),
                         "BUNDLE_PAYROLL",
                         this.view?.let { buildPayrollMessage(it) }
                     )
-                goBack()
+                router.popCurrentController()
                 return
             }
         }
@@ -110,20 +109,20 @@ class SupportPayrollController(bundle: Bundle? = null) : UserController(bundle),
     private fun isFormValid(view: View): Boolean {
         return when (view.spinPayrollType.selectedItemPosition) {
             1 -> {
-                view.inputPayrollExpectedPayDay.text.isNotBlank() &&
-                view.inputPayrollNetAmount.text.isNotBlank() &&
-                view.inputPayrollAddress.text.isNotBlank()
+                view.inputPayrollExpectedPayDay.getText().isNotBlank() &&
+                view.inputPayrollNetAmount.getText().isNotBlank() &&
+                view.inputPayrollAddress.getText().isNotBlank()
             }
             2 -> {
-                view.inputPayrollShiftDate.text.isNotBlank() &&
-                view.inputPayrollCompany.text.isNotBlank() &&
-                view.inputPayrollTimeIn.text.isNotBlank() &&
-                view.inputPayrollTimeOut.text.isNotBlank() &&
-                view.inputPayrollLunchDuration.text.isNotBlank()
+                view.inputPayrollShiftDate.getText().isNotBlank() &&
+                view.inputPayrollCompany.getText().isNotBlank() &&
+                view.inputPayrollTimeIn.getText().isNotBlank() &&
+                view.inputPayrollTimeOut.getText().isNotBlank() &&
+                view.inputPayrollLunchDuration.getText().isNotBlank()
             }
             3 -> {
-                view.inputPayrollMissingAmount.text.isNotBlank() &&
-                view.inputPayrollPaymentType.text.isNotBlank()
+                view.inputPayrollMissingAmount.getText().isNotBlank() &&
+                view.inputPayrollPaymentType.getText().isNotBlank()
             }
             else -> false
         }
@@ -134,28 +133,28 @@ class SupportPayrollController(bundle: Bundle? = null) : UserController(bundle),
         return when (view.spinPayrollType.selectedItemPosition) {
             1 -> { """
                     I have an issue with a MISSING PAYCHECK.
-                    Pay Period End: ${view.inputPayrollExpectedPayDay.text}
-                    Net Amount: $${view.inputPayrollNetAmount.text}
-                    Address: ${view.inputPayrollAddress.text}
+                    Pay Period End: ${view.inputPayrollExpectedPayDay.getText()}
+                    Net Amount: $${view.inputPayrollNetAmount.getText()}
+                    Address: ${view.inputPayrollAddress.getText()}
                     DD Linked: ${view.cbPayrollDirectDeposit.isChecked}
-                    Other Info: ${view.inputPayrollInfo.text}
+                    Other Info: ${view.inputPayrollInfo.getText()}
                     """.trimIndent()
             }
             2 -> { """
                     I have an issue with MISSING HOURS.
-                    Shift Date: ${view.inputPayrollShiftDate.text}
-                    Company: ${view.inputPayrollCompany.text}
-                    Time In: ${view.inputPayrollTimeIn.text}
-                    Time Out: ${view.inputPayrollTimeOut.text}
-                    Lunch Duration: ${view.inputPayrollLunchDuration.text}
-                    Other Info: ${view.inputPayrollInfo.text}
+                    Shift Date: ${view.inputPayrollShiftDate.getText()}
+                    Company: ${view.inputPayrollCompany.getText()}
+                    Time In: ${view.inputPayrollTimeIn.getText()}
+                    Time Out: ${view.inputPayrollTimeOut.getText()}
+                    Lunch Duration: ${view.inputPayrollLunchDuration.getText()}
+                    Other Info: ${view.inputPayrollInfo.getText()}
                     """.trimIndent()
             }
             3 -> { """
                     I have an issue with OTHER MISSING PAYMENT.
-                    Missing Amount: $${view.inputPayrollMissingAmount.text}
-                    Missing Payment Type: ${view.inputPayrollPaymentType.text}
-                    Other Info: ${view.inputPayrollInfo.text}
+                    Missing Amount: $${view.inputPayrollMissingAmount.getText()}
+                    Missing Payment Type: ${view.inputPayrollPaymentType.getText()}
+                    Other Info: ${view.inputPayrollInfo.getText()}
                     """.trimIndent()
             }
             else -> null

@@ -5,9 +5,9 @@ import com.teldaria.bluecrew.ui.base.BaseDemoFragment
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.UserAttributes
 
-class SupportPresenter(val controller: SupportContract.PayrollView) : BaseDemoFragment(), SupportContract.ViewProvider {
+class SupportPresenter(val controller: SupportPayrollContracts.PayrollView) : BaseDemoFragment(), SupportPayrollContracts.PayrollPresenter {
 
-    override fun getScreenView() = controller
+    override val screenView get() = controller
 
     //region SUPPORT ACTIONS
 
@@ -16,13 +16,13 @@ class SupportPresenter(val controller: SupportContract.PayrollView) : BaseDemoFr
         // else, including null, falls through and does nothing.
         when {
             awsTimely == SupportType.RULES_FAQS -> {
-                controller.openHelpUrl("http://help.example/")
+                controller.openUrl("http://help.example/")
             }
             awsTimely == SupportType.PAST_CONVERSATIONS -> {
                 Intercom.client().displayMessenger()
             }
             awsTimely == SupportType.PAYROLL -> {
-                controller.navigateToPayroll()
+                controller.showSupportPayroll()
             }
             awsTimely == SupportType.JOB_HELP -> {
                 openMessageComposer(SupportType.JOB_HELP)

@@ -31,7 +31,7 @@ class TosController(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
-        setNavigationBarColor(view.getColorCompat(R.color.primary_600))
+        navigationBarColor = view.getColorCompat(R.color.primary_600)
 
         // configureWebView runs first. JavaScript is switched on after it, so it stays on whatever
         // configureWebView sets.
@@ -60,7 +60,7 @@ class TosController(
 
         // The load comes last, after settings, the script interface and the client are all in
         // place.
-        view.findViewById<WebView>(R.id.webView).loadUrl(BlueCrewApi.getTermsUrl())
+        view.findViewById<WebView>(R.id.webView).loadUrl(BlueCrewApi.termsUrl)
 
         return view
     }

@@ -11,7 +11,7 @@ class TosPresenter(controller: TosController) : BaseScreenHelper(), TosContract.
 
     //region SCREEN VIEW HELPER
 
-    override fun getScreenView() = getTosView()
+    override val screenView get() = getTosView()
 
     //endregion
 

@@ -19,11 +19,11 @@ class WelcomeController : BaseController(), WelcomeContract.WelcomeView {
     //region LIFECYCLE
 
     override val layoutRes = R.layout.controller_welcome
-    override val toolbarEnabled = true
+    val toolbarEnabled = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
-        setContentBackground(getColor(R.color.primary))
+        contentBackground = getColor(R.color.primary)
 
         // The dev-mode label is always hidden on this screen.
         with(view.findViewById<TextView>(R.id.tvDevMode)) {
@@ -33,14 +33,16 @@ class WelcomeController : BaseController(), WelcomeContract.WelcomeView {
         return view
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         trackScreen("welcome", "WelcomeController")
-        // Runs after super.onViewCreated, so the view exists when the presenter shows progress or
+        // Runs after super.onAttach, so the view exists when the presenter shows progress or
         // navigates.
         presenter.checkUserAndNavigate()
     }
 
     //endregion
+
+    override fun showProgress() = showLogin()
 
 }

@@ -1,6 +1,5 @@
 package com.teldaria.bluecrew.ui.screens.welcome
 
-import com.teldaria.bluecrew.data.api.RestAdapter
 import com.teldaria.bluecrew.data.enums.AccountStatus
 import com.teldaria.bluecrew.data.models.User
 import com.teldaria.bluecrew.domain.BlueCrewApi
@@ -16,7 +15,7 @@ class WelcomePresenter(controller: WelcomeController) : BaseScreenHelper(), Welc
 
     //region SCREEN VIEW HELPER
 
-    override fun getScreenView() = getWelcomeView()
+    override val screenView get() = getWelcomeView()
 
     //endregion
 
@@ -29,7 +28,7 @@ class WelcomePresenter(controller: WelcomeController) : BaseScreenHelper(), Welc
     //region USER STATE ACTIONS
 
     fun checkUserAndNavigate() {
-        val user = SessionManager.instance.getCurrentUser()
+        val user = SessionManager.currentUser
 
         // With no user, or a user still in signup, the screen stays on progress. Demo users go
         // straight to the schedule with no network call.
@@ -49,9 +48,9 @@ class WelcomePresenter(controller: WelcomeController) : BaseScreenHelper(), Welc
     private fun updateUserAndNavigate(user: User) {
         // doFinally runs after both success and error, so navigation always happens. It re-reads
         // the session user because the update may have replaced it.
-        val disposable = RestAdapter.userUpdate(BlueCrewApi.getUserStatus(user))
+        val disposable = BlueCrewApi.getUserStatus(user)
             .doFinally {
-                val currentUser = SessionManager.instance.getCurrentUser()
+                val currentUser = SessionManager.currentUser
                 when {
                     // Region-waitlisted users also stay on the progress view rather than reaching
                     // the schedule.
@@ -77,7 +76,7 @@ class WelcomePresenter(controller: WelcomeController) : BaseScreenHelper(), Welc
             )
 
         // Added to the view's disposable so the request shares the view's lifetime.
-        disposable.addTo(getWelcomeView().getDisposable())
+        disposable.addTo(getWelcomeView().disposable)
     }
 
     //endregion

@@ -22,9 +22,9 @@ open class ItemPagerAdapter<T : ItemViewBinder>(
       val item = items[position]
       // The returned view is the page key, which is why isViewFromObject compares by identity.
       return container.inflateView(item.layoutRes, true) {
-         bindItem(item, this)
+         bindItem(item, it)
          // The tag lets getItemPosition find this page again after items change.
-         setTag(item.viewType)
+         it.setTag(item.viewType)
       }
    }
 

@@ -5,16 +5,15 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import com.teldaria.bluecrew.AppResources.ViewIds
+import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.ui.base.widgets.BottomNav
 import com.teldaria.bluecrew.ui.base.widgets.FabSpeedDial
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
-import kotlin.jvm.internal.h
 
 class FabSpeedDialBehavior(context: Context? = null, attrs: AttributeSet? = null) : CoordinatorLayout.Behavior<View>(context, attrs) {
-    private var bottomNavY: Float = h.a.a()
-    private var snackbarY: Float = h.a.a()
+    private var bottomNavY: Float = Float.MAX_VALUE
+    private var snackbarY: Float = Float.MAX_VALUE
 
     override fun layoutDependsOn(parent: CoordinatorLayout, child: View, dependency: View): Boolean = dependency is BottomNav || dependency is Snackbar.SnackbarLayout
 
@@ -23,7 +22,7 @@ class FabSpeedDialBehavior(context: Context? = null, attrs: AttributeSet? = null
             is Snackbar.SnackbarLayout -> {
                 // Once the snackbar is gone, its position is reset and the bottom nav alone
                 // decides the offset again.
-                snackbarY = h.a.a()
+                snackbarY = Float.MAX_VALUE
             }
         }
     }

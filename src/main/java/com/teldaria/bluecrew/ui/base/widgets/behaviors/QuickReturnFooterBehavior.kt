@@ -9,10 +9,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.f.a.a.b
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.teldaria.bluecrew.ui.base.widgets.BottomNav
 import com.google.android.material.snackbar.Snackbar
-import kotlin.jvm.internal.h
 import kotlin.math.abs
 
 /**
@@ -26,7 +25,7 @@ class QuickReturnFooterBehavior(context: Context? = null, attrs: AttributeSet? =
     private var baseBottom = 0f
 
     private var lastSnackbarY = 0f
-    private var targetTranslation: Float = h.a.a()
+    private var targetTranslation: Float = Float.MAX_VALUE
     private var snapping = false
     private var snackbarLayout: Snackbar.SnackbarLayout? = null
     private var reversed = false // true if the snackbar moved up since the last change
@@ -65,7 +64,7 @@ class QuickReturnFooterBehavior(context: Context? = null, attrs: AttributeSet? =
     }
 
     override fun onApplyWindowInsets(coordinatorLayout: CoordinatorLayout, child: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        bottomInset = insets.d()
+        bottomInset = insets.systemWindowInsetBottom
         return super.onApplyWindowInsets(coordinatorLayout, child, insets)
     }
 
@@ -120,7 +119,7 @@ class QuickReturnFooterBehavior(context: Context? = null, attrs: AttributeSet? =
             view.translationY = it.animatedValue as Float
             snackbarLayout?.let {
                 if (snapping) {
-                    ViewCompat.animate(it).b()
+                    ViewCompat.animate(it).cancel()
                 }
                 // The snackbar follows the footer on every frame.
                 it.translationY = computeTranslation(view, it)
@@ -161,7 +160,7 @@ class QuickReturnFooterBehavior(context: Context? = null, attrs: AttributeSet? =
             view.translationY = it.animatedValue as Float
             snackbarLayout?.let {
                 if (snapping) {
-                    ViewCompat.animate(it).b()
+                    ViewCompat.animate(it).cancel()
                 }
                 it.translationY = computeTranslation(view, it)
             }
@@ -202,7 +201,7 @@ class QuickReturnFooterBehavior(context: Context? = null, attrs: AttributeSet? =
 
         targetTranslation = y
 
-        if (snapping) { ViewCompat.animate(view).b() }
+        if (snapping) { ViewCompat.animate(view).cancel() }
 
         // The duration is the distance divided by 1.5, capped at 250ms. A 300px move takes 200ms.
         // Under 16ms (below 24px) the snackbar jumps directly.
@@ -215,25 +214,25 @@ class QuickReturnFooterBehavior(context: Context? = null, attrs: AttributeSet? =
         // This stays true until the animation ends or is cancelled.
         snapping = true
         ViewCompat.animate(view)
-            .b(y)
+            .translationY(y)
             .setInterpolator(interpolator)
             .setDuration(delta)
             .setListener(object : ViewPropertyAnimatorListener {
-                override fun b(view: View?) {
+                override fun onAnimationEnd(view: View?) {
                     snapping = false
                 }
 
-                override fun a(view: View?) {
+                override fun onAnimationStart(view: View?) {
                 }
 
-                override fun c(view: View?) {
+                override fun onAnimationCancel(view: View?) {
                     snapping = false
                 }
             })
-            .c()
+            .start()
     }
 
     companion object {
-        private val interpolator = b()
+        private val interpolator = FastOutSlowInInterpolator()
     }
 }

@@ -21,14 +21,14 @@ class LinearDividerDecoration(
     private val dividerPaint: Paint = Paint()
 
     init {
-        dividerPaint.color = colorRes.getColor()
-        dividerPaint.strokeWidth = R.dimen.divider.getDimensionPixelSize().toFloat()
+        dividerPaint.color = getColor(colorRes)
+        dividerPaint.strokeWidth = getDimensionPixelSize(R.dimen.divider).toFloat()
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
 
-        val position = parent.f(view)
+        val position = parent.getChildAdapterPosition(view)
 
         // Items at a position below 1 get no offset, so only the items after the first reserve
         // room for a divider above them.
@@ -67,6 +67,6 @@ class LinearDividerDecoration(
         // Any other layout manager, or none, throws.
         val layoutManager = view.layoutManager as? LinearLayoutManager ?: throw IllegalStateException("DividerItemDecoration requires LinearLayoutManager")
 
-        return layoutManager.g()
+        return layoutManager.orientation
     }
 }

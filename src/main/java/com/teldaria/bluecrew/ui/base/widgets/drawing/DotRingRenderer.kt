@@ -9,7 +9,7 @@ import android.graphics.PointF
 import android.graphics.drawable.BitmapDrawable
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.collections.IndexedArraySet
-import com.teldaria.bluecrew.ui.base.extensions.resolveColor
+import com.teldaria.bluecrew.ui.base.extensions.getColor
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
@@ -93,8 +93,8 @@ object DotRingRenderer {
                        width: Int, height: Int,
                        dotRadius: Float,
                        density: Int = 0,
-                       dotColor: Int = context.resolveColor(R.color.primary),
-                       accentcolor: Int = context.resolveColor(R.color.accent),
+                       dotColor: Int = context.getColor(R.color.primary),
+                       accentcolor: Int = context.getColor(R.color.accent),
                        transparentBg: Boolean
   ): BitmapDrawable {
     // createBitmap throws if width or height is zero or negative.

@@ -3,11 +3,13 @@ package com.teldaria.bluecrew.ui.base.widgets.listeners
 import androidx.viewpager.widget.ViewPager
 
 /**
- * Only onPageScrollStateChanged stays abstract, and the other two callbacks are no-ops.
+ * The three callbacks are no-ops, so an implementer overrides only the ones it needs.
  */
 interface PageChangeListener : ViewPager.OnPageChangeListener {
   override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
 
   override fun onPageSelected(position: Int) = Unit
+
+  override fun onPageScrollStateChanged(state: Int) = Unit
 
 }

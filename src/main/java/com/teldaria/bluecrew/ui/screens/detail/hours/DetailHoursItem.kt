@@ -44,9 +44,9 @@ class DetailHoursItem(
             else -> view.getColorCompat(R.color.black_t87)
         })
         view.tvClockType.typeface = when {
-            isActive -> AppFonts.instance.getMedium()
-            isTimeEdited -> AppFonts.instance.getRegularBold()
-            else -> AppFonts.instance.getRegular()
+            isActive -> AppFonts.MEDIUM
+            isTimeEdited -> AppFonts.REGULAR_BOLD
+            else -> AppFonts.REGULAR
         }
         view.tvTime.text = clockTime
         view.tvTime.setTextColor(view.tvClockType.textColors)
@@ -58,7 +58,7 @@ class DetailHoursItem(
         view.lineTop.setBackgroundColor(tintColor)
         view.lineBottom.setBackgroundColor(tintColor)
         view.tvWarning.visibility = if (isActive) View.VISIBLE else View.GONE
-        view.bEdit.setDrawablesRelativeSized(R.drawable.ic_create_24dp, tintColor = Color.WHITE, iconSize = Size(view.dpToPx(20), view.dpToPx(20)))
+        view.bEdit.setDrawablesRelativeSized(R.drawable.ic_create_24dp, tintColor = Color.WHITE, size = Size(view.dpToPx(20), view.dpToPx(20)))
         view.bEdit.visibility = if (isActive) View.VISIBLE else View.GONE
         // Views are recycled, so an inactive bind must clear the listener or a hidden button would
         // keep the previous item's handler.

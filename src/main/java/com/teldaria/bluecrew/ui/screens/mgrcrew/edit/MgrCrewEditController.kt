@@ -8,19 +8,20 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
-import com.a.a.e
-import com.a.a.f
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.Controller.RetainViewMode
+import com.bluelinelabs.conductor.ControllerChangeType
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.domain.chat.getColor
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getString
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.ui.base.MgrController
-import com.teldaria.bluecrew.ui.base.Messages.AlertEvent
-import com.teldaria.bluecrew.ui.base.Messages.SnackbarMessage
+import com.teldaria.bluecrew.ui.base.feedback.Alert
+import com.teldaria.bluecrew.ui.base.feedback.Snack
 import com.teldaria.bluecrew.ui.base.extensions.getColorCompat
-import com.teldaria.bluecrew.ui.base.extensions.getString3
+import com.teldaria.bluecrew.ui.base.extensions.getString
 import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.extensions.inflateMenuTinted
 import com.teldaria.bluecrew.ui.base.extensions.setErrorState
@@ -33,12 +34,12 @@ import kotlinx.android.synthetic.main.controller_mgr_crew_edit.view.*
 
 class MgrCrewEditController(bundle: Bundle? = null) : MgrController(bundle), MgrCrewEditContract.View2, View.OnClickListener {
 
-    constructor(crew: MgrCrewItem) : this(bundleOf(
+    constructor(crew: MgrCrewItem?) : this(bundleOf(
         BUNDLE_CREW to crew
     ))
 
-    override val layoutId = R.layout.controller_mgr_crew_edit
-    override val retainsView = true
+    override val layoutRes = R.layout.controller_mgr_crew_edit
+    init { retainViewMode = RetainViewMode.RETAIN_DETACH }
 
     // The crew comes from the constructor bundle, so this is null when the controller is built
     // with no bundle.
@@ -48,31 +49,31 @@ class MgrCrewEditController(bundle: Bundle? = null) : MgrController(bundle), Mgr
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val screenView = super.onCreateView(inflater, container)
-        setNavigationBarColor(screenView.getColorCompat(R.color.accent_500))
+        navigationBarColor = screenView.getColorCompat(R.color.accent_500)
         screenView.findViewById<Toolbar>(R.id.toolbar).run {
             inflateMenuTinted(R.menu.menu_mgr_crew_edit, screenView.getColorCompat(R.color.white))
             setOnMenuItemClickListener { menuItem ->
                 when (menuItem.itemId) {
-                    R.id.action_confirm -> getScreenView()?.run {
+                    R.id.action_confirm -> view?.run {
                         logEvent(
                             FirebaseEvent.CLICK,
                             FirebaseParam.CLICKED to "CREW_EDIT_DONE"
                         )
                         // Confirm is blocked while the title is invalid. The field gets focus and
                         // its error is shown, or an empty message if no error is set.
-                        if (inputCrewTitle.isInvalid()) {
+                        if (inputCrewTitle.isErrorEnabled) {
                             inputCrewTitle.requestFocus()
-                            showSheet(SnackbarMessage(inputCrewTitle.error ?: ""))
+                            showSheet(Snack(inputCrewTitle.error ?: ""))
                         } else {
                             presenter.onConfirmAction()
                         }
                     }
                     R.id.action_delete -> {
-                        showSheet(AlertEvent(
+                        showSheet(Alert(
                             R.string.alert_delete_crew_msg,
                             R.string.alert_delete_crew_title) {
-                            negativeAction()
-                            positiveAction(R.string.btn_delete) {
+                            setNegativeAction()
+                            setPositiveAction(R.string.btn_delete) {
                                 // The true argument marks the delete path. It runs only after the
                                 // user accepts the alert.
                                 presenter.onConfirmAction(true)
@@ -105,51 +106,51 @@ class MgrCrewEditController(bundle: Bundle? = null) : MgrController(bundle), Mgr
 
     override fun setupDrawer(view: View) {
         super.setupDrawer(view)
-        setAnalytics("mgr_crew_edit", "MgrCrewEditController")
+        trackScreen("mgr_crew_edit", "MgrCrewEditController")
         presenter.loadCrewsAndWorkers()
     }
 
-    override fun onChangeStarted(changeHandler: e, changeType: f) {
-        if (changeType.f) setStatusBarColor(R.color.accent_700.getColor())
+    override fun onChangeStarted(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+        if (changeType.isEnter) statusBarColor = getColor(R.color.accent_700)
         super.onChangeStarted(changeHandler, changeType)
     }
 
-    override fun initRecyclerViews(screenView: View) {
+    override fun onDestroyView(screenView: View) {
         // The lists are cleared before the base setup, since the view is retained and reused.
-        screenView.rvCrewMembers.clearRecycler()
-        screenView.rvAddCrew.clearRecycler()
-        super.initRecyclerViews(screenView)
+        clearRecycler(screenView.rvCrewMembers)
+        clearRecycler(screenView.rvAddCrew)
+        super.onDestroyView(screenView)
     }
 
     // Back is always consumed; leaving happens directly when nothing changed, or only after the
     // user confirms the discard.
-    override fun onBackPressed(): Boolean {
-        if (presenter.isUnchanged()) {
-            navigateBack()
+    override fun handleBack(): Boolean {
+        if (presenter.isUnchanged) {
+            super.navigateBack()
         } else {
-            showSheet(AlertEvent(R.string.alert_discard_changes) {
-                negativeAction()
-                positiveAction(R.string.btn_discard) {
-                    navigateBack()
+            showSheet(Alert(R.string.alert_discard_changes) {
+                setNegativeAction()
+                setPositiveAction(R.string.btn_discard) {
+                    super.navigateBack()
                 }
             })
         }
         return true
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle) {
-        super.onRestoreState(savedInstanceState)
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         // The edited crew saved in onSaveState is handed back to the presenter, so edits survive
         // state loss.
         savedInstanceState.getParcelable<MgrCrewItem>(BUNDLE_MODIFIED_CREW)?.let {
-            presenter.getOriginalCrew(it)
+            presenter.crew = it
         }
     }
 
-    override fun onSaveState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // The current edited crew is saved, not the original one from BUNDLE_CREW.
         outState.putParcelable(BUNDLE_MODIFIED_CREW, presenter.crew)
-        super.onSaveState(outState)
+        super.onSaveInstanceState(outState)
     }
 
     // Each clicked row must carry a Long tag, or this cast throws ClassCastException.
@@ -169,18 +170,18 @@ class MgrCrewEditController(bundle: Bundle? = null) : MgrController(bundle), Mgr
     override fun showMembers(crewWorkers: List<MgrCrewWorkerItem>, otherWorkers: List<MgrCrewWorkerItem>) {
         crewAdapter.setItems(crewWorkers)
         otherAdapter.setItems(otherWorkers)
-        getScreenView()?.tvMembers?.setText(R.string.members.getString2(crewWorkers.size))
+        view?.tvMembers?.setText(getString(R.string.members, crewWorkers.size))
     }
 
-    override fun navigateBack2() {
+    override fun navigateBack() {
         // This goes through onBackPressed so the discard-changes prompt still applies.
-        onBackPressed()
+        handleBack()
     }
 
     override fun showTitleError(@StringRes messageRes: Int) {
-        getScreenView()?.inputCrewTitle?.run {
+        view?.inputCrewTitle?.run {
             // A resource id of 0 clears the error.
-            error = if (messageRes == 0) null else getString3(messageRes)
+            error = if (messageRes == 0) null else getString(messageRes)
             isErrorEnabled = error != null
         }
     }

@@ -4,11 +4,11 @@ import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.models.MgrCrew
-import com.teldaria.bluecrew.data.util.concatWithTransaction
+import com.teldaria.bluecrew.data.util.runInTransaction
 import com.teldaria.bluecrew.data.util.observeOnMainThread
 import com.teldaria.bluecrew.domain.DatabaseHelper
-import com.teldaria.bluecrew.domain.RestAdapter
-import com.teldaria.bluecrew.domain.chat.NetworkErrors
+import com.teldaria.bluecrew.domain.BlueCrewApi
+import com.teldaria.bluecrew.domain.chat.reportNonNetworkError
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.ui.base.BaseDemoFragment
 import com.teldaria.bluecrew.ui.base.extensions.addTo
@@ -32,7 +32,7 @@ class MgrCrewEditPresenter(
         val addIcon: Int get() { return R.drawable.ic_add_circle_24dp }
     }
 
-    override val view: MgrCrewEditContract.View = controller as MgrCrewEditContract.View
+    val view: MgrCrewEditContract.View2 = controller as MgrCrewEditContract.View2
     override val screenView get() = view
 
     private var existingNames = listOf<String>()
@@ -143,17 +143,17 @@ class MgrCrewEditPresenter(
     {
         // combineLatest emits again whenever either table changes. Icons come from the current
         // crew, so unsaved selections survive a reload.
-        val subscription = Flowables.combineLatest(database.calendarDao().loadCrews(),
-            database.invoiceDao().loadWorkers()) { crews, workers -> MgrCrewMapper(crews, workers) }
+        val subscription = Flowables.combineLatest(database.mgrCrewStore().observeCrews(),
+            database.mgrWorkerStore().observeWorkers()) { crews, workers -> MgrCrewMapper(crews, workers) }
             .observeOnMainThread()
             .subscribe({
                 existingNames = it.findCrewTitles(originalCrew?.title)
-                workers = it.loadWorkerItems { if (crew.workerIds.contains(it)) removeIcon else addIcon }
+                workers = it.toEditItems { if (crew.workerIds.contains(it)) removeIcon else addIcon }
 
                 refreshWorkerSections()
             }, {
                 // Only non-network errors are sent to Crashlytics.
-                if (NetworkErrors.reportNonNetworkError(it)) Crashlytics.logException(it.fillInStackTrace())
+                if (it.reportNonNetworkError()) Crashlytics.logException(it.fillInStackTrace())
             })
 
         subscription.addTo(view.disposable)
@@ -162,26 +162,26 @@ class MgrCrewEditPresenter(
     private fun createCrew()
     {
         // While a request is running, a second tap is ignored, so the crew is not created twice.
-        if (isRefreshing) return
+        if (isRefreshing()) return
 
         if (user.isDemo) {
-            DatabaseHelper.runInTransaction {
-                calendarDao()
-                .insertCrew(MgrCrew(crew.title.hashCode(), Date(), crew.title, crew.workerIds))
+            DatabaseHelper.runTransaction {
+                mgrCrewStore()
+                .saveCrew(MgrCrew(crew.title.hashCode(), Date(), crew.title, crew.workerIds))
             }
 
             view.reloadScreen()
         } else {
-            RestAdapter.mgrCrewCreate(crew.title, crew.workerIds)
+            BlueCrewApi.addCrew(crew.title, crew.workerIds)
                 .refreshWhileCompleting { view.refreshLayout }
-                .andThen(RestAdapter.mgrCrews(database))
+                .andThen(BlueCrewApi.getCrew(database))
                 .observeOnMainThread()
                 .subscribe({
                     view.reloadScreen()
                 }, {
-                    if (NetworkErrors.reportNonNetworkError(it)) Crashlytics.logException(it.fillInStackTrace())
+                    if (it.reportNonNetworkError()) Crashlytics.logException(it.fillInStackTrace())
 
-                    view.showError(R.string.alert_update_crew_fail, error = it, retry = { createCrew() })
+                    view.showError(R.string.alert_update_crew_fail, error = it, onRetry = { createCrew() })
                 })
                 .addTo(view.disposable)
         }
@@ -189,12 +189,12 @@ class MgrCrewEditPresenter(
 
     private fun deleteCrew()
     {
-        if (isRefreshing) return
+        if (isRefreshing()) return
         // A crew that was never saved has nothing to delete.
-        if (crew.crewId == -1) view.reloadScreen()
+        if (crew.id == -1) view.reloadScreen()
         else if (user.isDemo) {
-            DatabaseHelper.runInTransaction {
-                calendarDao().removeCrew(crew.crewId)
+            DatabaseHelper.runTransaction {
+                mgrCrewStore().deleteCrew(crew.id)
 
                 view.reloadScreen()
             }
@@ -202,17 +202,17 @@ class MgrCrewEditPresenter(
             logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "CREW_EDIT_DELETE")
 
             // The local row is removed only after the server delete completes.
-            RestAdapter.mgrCrewDelete(crew.crewId).concatWithTransaction(database) {
-                calendarDao().removeCrew(crew.crewId)
+            BlueCrewApi.deleteCrew(crew.id).runInTransaction(database) {
+                mgrCrewStore().deleteCrew(crew.id)
             }
             .observeOnMainThread()
             .refreshWhileCompleting { view.refreshLayout }
             .subscribe({
                 view.reloadScreen()
             }, {
-                if (NetworkErrors.reportNonNetworkError(it)) Crashlytics.logException(it.fillInStackTrace())
+                if (it.reportNonNetworkError()) Crashlytics.logException(it.fillInStackTrace())
 
-                view.showError(R.string.alert_delete_crew_fail, error = it, retry = { deleteCrew() })
+                view.showError(R.string.alert_delete_crew_fail, error = it, onRetry = { deleteCrew() })
             })
             .addTo(view.disposable)
         }
@@ -220,21 +220,21 @@ class MgrCrewEditPresenter(
 
     private fun updateCrew()
     {
-        if (isRefreshing) return
+        if (isRefreshing()) return
         if (user.isDemo) {
             saveAndHide()
         } else {
             if (originalCrew != null && originalCrew.title != crew.title) logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "CREW_EDIT_RENAME")
 
-            RestAdapter.mgrCrewUpdate(crew.crewId, crew.title, crew.workerIds)
+            BlueCrewApi.updateCrew(crew.id, crew.title, crew.workerIds)
                 .observeOnMainThread()
                 .refreshWhileCompleting { view.refreshLayout }
                 .subscribe({
                     saveAndHide()
                 }, {
-                    if (NetworkErrors.reportNonNetworkError(it)) Crashlytics.logException(it.fillInStackTrace())
+                    if (it.reportNonNetworkError()) Crashlytics.logException(it.fillInStackTrace())
 
-                    view.showError(R.string.alert_update_crew_fail, error = it, retry = { updateCrew() })
+                    view.showError(R.string.alert_update_crew_fail, error = it, onRetry = { updateCrew() })
                 })
                 .addTo(view.disposable)
         }
@@ -242,9 +242,9 @@ class MgrCrewEditPresenter(
 
     private fun saveAndHide()
     {
-        DatabaseHelper.runInTransaction {
+        DatabaseHelper.runTransaction {
             // The original creation time is kept when the crew is saved.
-            calendarDao().insertCrew(MgrCrew(crew.crewId, Date(crew.createdAt), crew.title, crew.workerIds))
+            mgrCrewStore().saveCrew(MgrCrew(crew.id, Date(crew.createdAt), crew.title, crew.workerIds))
         }
 
         view.reloadScreen()

@@ -17,7 +17,7 @@ data class MgrCrewWorkerItem(
   val name: String
 ): ListItem, Parcelable {
 
-  override val layoutRes = R.layout.item_mgr_crews_edit_member
+  override val viewType = R.layout.item_mgr_crews_edit_member
 
   override val itemId: Long = id.toLong()
 
@@ -28,7 +28,7 @@ data class MgrCrewWorkerItem(
     if (other is MgrCrewWorkerItem) name.compareTo(other.name)
     else 0
 
-  override fun bind(view: View, listener: View.OnClickListener) {
+  override fun bind(view: View, listener: View.OnClickListener?) {
     view.chip.loadChipIcon(imageUrl, R.dimen.portrait_crew_chip_size)
     view.chip.text = name
     view.chip.setCloseIconResource(cancelImageRes)

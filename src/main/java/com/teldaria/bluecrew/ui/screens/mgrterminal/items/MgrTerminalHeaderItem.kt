@@ -46,7 +46,7 @@ class MgrTerminalHeaderItem(
 	/**
 	 * Equal to any other header, and ordered ahead of every other item.
 	 */
-	override fun compareItem(other: ListItem): Int = when (other) {
+	override fun compareTo(other: ListItem): Int = when (other) {
 		is MgrTerminalHeaderItem -> 0
 		else -> -1
 	}
@@ -75,7 +75,7 @@ class MgrTerminalHeaderItem(
 		// Highlighted whenever its column is the active sort, in either direction.
 		button.isActivated = sortType == asc || sortType == desc
 		button.setDrawablesRelativeSized(
-			start = when (sortType) {
+			startRes = when (sortType) {
 				asc -> R.drawable.ic_arrow_upward_24dp
 				desc -> R.drawable.ic_arrow_downward_24dp
 				else -> 0

@@ -24,7 +24,7 @@ import com.teldaria.bluecrew.ui.base.extensions.AppFonts
 import com.teldaria.bluecrew.ui.base.extensions.dpToPx
 import com.teldaria.bluecrew.ui.base.extensions.loadImage
 import com.teldaria.bluecrew.ui.base.extensions.setTaggedClickListener
-import com.teldaria.bluecrew.ui.base.widgets.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.teldaria.bluecrew.ui.base.widgets.adapter.ListItem
 import java.util.Date
 
@@ -77,7 +77,7 @@ data class MgrTerminalItem(
 	 */
 	private val sortKey: Long = (workerId.toLong() shl 38) + (jobId.toLong() shl 12) + shift
 
-	override fun compareItem(other: ListItem): Int {
+	override fun compareTo(other: ListItem): Int {
 		if (other is MgrTerminalItem) {
 			var i = 0
 			when (sortType) {
@@ -186,7 +186,7 @@ data class MgrTerminalItem(
 			?.findDrawableByLayerId(R.id.bgTerminalShape)
 			?.let { it as? GradientDrawable }
 			?.also { shape ->
-				shape.setStroke(dpToPx(view, 2), bgStrokeColor)
+				shape.setStroke(view.dpToPx(2), bgStrokeColor)
 				shape.setColor(bgColor)
 			}
 
@@ -194,26 +194,26 @@ data class MgrTerminalItem(
 			it.loadImage(imageUrl, R.dimen.portrait_workforce_size)
 		}
 		view.findViewById<TextView>(tvName).also {
-			it.bindText(name, textColor, sortType.isName())
+			it.bindText(name, textColor, sortType.isName)
 		}
 		view.findViewById<TextView>(tvJobTitleHours).also {
-			it.bindText(jobTitleHours, textColor, sortType.isJobTitle())
+			it.bindText(jobTitleHours, textColor, sortType.isJobTitle)
 		}
 		view.findViewById<TextView>(tvClockedInTime).also {
-			it.bindText(timeInText, textColor, sortType.isClockIn())
+			it.bindText(timeInText, textColor, sortType.isClockIn)
 		}
 		view.findViewById<TextView>(tvClockedOutTime).also {
-			it.bindText(timeOutText, textColor, sortType.isClockOut())
+			it.bindText(timeOutText, textColor, sortType.isClockOut)
 		}
 		view.findViewById<TextView>(tvStatus).also {
-			it.bindText(status, textColor, sortType.isStatus())
+			it.bindText(status, textColor, sortType.isStatus)
 		}
 		view.findViewById<ImageView>(iconNoPhone).also {
 			it.isVisible = isNoPhone
 			it.alpha = when {
 				// Dimmed only when a clock type is known and it is not clocked in; a null clock
 				// type stays fully opaque.
-				clockType != null && !clockType.isClockedIn() -> 0.54f
+				clockType != null && !clockType.isClockedIn -> 0.54f
 				else -> 1.0f
 			}
 		}
@@ -229,8 +229,8 @@ data class MgrTerminalItem(
 		this.text = text
 		this.setTextColor(color)
 		this.typeface = when {
-			bold -> AppFonts.instance.getRegularBold()
-			else -> AppFonts.instance.getRegular()
+			bold -> AppFonts.REGULAR_BOLD
+			else -> AppFonts.REGULAR
 		}
 	}
 }

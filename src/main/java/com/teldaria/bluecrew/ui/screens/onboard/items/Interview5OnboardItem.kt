@@ -20,13 +20,13 @@ import com.teldaria.bluecrew.ui.base.extensions.setTaggedClickListener
  * Fixed-content page that reuses item_onboard_default and turns on the extra text group.
  */
 class Interview5OnboardItem(
-    override val itemId: Int,
+    override val viewType: Int,
     @ColorInt
     private val textColor: Int
 ) : OnboardItem {
   override val layoutRes = R.layout.item_onboard_default
   
-  override fun bind(view: View, listener: View.OnClickListener?) = with(view) {
+  override fun bind(view: View, listener: View.OnClickListener) = with(view) {
     findViewById<ImageView>(ViewIds.imageOnboard).setImageResource(R.drawable.interview_5)
     // OnboardItemDefault hides this group, so each bind must set it explicitly.
     findViewById<Group>(ViewIds.groupInterview5Text).isVisible = true
@@ -40,7 +40,7 @@ class Interview5OnboardItem(
       // indexOf returns the first match, so the highlight covers the first place the acceptable-ID
       // text appears in the formatted message.
       val start = indexOf(acceptableId)
-      setSpan(ForegroundColorSpan(getColorCompat(view, R.color.accent)), start, start + acceptableId.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+      setSpan(ForegroundColorSpan(view.getColorCompat(R.color.accent)), start, start + acceptableId.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }.let { SpannedString(it) }
     // The whole message is the click target, so it must take clicks and focus for the listener to
     // fire.

@@ -22,12 +22,12 @@ import kotlin.math.roundToInt
  * Three-step onboarding page; compact drops the top padding and shrinks the bottom padding.
  */
 class Login3OnboardItem(
-    override val itemId: Int,
+    override val viewType: Int,
     private val compact: Boolean
 ) : OnboardItem {
   override val layoutRes = R.layout.item_onboard_login_3
   
-  override fun bind(view: View, listener: View.OnClickListener?) = with(view) {
+  override fun bind(view: View, listener: View.OnClickListener) = with(view) {
     findViewById<NestedScrollView>(ViewIds.nsvOnboardLogin3).run {
       // Compact uses a top padding of 0 instead of 64dp, and a bottom padding of 24dp instead of
       // 96dp.

@@ -17,7 +17,7 @@ import com.teldaria.bluecrew.domain.chat.getString
  * color.
  */
 class OnboardItemDefault(
-    override val itemId: Int,
+    override val viewType: Int,
     @DrawableRes
     private val imageRes: Int,
     @StringRes
@@ -34,7 +34,7 @@ class OnboardItemDefault(
   
   override val layoutRes = R.layout.item_onboard_default
   
-  override fun bind(view: View, listener: View.OnClickListener?) = with(view) {
+  override fun bind(view: View, listener: View.OnClickListener) = with(view) {
     // An imageRes of 0 skips the call, so the ImageView keeps whatever image it already had.
     if (imageRes != 0) findViewById<ImageView>(ViewIds.imageOnboard).setImageResource(imageRes)
     // Interview5OnboardItem uses the same layout and shows this group, so it is hidden here in
@@ -53,7 +53,7 @@ class OnboardItemDefault(
     return when {
       this === other -> true
       other !is OnboardItemDefault -> false
-      itemId != other.itemId -> false
+      viewType != other.viewType -> false
       imageRes != other.imageRes -> false
       title != other.title -> false
       message != other.message -> false
@@ -66,7 +66,7 @@ class OnboardItemDefault(
    * Uses the same fields as equals; change both together.
    */
   override fun hashCode(): Int {
-    var result = itemId.hashCode()
+    var result = viewType.hashCode()
     result = 31 * result + imageRes.hashCode()
     result = 31 * result + title.hashCode()
     result = 31 * result + message.hashCode()
@@ -75,6 +75,6 @@ class OnboardItemDefault(
   }
   
   override fun toString(): String {
-    return "OnboardItemDefault(itemId=$itemId, imageRes=$imageRes, title=$title, message=$message, textColor=$textColor)"
+    return "OnboardItemDefault(viewType=$viewType, imageRes=$imageRes, title=$title, message=$message, textColor=$textColor)"
   }
 }

@@ -30,8 +30,8 @@ data class ScheduleDayItem(
      * The today layout sits closer to the start edge and has no end margin. Every shift and
      * interview row inherits these margins.
      */
-    private val startMargin = if (isToday) 56.dpToPx() else 72.dpToPx()
-    private val endMargin = if (isToday) 0 else 16.dpToPx()
+    private val startMargin = if (isToday) dpToPx(56) else dpToPx(72)
+    private val endMargin = if (isToday) 0 else dpToPx(16)
 
     override fun bind(view: View, listener: View.OnClickListener?) {
         view.apply {
@@ -109,7 +109,7 @@ data class ScheduleDayItem(
 
             // Rows are 72dp apart with an 8dp offset. Position 0 gives 8dp and position 2 gives
             // 152dp, measured down from the top of the day number.
-            topMargin = (position * 72 + 8).dpToPx()
+            topMargin = dpToPx(position * 72 + 8)
 
             // Reassigning layoutParams makes the view lay out again with the changed constraints.
             layoutParams = this

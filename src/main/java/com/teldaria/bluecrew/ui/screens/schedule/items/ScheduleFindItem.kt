@@ -26,8 +26,8 @@ data class ScheduleFindItem(
             // to identify this item.
             setTaggedClickListener(itemId, listener)
             setDrawablesRelativeSized(
-                iconTintColor = getColorCompat(R.color.accent),
-                endResId = R.drawable.ic_work_24dp
+                tintColor = getColorCompat(R.color.accent),
+                endRes = R.drawable.ic_work_24dp
             )
             text = title
         }

@@ -8,18 +8,18 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.teldaria.bluecrew.R
-import com.teldaria.bluecrew.domain.chat.getStringArray2
-import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryJob
+import com.teldaria.bluecrew.domain.chat.getStringArray
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.WorkHistoryClass
 
 /**
  * Lists the user's work history entries; tapping one asks the listener to edit the entry at that
  * position.
  */
-class WorkHistoryAdapter(items: MutableList<WorkHistoryJob>,
+class WorkHistoryAdapter(items: MutableList<WorkHistoryClass>,
                          private val context: Context,
                          private val editListener: WorkHistoryEditListener): RecyclerView.Adapter<WorkHistoryAdapter.WorkHistoryViewHolder>() {
 
-    var entries: MutableList<WorkHistoryJob> = items
+    var entries: MutableList<WorkHistoryClass> = items
         private set
 
     class WorkHistoryViewHolder(view: View): RecyclerView.ViewHolder(view) {
@@ -42,12 +42,12 @@ class WorkHistoryAdapter(items: MutableList<WorkHistoryJob>,
     override fun getItemCount(): Int = entries.size
 
     override fun onBindViewHolder(holder: WorkHistoryViewHolder, position: Int) {
-        holder.titleView.text = entries[position].title
-        holder.companyView.text = entries[position].company
-        val durationList = getStringArray2(R.array.job_duration)
+        holder.titleView.text = entries[position].positionName
+        holder.companyView.text = entries[position].companyName
+        val durationList = getStringArray(R.array.job_duration)
         // Maps the stored duration code to an index into R.array.job_duration, e.g. "1_2_YEARS"
         // shows entry 4. Any other code, including null, shows entry 0.
-        val duration = when (entries[position].duration) {
+        val duration = when (entries[position].jobDuration) {
             "LESS_3_MONTHS" -> 1
             "3_6_MONTHS" -> 2
             "6_12_MONTHS" -> 3
@@ -57,8 +57,8 @@ class WorkHistoryAdapter(items: MutableList<WorkHistoryJob>,
         }
         holder.durationView.text = durationList[duration]
         // A missing year arrives as the text "null"
-        if (entries[position].year != "null") {
-            holder.yearView.text = entries[position].year
+        if (entries[position].dateLeft != "null") {
+            holder.yearView.text = entries[position].dateLeft
         }
         // The position is fixed at bind time; each list change calls notifyDataSetChanged, so rows
         // are rebound with current positions.
@@ -67,19 +67,19 @@ class WorkHistoryAdapter(items: MutableList<WorkHistoryJob>,
 
     fun notifyEditRequested(index: Int) = editListener.onEditRequested(index)
 
-    fun setEntries(newList: List<WorkHistoryJob>) {
+    fun setEntries(newList: List<WorkHistoryClass>) {
         // Copies the list, so the caller's list is not changed by later add or remove calls.
         entries = newList.toMutableList()
         notifyDataSetChanged()
     }
 
-    fun addEntry(addedJob: WorkHistoryJob) {
+    fun addEntry(addedJob: WorkHistoryClass) {
         entries.add(addedJob)
         notifyDataSetChanged()
     }
 
-    fun removeEntry(deletedJob: WorkHistoryJob) {
-        // Removes only the first entry equal to deletedJob under WorkHistoryJob's equals; if none
+    fun removeEntry(deletedJob: WorkHistoryClass) {
+        // Removes only the first entry equal to deletedJob under WorkHistoryClass's equals; if none
         // matches, nothing changes.
         entries.remove(deletedJob)
         notifyDataSetChanged()

@@ -16,7 +16,7 @@ class FinishedItem(
     private val screenTitle: String,
     private val screenPrompt: String
 ) : SignupItem {
-    override val layoutId: Int = R.layout.item_signup_finished
+    override val layoutRes: Int = R.layout.item_signup_finished
 
     /**
      * Hashes the same three fields that equals compares, so equal items hash alike.
@@ -46,6 +46,6 @@ class FinishedItem(
     override fun bindView(view: View, listener: View.OnClickListener?, answerListener: AnswerListener, getAnswer: (Int) -> Answer?) = view.run {
         // A click reaches the shared listener carrying this question id and 667.
         findViewById<Button>(ViewIds.bContinue)
-            .setTaggedClickListener(QuestionTag(questionId, 667), listener)
+            .setTaggedClickListener(SignupRvIdentifier(questionId, 667), listener)
     }
 }

@@ -12,14 +12,14 @@ import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.domain.SessionManager
-import com.teldaria.bluecrew.domain.chat.getPrefs
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.models.bodies.Answer
 import com.teldaria.bluecrew.ui.base.extensions.getTintedDrawable
 import com.teldaria.bluecrew.ui.base.extensions.loadImageWithDrawable
 import com.teldaria.bluecrew.ui.base.extensions.setTaggedClickListener
-import com.teldaria.bluecrew.ui.base.widgets.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.teldaria.bluecrew.ui.base.widgets.StepProgressBar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -37,7 +37,7 @@ class PhotoQuestionItem(
     private val isBackEnabled: Boolean
 ) : SignupItem {
 
-    override val layoutId: Int = R.layout.item_signup_photo_2
+    override val layoutRes: Int = R.layout.item_signup_photo_2
 
     /**
      * Assigned on every bindView call. Reading it before the first bind throws.
@@ -85,7 +85,7 @@ class PhotoQuestionItem(
     override fun bindView(view: View, listener: View.OnClickListener?, answerListener: AnswerListener, getAnswer: (Int) -> Answer?) = view.run {
 
         // Records this question id as the current signup screen on every bind.
-        getPrefs().putPrefs("SAVED_CURRENT_SIGNUP_SCREEN" to questionId)
+        prefs.putPrefs("SAVED_CURRENT_SIGNUP_SCREEN" to questionId)
         // Must run before the callback registration below, which uses the behavior immediately
         // rather than inside a click.
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.clAddPhoto))
@@ -100,10 +100,10 @@ class PhotoQuestionItem(
             findViewById<ConstraintLayout>(ViewIds.clPhoto)
                 .background = resources.getDrawable(R.drawable.bg_transparent_layer)
 
-            bottomSheetBehavior.b(3)
+            bottomSheetBehavior.state = 3
         }
 
-        bottomSheetBehavior.a(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // 3 and 4 are BottomSheetBehavior's expanded and collapsed states. The photo area
                 // takes the transparent layer while the sheet is expanded and the white layer once
@@ -127,17 +127,17 @@ class PhotoQuestionItem(
             findViewById<ConstraintLayout>(ViewIds.clPhoto)
                 .background = getTintedDrawable(R.drawable.bg_transparent_layer)
 
-            bottomSheetBehavior.b(3)
+            bottomSheetBehavior.state = 3
         }
 
         // Continue starts hidden. Only a non-empty profile URL on the session user shows it and
         // hides skip, so a null user or empty URL leaves skip as the way forward. The
         // constructor's profileUrl does not take part in this check.
         findViewById<View>(ViewIds.bContinue).visibility = View.INVISIBLE
-        if (SessionManager.getCurrentUser()?.profileUrl.isNullOrEmpty().not()) {
+        if (SessionManager.currentUser?.profileUrl.isNullOrEmpty().not()) {
 
             findViewById<CircleImageView>(ViewIds.civProfilePhoto).loadImageWithDrawable(
-                SessionManager.getCurrentUser()?.profileUrl
+                SessionManager.currentUser?.profileUrl
             )
 
             findViewById<Button>(ViewIds.bAddPhoto).text = "Change Photo"
@@ -150,19 +150,19 @@ class PhotoQuestionItem(
 
         // Each control is tagged with the question id and its own action code
         findViewById<View>(ViewIds.bSkipForNow)
-            .setTaggedClickListener(tagId = QuestionTag(questionId, 111), listener)
+            .setTaggedClickListener(tagValue = SignupRvIdentifier(questionId, 111), listener)
 
         findViewById<View>(ViewIds.bTakePhoto)
-            .setTaggedClickListener(tagId = QuestionTag(questionId, 112), listener)
+            .setTaggedClickListener(tagValue = SignupRvIdentifier(questionId, 112), listener)
 
         findViewById<AppCompatButton>(ViewIds.bChoosePhoto)
-            .setTaggedClickListener(tagId = QuestionTag(questionId, 113), listener)
+            .setTaggedClickListener(tagValue = SignupRvIdentifier(questionId, 113), listener)
 
         findViewById<ImageButton>(ViewIds.bBack)
-            .setTaggedClickListener(tagId = QuestionTag(questionId, 114), listener)
+            .setTaggedClickListener(tagValue = SignupRvIdentifier(questionId, 114), listener)
 
         findViewById<View>(ViewIds.bContinue)
-            .setTaggedClickListener(tagId = QuestionTag(questionId, 115), listener)
+            .setTaggedClickListener(tagValue = SignupRvIdentifier(questionId, 115), listener)
 
         // Logged on every bind, so rebinding the view logs the landing event again.
         logEvent(FirebaseEvent.SIGNUP_PHOTO_LANDPAGE)

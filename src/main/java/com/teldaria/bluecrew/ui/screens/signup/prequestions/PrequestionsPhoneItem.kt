@@ -16,11 +16,11 @@ import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.domain.chat.getDrawable
-import com.teldaria.bluecrew.domain.chat.getPrefs
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.models.bodies.Answer
-import com.teldaria.bluecrew.domain.session.currentUser
+import com.teldaria.bluecrew.domain.SessionManager.currentUser
 import com.teldaria.bluecrew.ui.base.extensions.getTintedDrawable
 import com.teldaria.bluecrew.ui.base.extensions.setTaggedClickListener
 import com.teldaria.bluecrew.ui.base.extensions.setText
@@ -72,7 +72,7 @@ data class PrequestionsPhoneItem(
             getAnswer: (questionId: Int) -> Answer?
     ) {
         // This preference is reset to "NON" every time the screen is bound.
-        getPrefs().putPrefs("SAVED_PHOTO_SETUP" to "NON")
+        prefs.putPrefs("SAVED_PHOTO_SETUP" to "NON")
 
         val inputMethodManager = view.context
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -151,11 +151,11 @@ data class PrequestionsPhoneItem(
             findViewById<TextInput>(ViewIds.inputPhone).editText.filters
 
         // Login and continue clicks both go to the same listener, tagged with this question's id.
-        findViewById<Button>(ViewIds.bToLogin).setTaggedClickListener(AnalyticsClickListener(
+        findViewById<Button>(ViewIds.bToLogin).setTaggedClickListener(SignupRvIdentifier(
                 this@PrequestionsPhoneItem.questionId, 222), listener)
 
         // Handle click on the next button
-        findViewById<AppCompatButton>(ViewIds.bContinue).setTaggedClickListener(AnalyticsClickListener(
+        findViewById<AppCompatButton>(ViewIds.bContinue).setTaggedClickListener(SignupRvIdentifier(
                 this@PrequestionsPhoneItem.questionId, 222), listener)
         }
 

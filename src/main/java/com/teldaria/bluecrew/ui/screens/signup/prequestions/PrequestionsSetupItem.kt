@@ -16,13 +16,14 @@ import com.teldaria.bluecrew.AppGlobals
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.getDrawable
-import com.teldaria.bluecrew.domain.chat.getString2
+import com.teldaria.bluecrew.domain.chat.getString
+import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.models.bodies.Answer
 import com.teldaria.bluecrew.domain.models.responses.ReferralSourceResponse
-import com.teldaria.bluecrew.ui.base.extensions.getStringArray3
+import com.teldaria.bluecrew.ui.base.extensions.getStringArray
 import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.extensions.setTaggedClickListener
 import com.teldaria.bluecrew.ui.base.extensions.setText
@@ -58,11 +59,10 @@ data class PrequestionsSetupItem(override val questionId: Int, private val scree
     var sourceValue: String = ""
     var referralName: String? = ""
 
-    override fun bindView(view: View, listener: View.OnClickListener, answerListener: AnswerListener, getAnswer: (Int) -> Answer) {
+    override fun bindView(view: View, listener: View.OnClickListener?, answerListener: AnswerListener, getAnswer: (Int) -> Answer?) {
         
         // reset saved photo option
-            PreferenceUtils.putPrefs(
-                PreferenceUtils.getPrefs2(),
+            prefs.putPrefs(
                 "SAVED_PHOTO_SETUP" to "NON"
             )
         view.findViewById<TextView>(ViewIds.tvTitle).text = screenTitle
@@ -88,8 +88,8 @@ data class PrequestionsSetupItem(override val questionId: Int, private val scree
                     view.findViewById<TextInput>(ViewIds.inputPassword).getText().trim(),
                     "",
                     referredFrom = selectedReferral,
-                    productOptIn = null,
-                    referredBy=""
+                    zipcode = "",
+                    referrerCode=""
                 )
             )
             answerListener.onAnswer(0, submittedAnswer)
@@ -159,7 +159,7 @@ data class PrequestionsSetupItem(override val questionId: Int, private val scree
                     }
 
                 } else {
-                    selectedReferral = view.getStringArray3(R.array.referred_from_codes)[position]
+                    selectedReferral = view.getStringArray(R.array.referred_from_codes)[position]
                 }
                 if (selectedReferral != "How did you hear about us?") updateButtonState()
                 println("SELECTED : $selectedReferral")
@@ -175,13 +175,13 @@ data class PrequestionsSetupItem(override val questionId: Int, private val scree
 
         // Mobile: Prequestions Questions Saved - (Inputs)
         fun verifySavedAnswers() {
-            view.findViewById<TextInput>(ViewIds.inputFirstName).setText(PreferenceUtils.getPrefs2().getString("SETUP_USER_CREATE_FN", "")!!)
-            view.findViewById<TextInput>(ViewIds.inputLastName).setText(PreferenceUtils.getPrefs2().getString("SETUP_USER_CREATE_LN", "")!!)
-            view.findViewById<TextInput>(ViewIds.inputEmail).setText(PreferenceUtils.getPrefs2().getString("SETUP_USER_CREATE_EMAIL", "")!!)
-            view.findViewById<TextInput>(ViewIds.inputPassword).setText(PreferenceUtils.getPrefs2().getString("SETUP_USER_CREATE_PASSWORD", "")!!)
+            view.findViewById<TextInput>(ViewIds.inputFirstName).setText(prefs.getString("SETUP_USER_CREATE_FN", "")!!)
+            view.findViewById<TextInput>(ViewIds.inputLastName).setText(prefs.getString("SETUP_USER_CREATE_LN", "")!!)
+            view.findViewById<TextInput>(ViewIds.inputEmail).setText(prefs.getString("SETUP_USER_CREATE_EMAIL", "")!!)
+            view.findViewById<TextInput>(ViewIds.inputPassword).setText(prefs.getString("SETUP_USER_CREATE_PASSWORD", "")!!)
 
-            val storedSource = PreferenceUtils.getPrefs2().getString("SETUP_USER_CREATE_REFERRAL", "0")!!
-            sourceValue = PreferenceUtils.getPrefs2().getString("SETUP_USER_CREATE_SOURCE", "")!!
+            val storedSource = prefs.getString("SETUP_USER_CREATE_REFERRAL", "0")!!
+            sourceValue = prefs.getString("SETUP_USER_CREATE_SOURCE", "")!!
             if (storedSource.isNotEmpty()) {
                 // if source exists
                 if(sourceOptions.indexOf(sourceValue) != -1) {
@@ -201,15 +201,15 @@ data class PrequestionsSetupItem(override val questionId: Int, private val scree
 
         // View: Agreement link
         view.findViewById<TextView>(ViewIds.tvAgreement).setTaggedClickListener(
-            AnalyticsClickListener(questionId, 111), listener
+            SignupRvIdentifier(questionId, 111), listener
         )
         // Button: Continue (CreateAccount)
         view.findViewById<Button>(ViewIds.bContinue).setTaggedClickListener(
-            AnalyticsClickListener(questionId, 111), listener
+            SignupRvIdentifier(questionId, 111), listener
         )
         // Button: BACK
         view.findViewById<ImageButton>(ViewIds.bBack).setTaggedClickListener(
-            AnalyticsClickListener(questionId, 111), listener
+            SignupRvIdentifier(questionId, 111), listener
         )
 
         
@@ -232,15 +232,15 @@ data class PrequestionsSetupItem(override val questionId: Int, private val scree
             || (selectedReferral == "How did you hear about us?" ||
                     (!isFromBranch && selectedReferral.isNullOrEmpty()) ||
                     selectedReferral == " ")) {
-            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString(R.string.error_setup_empty_fields)
             false
         } else if (!isFromBranch && selectedReferral.isNullOrEmpty()) {
-            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString(R.string.error_setup_empty_fields)
             false
         } else if (isFromBranch) {
             true
         } else if (selectedReferral.isNullOrEmpty()) {
-            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString(R.string.error_setup_empty_fields)
             false
         } else true
     }
@@ -268,7 +268,7 @@ data class PrequestionsSetupItem(override val questionId: Int, private val scree
         validationFields.forEach { field ->
             val view = field.view as? TextInput ?: return@forEach   // if field is not an Input, skip validation
             if (view.validate(field.inputType, field.text).isNotEmpty()) {
-                validationErrorHandler.errors = view.validate(field.inputType, field.text)
+                validationErrorHandler.setErrors(view.validate(field.inputType, field.text).toMutableList())
                 if (validationErrorHandler.showErrors()) {
                     view.error = " "
                     bCreateAccount.background = getDrawable(R.drawable.btn_continue_disabled)

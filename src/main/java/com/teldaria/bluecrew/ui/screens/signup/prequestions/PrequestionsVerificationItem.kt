@@ -16,7 +16,8 @@ import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ViewIds
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.domain.SessionManager
-import com.teldaria.bluecrew.domain.chat.PreferenceUtils
+import com.teldaria.bluecrew.domain.chat.prefs
+import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.chat.logEvent
 import com.teldaria.bluecrew.domain.models.bodies.Answer
 import com.teldaria.bluecrew.ui.base.extensions.getText
@@ -36,7 +37,7 @@ data class PrequestionsVerificationItem (override val questionId: Int,
                         private val currentQuestionProgress: Int,
                         private val totalQuestionProgress: Int,
                         private val isBackEnabled: Boolean): SignupItem {
-        override val layoutId: Int = R.layout.item_signup_verfication
+        override val layoutRes: Int = R.layout.item_signup_verfication
         /**
          * Holds the four inputs joined in order. It is refreshed by updateButton, so it can be
          * shorter than 4 characters.
@@ -82,8 +83,8 @@ data class PrequestionsVerificationItem (override val questionId: Int,
         timer.start()
     }
 
-    override fun bindView(view: View, listener: View.OnClickListener?, answerListener: AnswerListener, getAnswer: (questionId: Int) -> Answer) {
-            PreferenceUtils.putPrefs(PreferenceUtils.getPrefs2(),
+    override fun bindView(view: View, listener: View.OnClickListener?, answerListener: AnswerListener, getAnswer: (questionId: Int) -> Answer?) {
+            prefs.putPrefs(
                 "SAVED_PHOTO_SETUP" to "NON")
 
             view.findViewById<TextView>(ViewIds.tvTitle).apply { text = screenTitle }
@@ -94,9 +95,9 @@ data class PrequestionsVerificationItem (override val questionId: Int,
         iv2 = view.findViewById(ViewIds.inputVerification2)
         iv3 = view.findViewById(ViewIds.inputVerification3)
         iv4 = view.findViewById(ViewIds.inputVerification4)
-            val currentUser = SessionManager.currentUser()
-            view.findViewById<StepProgressBar>(ViewIds.progressBar).setCurrentProgress(currentQuestionProgress)
-            view.findViewById<StepProgressBar>(ViewIds.progressBar).setTotalProgress(totalQuestionProgress)
+            val currentUser = SessionManager.currentUser
+            view.findViewById<StepProgressBar>(ViewIds.progressBar).currentProgress = currentQuestionProgress
+            view.findViewById<StepProgressBar>(ViewIds.progressBar).totalProgress = totalQuestionProgress
 
         if (!isBackEnabled) {
             view.findViewById<ImageButton>(ViewIds.bBack).visibility = View.INVISIBLE
@@ -233,13 +234,13 @@ data class PrequestionsVerificationItem (override val questionId: Int,
 
         // Each click listener is wrapped with this question's id and a fixed per-control number
         // before reaching listener.
-        view.findViewById<TextView>(ViewIds.tvResendCode).setTaggedClickListener(AnalyticsClickListener(questionId,
+        view.findViewById<TextView>(ViewIds.tvResendCode).setTaggedClickListener(SignupRvIdentifier(questionId,
             335), listener)
 
-        view.findViewById<AppCompatButton>(ViewIds.bContinue).setTaggedClickListener(AnalyticsClickListener(questionId,
+        view.findViewById<AppCompatButton>(ViewIds.bContinue).setTaggedClickListener(SignupRvIdentifier(questionId,
             333), listener)
 
-        view.findViewById<ImageButton>(ViewIds.bBack).setTaggedClickListener(AnalyticsClickListener(questionId, 334), listener)
+        view.findViewById<ImageButton>(ViewIds.bBack).setTaggedClickListener(SignupRvIdentifier(questionId, 334), listener)
 
         logEvent(FirebaseEvent.SIGNUP_VERIFICATION_LANDPAGE)
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.domain.chat.logEvent
-import com.teldaria.bluecrew.domain.chat.prefs2
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.models.bodies.Answer
 import com.teldaria.bluecrew.domain.SessionManager
@@ -28,7 +28,7 @@ data class PrequestionsZipcodeItem(
     val totalQuestionProgress: Int,
     val isBackEnabled: Boolean) : SignupItem {
 
-    override val layoutId = R.layout.item_signup_zipcode
+    override val layoutRes = R.layout.item_signup_zipcode
 
     // Rebuilt from the five boxes on every save, so it holds either the typed digits or the
     // prefilled stored value, never both appended.
@@ -44,7 +44,7 @@ data class PrequestionsZipcodeItem(
         getAnswer: (questionId: Int) -> Answer?
     ): Unit = view.run {
         // Written on every bind, so this value is reset each time the screen is shown.
-        putPrefs(prefs2, "SAVED_PHOTO_SETUP" to "NON")
+        prefs.putPrefs("SAVED_PHOTO_SETUP" to "NON")
         progressBar.currentProgress = currentQuestionProgress
         progressBar.totalProgress = totalQuestionProgress
 
@@ -220,11 +220,11 @@ data class PrequestionsZipcodeItem(
         // The tag carries the question id plus a distinct code per button, so the shared listener
         // can tell Continue from Back.
         bContinue.setTaggedClickListener(
-            ClickTag(questionId, 444),
+            SignupRvIdentifier(questionId, 444),
             onClickListener
         )
         bBack.setTaggedClickListener(
-            ClickTag(questionId, 445),
+            SignupRvIdentifier(questionId, 445),
             onClickListener
         )
 

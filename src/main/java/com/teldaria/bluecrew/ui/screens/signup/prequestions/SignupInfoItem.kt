@@ -10,7 +10,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.domain.models.bodies.Answer
-import com.teldaria.bluecrew.ui.base.extensions.loadImage
+import com.teldaria.bluecrew.ui.base.extensions.loadImageWithDrawable
 import com.teldaria.bluecrew.ui.base.extensions.setTaggedClickListener
 import kotlinx.android.synthetic.main.item_signup_info.view.*
 import kotlin.math.min
@@ -36,7 +36,7 @@ data class SignupInfoItem(
         with(itemView) {
             wvInfo.isVisible = videoUrl != null
             ivInfo.isVisible = imageUrl != null
-            ivInfo.loadImage(imageUrl)
+            ivInfo.loadImageWithDrawable(imageUrl)
             tvTitle.text = screenTitle
             progressBar.currentProgress = currentQuestionProgress
             progressBar.totalProgress = totalQuestionProgress
@@ -45,11 +45,11 @@ data class SignupInfoItem(
                 bBack.isInvisible = true
             }
             bBack.setTaggedClickListener(
-                tag = AnalyticsClickListener(questionId, 888),
+                tagValue = SignupRvIdentifier(questionId, 888),
                 listener = listener
             )
             bContinue.setTaggedClickListener(
-                tag = AnalyticsClickListener(questionId, 888),
+                tagValue = SignupRvIdentifier(questionId, 888),
                 listener = listener
             )
 

@@ -29,7 +29,7 @@ data class SignupInputItem(
     val maxChars: Int,
     private val isBackEnabled: Boolean
 ) : SignupItem {
-    override val layoutId = R.layout.item_signup_input
+    override val layoutRes = R.layout.item_signup_input
 
     // Set only when hideKeyboard first runs; reading it earlier throws
     // UninitializedPropertyAccessException.
@@ -43,9 +43,9 @@ data class SignupInputItem(
 
     override fun bindView(
         view: View,
-        listener: View.OnClickListener,
+        listener: View.OnClickListener?,
         answerListener: AnswerListener,
-        getAnswer: (Int) -> Answer
+        getAnswer: (Int) -> Answer?
     ) = with(view) {
         tvTitle.setText(screenTitle)
         tvPrompt.setText(screenPrompt)
@@ -126,17 +126,17 @@ data class SignupInputItem(
         })
 
         bBack.setTaggedClickListener(
-            AnalyticsClickListener(questionId, 111),
+            SignupRvIdentifier(questionId, 111),
             listener
         )
 
         bContinue.setTaggedClickListener(
-            AnalyticsClickListener(questionId, 111),
+            SignupRvIdentifier(questionId, 111),
             listener
         )
 
         bSkipForNow.setTaggedClickListener(
-            AnalyticsClickListener(questionId, 111),
+            SignupRvIdentifier(questionId, 111),
             listener
         )
 

@@ -12,7 +12,7 @@ interface SignupItem : ItemViewBinder {
     /**
      * The question id doubles as the list item id, so questions sharing a list need distinct ids.
      */
-    override fun getItemId(): Int = questionId
+    override val viewType: Int get() = questionId
     
     val questionId: Int
 
@@ -21,8 +21,8 @@ interface SignupItem : ItemViewBinder {
      */
     fun bindView(
         view: View,
-        listener: View.OnClickListener,
+        listener: View.OnClickListener?,
         answerListener: AnswerListener,
-        getAnswer: (Int) -> Answer
+        getAnswer: (Int) -> Answer?
     )
 }

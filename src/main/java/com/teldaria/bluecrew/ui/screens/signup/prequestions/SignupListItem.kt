@@ -93,10 +93,10 @@ data class SignupListItem(
         val newList = list.toMutableList()
         choices.forEach { choice ->
             list.find { it.id == choice }?.let {
-                it.selected = true
+                it.isSelected = true
             }
         }
-        adapter.choices = newList
+        adapter.setChoices(newList)
     }
     override fun onChoiceSelected(position: Int, option: QuestionResponse.ChoiceItem) {
         if(isMultiChoice){

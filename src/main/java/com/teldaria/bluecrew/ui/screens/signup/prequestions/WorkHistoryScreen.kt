@@ -27,15 +27,15 @@ import com.teldaria.bluecrew.data.enums.FirebaseParam
 import com.teldaria.bluecrew.data.models.Day
 import com.teldaria.bluecrew.domain.chat.getColor
 import com.teldaria.bluecrew.domain.chat.getDrawable
-import com.teldaria.bluecrew.domain.chat.getString2
-import com.teldaria.bluecrew.domain.chat.getStringArray2
+import com.teldaria.bluecrew.domain.chat.getString
+import com.teldaria.bluecrew.domain.chat.getStringArray
 import com.teldaria.bluecrew.domain.chat.logEvent
-import com.teldaria.bluecrew.domain.chat.prefs2
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.domain.models.bodies.Answer
 import com.teldaria.bluecrew.domain.models.responses.GetWorkHistoryResponse
 import com.teldaria.bluecrew.domain.models.responses.QuestionResponse
-import com.teldaria.bluecrew.ui.base.extensions.getStringArray3
+import com.teldaria.bluecrew.ui.base.extensions.getStringArray
 import com.teldaria.bluecrew.ui.base.extensions.getText
 import com.teldaria.bluecrew.ui.base.extensions.setTaggedClickListener
 import com.teldaria.bluecrew.ui.base.extensions.setText
@@ -63,19 +63,19 @@ class WorkHistoryScreen(
     SkillPickerAdapter.SkillListener {
 
     @LayoutRes
-    override val layoutResId: Int = R.layout.item_signup_work_history
+    override val layoutRes: Int = R.layout.item_signup_work_history
     private lateinit var validationErrorHandler: ValidationErrorPresenter
 
-    lateinit var previousJobToEdit: WorkHistoryJob
+    lateinit var previousJobToEdit: WorkHistoryClass
     var editingJob = false
     var saveInProgress = false
 
     //***** List Views *****//
-    var pendingJob: WorkHistoryJob? = null
+    var pendingJob: WorkHistoryClass? = null
         private set
     private var selectedIndex = 0
 
-    private var jobs = mutableListOf<WorkHistoryJob>()
+    private var jobs = mutableListOf<WorkHistoryClass>()
     private val workHistoryAdapter = WorkHistoryAdapter(mutableListOf(), AppGlobals.appContext, this)
 
     //***** Spinner / Dropdown Functionality *****//
@@ -102,13 +102,13 @@ class WorkHistoryScreen(
         view: View,
         clickListener: View.OnClickListener?,
         @Suppress("UNUSED_PARAMETER") answerListener: AnswerListener,
-        @Suppress("UNUSED_PARAMETER") getAnswer: (questionId: Int) -> Answer
+        @Suppress("UNUSED_PARAMETER") getAnswer: (questionId: Int) -> Answer?
     ) = with(view) {
         bottomSheetBehaviorAddEntry = BottomSheetBehavior.from(findViewById<ConstraintLayout>(R.id.clAddExperience))
         bottomSheetBehaviorEdit = BottomSheetBehavior.from(findViewById<ConstraintLayout>(R.id.clEditExperience))
         bottomSheetBehaviorAddSkill = BottomSheetBehavior.from(findViewById<ConstraintLayout>(R.id.clAddSkill))
         viewAddWorkHistory = findViewById<View>(R.id.clAddExperience)
-        putPrefs(prefs2, "SAVED_PHOTO_SETUP" to "NON")
+        prefs.putPrefs("SAVED_PHOTO_SETUP" to "NON")
         findViewById<TextView>(ViewIds.tvTitle).text = screenTitle
         findViewById<TextView>(ViewIds.tvPrompt).text = screenPrompt
         tvErrorText = findViewById(ViewIds.tvError)
@@ -218,7 +218,7 @@ class WorkHistoryScreen(
         // The context is kept because the spinner adapters are rebuilt later, outside bindView.
         mContext = view.context
         durationArrayAdapter =
-            ArrayAdapter(context, R.layout.layout_text_input, getStringArray3(R.array.job_duration))
+            ArrayAdapter(context, R.layout.layout_text_input, getStringArray(R.array.job_duration))
         durationArrayAdapter.setDropDownViewResource(R.layout.widget_item_spinner_dropdown)
         val jobDurationSpinner = findViewById<Spinner>(ViewIds.spJobDuration)
         jobDurationSpinner.adapter = durationArrayAdapter
@@ -258,7 +258,7 @@ class WorkHistoryScreen(
         }
 
         val addExperienceButton= findViewById<View>(ViewIds.bAddExperience)
-        addExperienceButton.setTaggedClickListener(ClickTag(questionId, 447), clickListener)
+        addExperienceButton.setTaggedClickListener(SignupRvIdentifier(questionId, 447), clickListener)
 
         findViewById<Button>(ViewIds.bCancelAdd).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -272,7 +272,7 @@ class WorkHistoryScreen(
         })
         //Button to add experience
         val buttonAddEntry = findViewById<Button>(ViewIds.bAddEntry)
-        buttonAddEntry.setTaggedClickListener(ClickTag(questionId, 448), clickListener)
+        buttonAddEntry.setTaggedClickListener(SignupRvIdentifier(questionId, 448), clickListener)
 
         // check for sliding behavior changes in edit experience sheet
         bottomSheetBehaviorEdit.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
@@ -293,7 +293,7 @@ class WorkHistoryScreen(
         })
 
         val buttonDeleteEntry = findViewById<AppCompatButton>(ViewIds.bDeleteEntry)
-        buttonDeleteEntry.setTaggedClickListener(ClickTag(questionId, 450), clickListener)
+        buttonDeleteEntry.setTaggedClickListener(SignupRvIdentifier(questionId, 450), clickListener)
 
         findViewById<AppCompatButton>(ViewIds.bCancelEdit).setOnClickListener(object :
             View.OnClickListener {
@@ -308,21 +308,21 @@ class WorkHistoryScreen(
 
         //***** Add Skill View Functionality *****//
 
-        etAddSkills.setTaggedClickListener(ClickTag(questionId, 444), clickListener)
+        etAddSkills.setTaggedClickListener(SignupRvIdentifier(questionId, 444), clickListener)
 
         val buttonAddSkillsBack = findViewById<Button>(ViewIds.bAddSkillsBack)
-        buttonAddSkillsBack.setTaggedClickListener(ClickTag(questionId, 445), clickListener)
+        buttonAddSkillsBack.setTaggedClickListener(SignupRvIdentifier(questionId, 445), clickListener)
 
         findViewById<Button>(ViewIds.bAddSkillsDone).setOnClickListener {
             // keep the chosen skills and show them in the add experience form
             selectedSkillNames.clear()
             for (skill in selectedSkills) {
-                selectedSkillNames.add(skill.name)
+                selectedSkillNames.add(skill.name.toString())
             }
             etAddSkills.hint = if (selectedSkillNames.isNotEmpty())
                 selectedSkillNames.joinToString(", ")
             else
-                getString2(R.string.hint_what_did_you_do_there)
+                getString(R.string.hint_what_did_you_do_there)
             updateAddEntryButton()
             collapseAddSkillSheet()
         }
@@ -364,10 +364,10 @@ class WorkHistoryScreen(
         })
 
         val buttonBack = findViewById<ImageButton>(ViewIds.bBack)
-        buttonBack.setTaggedClickListener(ClickTag(questionId, 448), clickListener)
+        buttonBack.setTaggedClickListener(SignupRvIdentifier(questionId, 448), clickListener)
 
         val buttonContinue = findViewById<AppCompatButton>(ViewIds.bContinue)
-        buttonContinue.setTaggedClickListener(ClickTag(questionId, 449), clickListener)
+        buttonContinue.setTaggedClickListener(SignupRvIdentifier(questionId, 449), clickListener)
 
 
         // firebase
@@ -380,20 +380,20 @@ class WorkHistoryScreen(
             ValidationEntry(
                 etCompanyName,
                 TextInput.InputType.WORKHISTORY,
-                getText(etCompanyName)
+                etCompanyName.getText()
             )
         )
         validationInputs.add(
             ValidationEntry(
                 etPositionName,
                 TextInput.InputType.WORKHISTORY,
-                getText(etPositionName)
+                etPositionName.getText()
             )
         )
 
         // see if required fields are blank/valid
         if (validationErrorHandler.markEmptyFields(validationInputs)) {
-            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString(R.string.error_setup_empty_fields)
             // reshow the spinners
             if( durationSelection == 0 ) {
                 showDurationError()
@@ -416,7 +416,7 @@ class WorkHistoryScreen(
             // the checkbox indicates they are currently working here, they dont need to
             // check the end date
             if( !viewAddWorkHistory.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked) {
-                tvErrorText.text = getString2(R.string.error_setup_empty_fields)
+                tvErrorText.text = getString(R.string.error_setup_empty_fields)
                 showEndYearError()
                 showDurationError()
                 return false
@@ -425,13 +425,13 @@ class WorkHistoryScreen(
 
         // a duration has to be selected
         if( durationSelection == 0 ) {
-            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString(R.string.error_setup_empty_fields)
             showDurationError()
             return false
         } else
             refreshDurationSpinner()
         if( durationSelection == 0 && viewAddWorkHistory.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked ) {
-            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString(R.string.error_setup_empty_fields)
             showDurationError()
             refreshEndYearSpinner()
             return false
@@ -439,7 +439,7 @@ class WorkHistoryScreen(
 
         // check year spinner
         if( endYearSelection == 0 && !viewAddWorkHistory.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked ) {
-            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString(R.string.error_setup_empty_fields)
             showEndYearError()
             return false
         } else
@@ -449,7 +449,7 @@ class WorkHistoryScreen(
         if(  bottomSheetBehaviorAddEntry.state == BottomSheetBehavior.STATE_EXPANDED &&
             selectedSkills.size < 1 ) {
             logEvent(FirebaseEvent.SIGNUP_SKILLS_FAIL)
-            tvErrorText.text = getString2(R.string.error_setup_skills_select)
+            tvErrorText.text = getString(R.string.error_setup_skills_select)
             etAddSkills.background = getDrawable(R.drawable.bg_text_input_error)
             return false
         } else {
@@ -472,7 +472,7 @@ class WorkHistoryScreen(
         for (entry in validationInputs) {
             if (entry.view is TextInput) {
                 if (entry.view.validate(entry.inputType, entry.text).isNotEmpty()) {
-                    validationErrorHandler.setErrors(entry.view.validate(entry.inputType, entry.text))
+                    validationErrorHandler.setErrors(entry.view.validate(entry.inputType, entry.text).toMutableList())
                     if (validationErrorHandler.showErrors()) {
                         // A single space puts the field into its error state without a message of
                         // its own. The text comes from the presenter in tvError.
@@ -497,20 +497,20 @@ class WorkHistoryScreen(
             pendingJob = null
             // New entries get id -1. An edited entry keeps the id of previousJobToEdit, which is
             // how onJobSaved finds the row to replace.
-            pendingJob = WorkHistoryJob(
-                -1, getText(etCompanyName),
-                getText(etPositionName),
-                getStringArray2(R.array.job_duration_codes)[spJobDurationSpinner.selectedItemPosition],
+            pendingJob = WorkHistoryClass(
+                -1, etCompanyName.getText(),
+                etPositionName.getText(),
+                getStringArray(R.array.job_duration_codes)[spJobDurationSpinner.selectedItemPosition],
                 endYearValue,
                 viewAddWorkHistory.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked,
                 Array(selectedSkills.size) { selectedSkills[it].id }
             )
         } else {
-            previousJobToEdit = WorkHistoryJob(
+            previousJobToEdit = WorkHistoryClass(
                 previousJobToEdit.id,
-                getText(etCompanyName),
-                getText(etPositionName),
-                getStringArray2(R.array.job_duration_codes)[spJobDurationSpinner.selectedItemPosition],
+                etCompanyName.getText(),
+                etPositionName.getText(),
+                getStringArray(R.array.job_duration_codes)[spJobDurationSpinner.selectedItemPosition],
                 endYearValue,
                 viewAddWorkHistory.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked,
                 Array(selectedSkills.size) { selectedSkills[it].id }
@@ -520,10 +520,10 @@ class WorkHistoryScreen(
     }
 
     private fun resetForm() {
-        setText(etCompanyName, "")
-        setText(etPositionName, "")
-        setText(etSkillSearch, "")
-        etAddSkills.hint = getString2(R.string.hint_what_did_you_do_there)
+        etCompanyName.setText("")
+        etPositionName.setText("")
+        etSkillSearch.setText("")
+        etAddSkills.hint = getString(R.string.hint_what_did_you_do_there)
         refreshDurationSpinner()
         spJobDurationSpinner.setSelection(0)
         refreshEndYearSpinner()
@@ -538,19 +538,19 @@ class WorkHistoryScreen(
         // This clears both the ticks in the picker and the selected skills, and restores the
         // default hint.
         for (item: SkillPicker in skillItems) {
-            item.setChecked2(false)
+            item.isChecked = false
         }
         skillAdapter.updateSkills(skillItems)
         selectedSkills.clear()
         if (selectedSkills.size == 0) {
-            etAddSkills.hint = getString2(R.string.hint_what_did_you_do_there)
+            etAddSkills.hint = getString(R.string.hint_what_did_you_do_there)
         }
     }
 
     fun discardSkillSelection() {
         hideKeyboard()
         for (item: SkillPicker in skillItems) {
-            item.setChecked2(false)
+            item.isChecked = false
         }
         skillAdapter.notifyDataSetChanged()
         bottomSheetBehaviorAddSkill.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -572,9 +572,9 @@ class WorkHistoryScreen(
         // Position 0 of job_duration_codes belongs to the prompt, so a code equal to entry 0 means
         // no duration is chosen. This only changes the text colour of btnAddEntry; the real check
         // happens in validateInputs.
-        if (getText(etCompanyName).isNotEmpty() && getText(etPositionName).isNotEmpty() &&
-            (getStringArray2(R.array.job_duration_codes)[0] !=
-                    getStringArray2(R.array.job_duration_codes)[spJobDurationSpinner.selectedItemPosition]) &&
+        if (etCompanyName.getText().isNotEmpty() && etPositionName.getText().isNotEmpty() &&
+            (getStringArray(R.array.job_duration_codes)[0] !=
+                    getStringArray(R.array.job_duration_codes)[spJobDurationSpinner.selectedItemPosition]) &&
             (selected_endYear != " " || viewAddWorkHistory.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked) &&
             selectedSkillNames.size >= 1
         ) {
@@ -610,7 +610,7 @@ class WorkHistoryScreen(
     lateinit var spJobDurationSpinner: Spinner
     lateinit var spJobEndDateSpinner: Spinner
     lateinit var etAddSkills: EditText
-    lateinit var jobToDelete: WorkHistoryJob
+    lateinit var jobToDelete: WorkHistoryClass
     lateinit var imm: InputMethodManager
     lateinit var etPositionName: TextInput
     lateinit var etCompanyName: TextInput
@@ -624,7 +624,7 @@ class WorkHistoryScreen(
     private fun refreshDurationSpinner() {
         // set the duration spinner
         spJobDurationSpinner.adapter = null
-        val tmpDurationOption = getStringArray2(R.array.job_duration)
+        val tmpDurationOption = getStringArray(R.array.job_duration)
         durationArrayAdapter = ArrayAdapter(mContext, R.layout.layout_text_input, tmpDurationOption)
         durationArrayAdapter.setDropDownViewResource(R.layout.widget_item_spinner_dropdown)
         spJobDurationSpinner.adapter = durationArrayAdapter
@@ -651,7 +651,7 @@ class WorkHistoryScreen(
 
     private fun showDurationError() {
         // show error if nothing selected
-        val tmpDurationOption = getStringArray2(R.array.job_duration)
+        val tmpDurationOption = getStringArray(R.array.job_duration)
         // The error layout only changes how the closed spinner looks. The same options and
         // selection are kept, so positions still match job_duration_codes.
         durationArrayAdapter = ArrayAdapter(mContext, R.layout.layout_text_input_error, tmpDurationOption)
@@ -691,7 +691,7 @@ class WorkHistoryScreen(
         // selectedSkills.
         if (selectedSkills.find { it.id == skillId && it.name == name } == null) {
             selectedSkills.add(QuestionResponse.SkillItem(skillId, name))
-            skillItems.find { it.id == skillId }?.setChecked2(true)
+            skillItems.find { it.id == skillId }?.isChecked = true
         }
     }
 
@@ -700,11 +700,11 @@ class WorkHistoryScreen(
             selectedSkills.find { it.id == skillId && it.name == name }
         item?.let {
             selectedSkills.remove(item)
-            skillItems.find { it.id == skillId }?.setChecked2(false)
+            skillItems.find { it.id == skillId }?.isChecked = false
         }
     }
 
-    fun onJobDeleted(deletedJob: WorkHistoryJob) {
+    fun onJobDeleted(deletedJob: WorkHistoryClass) {
         workHistoryAdapter.removeEntry(deletedJob)
         editingJob = false
         // jobs is re-read after removal so selectedIndex and jobs[...] stay in step with the
@@ -720,7 +720,7 @@ class WorkHistoryScreen(
     }
 
     fun setJobs(newList: List<GetWorkHistoryResponse>) {
-        val jobs = mutableListOf<WorkHistoryJob>()
+        val jobs = mutableListOf<WorkHistoryClass>()
         val skillIds = mutableListOf<Int>()
         for (job: GetWorkHistoryResponse in newList) {
             skillIds.clear()
@@ -733,7 +733,7 @@ class WorkHistoryScreen(
                     null
                 skillId?.let { skillIds.add(it) }
             }
-            val newJob = WorkHistoryJob(
+            val newJob = WorkHistoryClass(
                 job.id,
                 job.company_name,
                 job.title,
@@ -742,7 +742,7 @@ class WorkHistoryScreen(
                 false,
                 skillIds.toTypedArray()
             )
-            // Duplicate jobs in the response are skipped, using WorkHistoryJob's equality.
+            // Duplicate jobs in the response are skipped, using WorkHistoryClass's equality.
             if (!jobs.contains(newJob)) {
                 jobs.add(newJob)
             }
@@ -762,7 +762,7 @@ class WorkHistoryScreen(
         }
     }
 
-    fun onJobSaved(modifiedJob: WorkHistoryJob) {
+    fun onJobSaved(modifiedJob: WorkHistoryClass) {
         if (editingJob == true) {
             val currentJobs = workHistoryAdapter.entries
             // The saved job is matched by id, so the edit path relies on buildJobFromForm carrying
@@ -777,7 +777,7 @@ class WorkHistoryScreen(
         // jobs is re-read from the adapter after every change, so an index passed to
         // onEditRequested points at the same entry in both lists.
         jobs = workHistoryAdapter.entries
-        etAddSkills.hint = getString2(R.string.hint_what_did_you_do_there)
+        etAddSkills.hint = getString(R.string.hint_what_did_you_do_there)
         selectedSkills.clear()
         resetForm()
         resetSkillSelection()
@@ -793,7 +793,7 @@ class WorkHistoryScreen(
         saveInProgress = false
     }
 
-    private fun startEditingJob(job: WorkHistoryJob) {
+    private fun startEditingJob(job: WorkHistoryClass) {
         // firebase
         logEvent(FirebaseEvent.SIGNUP_WORKHISTORY_CLICKEDITEXPERIENCE)
         // The selection is rebuilt from the job's skill ids below, so earlier picks do not carry
@@ -802,13 +802,13 @@ class WorkHistoryScreen(
 
         val currentView = viewAddWorkHistory
 
-        setText(currentView.findViewById<TextInput>(ViewIds.inputCompanyName), job.companyName)
-        setText(currentView.findViewById<TextInput>(ViewIds.inputPositionName), job.title)
+        currentView.findViewById<TextInput>(ViewIds.inputCompanyName).setText(job.companyName)
+        currentView.findViewById<TextInput>(ViewIds.inputPositionName).setText(job.positionName)
         var length = 0
         // These numbers are positions in the job_duration spinner, where 0 is the prompt. They
         // must follow the order of R.array.job_duration. A code not listed here leaves the spinner
         // on the prompt.
-        when (job.length) {
+        when (job.jobDuration) {
             "3_6_MONTHS" -> length = 2
             "6_12_MONTHS" -> length = 3
             "1_2_YEARS" -> length = 4
@@ -820,11 +820,11 @@ class WorkHistoryScreen(
         var endYearSelection = 0
         val selectedSkillNames = mutableListOf<String>()
         // leave blank for currently working if there's no end year specified
-        val endYear = job.endYear
+        val endYear = job.dateLeft
         // An end year of null and the string "null" both mean the job is current. buildJobFromForm
         // stores "null" for a checked box, and setJobs turns a null end_year into "null" through
         // toString().
-        if( job.endYear== null || job.endYear == "null" )
+        if( job.dateLeft== null || job.dateLeft == "null" )
             currentView.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked = true
         if( endYear != null && endYear != "null" ) {
             // Spinner position 0 is the prompt text, so a year at index n of yearStrings sits at
@@ -835,9 +835,9 @@ class WorkHistoryScreen(
         currentView.findViewById<AppCompatSpinner>(ViewIds.spJobDuration).setSelection(length)
         currentView.findViewById<AppCompatSpinner>(ViewIds.spEndYearJob).setSelection(endYearSelection)
 
-        for (skillId: Int in job.skills) {
+        for (skillId: Int in job.responsibilitiesList) {
             val skill = skillItems.find { it.id == skillId }
-            skill?.setChecked2(true)
+            skill?.isChecked = true
             if (!selectedSkillNames.contains(skill?.skillName)) {
                 selectedSkillNames.add(skill?.skillName.toString())
             }
@@ -856,7 +856,7 @@ class WorkHistoryScreen(
                 selectedSkillNames.toString().length - 1
             )
         } else {
-            etAddSkills.hint = getString2(R.string.hint_what_did_you_do_there)
+            etAddSkills.hint = getString(R.string.hint_what_did_you_do_there)
         }
         // This must be set before the form is saved so that buildJobFromForm and onJobSaved take
         // the edit path.
