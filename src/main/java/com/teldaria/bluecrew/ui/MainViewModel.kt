@@ -1,5 +1,8 @@
 package com.teldaria.bluecrew.ui
 
+import com.teldaria.bluecrew.ui.base.feedback.ToastMsg as ToastEvent
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.teldaria.bluecrew.ui.base.feedback.Alert
@@ -12,10 +15,10 @@ import com.teldaria.bluecrew.ui.base.feedback.ToastMsg
  * shown when handling Back.
  */
 class MainViewModel: ViewModel() {
-    val alertEvents = MutableLiveData<Alert>()
+    val alertEvents = MutableLiveData<AlertEvent>()
     val bottomSheetEvents = MutableLiveData<BottomSheet>()
-    val snackEvents = MutableLiveData<Snack>()
-    val toastEvents = MutableLiveData<ToastMsg>()
+    val snackEvents = MutableLiveData<SnackbarMessage>()
+    val toastEvents = MutableLiveData<ToastEvent>()
 
     override fun onCleared() {
         alertEvents.setValue(null)

@@ -1,5 +1,8 @@
 package com.teldaria.bluecrew.ui.base
 
+import com.teldaria.bluecrew.ui.base.feedback.ToastMsg as ToastEvent
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
@@ -102,7 +105,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
   var insetSpacer: Space? = null
     private set
   override val disposable = CompositeDisposable()
-  private var pendingMessage: Snack? = null
+  private var pendingMessage: SnackbarMessage? = null
   private var windowInsets: WindowInsetsCompat? = null
 
 
@@ -341,9 +344,9 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
     // Without a MainViewModel the message is dropped silently.
     mainNavigator?.apply {
       when (msg) {
-        is Alert -> alertEvents.value = msg
+        is AlertEvent -> alertEvents.value = msg
         is BottomSheet -> bottomSheetEvents.value = msg
-        is Snack -> {
+        is SnackbarMessage -> {
           // Snackbars wait for the first insets so they sit above the bottom spacer. Only the
           // latest pending one is kept.
           if (windowInsets == null) {
@@ -353,7 +356,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
             snackEvents.value = msg
           }
         }
-        is ToastMsg -> toastEvents.value = msg
+        is ToastEvent -> toastEvents.value = msg
       }
     }
   }
@@ -424,7 +427,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       trackScreen("External browser", "ExtBrowser")
     } catch (e: Exception) {
       if (e.reportNonNetworkError()) Crashlytics.logException(e)
-      showSheet(Snack("Unable to open URL, no browser found"))
+      showSheet(SnackbarMessage("Unable to open URL, no browser found"))
     }
   }
 
@@ -464,9 +467,9 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       // session user's.
       BlueCrewApi.updateApi(authToken)
       if (SessionManager.currentUser?.isDemo == true) {
-        showSheet(Alert(R.string.alert_update_profile_image_disabled))
+        showSheet(AlertEvent(R.string.alert_update_profile_image_disabled))
       } else {
-        showSheet(Alert(R.string.alert_update_profile_image_msg, R.string.alert_update_profile_image_title) {
+        showSheet(AlertEvent(R.string.alert_update_profile_image_msg, R.string.alert_update_profile_image_title) {
           setNeutralAction(android.R.string.cancel)
           setNegativeAction(R.string.btn_gallery) {
             // CropController is not in the list below, so this always pushes unless the current
@@ -552,7 +555,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       it.referralCode?.let {
         branchUrl(layout = refreshLayout, data = mapOf("referrerCode" to it), onSuccess = {
           if (!sendReferralMessage(it)) {
-            showSheet(Alert(R.string.alert_profile_fail_no_share))
+            showSheet(AlertEvent(R.string.alert_profile_fail_no_share))
           }
         }, onError = {
           BranchException(it).apply {
@@ -656,7 +659,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       trackScreen("External messaging app", "ExtMessaging")
     } catch (e: Exception) {
       if (e.reportNonNetworkError()) Crashlytics.logException(e)
-      showSheet(Snack("Unable to open SMS app, please make sure you one installed"))
+      showSheet(SnackbarMessage("Unable to open SMS app, please make sure you one installed"))
       // The false result lets callers show their own failure alert.
       return false
     }
@@ -669,7 +672,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       trackScreen("External maps app", "ExtGoogleMaps")
     } catch (e: Exception) {
       if (e.reportNonNetworkError()) Crashlytics.logException(e)
-      showSheet(Snack("Unable to open map, please make sure you have the latest version of Google Maps"))
+      showSheet(SnackbarMessage("Unable to open map, please make sure you have the latest version of Google Maps"))
     }
   }
 
@@ -702,7 +705,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       trackScreen("External phone app", "ExtPhone")
     } catch (e: Exception) {
       if (e.reportNonNetworkError()) Crashlytics.logException(e)
-      showSheet(Snack("Unable to open phone app"))
+      showSheet(SnackbarMessage("Unable to open phone app"))
     }
   }
 
@@ -727,7 +730,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
       bugsee.showReportDialog()
       return
     }
-    showSheet(Alert(R.string.alert_report_bug_msg, R.string.alert_report_bug_title) {
+    showSheet(AlertEvent(R.string.alert_report_bug_msg, R.string.alert_report_bug_title) {
       setNegativeAction()
       setPositiveAction(R.string.btn_report) {
         showMessage("Bug report for Android v${BuildConfig.VERSION_NAME}\n\nDetails:\n\n")
@@ -747,7 +750,7 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
   }
 
   open fun showRateAppDialog() {
-    showSheet(Alert(R.string.alert_please_rate_app) {
+    showSheet(AlertEvent(R.string.alert_please_rate_app) {
       setNeutralAction(R.string.btn_later, RateLaterAction)
       setPositiveAction(R.string.btn_rate) {
         // Records the rating and snoozes the prompt for 60 days.

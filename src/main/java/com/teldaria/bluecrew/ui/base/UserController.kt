@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.base
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -126,7 +127,7 @@ abstract class UserController : BaseController, SessionManager.UserChangeListene
 
         // Demo users get an alert instead of chat.
         if (user.isDemo) {
-            showSheet(Alert(R.string.alert_chat_disabled_demo_msg))
+            showSheet(AlertEvent(R.string.alert_chat_disabled_demo_msg))
             return
         }
 

@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.base.extensions
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.HoursStatus
 import com.teldaria.bluecrew.data.models.Workshift
@@ -35,8 +36,8 @@ val Workshift.clockInText: String
         // clock-in time shows "missing".
         HoursStatus.OFFSITE_OFFSITE,
         HoursStatus.OFFSITE_ONSITE,
-        HoursStatus.OFFSITE_MISSING -> getString(R.string.offsite)
-        else -> clockIn?.formatTime() ?: getString(R.string.missing)
+        HoursStatus.OFFSITE_MISSING -> getString2(R.string.offsite)
+        else -> clockIn?.formatTime() ?: getString2(R.string.missing)
     }
 
 val Workshift.clockOutText: String
@@ -44,8 +45,8 @@ val Workshift.clockOutText: String
         // The second half of the status decides clock-out. The *_MISSING statuses show "missing"
         // even when clockOut is set.
         HoursStatus.ONSITE_OFFSITE,
-        HoursStatus.OFFSITE_OFFSITE -> getString(R.string.offsite)
+        HoursStatus.OFFSITE_OFFSITE -> getString2(R.string.offsite)
         HoursStatus.OFFSITE_MISSING,
-        HoursStatus.ONSITE_MISSING -> getString(R.string.missing)
-        else -> clockOut?.formatTime() ?: getString(R.string.missing)
+        HoursStatus.ONSITE_MISSING -> getString2(R.string.missing)
+        else -> clockOut?.formatTime() ?: getString2(R.string.missing)
     }

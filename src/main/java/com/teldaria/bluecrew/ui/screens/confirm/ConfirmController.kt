@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.confirm
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -210,7 +211,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                         R.drawable.ic_check_circle_72dp, getColor(R.color.white)))
                     view.tvTitle.text = ping.title
                     // The ping's own message wins over the generated text.
-                    view.tvMsgTop.text = ping.message ?: getString(R.string.confirm_ping_application_msg,
+                    view.tvMsgTop.text = ping.message ?: getString2(R.string.confirm_ping_application_msg,
                         ping.company, formatDayLabel(ping.start),
                         ping.start.formatTime())
                     addHintItem(view.llContainer, R.drawable.ic_cancel_24dp, R.string.confirm_ping_hint1)
@@ -236,8 +237,8 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                     view.featureIcon.setImageDrawable(getDrawable(
                         R.drawable.ic_check_circle_72dp, getColor(R.color.white)))
                     view.tvTitle.text = ping.title
-                    view.tvMsgTop.text = ping.message ?: getString(R.string.confirm_ping_confirm_msg,
-                        getString(if (ping.isOnInterview) {
+                    view.tvMsgTop.text = ping.message ?: getString2(R.string.confirm_ping_confirm_msg,
+                        getString2(if (ping.isOnInterview) {
                             R.string.confirm_ping_confirm_interview
                         } else {
                             R.string.confirm_ping_confirm_shift
@@ -315,7 +316,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
                     view.featureIcon.setImageDrawable(getDrawable(
                         R.drawable.ic_check_circle_72dp, getColor(R.color.white)))
                     view.tvTitle.text = ping.title
-                    view.tvMsgTop.text = ping.message ?: getString(if (user.isOnInterview) {
+                    view.tvMsgTop.text = ping.message ?: getString2(if (user.isOnInterview) {
                         R.string.confirm_ping_standby_msg_interview
                     } else {
                         R.string.confirm_ping_standby_msg
@@ -435,7 +436,7 @@ class ConfirmController(args: Bundle? = null) : UserController(args), ConfirmCon
         return when {
             date.isToday() -> getString(R.string.day_today).toLowerCase()
             date.isTomorrow() -> getString(R.string.day_tomorrow).toLowerCase()
-            else -> getString(R.string.confirm_on_date, date.formatDate())
+            else -> getString2(R.string.confirm_on_date, date.formatDate())
         }
     }
 

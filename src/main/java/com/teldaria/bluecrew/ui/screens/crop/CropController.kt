@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.crop
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
 import android.app.Activity
 import android.content.ContentResolver
 import android.content.Intent
@@ -82,7 +83,7 @@ class CropController constructor(
     override fun handleBack(): Boolean {
         logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to "SIGNUP_CROP_CLICKBACK")
         // Leaving asks for confirmation because the cropped photo is not yet uploaded.
-        showSheet(Alert(R.string.alert_discard_photo_changes) {
+        showSheet(AlertEvent(R.string.alert_discard_photo_changes) {
             setNegativeAction()
             setPositiveAction(R.string.btn_discard) { navigateBack() }
         })
@@ -315,7 +316,7 @@ class CropController constructor(
 
             // Demo users cannot upload; the alert only offers a way back.
             if (SessionManager.currentUser?.isDemo == true) {
-                controller.showSheet(Alert(R.string.alert_crop_demo) {
+                controller.showSheet(AlertEvent(R.string.alert_crop_demo) {
                     setPositiveAction {
                         controller.navigateBack()
                     }

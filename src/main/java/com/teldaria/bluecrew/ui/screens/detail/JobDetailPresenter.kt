@@ -1,5 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.detail
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -114,7 +116,7 @@ class JobDetailPresenter(
      */
     fun showPermissionDenied() {
         view.showSheet(
-            Alert(
+            AlertEvent(
                 R.string.alert_perm_location_deny_msg,
                 R.string.alert_perm_location_deny_title
             ) {
@@ -244,7 +246,7 @@ class JobDetailPresenter(
                     FirebaseParam.LOCATION_AGE to (System.currentTimeMillis() - location.time) / 1000
                 )
                 view.showSheet(
-                    Alert(messageId = R.string.alert_not_on_site) {
+                    AlertEvent(messageId = R.string.alert_not_on_site) {
                         setNeutralAction(R.string.btn_refresh) {
                             // Restarts location updates. The spinner is forced off after 5 s
                             // whether or not a new fix arrived.
@@ -454,7 +456,7 @@ class JobDetailPresenter(
         logCrashlytics("checkGpsValid location status: ${msg.status}")
         if (msg.msgId != 0) {
             view.showSheet(
-                Alert(msg.msgId, msg.titleId) {
+                AlertEvent(msg.msgId, msg.titleId) {
                     msg.helpMsg?.let {
                         setNeutralAction(R.string.btn_help) {
                             view.showMessage(msg.helpMsg)
@@ -505,7 +507,7 @@ class JobDetailPresenter(
 
     private fun showVerificationDialog(timesheet: Timesheet, @StringRes errorMsg: Int) {
         view.showSheet(
-            Alert(titleId = errorMsg) {
+            AlertEvent(titleId = errorMsg) {
                 val dialog = context.layoutInflater.inflate(R.layout.dialog_input, null) as FrameLayout
                 setView(dialog)
 
@@ -657,7 +659,7 @@ class JobDetailPresenter(
 
     private fun showSnackbar(timesheet: Timesheet, message: Int, undoable: Boolean) {
         view.showSheet(
-            Snack(message) {
+            SnackbarMessage(message) {
                 if (undoable) {
                     setAction(R.string.btn_undo) {
                         // Undo does not delete the lunch start; it submits a LUNCH_END stamped

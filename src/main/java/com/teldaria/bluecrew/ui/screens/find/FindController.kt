@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.find
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import android.os.Bundle
 import android.util.Size
 import android.view.LayoutInflater
@@ -35,7 +36,7 @@ class FindController(bundle: Bundle? = null) : WorkerController(bundle), View.On
         view.rvFindJobs.setupLinear(adapter)
 
         if (user.isOnInterview) {
-            view.toolbar.title = getString(R.string.title_find_interview)
+            view.toolbar.title = getString2(R.string.title_find_interview)
         }
 
         // The block reads the interview status and presenter.hasLikedJobs when it runs, so the

@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.find
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -158,8 +159,8 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
 
             //Display day (today/tomorrow) or date
             val dateTime = when {
-                isToday -> getString(R.string.day_today)
-                isTomorrow -> getString(R.string.day_tomorrow)
+                isToday -> getString2(R.string.day_today)
+                isTomorrow -> getString2(R.string.day_tomorrow)
                 else -> DateFormats.dateWithDayAbbrev.format(job.startTime)
             }
             when {
@@ -180,7 +181,7 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
             // an empty string is used.
             val posted = if (!job.wage.isBlank() && !controller.user.isOnInterview) {
                 val payout = job.wage
-                getString(R.string.per_hour, payout)
+                getString2(R.string.per_hour, payout)
             } else {
                 ""
             }
@@ -203,8 +204,8 @@ class FindJobsPresenter(controller: FindController) : BaseDemoFragment(), FindCo
         // Place liked job prompt at the end, if necessary.
         if (hasLikedJobs && items.isNotEmpty()) {
             val body = StringBuilder(
-                    getString(R.string.browse_no_jobs_liked)
-            ).append(" ").append(getString(R.string.browse_future_jobs))
+                    getString2(R.string.browse_no_jobs_liked)
+            ).append(" ").append(getString2(R.string.browse_future_jobs))
             items += ButtonItem(
                     id = 1,
                     gravity = 17,

@@ -1,5 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.login
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.FirebaseEvent
 import com.teldaria.bluecrew.data.util.observeOnMainThread
@@ -102,7 +104,7 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
         val subscription = BlueCrewApi.requestPasswordReset(email).observeOnMainThread()
                 .refreshWhileCompleting { view.refreshLayout }
                 .subscribe({
-                    view.showSheet(Snack(R.string.alert_pw_reset_sent))
+                    view.showSheet(SnackbarMessage(R.string.alert_pw_reset_sent))
                 }, {
                     if (it.reportNonNetworkError())
                         Crashlytics.logException(it.fillInStackTrace())
@@ -158,7 +160,7 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
                 .doOnComplete {
                     // The region alert shows only after the lead is created, and accepting it
                     // reloads the screen.
-                    view.showSheet(Alert(R.string.zipcode_invalid_region_msg, R.string.zipcode_invalid_region_title) {
+                    view.showSheet(AlertEvent(R.string.zipcode_invalid_region_msg, R.string.zipcode_invalid_region_title) {
                         setPositiveAction {
                             view.reloadScreen()
                         }
@@ -188,7 +190,7 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
         when (responseBody) {
             "ER_USERNAME" -> {
                 view.showEmailError(R.string.invalid_email)
-                view.showSheet(Snack(R.string.invalid_email))
+                view.showSheet(SnackbarMessage(R.string.invalid_email))
             }
 
             "ER_DUP_PHONE" -> {
@@ -199,7 +201,7 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
                     attemptLogin(email, password, networkError as NetworkException)
                 } else {
                     view.showPhoneError(R.string.invalid_phone_duplicate)
-                    view.showSheet(Alert(R.string.alert_duplicate_phone_msg, R.string.alert_duplicate_phone_title) {
+                    view.showSheet(AlertEvent(R.string.alert_duplicate_phone_msg, R.string.alert_duplicate_phone_title) {
                         setNeutralAction(R.string.btn_help) {
                             view.showMessage("I'm trying to sign up and the app says there's a duplicate phone number.\n")
                         }
@@ -215,8 +217,8 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
                 } else {
                     view.showEmailError(R.string.invalid_email_duplicate)
                     // A snackbar and then an alert are shown for the same duplicate email.
-                    view.showSheet(Snack(R.string.invalid_email_duplicate))
-                    view.showSheet(Alert(R.string.alert_duplicate_email_msg, R.string.alert_duplicate_email_title) {
+                    view.showSheet(SnackbarMessage(R.string.invalid_email_duplicate))
+                    view.showSheet(AlertEvent(R.string.alert_duplicate_email_msg, R.string.alert_duplicate_email_title) {
                         setNeutralAction(R.string.btn_help) {
                             view.showMessage("I'm trying to sign up and the app says there's a duplicate email.\n")
                         }
@@ -232,7 +234,7 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
 
             "ER_PHONE" -> {
                 view.showPhoneError(R.string.invalid_phone)
-                view.showSheet(Snack(R.string.invalid_phone))
+                view.showSheet(SnackbarMessage(R.string.invalid_phone))
             }
 
             "ER_ZIPCODE" -> {
@@ -246,14 +248,14 @@ class LoginPresenterImpl(controller: LoginController) : BaseScreenHelper(), Logi
                 // A non-null zipcode means signup, so an incorrect password here means the account
                 // already exists.
                 if (zipcode != null) {
-                    view.showSheet(Alert(R.string.alert_signup_pw_incorrect, R.string.alert_error_signup_title) {
+                    view.showSheet(AlertEvent(R.string.alert_signup_pw_incorrect, R.string.alert_error_signup_title) {
                         setNeutralAction(R.string.btn_help) {
                             view.showMessage("I'm trying to sign up and the app says my account already exists.\n")
                         }
                         setPositiveAction()
                     })
                 } else {
-                    view.showSheet(Snack(R.string.snack_login_incorrect_password))
+                    view.showSheet(SnackbarMessage(R.string.snack_login_incorrect_password))
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.login2
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -201,7 +202,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
     private fun validateInputs(): Boolean {
         if (emailInput.getText().isEmpty() && passwordInput.getText().isEmpty()) {
             loginErrorText.setText(
-                getString(R.string.error_setup_empty_fields)
+                getString2(R.string.error_setup_empty_fields)
             )
             // A blank message flags the field, while the wording stays in loginErrorText.
             passwordInput.setError(" ")
@@ -213,7 +214,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
             // validateEmail here.
             if (emailInput.getText().isEmpty()) {
                 loginErrorText.setText(
-                    getString(R.string.error_setup_empty_fields)
+                    getString2(R.string.error_setup_empty_fields)
                 )
                 emailInput.setError(" ")
                 return false
@@ -221,7 +222,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
 
             if (passwordInput.getText().isEmpty()) {
                 loginErrorText.setText(
-                    getString(R.string.error_setup_empty_fields)
+                    getString2(R.string.error_setup_empty_fields)
                 )
                 passwordInput.setError(" ")
                 return false
@@ -266,7 +267,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
             // the email is still being typed.
             if (passwordInput.hasFocus()) {
                 loginErrorText.setText(
-                    getString(R.string.error_setup_valid_email)
+                    getString2(R.string.error_setup_valid_email)
                 )
                 emailInput.setError(" ")
                 return false
@@ -276,7 +277,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         if (localPart.isNotEmpty()) {
             if (!localPartPattern.matches(localPart)) {
                 loginErrorText.setText(
-                    getString(R.string.error_setup_valid_email)
+                    getString2(R.string.error_setup_valid_email)
                 )
                 emailInput.setError(" ")
                 return false
@@ -286,7 +287,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         if (domain.isNotEmpty()) {
             if (!domainPattern.matches(domain)) {
                 loginErrorText.setText(
-                    getString(R.string.error_setup_invalid_characters)
+                    getString2(R.string.error_setup_invalid_characters)
                 )
                 emailInput.setError(" ")
                 return false

@@ -1,5 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.mgrterminal
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -286,7 +288,7 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
     private fun showNotOnRoster() {
         // Demo users only get a snack; no event is logged and the web view stays hidden.
         if (user.isDemo) {
-            showSheet(Snack("NotOnRoster disabled in Demo mode"))
+            showSheet(SnackbarMessage("NotOnRoster disabled in Demo mode"))
         } else {
             logEvent(
                 FirebaseEvent.CLICK,
@@ -317,11 +319,11 @@ class MgrTerminalController(args: Bundle? = null) : MgrController(args), View.On
             }
         workerClockedToggled?.let {
             // A null clockType counts as clocked out.
-            val snackMessageText = getString(
+            val snackMessageText = getString2(
                 if (it.clockType?.isClockedIn == true) R.string.snack_clock_in_confirmation
                 else R.string.snack_clock_out_confirmation
             )
-            showSheet(Snack("${it.name} $snackMessageText"))
+            showSheet(SnackbarMessage("${it.name} $snackMessageText"))
         }
     }
 

@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.mgrworkforce
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
@@ -76,13 +77,13 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
   private var bottomSheetView: View? = null
 
   private val titleText by lazy {
-    getString(
+    getString2(
       R.string.title_mgr_workforce,
       with(presenter.day.dateRange.endInclusive) {
         when {
-          isToday() -> getString(R.string.day_today)
-          isYesterday() -> getString(R.string.day_yesterday)
-          isTomorrow() -> getString(R.string.day_tomorrow)
+          isToday() -> getString2(R.string.day_today)
+          isYesterday() -> getString2(R.string.day_yesterday)
+          isTomorrow() -> getString2(R.string.day_tomorrow)
           else -> formatDate(false)
         }
       }
@@ -465,7 +466,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
 
     val firstEvent = copy.firstOrNull()
     if (firstEvent != null && firstEvent.type == ClockType.SHIFT_START) {
-      typeSummary.append(getString(R.string.ts_arrived))
+      typeSummary.append(getString2(R.string.ts_arrived))
       timeSummary.append(firstEvent.date.formatTime())
       copy.remove(firstEvent)
     }
@@ -478,7 +479,7 @@ class MgrWorkforceController(bundle: Bundle? = null) : MgrController(bundle),
           timeSummary.append(" - ")
           timeSummary.append(it.date.formatTime())
         } else {
-          typeSummary.appendln().append(getString(when (it.type) {
+          typeSummary.appendln().append(getString2(when (it.type) {
             ClockType.SHIFT_END -> if (copy.size == 1) R.string.ts_departed else R.string.ts_break
             ClockType.LUNCH_START -> R.string.ts_lunch
             else -> 0

@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.mgrworkforce
 
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -208,7 +209,7 @@ class MgrWorkforcePresenter(
         // shift) pair, so three workers on the same shift cause one workshift update.
         val onRated = {
             screenView.showSheet(
-                Snack(
+                SnackbarMessage(
                     text = getString(R.string.snack_ratings_received)
                 )
             )
@@ -260,7 +261,7 @@ class MgrWorkforcePresenter(
                 .updateWorker(wkr.workerId) { it.copy(favorite = Favorite.FAVORITE) }
                 .addTo(screenView.disposable)
             screenView.showSheet(
-                Snack(
+                SnackbarMessage(
                     text = getString(
                         R.string.snack_added_to,
                         workers.size.toString(),
@@ -634,21 +635,21 @@ class MgrWorkforcePresenter(
     ///////////////////////////////////////////////////////////////////////////
 
     private fun showAddedSnack(count: Int, title: String) {
-        val r = Snack(
+        val r = SnackbarMessage(
             text = getString(R.string.snack_added_to, count.toString(), title)
         )
         screenView.showSheet(r)
     }
 
     private fun showRemovedSnack(count: Int, title: String) {
-        val r = Snack(
+        val r = SnackbarMessage(
             text = getString(R.string.snack_removed_from, count.toString(), title)
         )
         screenView.showSheet(r)
     }
 
     private fun showRemovedFromFavoritesSnack(count: Int) {
-        val r = Snack(
+        val r = SnackbarMessage(
             text = getString(R.string.snack_removed_from, count.toString(), getString(R.string.snack_favorites))
         )
         screenView.showSheet(r)
@@ -658,7 +659,7 @@ class MgrWorkforcePresenter(
         // Clock requests may still be running when the spinner is stopped here.
         screenView.refreshLayout?.isRefreshing = false
 
-        val r = Snack(
+        val r = SnackbarMessage(
             text = buildString {
                 // The result reads like "3 clocked in", with the label lowercased.
                 append(count)
@@ -680,7 +681,7 @@ class MgrWorkforcePresenter(
                             super.onDismissed(transientBottomBar, event)
                             snackbar.removeCallback(this)
                             screenView.showSheet(
-                                Snack(
+                                SnackbarMessage(
                                     text = getQuantityString(
                                         R.plurals.snack_lunch_break_unfinished,
                                         layoutIndex,

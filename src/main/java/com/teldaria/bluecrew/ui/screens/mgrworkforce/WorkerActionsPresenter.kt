@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.mgrworkforce
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.CancelReason
 import com.teldaria.bluecrew.data.enums.Favorite
@@ -55,7 +56,7 @@ class WorkerActionsPresenter constructor(
       database.mgrWorkerStore().updateWorker(worker.workerId,
         { it.copy(favorite = Favorite.FAVORITE) }).addTo(controller.disposable)
       controller.showSheet(ToastMsg(getString(R.string.snack_added_to,
-        worker.name, getString(R.string.snack_favorites))))
+        worker.name, getString2(R.string.snack_favorites))))
     }
 
     // Demo users get the local update and toast without any request being sent.
@@ -146,7 +147,7 @@ class WorkerActionsPresenter constructor(
       database.mgrWorkerStore().updateWorker(worker.workerId,
         { it.copy(favorite = Favorite.DEFAULT) }).addTo(controller.disposable)
       controller.showSheet(ToastMsg(getString(R.string.snack_removed_from,
-        worker.name, getString(R.string.snack_favorites))))
+        worker.name, getString2(R.string.snack_favorites))))
     }
 
     if (user.isDemo) return onSuccess()

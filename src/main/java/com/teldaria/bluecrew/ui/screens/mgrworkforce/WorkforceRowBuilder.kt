@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.mgrworkforce
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import android.view.View
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.enums.CancelReason
@@ -230,7 +231,7 @@ class WorkforceRowBuilder(
                 minutes in 38..52 -> .75f
                 else -> 1f
             }
-            getString(R.string.hours_today, (hours + extra).toString())
+            getString2(R.string.hours_today, (hours + extra).toString())
         }
     }
 

@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.onboard
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import android.graphics.Color
 import android.os.Build
 import android.text.Spannable
@@ -109,7 +110,7 @@ class OnboardPresenterImpl(
     private fun formatMessage(@StringRes stringRes: Int, highlight: String, boldEnd: String?, @ColorInt color: Int): SpannedString {
 
         val spannable = SpannableStringBuilder()
-        val string = getString(stringRes)
+        val string = getString2(stringRes)
         spannable.append(string)
 
         // Matching is case-sensitive. Each search resumes after the previous match, so matches

@@ -1,5 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.pipeline
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.os.Handler
 import android.os.Looper
 import com.teldaria.bluecrew.R
@@ -27,7 +29,7 @@ class PipelinePresenter(controller: PipelineController)
         // first.
         if (isRefreshing()) return
         if (!canAccept) {
-            view.showSheet(Snack(R.string.snack_accept_disabled))
+            view.showSheet(SnackbarMessage(R.string.snack_accept_disabled))
             return
         }
 
@@ -73,7 +75,7 @@ class PipelinePresenter(controller: PipelineController)
         // The flag is written right after the alert is queued, so the explanation appears only
         // once while the preference holds.
         if (!prefs.getBoolean("SAVED_PIPELINE_VIEWED", false)) {
-            view.showSheet(Alert(
+            view.showSheet(AlertEvent(
                 R.string.alert_pipeline_description_msg,
                 R.string.alert_pipeline_description_title))
             prefs.putPrefs("SAVED_PIPELINE_VIEWED" to true)
@@ -93,7 +95,7 @@ class PipelinePresenter(controller: PipelineController)
     }
 
     private fun showConfirmSnackbar() {
-        view.showSheet(Snack(R.string.snack_pipeline_confirm, Snackbar.LENGTH_SHORT))
+        view.showSheet(SnackbarMessage(R.string.snack_pipeline_confirm, Snackbar.LENGTH_SHORT))
     }
 
 }

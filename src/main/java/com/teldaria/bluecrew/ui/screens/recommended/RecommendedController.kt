@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.recommended
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.os.Handler
@@ -170,7 +171,7 @@ class RecommendedController(bundle: Bundle? = null) : WorkerController(bundle), 
         logEvent(FirebaseEvent.CLICK, FirebaseParam.CLICKED to source)
         // Without coordinates no dialog appears.
         presenter.job?.address?.coordinates?.let { coordinates ->
-            showSheet(Alert(
+            showSheet(AlertEvent(
                 R.string.alert_location_approx_msg, R.string.alert_location_approx_title
             ) {
                 setNegativeAction()

@@ -1,5 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.recommended
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.StringRes
@@ -81,7 +83,7 @@ class RecommendedPresenter(controller: RecommendedController,
         // state is checked, then the requirements.
         when {
             !isScrolledToBottom -> {
-                controller.showSheet(Snack(R.string.snack_accept_disabled))
+                controller.showSheet(SnackbarMessage(R.string.snack_accept_disabled))
             }
             user.isDisabled -> {
                 showAccountStatusSnackbar(true)
@@ -101,7 +103,7 @@ class RecommendedPresenter(controller: RecommendedController,
                         setPositiveAction {
                             when {
                                 checked.all { it } -> acceptJob()
-                                else -> controller.showSheet(Alert(R.string.alert_double_accept_warning))
+                                else -> controller.showSheet(AlertEvent(R.string.alert_double_accept_warning))
                             }
                         }
                     })
@@ -189,7 +191,7 @@ class RecommendedPresenter(controller: RecommendedController,
 
     fun showAccountStatusSnackbar(disabled: Boolean) {
         val message = if (disabled) R.string.snack_account_disabled else R.string.snack_account_pending
-        controller.showSheet(Snack(message, duration = 3000) {
+        controller.showSheet(SnackbarMessage(message, duration = 3000) {
             setAction(R.string.btn_details) {
                 controller.navigateToAccount()
             }

@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.reviewshift
 
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
@@ -198,7 +199,7 @@ class ReviewShiftController(
                     // checked gives "".
                     val categoryRating = pros.joinToString(",")
 
-                    showSheet(Snack(R.string.snack_review_sending))
+                    showSheet(SnackbarMessage(R.string.snack_review_sending))
                     // The trimmed review is sent only if it has at least 50 characters; otherwise
                     // it goes as "". toInt truncates the rating, so the final flag is true only at
                     // 5 stars.

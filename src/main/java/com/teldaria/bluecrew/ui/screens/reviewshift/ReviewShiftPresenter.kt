@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.reviewshift
 
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.os.Handler
 import android.os.Looper
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -105,7 +106,7 @@ class ReviewShiftPresenter(controller: ReviewShiftController) : BaseDemoFragment
                     "SAVED_GOOD_SHIFT_REVIEW" to true)
             }
         }
-        contractView.showSheet(Snack(R.string.snack_review_sent, 1000) {
+        contractView.showSheet(SnackbarMessage(R.string.snack_review_sent, 1000) {
             addCallback(object : Snackbar.Callback() {
                 override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                     super.onDismissed(transientBottomBar, event)

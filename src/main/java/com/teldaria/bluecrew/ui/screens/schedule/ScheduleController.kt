@@ -1,5 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.schedule
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -339,7 +341,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             val snack = args.getString("BUNDLE_PING_RESPONSE") ?: return
             val item = args.getParcelable<Ping>("BUNDLE_PING")
             // The undo action is offered only when a ping parcelable was passed in the arguments.
-            showSheet(Snack(snack) {
+            showSheet(SnackbarMessage(snack) {
                 if (item != null) {
                     setAction(R.string.btn_undo) { navConfirm(item.screen, item.jobId, item, item.start) }
                 }
@@ -402,7 +404,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
                 try{
-                showSheet(Snack(R.string.snack_account_inactive, 4000) {
+                showSheet(SnackbarMessage(R.string.snack_account_inactive, 4000) {
                     setAction(R.string.btn_details) { navSchedule() }
                 })
                 } catch (e: Exception) {
@@ -469,7 +471,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
             queue.postValue(null)
         } else if (quality == NetworkQualityMonitor.ConnectionQuality.NONE && !isOfflineEvent) {
             if (!jobBooked) {
-                showSheet(Snack(R.string.snack_offline_mode, Snackbar.LENGTH_INDEFINITE) {
+                showSheet(SnackbarMessage(R.string.snack_offline_mode, Snackbar.LENGTH_INDEFINITE) {
                     view.setBackgroundColor(getColor(R.color.status_red))
                 })
             }
@@ -479,7 +481,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
     // Debugging
 
     private fun buildDebugMenu() {
-        showSheet(Alert(title = "Debug") {
+        showSheet(AlertEvent(title = "Debug") {
             val items = listOf(
                 "Job notification" to {
                     NotificationHelper.notifyJobs(context, messages = listOf("Example job notification"), jobIds = listOf("job0"))
@@ -488,7 +490,7 @@ class ScheduleController(bundle: Bundle? = null) : WorkerController(bundle), Vie
                     NotificationHelper.notifyJobs(context, messages = listOf("Example job 1", "Example job 2"), jobIds = listOf("job0", "job1"))
                 },
                 "Change AccountStatus" to {
-                    showSheet(Alert(title = "Account Status") {
+                    showSheet(AlertEvent(title = "Account Status") {
                         val values = AccountStatus.values()
                         setItemsAction(values.map { it.name }.toTypedArray()) { _, i -> SessionManager.updateUser(newUser = user.copy(status = values[i])) }
                     })

@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.signup
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.data.collections.IndexedArraySet
 import com.teldaria.bluecrew.data.enums.AccountStatus
@@ -307,7 +308,7 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
     private fun showDiscardDialog() {
         // Only the positive action does anything here, hiding progress. The negative action just
         // closes the sheet.
-        screenView.showSheet(Alert(R.string.alert_discard_progress) {
+        screenView.showSheet(AlertEvent(R.string.alert_discard_progress) {
             setNegativeAction(R.string.btn_no)
             setPositiveAction(R.string.btn_yes) { screenView.logout() }
         })

@@ -1,5 +1,7 @@
 package com.teldaria.bluecrew.ui.screens.mgrcrew.edit
 
+import com.teldaria.bluecrew.ui.base.feedback.Alert as AlertEvent
+import com.teldaria.bluecrew.ui.base.feedback.Snack as SnackbarMessage
 import android.os.Bundle
 import android.text.Editable
 import android.view.LayoutInflater
@@ -63,13 +65,13 @@ class MgrCrewEditController(bundle: Bundle? = null) : MgrController(bundle), Mgr
                         // its error is shown, or an empty message if no error is set.
                         if (inputCrewTitle.isErrorEnabled) {
                             inputCrewTitle.requestFocus()
-                            showSheet(Snack(inputCrewTitle.error ?: ""))
+                            showSheet(SnackbarMessage(inputCrewTitle.error ?: ""))
                         } else {
                             presenter.onConfirmAction()
                         }
                     }
                     R.id.action_delete -> {
-                        showSheet(Alert(
+                        showSheet(AlertEvent(
                             R.string.alert_delete_crew_msg,
                             R.string.alert_delete_crew_title) {
                             setNegativeAction()
@@ -128,7 +130,7 @@ class MgrCrewEditController(bundle: Bundle? = null) : MgrController(bundle), Mgr
         if (presenter.isUnchanged) {
             super.navigateBack()
         } else {
-            showSheet(Alert(R.string.alert_discard_changes) {
+            showSheet(AlertEvent(R.string.alert_discard_changes) {
                 setNegativeAction()
                 setPositiveAction(R.string.btn_discard) {
                     super.navigateBack()

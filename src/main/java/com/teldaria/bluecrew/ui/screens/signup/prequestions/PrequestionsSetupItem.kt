@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.signup.prequestions
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -232,15 +233,15 @@ data class PrequestionsSetupItem(override val questionId: Int, private val scree
             || (selectedReferral == "How did you hear about us?" ||
                     (!isFromBranch && selectedReferral.isNullOrEmpty()) ||
                     selectedReferral == " ")) {
-            tvErrorText.text = getString(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
             false
         } else if (!isFromBranch && selectedReferral.isNullOrEmpty()) {
-            tvErrorText.text = getString(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
             false
         } else if (isFromBranch) {
             true
         } else if (selectedReferral.isNullOrEmpty()) {
-            tvErrorText.text = getString(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
             false
         } else true
     }

@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.signup.prequestions
 
+import com.teldaria.bluecrew.domain.chat.getString as getString2
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -322,7 +323,7 @@ class WorkHistoryScreen(
             etAddSkills.hint = if (selectedSkillNames.isNotEmpty())
                 selectedSkillNames.joinToString(", ")
             else
-                getString(R.string.hint_what_did_you_do_there)
+                getString2(R.string.hint_what_did_you_do_there)
             updateAddEntryButton()
             collapseAddSkillSheet()
         }
@@ -393,7 +394,7 @@ class WorkHistoryScreen(
 
         // see if required fields are blank/valid
         if (validationErrorHandler.markEmptyFields(validationInputs)) {
-            tvErrorText.text = getString(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
             // reshow the spinners
             if( durationSelection == 0 ) {
                 showDurationError()
@@ -416,7 +417,7 @@ class WorkHistoryScreen(
             // the checkbox indicates they are currently working here, they dont need to
             // check the end date
             if( !viewAddWorkHistory.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked) {
-                tvErrorText.text = getString(R.string.error_setup_empty_fields)
+                tvErrorText.text = getString2(R.string.error_setup_empty_fields)
                 showEndYearError()
                 showDurationError()
                 return false
@@ -425,13 +426,13 @@ class WorkHistoryScreen(
 
         // a duration has to be selected
         if( durationSelection == 0 ) {
-            tvErrorText.text = getString(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
             showDurationError()
             return false
         } else
             refreshDurationSpinner()
         if( durationSelection == 0 && viewAddWorkHistory.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked ) {
-            tvErrorText.text = getString(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
             showDurationError()
             refreshEndYearSpinner()
             return false
@@ -439,7 +440,7 @@ class WorkHistoryScreen(
 
         // check year spinner
         if( endYearSelection == 0 && !viewAddWorkHistory.findViewById<CheckBox>(ViewIds.cbCurrentlyWorkHere).isChecked ) {
-            tvErrorText.text = getString(R.string.error_setup_empty_fields)
+            tvErrorText.text = getString2(R.string.error_setup_empty_fields)
             showEndYearError()
             return false
         } else
@@ -449,7 +450,7 @@ class WorkHistoryScreen(
         if(  bottomSheetBehaviorAddEntry.state == BottomSheetBehavior.STATE_EXPANDED &&
             selectedSkills.size < 1 ) {
             logEvent(FirebaseEvent.SIGNUP_SKILLS_FAIL)
-            tvErrorText.text = getString(R.string.error_setup_skills_select)
+            tvErrorText.text = getString2(R.string.error_setup_skills_select)
             etAddSkills.background = getDrawable(R.drawable.bg_text_input_error)
             return false
         } else {
@@ -523,7 +524,7 @@ class WorkHistoryScreen(
         etCompanyName.setText("")
         etPositionName.setText("")
         etSkillSearch.setText("")
-        etAddSkills.hint = getString(R.string.hint_what_did_you_do_there)
+        etAddSkills.hint = getString2(R.string.hint_what_did_you_do_there)
         refreshDurationSpinner()
         spJobDurationSpinner.setSelection(0)
         refreshEndYearSpinner()
@@ -543,7 +544,7 @@ class WorkHistoryScreen(
         skillAdapter.updateSkills(skillItems)
         selectedSkills.clear()
         if (selectedSkills.size == 0) {
-            etAddSkills.hint = getString(R.string.hint_what_did_you_do_there)
+            etAddSkills.hint = getString2(R.string.hint_what_did_you_do_there)
         }
     }
 
@@ -777,7 +778,7 @@ class WorkHistoryScreen(
         // jobs is re-read from the adapter after every change, so an index passed to
         // onEditRequested points at the same entry in both lists.
         jobs = workHistoryAdapter.entries
-        etAddSkills.hint = getString(R.string.hint_what_did_you_do_there)
+        etAddSkills.hint = getString2(R.string.hint_what_did_you_do_there)
         selectedSkills.clear()
         resetForm()
         resetSkillSelection()
@@ -856,7 +857,7 @@ class WorkHistoryScreen(
                 selectedSkillNames.toString().length - 1
             )
         } else {
-            etAddSkills.hint = getString(R.string.hint_what_did_you_do_there)
+            etAddSkills.hint = getString2(R.string.hint_what_did_you_do_there)
         }
         // This must be set before the form is saved so that buildJobFromForm and onJobSaved take
         // the edit path.
