@@ -12,6 +12,7 @@ import com.teldaria.bluecrew.domain.UserLoginHandler
 import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.ui.MainActivity
+import com.squareup.picasso.PicassoProvider
 import io.reactivex.Single
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -47,7 +48,15 @@ object AppHarness {
         return result ?: throw AssertionError("no result in $timeoutMs ms")
     }
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun launch(): MainActivity {
+        startProviders()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** A device creates the manifest's content providers when the app starts; Robolectric only when asked. */
+    fun startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
 
     /** Runs the main looper while background work (Rx on IO threads, the server) goes on, until [done] holds. */
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean = { false }): Boolean {

@@ -78,7 +78,7 @@ data class Day(
     fun after(d: Day) = this != d && !before(d)
 
     fun toCalendar(): Calendar = Calendar.getInstance().apply {
-        set(year, month - 1, day, 0, 0, 0) //calendar months start at 0
+        set(this@Day.year, this@Day.month - 1, this@Day.day, 0, 0, 0) //calendar months start at 0
         set(Calendar.MILLISECOND, 0)
     }
 

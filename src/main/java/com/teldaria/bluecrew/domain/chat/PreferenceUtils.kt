@@ -53,7 +53,7 @@ fun SharedPreferences.getDouble(key: String, defValue: Double): Double = when {
 /**
  * Receives the changed key for any write to the prefs file.
  */
-var onPrefChanged: ((String) -> Unit)? = null
+var onPrefChanged: ((String?) -> Unit)? = null
 
 // Held in a property so the registered listener stays strongly referenced
 private val prefListener by lazy {

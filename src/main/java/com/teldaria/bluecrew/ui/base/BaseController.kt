@@ -76,6 +76,8 @@ import com.teldaria.bluecrew.ui.screens.signup.SignupController
 import com.teldaria.bluecrew.ui.screens.support.SupportController
 import com.teldaria.bluecrew.ui.screens.support.SupportPayrollController
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.VerticalChangeHandler
 import com.crashlytics.android.Crashlytics
@@ -232,6 +234,12 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
     lp.topMargin = insets.systemWindowInsetTop
     lp.bottomMargin = insets.systemWindowInsetBottom
     v.layoutParams = lp
+  }
+
+  override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+    super.onChangeEnded(changeHandler, changeType)
+    // While a screen is pushed the outgoing view takes the insets; ask for them again once it has gone.
+    if (changeType.isEnter) view?.let { ViewCompat.requestApplyInsets(it) }
   }
 
   override fun onAttach(view: View) {
