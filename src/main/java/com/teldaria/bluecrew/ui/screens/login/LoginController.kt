@@ -1,5 +1,6 @@
 package com.teldaria.bluecrew.ui.screens.login
 
+import com.teldaria.bluecrew.ui.screens.signup.SignupController
 import android.graphics.Color
 import android.telephony.PhoneNumberFormattingTextWatcher
 import android.text.Editable
@@ -47,6 +48,7 @@ class LoginController :
     override val isDrawerLocked = true
 
     override fun proceedToSignUp(create: Answer.UserCreate?) {
+        router.setRoot(buildRouterTransaction(SignupController()))
     }
 
     val presenter = LoginPresenterImpl(this)

@@ -1,0 +1,64 @@
+package com.teldaria.bluecrew.login
+
+import com.teldaria.bluecrew.AppHarness
+import com.teldaria.bluecrew.AppHarness.server
+import com.teldaria.bluecrew.R
+import com.teldaria.bluecrew.domain.DatabaseHelper
+import com.teldaria.bluecrew.domain.SessionManager
+import com.teldaria.bluecrew.ui.screens.login.LoginController
+import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
+import com.teldaria.bluecrew.ui.screens.mgrschedule.MgrScheduleController
+import com.teldaria.bluecrew.ui.screens.schedule.ScheduleController
+import com.teldaria.bluecrew.worker.WorkerUi
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J48: "Demo" or "Demo manager" as the email on the older login screen: a seeded database and no server call. */
+@RunWith(RobolectricTestRunner::class)
+class DemoLoginTest {
+    private var requestsBefore = 0
+
+    /** Back to a fresh install; the test's activity stays alive, so it stops listening to the session first. */
+    @After
+    fun logOut() {
+        SessionManager.listener = null
+        if (SessionManager.currentUser != null) SessionManager.logout()
+    }
+
+    @Before
+    fun openTheOlderLoginScreen() {
+        AppHarness.pointAtServer()
+        WorkerUi.activity = AppHarness.launch()
+        WorkerUi.await<Login2Controller>()
+        WorkerUi.tap(R.id.bLogin2)
+        WorkerUi.tap(R.id.bSignup)
+        WorkerUi.await<LoginController>()
+        requestsBefore = server.requests().size
+    }
+
+    private fun startDemo(email: String) {
+        WorkerUi.type(R.id.inputEmail, email)
+        WorkerUi.tap(R.id.bLogin)
+    }
+
+    @Test
+    fun workerDemoShowsTheDemoSchedule() {
+        startDemo("Demo")
+        WorkerUi.await<ScheduleController>()
+        WorkerUi.awaitText("jobs available")
+        assertEquals(5, DatabaseHelper.database.openHelper.readableDatabase.query("SELECT COUNT(*) FROM Job").use { it.moveToFirst(); it.getInt(0) })
+        assertEquals(requestsBefore, server.requests().size)
+    }
+
+    @Test
+    fun managerDemoShowsTheDemoJobs() {
+        startDemo("Demo manager")
+        WorkerUi.await<MgrScheduleController>()
+        WorkerUi.awaitText("Driver")
+        assertEquals(requestsBefore, server.requests().size)
+    }
+}
