@@ -43,7 +43,7 @@ public class StandInServer {
         Err(int code, String reason) { super(reason); this.code = code; }
     }
 
-    private final HttpServer http;
+    private HttpServer http;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
     private final JsonObject seed;
@@ -114,6 +114,13 @@ public class StandInServer {
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/v1/"; }
 
     public void stop() { http.stop(0); }
+
+    /** After stop(): serves again on the same port (the app keeps its base URL), the state kept. */
+    public void restart() throws IOException {
+        http = HttpServer.create(http.getAddress(), 0);
+        http.createContext("/v1/", this::serve);
+        http.start();
+    }
 
     /** Issues a session token for a seeded or signed-up user, as a login would. */
     public synchronized String issueToken(String email) { return issue(byEmail(email)); }

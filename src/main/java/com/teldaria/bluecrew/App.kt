@@ -13,6 +13,7 @@ import io.fabric.sdk.android.Fabric
 import io.intercom.android.sdk.Intercom
 import io.branch.referral.Branch
 import androidx.work.Configuration
+import androidx.work.WorkManager
 
 class App : Application(), Configuration.Provider {
     override fun onCreate() {
@@ -42,6 +43,8 @@ class App : Application(), Configuration.Provider {
         bugsee.init(this)
 
         NotificationHelper.createChannels(this)
+        // WorkManager's init provider also comes from its AAR manifest; the offline clock queue asks for it without a context.
+        WorkManager.getInstance(this)
     }
 
     /** WorkManager (its AAR's manifest isn't merged) starts on first use with this configuration. */
