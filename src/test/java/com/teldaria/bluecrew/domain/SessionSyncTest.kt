@@ -71,6 +71,9 @@ class SessionSyncTest {
     @Test
     fun responsesMoveTheNetworkQualityAndAFailureGivesNone() {
         logIn("worker@example.com", "pass1234")
+        // the sync after login ends with the pipelines; its answers would move the quality again
+        assertTrue(AppHarness.idleUntil { AppHarness.server.requests().contains("POST user/wkr-1/pipeline") })
+        AppHarness.idleUntil(300)
         assertTrue(NetworkQualityMonitor.currentQuality != ConnectionQuality.NONE)
         // nothing answers on port 1: the app's client is rebuilt for it (a new token rebuilds it)
         DeploymentEnvironment.customTier = "http://127.0.0.1:1/v1/"

@@ -9,8 +9,8 @@ internal class MgrCrewMapper(
   private val workers: List<MgrWorker>) {
 
   /**
-   * The result holds every distinct crew title equal to title. That is either empty or a single
-   * element. A null title matches nothing.
+   * The result holds every distinct crew title other than title, the crew's own one, so that
+   * renaming a crew to another crew's title counts as a duplicate. A null title matches all.
    */
   fun findCrewTitles(title: String?) =
     crews
@@ -28,7 +28,7 @@ internal class MgrCrewMapper(
 
   private class CrewTitleMatcher(private val expected: String?) {
     fun matchesTitle(value: String) =
-      value == expected
+      value != expected
   }
 
   /**

@@ -242,6 +242,7 @@ class MgrWorkforcePresenter(
                 // The local workshift ratings change only after the server accepts the ratings. On
                 // error they stay unchanged.
                 BlueCrewApi.recordRatings(body)
+                    .observeOnMainThread()
                     .subscribe({ onRated() }, LogErrorConsumer)
                     .addTo(screenView.disposable)
             }
@@ -278,6 +279,7 @@ class MgrWorkforcePresenter(
                 favoriteWorker(worker)
             } else {
                 BlueCrewApi.addFavorite(worker.jobExternalId, worker.workerExternalId)
+                    .observeOnMainThread()
                     .subscribe({ favoriteWorker(worker) }, LogErrorConsumer)
                     .addTo(screenView.disposable)
             }
@@ -302,6 +304,7 @@ class MgrWorkforcePresenter(
             showRemovedSnack(workers.size, crew.title)
         } else {
             BlueCrewApi.removeCrewUsers(crew.id, workers)
+                .observeOnMainThread()
                 .subscribe({
                     showRemovedSnack(workers.size, crew.title)
                 }, LogErrorConsumer)
@@ -326,6 +329,7 @@ class MgrWorkforcePresenter(
         } else {
             // Sends the crew's full new member list, not only the added workers.
             BlueCrewApi.addCrewUsers(crew.id, crew.workerIds)
+                .observeOnMainThread()
                 .subscribe({
                     showAddedSnack(count, crew.title)
                 }, LogErrorConsumer)
@@ -402,6 +406,7 @@ class MgrWorkforcePresenter(
             // selection.
             workers.forEach { worker ->
                 BlueCrewApi.removeFavorite(worker.workerExternalId)
+                    .observeOnMainThread()
                     .subscribe({
                         showRemovedFromFavoritesSnack(workers.size)
                     }, LogErrorConsumer)

@@ -128,12 +128,12 @@ class MgrCrewEditController(bundle: Bundle? = null) : MgrController(bundle), Mgr
     // user confirms the discard.
     override fun handleBack(): Boolean {
         if (presenter.isUnchanged) {
-            super.navigateBack()
+            router.popCurrentController()
         } else {
             showSheet(AlertEvent(R.string.alert_discard_changes) {
                 setNegativeAction()
                 setPositiveAction(R.string.btn_discard) {
-                    super.navigateBack()
+                    router.popCurrentController()
                 }
             })
         }
@@ -178,6 +178,11 @@ class MgrCrewEditController(bundle: Bundle? = null) : MgrController(bundle), Mgr
     override fun navigateBack() {
         // This goes through onBackPressed so the discard-changes prompt still applies.
         handleBack()
+    }
+
+    // A saved or deleted crew leaves the screen without the discard-changes prompt.
+    override fun reloadScreen() {
+        router.popCurrentController()
     }
 
     override fun showTitleError(@StringRes messageRes: Int) {
