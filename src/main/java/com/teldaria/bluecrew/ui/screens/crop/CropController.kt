@@ -307,6 +307,9 @@ class CropController constructor(
         args.remove("uri")
     }
 
+    // The screen closes past its own back guard (the discard alert) once the photo is uploaded
+    override fun reloadScreen() = navigateBack()
+
     private class CropClickListener(
         private val rootView: View,
         private val controller: CropController

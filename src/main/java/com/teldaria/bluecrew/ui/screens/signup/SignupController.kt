@@ -548,6 +548,8 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                             if (view.id == R.id.bSkipForNow) {
                                 questionManager.saveAnswer("", null, null)
                             }
+                            // only Continue checks and posts the choices (Back and Skip did so too)
+                            if (view.id != R.id.bContinue) return
 
                             if (q.selectedIds.isEmpty()) {
                                 q.tvErrorText.text = "Choose at least one option"

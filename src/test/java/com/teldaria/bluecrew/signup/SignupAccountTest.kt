@@ -1,0 +1,54 @@
+package com.teldaria.bluecrew.signup
+
+import android.view.View
+import android.webkit.WebView
+import com.teldaria.bluecrew.AppHarness
+import com.teldaria.bluecrew.R
+import com.teldaria.bluecrew.domain.BlueCrewApi
+import com.teldaria.bluecrew.domain.SessionManager
+import com.teldaria.bluecrew.ui.screens.signup.SignupController
+import com.teldaria.bluecrew.ui.screens.tos.TosController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J08 create account (question 0) and J14 the terms page opened from it. */
+@RunWith(RobolectricTestRunner::class)
+class SignupAccountTest {
+    @Test
+    fun aNewUserCreatesAnAccountWithASourceFromTheServer() {
+        val ui = SignupUi()
+        ui.createAccount("nina@example.com", source = "Job board")
+        ui.at(1)
+        val user = ui.server.user("nina@example.com")
+        assertEquals(listOf("Nina", "New", "secret99", "BOARD"), listOf("firstName", "lastName", "password", "source").map { user.get(it).asString })
+        assertEquals("nina@example.com", SessionManager.currentUser?.email)
+    }
+
+    @Test
+    fun mistakesInTheFormShowTheirMessages() {
+        val ui = SignupUi()
+        ui.click(R.id.bContinue)
+        assertEquals("Please fill in this field", ui.error())
+        ui.createAccount("short@example.com", password = "abc")
+        assertEquals("Password must be at least 6 characters", ui.error())
+        ui.createAccount("worker@example.com")
+        ui.await { ui.error() == "This email is already registered" }
+        assertTrue(ui.server.requests().contains("POST noauth/signup") && ui.server.user("short@example.com") == null && ui.questionId == 0)
+    }
+
+    @Test
+    fun theAgreementLinkOpensTheTermsAndKeepsTheForm() {
+        val ui = SignupUi()
+        ui.type(R.id.inputFirstName, "Tess")
+        ui.click(R.id.tvAgreement)
+        ui.await { ui.top() is TosController }
+        assertEquals(BlueCrewApi.termsUrl, shadowOf(ui.top()!!.view!!.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        ui.activity.onBackPressed()
+        ui.await { ui.top() is SignupController && ui.page()?.findViewById<View>(R.id.inputFirstName) != null }
+        assertTrue(AppHarness.screenTexts(ui.page()!!).contains("Tess"))
+    }
+}
