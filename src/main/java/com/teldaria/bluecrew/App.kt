@@ -47,6 +47,6 @@ class App : Application(), Configuration.Provider {
         WorkManager.getInstance(this)
     }
 
-    /** WorkManager (its AAR's manifest isn't merged) starts on first use with this configuration. */
+    /** The configuration WorkManager starts with in onCreate (its AAR's manifest isn't merged). */
     override fun getWorkManagerConfiguration() = Configuration.Builder().build()
 }

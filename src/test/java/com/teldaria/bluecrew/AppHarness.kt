@@ -38,6 +38,12 @@ object AppHarness {
         return user
     }
 
+    /** Back to a fresh install; a test's activity stays alive, so it stops listening to the session first. */
+    fun logOut() {
+        SessionManager.listener = null
+        if (SessionManager.currentUser != null) SessionManager.logout()
+    }
+
     /** The result of [single], which may post to the main thread: the main looper runs while waiting. */
     fun <T> await(single: Single<T>, timeoutMs: Long = 10_000): T {
         var result: T? = null

@@ -4,9 +4,6 @@ import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.AppHarness.server
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.domain.DatabaseHelper
-import com.teldaria.bluecrew.domain.SessionManager
-import com.teldaria.bluecrew.ui.screens.login.LoginController
-import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
 import com.teldaria.bluecrew.ui.screens.mgrschedule.MgrScheduleController
 import com.teldaria.bluecrew.ui.screens.schedule.ScheduleController
 import com.teldaria.bluecrew.worker.WorkerUi
@@ -22,21 +19,12 @@ import org.robolectric.RobolectricTestRunner
 class DemoLoginTest {
     private var requestsBefore = 0
 
-    /** Back to a fresh install; the test's activity stays alive, so it stops listening to the session first. */
     @After
-    fun logOut() {
-        SessionManager.listener = null
-        if (SessionManager.currentUser != null) SessionManager.logout()
-    }
+    fun logOut() = AppHarness.logOut()
 
     @Before
-    fun openTheOlderLoginScreen() {
-        AppHarness.pointAtServer()
-        WorkerUi.activity = AppHarness.launch()
-        WorkerUi.await<Login2Controller>()
-        WorkerUi.tap(R.id.bLogin2)
-        WorkerUi.tap(R.id.bSignup)
-        WorkerUi.await<LoginController>()
+    fun open() {
+        openTheOlderLoginScreen()
         requestsBefore = server.requests().size
     }
 

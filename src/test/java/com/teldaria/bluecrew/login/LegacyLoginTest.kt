@@ -3,7 +3,6 @@ package com.teldaria.bluecrew.login
 import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.AppHarness.server
 import com.teldaria.bluecrew.R
-import com.teldaria.bluecrew.domain.SessionManager
 import com.teldaria.bluecrew.ui.screens.login.LoginController
 import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
 import com.teldaria.bluecrew.ui.screens.schedule.ScheduleController
@@ -20,22 +19,11 @@ import org.robolectric.RobolectricTestRunner
 /** J05: the older login screen (the login sheet's "Sign up"), its login and its out-of-area lead capture. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyLoginTest {
-    /** Back to a fresh install; the test's activity stays alive, so it stops listening to the session first. */
     @After
-    fun logOut() {
-        SessionManager.listener = null
-        if (SessionManager.currentUser != null) SessionManager.logout()
-    }
+    fun logOut() = AppHarness.logOut()
 
     @Before
-    fun openTheOlderLoginScreen() {
-        AppHarness.pointAtServer()
-        WorkerUi.activity = AppHarness.launch()
-        WorkerUi.await<Login2Controller>()
-        WorkerUi.tap(R.id.bLogin2)
-        WorkerUi.tap(R.id.bSignup)
-        WorkerUi.await<LoginController>()
-    }
+    fun open() = openTheOlderLoginScreen()
 
     @Test
     fun workerLogsInToTheSchedule() {
@@ -78,4 +66,14 @@ class LegacyLoginTest {
         WorkerUi.tap(R.id.bSignup)
         WorkerUi.await<SignupController>()
     }
+}
+
+/** From a fresh install's landing: "Log in", then its "Sign up" leads to the older login screen. */
+internal fun openTheOlderLoginScreen() {
+    AppHarness.pointAtServer()
+    WorkerUi.activity = AppHarness.launch()
+    WorkerUi.await<Login2Controller>()
+    WorkerUi.tap(R.id.bLogin2)
+    WorkerUi.tap(R.id.bSignup)
+    WorkerUi.await<LoginController>()
 }

@@ -22,12 +22,8 @@ import org.robolectric.RobolectricTestRunner
 /** J03: the login landing's "Log in" sheet, from the start of a fresh install. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    /** Back to a fresh install; the test's activity stays alive, so it stops listening to the session first. */
     @After
-    fun logOut() {
-        SessionManager.listener = null
-        if (SessionManager.currentUser != null) SessionManager.logout()
-    }
+    fun logOut() = AppHarness.logOut()
 
     @Before
     fun freshInstall() {

@@ -1,7 +1,6 @@
 package com.teldaria.bluecrew.manager
 
 import android.app.Dialog
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -12,12 +11,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.Controller
 import com.teldaria.bluecrew.AppHarness
+import com.teldaria.bluecrew.worker.WorkerUi
 import com.teldaria.bluecrew.R
 import com.google.android.material.navigation.NavigationView
 import com.teldaria.bluecrew.ui.MainActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** A signed-in manager at the app's start, and what a person sees and taps there. */
 object Mgr {
@@ -38,15 +37,7 @@ object Mgr {
     /** Lets the main looper's clock run (layout frames, animations, snackbar timeouts) while background work goes on. */
     fun settle(ms: Long = 500) = waitFor(ms) { false }
 
-    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return true
-            Thread.sleep(10)
-        }
-        return done()
-    }
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) = WorkerUi.until(timeoutMs, done)
 
     /** The dialog on top, if one is showing. */
     val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
