@@ -3,6 +3,7 @@ package com.teldaria.bluecrew.detail
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.widget.RatingBar
+import android.widget.ToggleButton
 import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.detail.DetailUi.awaitStamp
@@ -56,6 +57,13 @@ class DetailClockTest {
 
         // the server asks for a review (promptRating)
         DetailUi.await<ReviewShiftController>()
+        // 1-3 stars add the Safety toggle, which keeps its word in both states; 4-5 stars hide and uncheck it
+        DetailUi.activity.findViewById<RatingBar>(R.id.ratingBar)!!.rating = 2f
+        val safety = DetailUi.activity.findViewById<ToggleButton>(R.id.bSafety)!!
+        assertEquals("Safety", safety.text.toString())
+        DetailUi.tap(R.id.bSafety)
+        assertTrue(safety.isChecked && safety.isShown)
+        assertEquals("Safety", safety.text.toString())
         DetailUi.activity.findViewById<RatingBar>(R.id.ratingBar)!!.rating = 5f
         awaitText("Great! What did you like most about Acme Logistics?")
         DetailUi.tap(R.id.bCoworkers)

@@ -4,9 +4,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.webkit.ConsoleMessage
 import android.webkit.WebView
+import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.AppHarness.idleUntil
 import com.teldaria.bluecrew.R
-import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.SessionManager
 import com.teldaria.bluecrew.ui.screens.account.AccountController
 import com.teldaria.bluecrew.ui.screens.crop.CropController
@@ -34,7 +34,7 @@ class WebPagesTest {
         val activity = Pages.start()
         val token = SessionManager.currentUser!!.authToken
         val web = webView(Pages.drawer<AccountController>(activity, R.id.nav_account))
-        assertEquals("${BlueCrewApi.environment.getUrl()}profile.html?authToken=$token", shadowOf(web).lastLoadedUrl)
+        assertEquals("${AppHarness.server.baseUrl()}profile.html?authToken=$token", shadowOf(web).lastLoadedUrl)
         assertTrue(token.isNotBlank())
 
         // "referFriend" (J41) asks Branch for the referral link; with no Branch key here the link fails and the
@@ -55,7 +55,7 @@ class WebPagesTest {
     fun payrollPrivacyAndRulesPagesOpenTheirAddresses() {
         val activity = Pages.start()
         val token = SessionManager.currentUser!!.authToken
-        assertEquals("${BlueCrewApi.environment.getUrl()}app.html#!/pay/user/?authToken=$token",
+        assertEquals("${AppHarness.server.baseUrl()}app.html#!/pay/user/?authToken=$token",
             shadowOf(webView(Pages.drawer<PayrollController>(activity, R.id.nav_payroll))).lastLoadedUrl)
         assertEquals("https://jobsapp.example/privacy.pdf",
             shadowOf(webView(Pages.drawer<PrivacyController>(activity, R.id.nav_privacy))).lastLoadedUrl)

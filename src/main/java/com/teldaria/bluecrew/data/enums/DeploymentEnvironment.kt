@@ -19,8 +19,10 @@ enum class DeploymentEnvironment {
 
     /**
      * An empty tier drops the subdomain; STAGING gives subdomain "staging".
+     * CUSTOM gives the custom server's own base, customTier.
      */
     fun getUrl(): String {
+        if (this == CUSTOM) return customTier
         val currentTier = tier
         return "https://${if (currentTier.isEmpty()) currentTier else "$currentTier."}staffing.example/"
     }

@@ -633,6 +633,8 @@ abstract class BaseController(args: Bundle? = null) : Controller(args), ScreenVi
   }
 
   override fun showLogin() {
+    // A screen already gone from the back stack (a session cleared under it) routes nothing: the landing stays alone.
+    if (isBeingDestroyed || isDestroyed) return
     val screenClass: Class<*> = Login2Controller::class.java
     if (screenClass != javaClass) {
       if (screenClass == Login2Controller::class.java || screenClass == LoginController::class.java || screenClass == SignupController::class.java || screenClass == ScheduleController::class.java || screenClass == MgrScheduleController::class.java) {
