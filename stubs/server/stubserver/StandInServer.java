@@ -55,6 +55,7 @@ public class StandInServer {
     private final List<JsonObject> reviews = new ArrayList<>(), pings = new ArrayList<>(), pipelines = new ArrayList<>(), questions = new ArrayList<>();
     private final Map<String, List<JsonObject>> records = new HashMap<>();     // what the app sent or the server keeps, by kind
     private final List<String> requests = new ArrayList<>();
+    private final BranchLinks branch = new BranchLinks(() -> base() + "branch/");
     private int nextId = 1000;
     private String lastSmsCode;
 
@@ -106,12 +107,21 @@ public class StandInServer {
         rec("workHistory").addAll(list(seed, "workHistory"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/v1/", this::serve);
+        http.createContext("/branch/", this::serve);
         http.start();
     }
 
     // region - public API for tests and the start command
 
-    public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/v1/"; }
+    public String baseUrl() { return base() + "v1/"; }
+
+    /** Where Branch's link service stands in (BranchLinks): the SDK's "https://api2.branch.io/" becomes this. */
+    public String branchUrl() { return base() + "branch/"; }
+
+    /** The data a Branch link was made with, or null for an address the stand-in didn't make. */
+    public synchronized JsonObject branchLink(String url) { return branch.link(url); }
+
+    private String base() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
 
     public void stop() { http.stop(0); }
 
@@ -119,6 +129,7 @@ public class StandInServer {
     public void restart() throws IOException {
         http = HttpServer.create(http.getAddress(), 0);
         http.createContext("/v1/", this::serve);
+        http.createContext("/branch/", this::serve);
         http.start();
     }
 
@@ -127,7 +138,7 @@ public class StandInServer {
 
     public synchronized String lastSmsCode() { return lastSmsCode; }
 
-    /** "METHOD path" of every request received, in order. */
+    /** "METHOD path" of every request to the app's API received, in order. */
     public synchronized List<String> requests() { return new ArrayList<>(requests); }
 
     /** Kinds: timestamps, pingAnswers, pipelineDecisions, cancellations, appeals, shiftReviews, ratings, favorites, noShows,
@@ -156,7 +167,8 @@ public class StandInServer {
     // endregion
 
     private void serve(HttpExchange ex) throws IOException {
-        String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath().substring(4);
+        // "/v1/user/status" -> "user/status"; Branch's "/branch/v1/open" -> "branch/v1/open"
+        String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath().substring(ex.getHttpContext().getPath().equals("/v1/") ? 4 : 1);
         String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int code = 200;
         String type = "application/json";
@@ -164,9 +176,12 @@ public class StandInServer {
         try {
             Object res;
             synchronized (this) {
-                requests.add(method + " " + path);
                 JsonObject body = raw.isBlank() ? new JsonObject() : json(raw);
-                res = route(method, path, body, ex.getRequestHeaders().getFirst("Authorization"));
+                if (path.startsWith("branch/")) res = branch.answer(path.substring(7), body);
+                else {
+                    requests.add(method + " " + path);
+                    res = route(method, path, body, ex.getRequestHeaders().getFirst("Authorization"));
+                }
             }
             if (res instanceof byte[]) { out = (byte[]) res; type = "image/jpeg"; }
             else if (res instanceof String) { out = ((String) res).getBytes(StandardCharsets.UTF_8); type = "text/plain"; }

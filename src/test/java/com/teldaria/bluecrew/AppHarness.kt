@@ -1,5 +1,8 @@
 package com.teldaria.bluecrew
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,11 +15,20 @@ import com.teldaria.bluecrew.domain.UserLoginHandler
 import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.ui.MainActivity
+import com.google.gson.JsonObject
 import com.squareup.picasso.PicassoProvider
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
+import io.branch.referral.network.BranchRemoteInterface
 import io.reactivex.Single
+import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StandInServer
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Test support and the start: the stand-in server, the app pointed at it by its own CUSTOM environment setting,
@@ -29,6 +41,37 @@ object AppHarness {
     fun pointAtServer() {
         DeploymentEnvironment.customTier = server.baseUrl()
         prefs.putPrefs("SAVED_ENVIRONMENT" to DeploymentEnvironment.CUSTOM)
+        startBranchAfresh()
+        Branch.getInstance().setBranchRemoteInterface(BranchToServer)
+    }
+
+    /** On a device each test's app is a new process; Robolectric keeps a library's statics between the tests of a
+     *  class, so Branch starts again as a new process starts it (App.onCreate's getAutoInstance). */
+    private fun startBranchAfresh() {
+        Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+        Branch.expectDelayedSessionInitialization(false)
+        Branch.getAutoInstance(RuntimeEnvironment.getApplication())
+    }
+
+    /** Branch's link service stands in on the server too: the SDK's requests go there unchanged, over plain HTTP. */
+    private object BranchToServer : BranchRemoteInterface() {
+        override fun doRestfulGet(url: String) = send(url, null)
+
+        override fun doRestfulPost(url: String, payload: JSONObject) = send(url, payload)
+
+        private fun send(url: String, payload: JSONObject?): BranchResponse = try {
+            val connection = URL(server.branchUrl() + url.substringAfter(".branch.io/")).openConnection() as HttpURLConnection
+            if (payload != null) {
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { it.write(payload.toString().toByteArray()) }
+            }
+            val code = connection.responseCode
+            BranchResponse((if (code < 400) connection.inputStream else connection.errorStream)?.reader()?.readText(), code)
+        } catch (e: IOException) {
+            throw BranchRemoteException(BranchError.ERR_BRANCH_NO_CONNECTIVITY)
+        }
     }
 
     /** Signs in the way the login screens do: login, UserLoginHandler, then the session takes the user (as in J03). */
@@ -59,9 +102,19 @@ object AppHarness {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    /** A device creates the manifest's content providers when the app starts; Robolectric only when asked. */
+    /** A device creates the manifest's content providers when the app starts, and grants its normal permissions (the
+     *  network) at install; Robolectric only when asked. */
     fun startProviders() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    /** The link in the share chooser that [activity] opened (J41), as the data Branch's stand-in keeps for it. */
+    fun sharedLink(activity: Activity): JsonObject {
+        var chooser: Intent? = null
+        check(idleUntil { chooser = shadowOf(activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }; chooser != null }) { "no share chooser" }
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        return server.branchLink(text.substringAfterLast('\n')) ?: throw AssertionError("no link of the stand-in in '$text'")
     }
 
     /** Runs the main looper while background work (Rx on IO threads, the server) goes on, until [done] holds. */

@@ -31,6 +31,7 @@ import com.teldaria.bluecrew.ui.base.extensions.observeLiveData
 import com.teldaria.bluecrew.ui.base.extensions.remoteConfig
 import com.teldaria.bluecrew.ui.screens.welcome.WelcomeController
 import com.crashlytics.android.Crashlytics
+import io.branch.referral.Branch
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_main.*
@@ -69,6 +70,9 @@ class MainActivity : AppCompatActivity() {
         mainViewModel.toastEvents.observe(this, toastObserver)
 
         handleIntentExtras()
+        // Opened by a link, the screens start Branch's session themselves (handleBranchParams), so that the link's
+        // parameters reach them; left to itself, the SDK starts it first, with no callback, when the activity resumes.
+        if (intent?.data != null) Branch.expectDelayedSessionInitialization(true)
 
         // Regularly check app version
         val sub = Observable.interval(0L, 1L, TimeUnit.DAYS)

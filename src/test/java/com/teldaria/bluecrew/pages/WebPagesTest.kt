@@ -1,7 +1,6 @@
 package com.teldaria.bluecrew.pages
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.webkit.ConsoleMessage
 import android.webkit.WebView
 import com.teldaria.bluecrew.AppHarness
@@ -37,12 +36,9 @@ class WebPagesTest {
         assertEquals("${AppHarness.server.baseUrl()}profile.html?authToken=$token", shadowOf(web).lastLoadedUrl)
         assertTrue(token.isNotBlank())
 
-        // "referFriend" (J41) asks Branch for the referral link; with no Branch key here the link fails and the
-        // code shows its failure alert instead of the share sheet
+        // "referFriend" (J41): the share chooser holds a Branch link made from the worker's referral code
         assertTrue(pageCall(web, "referFriend"))
-        Pages.await(activity) { Pages.texts(Pages.dialog()?.window?.decorView).contains("Could not create your referral link") }
-        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.action == Intent.ACTION_CHOOSER })
-        Pages.dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(SessionManager.currentUser!!.referralCode, AppHarness.sharedLink(activity)["referrerCode"].asString)
 
         // "uploadPicture": the photo dialog, then the crop screen from the gallery
         assertTrue(pageCall(web, "uploadPicture"))

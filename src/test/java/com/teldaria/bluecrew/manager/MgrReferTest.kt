@@ -1,0 +1,43 @@
+package com.teldaria.bluecrew.manager
+
+import android.content.Intent
+import com.teldaria.bluecrew.AppHarness
+import com.teldaria.bluecrew.R
+import com.teldaria.bluecrew.domain.SessionManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J41 on the manager's side: the drawer's refer items share a Branch link made from the manager's data. */
+@RunWith(RobolectricTestRunner::class)
+class MgrReferTest {
+
+    @Test
+    fun referAWorkerAndAManagerShareLinksMadeFromTheManagersData() {
+        Mgr.start()
+        val manager = SessionManager.currentUser!!
+        Mgr.drawer(R.id.nav_refer_worker)
+        val worker = AppHarness.sharedLink(Mgr.activity)
+        assertEquals(manager.referralCode, worker["referrerCode"].asString)
+        assertTrue(!worker.has("company"))
+
+        Mgr.drawer(R.id.nav_refer_mgr)
+        val client = AppHarness.sharedLink(Mgr.activity)
+        assertEquals(listOf(manager.referralCode, "Client", "Acme Logistics"), listOf("referrerCode", "signups", "company").map { client[it].asString })
+    }
+
+    @Test
+    fun aManagerNotYetApprovedIsToldReferralsWait() {
+        AppHarness.pointAtServer()
+        AppHarness.logIn("max@example.com", "manage1234")
+        Mgr.activity = AppHarness.launch()
+        Mgr.settle()
+        if (Mgr.dialog != null && Mgr.find("Later") != null) Mgr.tap("Later")
+        Mgr.drawer(R.id.nav_refer_worker)
+        assertTrue(Mgr.waitFor { "Referrals open once your account is approved." in Mgr.texts() })
+        assertTrue(generateSequence { shadowOf(Mgr.activity).nextStartedActivity }.none { it.action == Intent.ACTION_CHOOSER })
+    }
+}
