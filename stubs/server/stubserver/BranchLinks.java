@@ -56,12 +56,12 @@ class BranchLinks {
 
     /** A session for the device the request names (a new one on the first request), as the SDK keeps it. */
     private JsonObject session(JsonObject b) {
-        String identity = text(b.get("identity_id"));
+        String identity = text(b.get("identity_id")), device = text(b.get("device_fingerprint_id"));
         if (identity == null) identity = "id-" + (++nextId);
         JsonObject r = new JsonObject();
         r.addProperty("session_id", "session-" + (++nextId));
         r.addProperty("identity_id", identity);
-        r.addProperty("device_fingerprint_id", text(b.get("device_fingerprint_id")) == null ? "device-" + identity : text(b.get("device_fingerprint_id")));
+        r.addProperty("device_fingerprint_id", device == null ? "device-" + identity : device);
         r.addProperty("link", base.get() + "u/" + identity);
         return r;
     }

@@ -167,8 +167,8 @@ public class StandInServer {
     // endregion
 
     private void serve(HttpExchange ex) throws IOException {
-        // "/v1/user/status" -> "user/status"; Branch's "/branch/v1/open" -> "branch/v1/open"
-        String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath().substring(ex.getHttpContext().getPath().equals("/v1/") ? 4 : 1);
+        // "/v1/user/status" -> "user/status"; Branch's "/branch/v1/open" -> "v1/open"
+        String context = ex.getHttpContext().getPath(), method = ex.getRequestMethod(), path = ex.getRequestURI().getPath().substring(context.length());
         String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int code = 200;
         String type = "application/json";
@@ -177,7 +177,7 @@ public class StandInServer {
             Object res;
             synchronized (this) {
                 JsonObject body = raw.isBlank() ? new JsonObject() : json(raw);
-                if (path.startsWith("branch/")) res = branch.answer(path.substring(7), body);
+                if (context.equals("/branch/")) res = branch.answer(path, body);
                 else {
                     requests.add(method + " " + path);
                     res = route(method, path, body, ex.getRequestHeaders().getFirst("Authorization"));
