@@ -70,10 +70,15 @@ class LegacyLoginTest {
 
 /** From a fresh install's landing: "Log in", then its "Sign up" leads to the older login screen. */
 internal fun openTheOlderLoginScreen() {
+    openTheLoginSheet()
+    WorkerUi.tap(R.id.bSignup)
+    WorkerUi.await<LoginController>()
+}
+
+/** A fresh install's login landing with its "Log in" sheet open. */
+internal fun openTheLoginSheet() {
     AppHarness.pointAtServer()
     WorkerUi.activity = AppHarness.launch()
     WorkerUi.await<Login2Controller>()
     WorkerUi.tap(R.id.bLogin2)
-    WorkerUi.tap(R.id.bSignup)
-    WorkerUi.await<LoginController>()
 }

@@ -20,11 +20,8 @@ class LoginMistakesTest {
     private var logins = 0
 
     @Before
-    fun openTheLoginSheet() {
-        AppHarness.pointAtServer()
-        WorkerUi.activity = AppHarness.launch()
-        WorkerUi.await<Login2Controller>()
-        WorkerUi.tap(R.id.bLogin2)
+    fun open() {
+        openTheLoginSheet()
         logins = loginRequests()
     }
 

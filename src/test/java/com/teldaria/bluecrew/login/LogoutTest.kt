@@ -37,10 +37,7 @@ class LogoutTest {
     @Test
     fun logOutClearsTheSessionAndReturnsToTheLoginLanding() {
         // a session that began with a mistaken login on the landing's sheet
-        AppHarness.pointAtServer()
-        WorkerUi.activity = AppHarness.launch()
-        WorkerUi.await<Login2Controller>()
-        WorkerUi.tap(R.id.bLogin2)
+        openTheLoginSheet()
         logIn("wrong-pass")
         WorkerUi.awaitText("Incorrect username or password")
         logIn("pass1234")
