@@ -1,6 +1,5 @@
 package com.teldaria.bluecrew.login
 
-import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.AppHarness.server
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.ui.base.widgets.TextInput
