@@ -12,6 +12,10 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 public class RxRoom {
+    /** Observers come and go one at a time: Room 2.2.5 leaves a new observer's triggers to a sync already under way on
+     *  another thread, and a change committed before that sync ends would never reach the new observer. */
+    private static final Object OBSERVER_CHANGES = new Object();
+
     /** Emits the query result on subscribe and again whenever one of the tables is invalidated. */
     public static <T> Flowable<T> createFlowable(final RoomDatabase database, final String[] tableNames, final Callable<T> callable) {
         Scheduler scheduler = Schedulers.from(database.getQueryExecutor());
@@ -24,8 +28,14 @@ public class RxRoom {
                 }
             };
             if (!emitter.isCancelled()) {
-                database.getInvalidationTracker().addObserver(observer);
-                emitter.setDisposable(Disposables.fromAction(() -> database.getInvalidationTracker().removeObserver(observer)));
+                synchronized (OBSERVER_CHANGES) {
+                    database.getInvalidationTracker().addObserver(observer);
+                }
+                emitter.setDisposable(Disposables.fromAction(() -> {
+                    synchronized (OBSERVER_CHANGES) {
+                        database.getInvalidationTracker().removeObserver(observer);
+                    }
+                }));
             }
             if (!emitter.isCancelled()) emitter.onNext(tableNames);
         }, BackpressureStrategy.LATEST);
