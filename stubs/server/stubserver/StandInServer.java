@@ -55,7 +55,7 @@ public class StandInServer {
     private final List<JsonObject> reviews = new ArrayList<>(), pings = new ArrayList<>(), pipelines = new ArrayList<>(), questions = new ArrayList<>();
     private final Map<String, List<JsonObject>> records = new HashMap<>();     // what the app sent or the server keeps, by kind
     private final List<String> requests = new ArrayList<>();
-    private final BranchLinks branch = new BranchLinks(() -> base() + "branch/");
+    private final BranchLinks branch = new BranchLinks(this::branchUrl);
     private int nextId = 1000;
     private String lastSmsCode;
 
@@ -105,10 +105,7 @@ public class StandInServer {
         for (JsonObject c : list(seed, "crews")) { c.addProperty("createdAt", fmt(now - num(c, "daysAgo", 0) * 86_400_000L)); crews.put(num(c, "id", 0), c); }
         for (JsonObject q : list(seed, "questions")) { if ("JOB".equals(str(q, "type")) && !q.has("skillsArr")) q.add("skillsArr", seed.get("skills")); questions.add(q); }
         rec("workHistory").addAll(list(seed, "workHistory"));
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/v1/", this::serve);
-        http.createContext("/branch/", this::serve);
-        http.start();
+        listen(new InetSocketAddress("127.0.0.1", 0));
     }
 
     // region - public API for tests and the start command
@@ -126,8 +123,11 @@ public class StandInServer {
     public void stop() { http.stop(0); }
 
     /** After stop(): serves again on the same port (the app keeps its base URL), the state kept. */
-    public void restart() throws IOException {
-        http = HttpServer.create(http.getAddress(), 0);
+    public void restart() throws IOException { listen(http.getAddress()); }
+
+    /** The app's API under /v1/, Branch's link service under /branch/. */
+    private void listen(InetSocketAddress address) throws IOException {
+        http = HttpServer.create(address, 0);
         http.createContext("/v1/", this::serve);
         http.createContext("/branch/", this::serve);
         http.start();

@@ -60,18 +60,23 @@ object AppHarness {
         override fun doRestfulPost(url: String, payload: JSONObject) = send(url, payload)
 
         private fun send(url: String, payload: JSONObject?): BranchResponse = try {
-            val connection = URL(server.branchUrl() + url.substringAfter(".branch.io/")).openConnection() as HttpURLConnection
-            if (payload != null) {
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/json")
-                connection.outputStream.use { it.write(payload.toString().toByteArray()) }
-            }
-            val code = connection.responseCode
-            BranchResponse((if (code < 400) connection.inputStream else connection.errorStream)?.reader()?.readText(), code)
+            request(server.branchUrl() + url.substringAfter(".branch.io/"), payload?.toString()).let { (code, body) -> BranchResponse(body, code) }
         } catch (e: IOException) {
             throw BranchRemoteException(BranchError.ERR_BRANCH_NO_CONNECTIVITY)
         }
+    }
+
+    /** A request as a client sends it: [payload] posted as JSON, else a GET; the answer's code and body. */
+    fun request(url: String, payload: String? = null): Pair<Int, String?> {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        if (payload != null) {
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(payload.toByteArray()) }
+        }
+        val code = connection.responseCode
+        return code to (if (code < 400) connection.inputStream else connection.errorStream)?.reader()?.readText()
     }
 
     /** Signs in the way the login screens do: login, UserLoginHandler, then the session takes the user (as in J03). */

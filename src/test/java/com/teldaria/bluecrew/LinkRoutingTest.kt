@@ -19,8 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J07's Branch links: the app opened by a link goes where the link's data says. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,12 +28,7 @@ class LinkRoutingTest {
     /** A link made through Branch elsewhere (a friend's app, the company's job post), holding [data]. */
     private fun link(vararg data: Pair<String, String>): String {
         val body = JsonObject().apply { add("data", JsonObject().apply { data.forEach { addProperty(it.first, it.second) } }) }
-        return (URL(server.branchUrl() + "v1/url").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            outputStream.use { it.write(body.toString().toByteArray()) }
-            JsonParser().parse(inputStream.reader().readText()).asJsonObject["url"].asString
-        }
+        return JsonParser().parse(AppHarness.request(server.branchUrl() + "v1/url", body.toString()).second).asJsonObject["url"].asString
     }
 
     /** The link tapped: the app before goes to the background (Branch ends its session), the link opens it anew. */

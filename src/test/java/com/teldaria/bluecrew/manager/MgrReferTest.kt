@@ -31,11 +31,7 @@ class MgrReferTest {
 
     @Test
     fun aManagerNotYetApprovedIsToldReferralsWait() {
-        AppHarness.pointAtServer()
-        AppHarness.logIn("max@example.com", "manage1234")
-        Mgr.activity = AppHarness.launch()
-        Mgr.settle()
-        if (Mgr.dialog != null && Mgr.find("Later") != null) Mgr.tap("Later")
+        Mgr.start("max@example.com")
         Mgr.drawer(R.id.nav_refer_worker)
         assertTrue(Mgr.waitFor { "Referrals open once your account is approved." in Mgr.texts() })
         assertTrue(generateSequence { shadowOf(Mgr.activity).nextStartedActivity }.none { it.action == Intent.ACTION_CHOOSER })

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowDialog
 object Mgr {
     lateinit var activity: MainActivity
 
-    fun start(): MainActivity {
+    fun start(email: String = "manager@example.com"): MainActivity {
         AppHarness.pointAtServer()
-        AppHarness.logIn("manager@example.com", "manage1234")
+        AppHarness.logIn(email, "manage1234")
         activity = AppHarness.launch()
         settle()
         // the start's "Update available" prompt (remote config's current version is above this build's): Later

@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.textfield.TextInputLayout
 import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.R
-import com.teldaria.bluecrew.domain.SessionManager
 import com.teldaria.bluecrew.ui.MainActivity
 import com.teldaria.bluecrew.ui.screens.crop.CropController
 import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
@@ -33,7 +32,7 @@ class SignupUi {
     val server get() = AppHarness.server
 
     init {
-        if (SessionManager.currentUser != null) SessionManager.logout()
+        AppHarness.logOut()
         AppHarness.pointAtServer()
         activity = AppHarness.launch()
         await { top() is Login2Controller }
