@@ -3,6 +3,7 @@ package com.teldaria.bluecrew
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +17,7 @@ import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.domain.chat.putPrefs
 import com.teldaria.bluecrew.ui.MainActivity
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.squareup.picasso.PicassoProvider
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
@@ -25,6 +27,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubserver.StandInServer
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -102,9 +105,27 @@ object AppHarness {
         return result ?: throw AssertionError("no result in $timeoutMs ms")
     }
 
-    fun launch(): MainActivity {
+    /** The activity that [launch] opened last, as Robolectric drives it. */
+    var opened: ActivityController<MainActivity>? = null
+        private set
+
+    fun launch(intent: Intent? = null): MainActivity {
         startProviders()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        opened = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return opened!!.get()
+    }
+
+    /** [link] tapped, or with none the launcher's icon: the app before goes to the background (Branch ends its
+     *  session), and opens anew. */
+    fun open(link: String? = null): MainActivity {
+        opened?.pause()?.stop()?.destroy()
+        return launch(link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) })
+    }
+
+    /** A link made through Branch elsewhere (a friend's app, the company's job post), holding [data]. */
+    fun link(vararg data: Pair<String, String>): String {
+        val body = JsonObject().apply { add("data", JsonObject().apply { data.forEach { addProperty(it.first, it.second) } }) }
+        return JsonParser().parse(request(server.branchUrl() + "v1/url", body.toString()).second).asJsonObject["url"].asString
     }
 
     /** A device creates the manifest's content providers when the app starts, and grants its normal permissions (the

@@ -1,14 +1,11 @@
 package com.teldaria.bluecrew
 
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.textfield.TextInputLayout
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import com.teldaria.bluecrew.AppHarness.link
+import com.teldaria.bluecrew.AppHarness.open
 import com.teldaria.bluecrew.AppHarness.server
-import com.teldaria.bluecrew.ui.MainActivity
 import com.teldaria.bluecrew.ui.screens.pipeline.PipelineController
 import com.teldaria.bluecrew.ui.screens.recommended.RecommendedController
 import com.teldaria.bluecrew.ui.screens.signup.SignupController
@@ -16,30 +13,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 
 /** J07's Branch links: the app opened by a link goes where the link's data says. */
 @RunWith(RobolectricTestRunner::class)
 class LinkRoutingTest {
-    private var app: ActivityController<MainActivity>? = null
-
-    /** A link made through Branch elsewhere (a friend's app, the company's job post), holding [data]. */
-    private fun link(vararg data: Pair<String, String>): String {
-        val body = JsonObject().apply { add("data", JsonObject().apply { data.forEach { addProperty(it.first, it.second) } }) }
-        return JsonParser().parse(AppHarness.request(server.branchUrl() + "v1/url", body.toString()).second).asJsonObject["url"].asString
-    }
-
-    /** The link tapped: the app before goes to the background (Branch ends its session), the link opens it anew. */
-    private fun open(link: String): MainActivity {
-        app?.pause()?.stop()?.destroy()
-        AppHarness.startProviders()
-        app = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
-        return app!!.get()
-    }
-
-    private fun top() = app!!.get().router.backstack.lastOrNull()?.controller()
+    private fun top() = AppHarness.opened!!.get().router.backstack.lastOrNull()?.controller()
 
     @Test
     fun aLinkOpensSignUpWithItsCodeTheJobItNamesOrTheOpenings() {

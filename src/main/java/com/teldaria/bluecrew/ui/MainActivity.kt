@@ -72,7 +72,8 @@ class MainActivity : AppCompatActivity() {
         handleIntentExtras()
         // Opened by a link, the screens start Branch's session themselves (handleBranchParams), so that the link's
         // parameters reach them; left to itself, the SDK starts it first, with no callback, when the activity resumes.
-        if (intent?.data != null) Branch.expectDelayedSessionInitialization(true)
+        // A start with no link leaves it to the SDK again.
+        Branch.expectDelayedSessionInitialization(intent?.data != null)
 
         // Regularly check app version
         val sub = Observable.interval(0L, 1L, TimeUnit.DAYS)

@@ -20,6 +20,11 @@ class MgrReferTest {
         Mgr.start()
         val manager = SessionManager.currentUser!!
         Mgr.drawer(R.id.nav_refer_worker)
+        assertEquals(manager.referralCode, AppHarness.sharedLink(Mgr.activity)["referrerCode"].asString)
+
+        // then opened by a job's link that a colleague sent, which the manager's screens don't handle
+        Mgr.open(AppHarness.link("jobId" to "job-3"))
+        Mgr.drawer(R.id.nav_refer_worker)
         val worker = AppHarness.sharedLink(Mgr.activity)
         assertEquals(manager.referralCode, worker["referrerCode"].asString)
         assertTrue(!worker.has("company"))
@@ -27,6 +32,11 @@ class MgrReferTest {
         Mgr.drawer(R.id.nav_refer_mgr)
         val client = AppHarness.sharedLink(Mgr.activity)
         assertEquals(listOf(manager.referralCode, "Client", "Acme Logistics"), listOf("referrerCode", "signups", "company").map { client[it].asString })
+
+        // and from the launcher again
+        Mgr.open()
+        Mgr.drawer(R.id.nav_refer_worker)
+        assertEquals(manager.referralCode, AppHarness.sharedLink(Mgr.activity)["referrerCode"].asString)
     }
 
     @Test

@@ -32,6 +32,12 @@ object Mgr {
         return activity
     }
 
+    /** The signed-in manager's app opened anew, by [link] or from the launcher. */
+    fun open(link: String? = null) {
+        activity = AppHarness.open(link)
+        settle()
+    }
+
     val top: Controller get() = activity.router.backstack.last().controller()
 
     /** Lets the main looper's clock run (layout frames, animations, snackbar timeouts) while background work goes on. */

@@ -97,6 +97,9 @@ class MgrScheduleController(bundle: Bundle? = null) : MgrController(bundle), Vie
     override fun onAttach(view: View) {
         super.onAttach(view)
         trackScreen("mgr_schedule", "MgrScheduleController")
+        // The manager's screens take nothing from a link, but Branch's session starts here all the same: referral
+        // links wait for it.
+        handleBranchParams { }
         // A saved terminal takes precedence; the drawer flag is then left in args.
         if (prefs.contains("SAVED_TERMINAL")) {
             openMgrTerminal()
