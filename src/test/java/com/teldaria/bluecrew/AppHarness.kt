@@ -52,7 +52,6 @@ object AppHarness {
      *  class, so Branch starts again as a new process starts it (App.onCreate's getAutoInstance). */
     private fun startBranchAfresh() {
         Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
-        Branch.expectDelayedSessionInitialization(false)
         Branch.getAutoInstance(RuntimeEnvironment.getApplication())
     }
 
