@@ -89,7 +89,7 @@ class WorkshiftConverter {
                 // "+0900" stays on the start day.
                 if (prevTime != null) {
                     var time = cal.time
-                    if (prevTime!!.after(cal.time)) {
+                    if (if (dayOffset > 0) prevTime!!.after(cal.time) else cal.time.after(prevTime)) {
                         cal.addDays(dayOffset)
                         time = cal.time
                         cal.addDays(-dayOffset)
@@ -166,9 +166,9 @@ class WorkshiftConverter {
                     (prevShift?.endTime?.seconds)!! > 58
                 ) leap = true
                 cal.time = time
-                // Only the day of the month is compared, so a time on the 1st after a shift on the
-                // 31st is written as '-'.
-                sb.append(if (leap) '+' else if (cal.day == targetDay) '=' else if (cal.day <= targetDay) '-' else '+')
+                // A time on another day than the start is written as '-' when it falls before the
+                // start, otherwise as '+'.
+                sb.append(if (leap) '+' else if (cal.day == targetDay) '=' else if (time.before(prevShift!!.startTime)) '-' else '+')
                 sb.append2DigitNum(cal.hourOfDay)
                 sb.append2DigitNum(cal.minute)
             }
