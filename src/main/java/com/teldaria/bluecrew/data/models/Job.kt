@@ -126,7 +126,7 @@ data class Job(
                     dayCal.hourOfDay = endClockTimes.first
                     dayCal.minute = endClockTimes.second
                     // A shift whose end lies before the job's start time runs into the next day
-                    if (startTime.after(dayCal.time)) {
+                    if (todayAtStartTime.after(dayCal.time)) {
                         dayCal.addDays(1)
                     }
                     val todayAtEndTime = dayCal.time
