@@ -92,6 +92,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.EventListener
@@ -873,14 +874,26 @@ object BlueCrewApi {
          */
         private var startTime: Long = System.nanoTime()
 
+        /**
+         * Start time of each call in flight, so calls running at once do not share one value.
+         */
+        private val callStartTimes = ConcurrentHashMap<Call, Long>()
+
         override fun callStart(call: Call) {
             startTime = System.nanoTime()
+            callStartTimes[call] = startTime
+        }
+
+        override fun callEnd(call: Call) {
+            callStartTimes.remove(call)
         }
 
         override fun responseBodyEnd(call: Call, byteCount: Long) {
             // Bits received divided by elapsed milliseconds gives kilobits per second. For
             // example, 125,000 bytes arriving 500 ms after callStart gives 1,000,000 / 500 = 2,000
             // kbps.
+            // This call's own start, or the last start seen when the call is not known.
+            val startTime = callStartTimes[call] ?: startTime
             val kbps = byteCount * 8.0 / ((System.nanoTime() - startTime) / 1e6)
 
             // don't update network speed with very small updates
@@ -890,6 +903,7 @@ object BlueCrewApi {
         }
 
         override fun callFailed(call: Call, ioe: IOException) {
+            callStartTimes.remove(call)
             // Only failures classed as network errors report a speed of zero. Other failures leave
             // the last estimate untouched.
             if (ioe.isNetworkError()) {
