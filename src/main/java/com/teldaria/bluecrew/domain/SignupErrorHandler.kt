@@ -73,6 +73,7 @@ class SignupErrorHandler(private val context: Context) {
             }
             is WorkHistoryScreen -> {
                 tvError = item.tvErrorText
+                tvError.text = ""
 
                 (throwable as? NetworkException)?.let {
                     if (it.code() == 400 && it.reason == ErrorCode.ER_END_DATE.toString()) tvError.text = getString(R.string.error_setup_end_date_required)
