@@ -74,8 +74,8 @@ class FcmPushReceiver : FirebaseMessagingService() {
 
             if (user.isManager) return
 
-            // Set before scheduling so a burst of pushes yields one fetch. Only a successful fetch
-            // clears it.
+            // Set before scheduling so a burst of pushes yields one fetch. It is cleared once the
+            // fetch ends, whatever the outcome.
             if (pingScheduled) return
             pingScheduled = true
 
@@ -89,6 +89,7 @@ class FcmPushReceiver : FirebaseMessagingService() {
             }
             .flatMapOptional(PingResponse::toPingData)
             .observeOnMainThread()
+            .doFinally { pingScheduled = false }
             .subscribe({
                 prefs.putPrefs("SAVED_PING" to gson.toJson(it))
                 // Recorded after the fetch finishes, so the gap is counted from completion.
@@ -133,6 +134,7 @@ class FcmPushReceiver : FirebaseMessagingService() {
                 lastManagerUpdateTime = System.currentTimeMillis()
                 managerUpdateScheduled = false
             }, {
+                managerUpdateScheduled = false
                 if (it.reportNonNetworkError()) {
                     Crashlytics.logException(it.fillInStackTrace())
                 }
@@ -173,6 +175,7 @@ class FcmPushReceiver : FirebaseMessagingService() {
     private fun addPendingMessage(message: String, jobId: String?) {
         // Deduplicated by exact text; a repeat returns before its jobId is recorded.
         if (pendingMessages.contains(message)) return
+        if (pendingMessages.isEmpty()) pendingJobIds.clear()
         pendingMessages.add(message)
 
         if (jobId != null) {
