@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity() {
                 mainViewModel.alertEvents.setValue(Alert(
                         R.string.alert_update_avail_msg,
                         R.string.alert_update_avail_title) {
-                    setOnCancelListener { openPlayStore() }
+                    setOnCancelListener { }
                     // Postpone the update prompt for 8 hours
                     setNeutralAction(R.string.btn_later) { prefs.putPrefs("SAVED_POSTPONE_APP_UPDATE" to (System.currentTimeMillis() + (8 * 3600 * 1000))) }
                     setPositiveAction(R.string.btn_update) { openPlayStore() }})
