@@ -13,6 +13,7 @@ import com.teldaria.bluecrew.data.util.plusDaysHoursMinutes
 import com.teldaria.bluecrew.data.util.plusMinutes
 import com.teldaria.bluecrew.domain.DatabaseHelper
 import java.util.Date
+import java.util.Objects
 import java.util.Random
 
 /**
@@ -78,10 +79,10 @@ class DemoSeeder : DemoBase(true)
                 // The sign-in offset is -15 to +4 minutes from shift start. A worker whose sign-in
                 // is still ahead gets no timestamps at all.
                 if (isInFuture(jobSignIn)) return@flatMap listOf<MgrTimestamp>()
-                // The id is the time's hash code, so two timestamps at the same instant get the
-                // same id.
+                // The id is a hash of the time and the worker, so workers clocking at the same
+                // instant get different ids.
                 val jobSignInClockin = MgrTimestamp(
-                    id = jobSignIn.hashCode(),
+                    id = Objects.hash(jobSignIn, workerId),
                     date = jobSignIn,
                     jobId = shift.jobId,
                     isNoPhone = false,
@@ -95,7 +96,7 @@ class DemoSeeder : DemoBase(true)
                 // prefix of sign-in, lunch start, lunch end, sign-out.
                 if (isInFuture(jobLunchStart)) return@flatMap listOf(jobSignInClockin)
                 val jobLunchStartClockin = MgrTimestamp(
-                    id = jobLunchStart.hashCode(),
+                    id = Objects.hash(jobLunchStart, workerId),
                     date = jobLunchStart,
                     jobId = shift.jobId,
                     isNoPhone = false,
@@ -110,7 +111,7 @@ class DemoSeeder : DemoBase(true)
                     jobLunchStartClockin
                 )
                 val jobLunchEndClockin = MgrTimestamp(
-                    id = jobLunchEnd.hashCode(),
+                    id = Objects.hash(jobLunchEnd, workerId),
                     date = jobLunchEnd,
                     jobId = shift.jobId,
                     isNoPhone = false,
@@ -127,7 +128,7 @@ class DemoSeeder : DemoBase(true)
                     jobLunchEndClockin
                 )
                 val jobSignOutClockin = MgrTimestamp(
-                    id = jobSignOut.hashCode(),
+                    id = Objects.hash(jobSignOut, workerId),
                     date = jobSignOut,
                     jobId = shift.jobId,
                     isNoPhone = false,
