@@ -12,6 +12,9 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import com.squareup.picasso.Transformation
 
+// Picasso references targets weakly, so pending chip icon targets are kept here until they finish.
+private val pendingChipTargets = mutableSetOf<Target>()
+
 fun Chip.loadChipIcon(url: String?, @DimenRes iconSize: Int) {
     val size = getDimensionPixelSize(iconSize)
     val placeholder = DotRingRenderer.getRing(context, size, true)
@@ -36,13 +39,16 @@ fun Chip.loadChipIcon(url: String?, @DimenRes iconSize: Int) {
                         // This placeholder stays in place when the load fails, since
                         // onBitmapFailed changes nothing.
                         chipIcon = placeHolderDrawable
+                        pendingChipTargets.add(this)
                     }
 
                     override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
                         //ignore
+                        pendingChipTargets.remove(this)
                     }
 
                     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                        pendingChipTargets.remove(this)
                         chipIcon = bitmap?.let { BitmapDrawable(resources, it) }
                     }
                 })
