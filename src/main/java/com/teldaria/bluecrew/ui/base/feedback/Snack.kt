@@ -42,7 +42,7 @@ data class Snack(
         snackbar = Snackbar.make(container, text ?: activity.getString(textId), duration).apply {
             // Anchored to the current controller's spacer, or to nothing when there is none.
             setAnchorView(
-                ((activity as MainActivity).router?.backstack?.firstOrNull()?.controller() as? BaseController)?.insetSpacer
+                ((activity as MainActivity).router?.backstack?.lastOrNull()?.controller() as? BaseController)?.insetSpacer
             )
             // init runs after the anchor is set, so it can replace the anchor.
             init?.invoke(this)
