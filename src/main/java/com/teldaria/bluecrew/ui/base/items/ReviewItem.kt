@@ -54,6 +54,9 @@ data class ReviewItem(
         view.ratingBarReview.rating = rating
         view.tvReviewMessage.text = feedback
         view.tvReviewMessage.maxLines = 4
+        view.tvReviewMessage.setOnClickListener(null)
+        view.tvReviewMessage.isClickable = false
+        view.tvReviewMessage.setCompoundDrawablesRelative(null, null, null, null)
 
         // Only truncated messages get the expand icon and click handling.
         fun addExpandHandler() {
