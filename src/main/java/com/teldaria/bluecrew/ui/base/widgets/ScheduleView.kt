@@ -114,6 +114,9 @@ class ScheduleView @JvmOverloads constructor(
                     tag = item.day
                     performClick()
                 }
+                // The click is performed above, so the base handling gets a cancel and does not
+                // click a second time, nor when no day was hit.
+                event.action = MotionEvent.ACTION_CANCEL
             }
         }
         return super.onTouchEvent(event)
