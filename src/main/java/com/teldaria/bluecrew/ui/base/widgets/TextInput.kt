@@ -36,6 +36,7 @@ class TextInput @JvmOverloads constructor(
     private val emailPattern = "^\\s*?(.+)@(.+?)\\s*$".toRegex()
     private val localPartPattern = "([A-Za-z0-9!#\$%\u2018*+-/=?^_`{|}~])+".toRegex()
     private val namePattern = "([A-Za-z '.-])+".toRegex()
+    private val domainPattern = "([A-Za-z0-9 '.-])+".toRegex()
     private val textPattern = "([A-Za-z0-9 '.-@#$%*&~()!?.,-])+".toRegex()
     private val workHistoryPattern = "([A-Za-z0-9 '.-@#$%*&~()!?.,-])+".toRegex()
 
@@ -192,9 +193,9 @@ class TextInput @JvmOverloads constructor(
             result.add(ValidationError(ValidationError.ErrorType.INVALID, getString(R.string.error_setup_valid_email)))
             return result
         }
-        // The domain must match the name pattern of letters, spaces, apostrophes, dots and
-        // hyphens, so a domain containing digits fails.
-        if (!namePattern.matches(domain.trim())) {
+        // The domain must match the domain pattern of letters, digits, spaces, apostrophes, dots
+        // and hyphens.
+        if (!domainPattern.matches(domain.trim())) {
             result.add(ValidationError(ValidationError.ErrorType.INVALID, getString(R.string.error_setup_valid_email)))
             return result
         }
