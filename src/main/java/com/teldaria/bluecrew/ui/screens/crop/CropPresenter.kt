@@ -49,6 +49,8 @@ class CropPresenter(controller: CropController) : BaseScreenHelper(), CropContra
             val orientation = exifInterface.getAttributeInt("Orientation", 0)
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
+            stream.close()
+            stream = view.contentResolver?.openInputStream(uri) ?: return null
             BitmapFactory.decodeStream(stream, null, options)
             stream.close()
             // EXIF dimensions win; decoded bounds are only the fallback.
