@@ -141,6 +141,8 @@ class DetailController constructor(args: Bundle? = null) : WorkerController(args
     override fun onDestroyView(view: View) {
         // The job list is cleared before super tears the view down.
         clearRecycler(view.rvJob)
+        // So is the hours list, whose adapter the controller keeps.
+        clearRecycler(view.rvHours)
         super.onDestroyView(view)
     }
 
