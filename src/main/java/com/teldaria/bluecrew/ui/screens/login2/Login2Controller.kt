@@ -47,8 +47,8 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
     // In a character class, "+-/" is the range '+' to '/', so ',', '-', '.' and '/' also match;
     // "jane.doe" passes on its '.'.
     private val localPartPattern = Regex("([A-Za-z0-9!#$%‘*+-/=?^_`{|}~])+")
-    // Only letters, apostrophe, dot and hyphen; "mail.com" passes, "mail2.com" does not.
-    private val domainPattern = Regex("([A-Za-z'.-])+")
+    // Only letters, digits, apostrophe, dot and hyphen; "mail.com" and "mail2.com" pass.
+    private val domainPattern = Regex("([A-Za-z0-9'.-])+")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
@@ -229,6 +229,14 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
             }
         }
 
+        if (!getNormalizedEmail(emailInput).contains('@')) {
+            loginErrorText.setText(
+                getString2(R.string.error_setup_valid_email)
+            )
+            emailInput.setError(" ")
+            return false
+        }
+
         // Called last, so its message replaces nothing set above.
         return validateEmail()
     }
@@ -259,6 +267,13 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         if (splitEmail.size == 2) {
             localPart = splitEmail[0]
             domain = splitEmail[1]
+        }
+        if (splitEmail.size > 2) {
+            loginErrorText.setText(
+                getString2(R.string.error_setup_valid_email)
+            )
+            emailInput.setError(" ")
+            return false
         }
 
 
