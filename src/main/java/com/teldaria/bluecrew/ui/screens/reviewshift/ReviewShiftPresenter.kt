@@ -43,7 +43,7 @@ class ReviewShiftPresenter(controller: ReviewShiftController) : BaseDemoFragment
         } else {
             // The refresh layout is supplied lazily and shows the spinner while the request runs.
             BlueCrewApi.createReview(jobId, reasonUnhonored, message, feedback).observeOnMainThread().refreshWhileCompleting { getView().refreshLayout }
-                .doFinally { showReviewSentMessage() }
+                .doOnComplete { showReviewSentMessage() }
                 .subscribe(NoOpAction.instance, ErrorReporter.instance)
                 .addTo(getView().disposable)
         }
