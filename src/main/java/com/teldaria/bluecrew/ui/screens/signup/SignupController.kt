@@ -208,7 +208,7 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
     override fun handleBack(): Boolean {
         if (view?.findViewById<ViewPager>(R.id.viewPager) != null) {
             if (view!!.findViewById<ViewPager>(R.id.viewPager).currentItem === 0) {
-                if (!advanceSubStep(questionAdapter!!.items[0])) {
+                if (questionAdapter?.items?.firstOrNull()?.let { advanceSubStep(it) } != true) {
                     questionManager.goBack()
                 }
             } else {
