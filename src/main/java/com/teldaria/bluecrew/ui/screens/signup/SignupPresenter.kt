@@ -129,7 +129,9 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
                         .subscribe({ question ->
                             // Show the first question if the backend sent us one, otherwise show a generic error
                             showQuestionOrError(question, question.screenName)
-                        }, IgnoreErrorHandler)
+                        }, {
+                            showGenericError()
+                        }).addTo(screenView.disposable)
             } else {
                 BlueCrewApi.getQuestion()
                         .map { SignupQuestionMapper(response = it, userCreate = Answer().userCreate ,user = user).toQuestionScreen() }
@@ -137,7 +139,9 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
                         .subscribe({ question ->
                             // Show the first question if the backend sent us one, otherwise show a generic error
                             showQuestionOrError(question, question.screenName)
-                        }, SilentErrorHandler)
+                        }, {
+                            showGenericError()
+                        }).addTo(screenView.disposable)
             }
 
         }
