@@ -94,6 +94,9 @@ class SkillPickerAdapter(items: MutableList<SkillPicker>,
                 // A null query becomes the text "null" here, so it filters by that text instead of
                 // showing everything.
                 val charString = charSequence.toString()
+                // Filtering runs off the UI thread, so it fills a list of its own; the list that
+                // the UI thread reads is only replaced in publishResults.
+                val filteredSkills: MutableList<SkillPicker>
                 if (charString.isEmpty()) {
                     filteredSkills = allSkills.toMutableList()
                 } else {
