@@ -59,6 +59,8 @@ class WorkHistoryAdapter(items: MutableList<WorkHistoryClass>,
         // A missing year arrives as the text "null"
         if (entries[position].dateLeft != "null") {
             holder.yearView.text = entries[position].dateLeft
+        } else {
+            holder.yearView.text = ""
         }
         // The position is fixed at bind time; each list change calls notifyDataSetChanged, so rows
         // are rebound with current positions.
