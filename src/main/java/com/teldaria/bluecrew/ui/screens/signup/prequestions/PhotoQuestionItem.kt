@@ -103,7 +103,7 @@ class PhotoQuestionItem(
             bottomSheetBehavior.state = 3
         }
 
-        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // 3 and 4 are BottomSheetBehavior's expanded and collapsed states. The photo area
                 // takes the transparent layer while the sheet is expanded and the white layer once
