@@ -165,6 +165,7 @@ data class PrequestionsVerificationItem (override val questionId: Int,
                 if (s.toString().length == 1) {
                     view.findViewById<TextInput>(ViewIds.inputVerification2).requestFocus(View.FOCUS_DOWN)
                 }
+                updateButton()
             }
         })
 
@@ -186,6 +187,7 @@ data class PrequestionsVerificationItem (override val questionId: Int,
                 if (s.toString().length == 1) {
                     view.findViewById<TextInput>(ViewIds.inputVerification3).requestFocus(View.FOCUS_DOWN)
                 }
+                updateButton()
             }
         })
 
@@ -204,6 +206,7 @@ data class PrequestionsVerificationItem (override val questionId: Int,
                 if (s.toString().length == 1) {
                     view.findViewById<TextInput>(ViewIds.inputVerification4).requestFocus(View.FOCUS_DOWN)
                 }
+                updateButton()
             }
         })
 
@@ -214,8 +217,8 @@ data class PrequestionsVerificationItem (override val questionId: Int,
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            // This is the only watcher that calls updateButton, so the code and button state are
-            // refreshed when this box changes to one character. The background set first is then
+            // Every watcher calls updateButton, so the code and button state are refreshed on each
+            // change. Here too the background set first is then
             // replaced by updateButton's result, which is disabled if an earlier box is empty.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().isEmpty()) {
@@ -224,8 +227,8 @@ data class PrequestionsVerificationItem (override val questionId: Int,
                 }
                 if (s.toString().length == 1) {
                     view.findViewById<AppCompatButton>(ViewIds.bContinue).background = view.getTintedDrawable(R.drawable.btn_continue_enabled)
-                    updateButton()
                 }
+                updateButton()
             }
         })
 
