@@ -144,6 +144,7 @@ data class PrequestionsZipcodeItem(
                 if (s.toString().length == 1) {
                     inputZip2.requestFocus(View.FOCUS_DOWN)
                 }
+                saveZipCode()
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -162,6 +163,7 @@ data class PrequestionsZipcodeItem(
                 if (s.toString().length == 1) {
                     inputZip3.requestFocus(View.FOCUS_DOWN)
                 }
+                saveZipCode()
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -178,6 +180,7 @@ data class PrequestionsZipcodeItem(
                 if (s.toString().length == 1) {
                     inputZip4.requestFocus(View.FOCUS_DOWN)
                 }
+                saveZipCode()
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -193,6 +196,7 @@ data class PrequestionsZipcodeItem(
                 if (s.toString().length == 1) {
                     inputZip5.requestFocus(View.FOCUS_DOWN)
                 }
+                saveZipCode()
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -205,9 +209,10 @@ data class PrequestionsZipcodeItem(
                 if (s.toString().isEmpty()) {
                     inputZip4.requestFocus(View.FOCUS_DOWN)
                     inputZip4.editText.setSelection(inputZip4.getText().length)
+                    saveZipCode()
                 }
-                // Only the last box triggers a save; edits in boxes 1 to 4 alone do not update the
-                // answer or the Continue state.
+                // Every box triggers a save, so edits in any box update the answer and the
+                // Continue state.
                 if (s.toString().length == 1) {
                     saveZipCode()
                 }
