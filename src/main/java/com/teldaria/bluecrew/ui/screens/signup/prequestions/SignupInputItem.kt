@@ -117,6 +117,7 @@ data class SignupInputItem(
                     typedText = charSequence.toString()
                 } else if (charSequence.toString().isEmpty()) {
                     bContinue.background = view.getTintedDrawable(R.drawable.btn_continue_disabled)
+                    typedText = ""
                 } else {
                     // Too short or too long: the button background stays as it was.
                     tvErrorText.text = ""
