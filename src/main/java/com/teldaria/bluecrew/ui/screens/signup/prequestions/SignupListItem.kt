@@ -79,6 +79,7 @@ data class SignupListItem(
 
         if(!isOptional)     { view.findViewById<AppCompatButton>(R.id.bSkipForNow).visibility = View.GONE }
         view.findViewById<AppCompatButton>(R.id.bSkipForNow).visibility = View.GONE
+        if(isOptional)      { view.findViewById<AppCompatButton>(R.id.bSkipForNow).visibility = View.VISIBLE }
         // All three buttons get the same tag, so the listener tells them apart by view id.
         view.findViewById<ImageButton>(R.id.bBack).setTaggedClickListener(SignupRvIdentifier(questionId, 777), listener)
         view.findViewById<AppCompatButton>(R.id.bContinue).setTaggedClickListener(SignupRvIdentifier(questionId, 777), listener)
