@@ -51,8 +51,12 @@ public class InstallationId {
         // Lines are joined without separators, so the single-line UUID written by createUuid comes
         // back unchanged.
         StringBuilder total = new StringBuilder();
-        for (String line; (line = r.readLine()) != null; ) {
-            total.append(line);
+        try {
+            for (String line; (line = r.readLine()) != null; ) {
+                total.append(line);
+            }
+        } finally {
+            r.close();
         }
         this.uuid = total.toString();
         return this.uuid;
