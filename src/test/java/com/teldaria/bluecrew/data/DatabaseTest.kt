@@ -66,6 +66,18 @@ class DatabaseTest {
     }
 
     @Test
+    fun overnightShiftsKeepTheirDaysAcrossTheMonthEnd() {
+        // Nights from the 30th of March to the 2nd of April: the night of the 31st ends on the 1st.
+        val nights = Job.createDemo(externalId = "N1", startTime = date(30, 22), endTime = date(33, 6))
+        assertTrue(nights.shifts.all { it.endTime.after(it.startTime) })
+        // A clock-in the evening before a shift that starts at midnight.
+        val early = job("E1").let { it.copy(shifts = listOf(it.shifts[0].copy(startTime = date(10, 0), clockIn = date(9, 23)))) }
+        write { jobStore().saveJobs(listOf(nights, early)) }
+        assertEquals(nights, db.jobStore().findJob("N1").get())
+        assertEquals(early, db.jobStore().findJob("E1").get())
+    }
+
+    @Test
     fun timestampsPerJobAndShift() {
         write {
             timestampStore().saveTimestamps(listOf(Timestamp(date(10, 10), "J1", 0, ClockType.SHIFT_END),

@@ -4,6 +4,7 @@ import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.AppHarness.server
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.domain.DatabaseHelper
+import com.teldaria.bluecrew.ui.base.demo.DemoSeeder
 import com.teldaria.bluecrew.ui.screens.mgrschedule.MgrScheduleController
 import com.teldaria.bluecrew.ui.screens.schedule.ScheduleController
 import com.teldaria.bluecrew.worker.WorkerUi
@@ -48,5 +49,8 @@ class DemoLoginTest {
         WorkerUi.await<MgrScheduleController>()
         WorkerUi.awaitText("Driver")
         assertEquals(requestsBefore, server.requests().size)
+        // Workers who clock at the same minute keep their own timestamps.
+        val timestamps = DemoSeeder().timestamps
+        assertEquals(timestamps.size, timestamps.map { it.id }.toSet().size)
     }
 }

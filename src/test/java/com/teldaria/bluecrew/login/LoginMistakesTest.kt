@@ -50,6 +50,13 @@ class LoginMistakesTest {
     }
 
     @Test
+    fun aDomainWithDigitsIsAValidEmail() {
+        logIn("worker@example2.com", "pass1234")
+        WorkerUi.awaitText("Incorrect username or password")
+        assertEquals(logins + 1, loginRequests())
+    }
+
+    @Test
     fun aWrongPasswordGivesTheInvalidLoginText() {
         logIn("worker@example.com", "wrong-pass")
         WorkerUi.awaitText("Incorrect username or password")

@@ -6,14 +6,17 @@ import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.SessionManager
+import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
 import com.teldaria.bluecrew.ui.screens.signup.SignupController
 import com.teldaria.bluecrew.ui.screens.tos.TosController
+import io.intercom.android.sdk.Intercom
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J08 create account (question 0) and J14 the terms page opened from it. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +29,33 @@ class SignupAccountTest {
         val user = ui.server.user("nina@example.com")
         assertEquals(listOf("Nina", "New", "secret99", "BOARD"), listOf("firstName", "lastName", "password", "source").map { user.get(it).asString })
         assertEquals("nina@example.com", SessionManager.currentUser?.email)
+    }
+
+    @Test
+    fun anEmailWhoseDomainHasDigitsIsAccepted() {
+        val ui = SignupUi()
+        ui.createAccount("dee@mail2.example.com")
+        ui.at(1)
+    }
+
+    @Test
+    fun aReturningUserWhoseQuestionCannotBeFetchedIsToldAndCanLeave() {
+        val ui = SignupUi()
+        ui.createAccount("back@example.com")
+        ui.at(1)
+        // Signed in but still in sign-up, the person comes back to the landing, and the server can't be reached.
+        AppHarness.logIn("back@example.com", "secret99")
+        ui.server.stop()
+        try {
+            val activity = AppHarness.open()
+            AppHarness.idleUntil { activity.router.backstack.lastOrNull()?.controller() is Login2Controller }
+            activity.router.backstack.last().controller().view!!.findViewById<View>(R.id.bSignUp2).performClick()
+            assertTrue(AppHarness.idleUntil { Intercom.client().composerMessage?.startsWith("Something went wrong") == true })
+            activity.onBackPressed()
+            assertTrue(AppHarness.idleUntil { AppHarness.screenTexts(ShadowDialog.getLatestDialog()?.window?.decorView ?: return@idleUntil false).contains("Leave signup? Your progress will be lost.") })
+        } finally {
+            ui.server.restart()
+        }
     }
 
     @Test

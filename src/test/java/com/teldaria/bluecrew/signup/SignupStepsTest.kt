@@ -34,6 +34,8 @@ class SignupStepsTest {
         ui.createAccount("steps@example.com")
         ui.info()
         ui.at(2)
+        ui.type(R.id.textInput, "Warehouse work")
+        ui.type(R.id.textInput, "")
         ui.click(R.id.bContinue)
         assertEquals("Too short", ui.error())
         ui.click(R.id.bSkipForNow)
@@ -68,6 +70,13 @@ class SignupStepsTest {
     fun aZipOutsideTheServedAreaLeadsBackToTheZip() {
         val ui = SignupUi()
         ui.walkTo("zip@example.com", 7)
+        val boxes = listOf(R.id.inputZip1, R.id.inputZip2, R.id.inputZip3, R.id.inputZip4, R.id.inputZip5)
+        "60601".forEachIndexed { i, digit -> ui.type(boxes[i], digit.toString()) }
+        // The first digit is taken back, so what the boxes hold is no longer a zip code.
+        ui.type(R.id.inputZip1, "")
+        ui.click(R.id.bContinue)
+        assertEquals("Invalid zip code", ui.error())
+        ui.type(R.id.inputZip5, "")
         ui.zip("6060")
         assertEquals("Invalid zip code", ui.error())
         ui.zip("90210")
