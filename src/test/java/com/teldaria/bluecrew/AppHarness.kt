@@ -81,7 +81,7 @@ object AppHarness {
         return code to (if (code < 400) connection.inputStream else connection.errorStream)?.reader()?.readText()
     }
 
-    /** Signs in the way the login screens do: login, UserLoginHandler, then the session takes the user (as in J03). */
+    /** Signs in the way the login screens do: login, UserLoginHandler, then the session takes the user. */
     fun logIn(email: String, password: String): User {
         val user = await(BlueCrewApi.login(email, password).flatMap(UserLoginHandler))
         SessionManager.updateUser(newUser = user)
@@ -134,7 +134,7 @@ object AppHarness {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
-    /** The link in the share chooser that [activity] opened (J41), as the data Branch's stand-in keeps for it. */
+    /** The link in the share chooser that [activity] opened, as the data Branch's stand-in keeps for it. */
     fun sharedLink(activity: Activity): JsonObject {
         var chooser: Intent? = null
         check(idleUntil { chooser = shadowOf(activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }; chooser != null }) { "no share chooser" }

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J07's Branch links: the app opened by a link goes where the link's data says. */
+/** Branch links: the app opened by a link goes where the link's data says. */
 @RunWith(RobolectricTestRunner::class)
 class LinkRoutingTest {
     private fun top() = AppHarness.opened!!.get().router.backstack.lastOrNull()?.controller()

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J01: a saved user is routed by type when the app starts again. */
+/** A saved user is routed by type when the app starts again. */
 @RunWith(RobolectricTestRunner::class)
 class SavedUserRoutingTest {
     @Test

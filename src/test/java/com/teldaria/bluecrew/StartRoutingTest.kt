@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J01 start and routing from MainActivity. */
+/** The start and routing from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class StartRoutingTest {
     @Test

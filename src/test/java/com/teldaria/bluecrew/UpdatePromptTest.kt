@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J02: the remote-config versions against the app's version code (219) decide the update prompt. */
+/** The remote-config versions against the app's version code (219) decide the update prompt. */
 @RunWith(RobolectricTestRunner::class)
 class UpdatePromptTest {
     @Before

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J22's harmless mistakes: clocking before the device has a fix, and far from the site ("not on site", Yes clocks anyway). */
+/** Harmless mistakes when clocking: clocking before the device has a fix, and far from the site ("not on site", Yes clocks anyway). */
 @RunWith(RobolectricTestRunner::class)
 class ClockMistakesTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J22 clock a whole shift from the schedule, J27 review it and the rate-app prompt, J23 correct a missing clock-out, J44 a fix. */
+/** Clock a whole shift from the schedule, review it and the rate-app prompt, correct a missing clock-out, and a location fix. */
 @RunWith(RobolectricTestRunner::class)
 class DetailClockTest {
 

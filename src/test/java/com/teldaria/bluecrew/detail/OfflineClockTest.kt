@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** J43 a clock made while the server is down is kept, queued and sent once it answers again; J45's offline card meanwhile. */
+/** A clock made while the server is down is kept, queued and sent once it answers again; the offline card meanwhile. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineClockTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -23,7 +23,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J22 on a terminal job: the code typed from the terminal (4 digits; 3 keep Send off), a wrong code asks again. */
+/** Clocking on a terminal job: the code typed from the terminal (4 digits; 3 keep Send off), a wrong code asks again. */
 @RunWith(RobolectricTestRunner::class)
 class TerminalCodeTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J45 network quality, J46 user sync, J47 session, and server errors as NetworkException, against the stand-in server. */
+/** Network quality, user sync, session, and server errors as NetworkException, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SessionSyncTest {
     @Before

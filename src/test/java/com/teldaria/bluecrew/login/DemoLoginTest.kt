@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J48: "Demo" or "Demo manager" as the email on the older login screen: a seeded database and no server call. */
+/** "Demo" or "Demo manager" as the email on the older login screen: a seeded database and no server call. */
 @RunWith(RobolectricTestRunner::class)
 class DemoLoginTest {
     private var requestsBefore = 0

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J05: the older login screen (the login sheet's "Sign up"), its login and its out-of-area lead capture. */
+/** The older login screen (the login sheet's "Sign up"), its login and its out-of-area lead capture. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyLoginTest {
     @After

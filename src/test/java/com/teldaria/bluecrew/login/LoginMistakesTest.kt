@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J03's harmless mistakes on the login sheet (each gives the screen's own text), and J04 forgot password. */
+/** Harmless mistakes on the login sheet (each gives the screen's own text), and forgot password. */
 @RunWith(RobolectricTestRunner::class)
 class LoginMistakesTest {
     private var logins = 0

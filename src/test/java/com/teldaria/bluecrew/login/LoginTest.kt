@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J03: the login landing's "Log in" sheet, from the start of a fresh install. */
+/** The login landing's "Log in" sheet, from the start of a fresh install. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @After

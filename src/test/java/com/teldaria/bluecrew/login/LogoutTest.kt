@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J06: Log out from the drawer. */
+/** Log out from the drawer. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
     private fun jobRows() = DatabaseHelper.database.openHelper.readableDatabase.query("SELECT COUNT(*) FROM Job").use { it.moveToFirst(); it.getInt(0) }

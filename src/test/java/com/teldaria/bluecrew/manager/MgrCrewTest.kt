@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J38, J39: the crews list, and creating, editing and deleting a crew, against the stand-in server. */
+/** The crews list, and creating, editing and deleting a crew, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class MgrCrewTest {
 

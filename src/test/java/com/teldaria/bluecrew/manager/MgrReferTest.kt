@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J41 on the manager's side: the drawer's refer items share a Branch link made from the manager's data. */
+/** Referring on the manager's side: the drawer's refer items share a Branch link made from the manager's data. */
 @RunWith(RobolectricTestRunner::class)
 class MgrReferTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J32: the manager's schedule from the server, its refresh, and a row opening the workforce of that day (J33). */
+/** The manager's schedule from the server, its refresh, and a row opening the workforce of that day. */
 @RunWith(RobolectricTestRunner::class)
 class MgrScheduleTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J40: terminal mode shows the server's code with its countdown and today's roster; leaving it takes the password. */
+/** Terminal mode shows the server's code with its countdown and today's roster; leaving it takes the password. */
 @RunWith(RobolectricTestRunner::class)
 class MgrTerminalTest {
 

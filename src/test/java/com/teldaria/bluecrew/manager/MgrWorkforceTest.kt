@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** J33–J37: the workforce of a day, its bulk actions and a worker's sheet, against the stand-in server. */
+/** The workforce of a day, its bulk actions and a worker's sheet, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class MgrWorkforceTest {
 

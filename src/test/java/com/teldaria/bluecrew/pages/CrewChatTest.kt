@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J31 crew chat: the contacts from the server go to the chat SDK, then its conversation screen opens. */
+/** Crew chat: the contacts from the server go to the chat SDK, then its conversation screen opens. */
 @RunWith(RobolectricTestRunner::class)
 class CrewChatTest {
     @Test

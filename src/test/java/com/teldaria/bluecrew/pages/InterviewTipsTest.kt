@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15 interview tips: a worker in the interview stage opens them from the interview row of a day with a shift. */
+/** Interview tips: a worker in the interview stage opens them from the interview row of a day with a shift. */
 @RunWith(RobolectricTestRunner::class)
 class InterviewTipsTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15 learn more (from the drawer); swipe the pages, then Get started returns to the schedule. */
+/** Learn more (from the drawer); swipe the pages, then Get started returns to the schedule. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardTest {
     @Test

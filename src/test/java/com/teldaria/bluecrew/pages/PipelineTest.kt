@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J26 future openings: from Find jobs, accept one opening and reject the other with a reason. */
+/** Future openings: from Find jobs, accept one opening and reject the other with a reason. */
 @RunWith(RobolectricTestRunner::class)
 class PipelineTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J30 live support with each category, the payroll form, report a bug. */
+/** Live support with each category, the payroll form, report a bug. */
 @RunWith(RobolectricTestRunner::class)
 class SupportTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J28 account page (+ J41 refer a friend, J13 photo from the page), J29 payroll page, J14 privacy and rules pages. */
+/** The account page (with refer a friend and the photo from the page), payroll page, privacy and rules pages. */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
 
@@ -36,7 +36,7 @@ class WebPagesTest {
         assertEquals("${AppHarness.server.baseUrl()}profile.html?authToken=$token", shadowOf(web).lastLoadedUrl)
         assertTrue(token.isNotBlank())
 
-        // "referFriend" (J41): the share chooser holds a Branch link made from the worker's referral code
+        // "referFriend": the share chooser holds a Branch link made from the worker's referral code
         assertTrue(pageCall(web, "referFriend"))
         assertEquals(SessionManager.currentUser!!.referralCode, AppHarness.sharedLink(activity)["referrerCode"].asString)
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
-/** J07: the extras a notification tap brings open their screens once the schedule shows. */
+/** The extras a notification tap brings open their screens once the schedule shows. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTapTest {
     private val opened = mutableListOf<ActivityController<MainActivity>>()

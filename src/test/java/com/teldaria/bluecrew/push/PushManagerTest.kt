@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J42 for a manager: MGR_UPDATE stores the timestamps it carries, or re-fetches the company's jobs. */
+/** Pushes for a manager: MGR_UPDATE stores the timestamps it carries, or re-fetches the company's jobs. */
 @RunWith(RobolectricTestRunner::class)
 class PushManagerTest {
     @Before

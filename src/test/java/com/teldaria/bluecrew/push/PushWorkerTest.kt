@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** J42 for a worker (SCHEDULE, message, token) and J07's tap on the "JobNotification" notification, as Firebase's host hands them over. */
+/** Pushes for a worker (SCHEDULE, message, token) and the tap on the "JobNotification" notification, as Firebase's host hands them over. */
 @RunWith(RobolectricTestRunner::class)
 class PushWorkerTest {
     private val opened = mutableListOf<ActivityController<MainActivity>>()

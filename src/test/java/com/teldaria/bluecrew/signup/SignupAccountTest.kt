@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J08 create account (question 0) and J14 the terms page opened from it. */
+/** Create account (question 0) and the terms page opened from it. */
 @RunWith(RobolectricTestRunner::class)
 class SignupAccountTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 6 "Done when": a new user signs up from the login landing through the whole questionnaire to the end screen. */
+/** A new user signs up from the login landing through the whole questionnaire to the end screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
 class SignupFlowTest {

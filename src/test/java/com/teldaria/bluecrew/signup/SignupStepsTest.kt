@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import java.util.Base64
 
-/** J09-J13: the questionnaire's pages, each with its mistakes. */
+/** The questionnaire's pages, each with its mistakes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
 class SignupStepsTest {

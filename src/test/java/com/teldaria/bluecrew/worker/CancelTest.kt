@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J24 cancel a booked job: schedule row, job page, Cancel job, reason and "manager notified". */
+/** Cancel a booked job: schedule row, job page, Cancel job, reason and "manager notified". */
 @RunWith(RobolectricTestRunner::class)
 class CancelTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19 decline a recommended job with a reason. */
+/** Decline a recommended job with a reason. */
 @RunWith(RobolectricTestRunner::class)
 class DeclineTest {
 

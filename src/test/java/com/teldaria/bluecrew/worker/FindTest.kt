@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J17 find jobs: refreshed from the server, each sort. */
+/** Find jobs: refreshed from the server, each sort. */
 @RunWith(RobolectricTestRunner::class)
 class FindTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J25 respond to a ping: Wanda's pings come one after another from the schedule's ping check. */
+/** Respond to a ping: Wanda's pings come one after another from the schedule's ping check. */
 @RunWith(RobolectricTestRunner::class)
 class PingTest {
 

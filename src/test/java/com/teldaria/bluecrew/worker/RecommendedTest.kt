@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J18 view and accept a job, J20 application note, J21 company reviews — Lee, from the schedule's "jobs available" row. */
+/** View and accept a job, application note, company reviews — Lee, from the schedule's "jobs available" row. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendedTest {
 

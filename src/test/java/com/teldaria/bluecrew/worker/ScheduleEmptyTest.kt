@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16: nothing booked and nothing open leaves the schedule's empty state. */
+/** Nothing booked and nothing open leaves the schedule's empty state. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleEmptyTest {
 

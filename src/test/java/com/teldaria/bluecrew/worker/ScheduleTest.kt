@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16 my schedule. */
+/** My schedule. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
 
