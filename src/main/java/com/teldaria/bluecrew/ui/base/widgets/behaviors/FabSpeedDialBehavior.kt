@@ -23,11 +23,9 @@ class FabSpeedDialBehavior(context: Context? = null, attrs: AttributeSet? = null
                 // Once the snackbar is gone, its position is reset and the bottom nav alone
                 // decides the offset again.
                 snackbarY = Float.MAX_VALUE
-                if (child is FabSpeedDial) {
-                    val translationValue = (minOf(snackbarY, bottomNavY) - child.bottom).coerceAtMost(0f)
-                    child.findViewById<FloatingActionButton>(ViewIds.fab).translationY = translationValue
-                    child.findViewById<LinearLayout>(ViewIds.menuItemsLayout).translationY = translationValue
-                }
+                // The buttons are moved again for the positions now known. The parent is neither a
+                // snackbar nor the bottom nav, so no position is read from it.
+                onDependentViewChanged(parent, child, parent)
             }
         }
     }
