@@ -6,6 +6,7 @@ import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.SessionManager
+import com.teldaria.bluecrew.pages.Pages
 import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
 import com.teldaria.bluecrew.ui.screens.signup.SignupController
 import com.teldaria.bluecrew.ui.screens.tos.TosController
@@ -16,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Create account (question 0) and the terms page opened from it. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +52,7 @@ class SignupAccountTest {
             activity.router.backstack.last().controller().view!!.findViewById<View>(R.id.bSignUp2).performClick()
             assertTrue(AppHarness.idleUntil { Intercom.client().composerMessage?.startsWith("Something went wrong") == true })
             activity.onBackPressed()
-            assertTrue(AppHarness.idleUntil { AppHarness.screenTexts(ShadowDialog.getLatestDialog()?.window?.decorView ?: return@idleUntil false).contains("Leave signup? Your progress will be lost.") })
+            assertTrue(AppHarness.idleUntil { Pages.texts(Pages.dialog()?.window?.decorView).contains("Leave signup? Your progress will be lost.") })
         } finally {
             ui.server.restart()
         }

@@ -70,8 +70,7 @@ class SignupStepsTest {
     fun aZipOutsideTheServedAreaLeadsBackToTheZip() {
         val ui = SignupUi()
         ui.walkTo("zip@example.com", 7)
-        val boxes = listOf(R.id.inputZip1, R.id.inputZip2, R.id.inputZip3, R.id.inputZip4, R.id.inputZip5)
-        "60601".forEachIndexed { i, digit -> ui.type(boxes[i], digit.toString()) }
+        ui.typeZip("60601")
         // The first digit is taken back, so what the boxes hold is no longer a zip code.
         ui.type(R.id.inputZip1, "")
         ui.click(R.id.bContinue)

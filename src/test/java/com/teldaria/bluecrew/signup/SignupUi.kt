@@ -84,7 +84,8 @@ class SignupUi {
     fun choose(id: Int, vararg options: String) { at(id); tapRows(R.id.rvListSingle, *options); click(R.id.bContinue) }
     fun phone(phone: String) { type(R.id.inputPhone, phone); click(R.id.bContinue) }
     fun code(code: String) = boxes(listOf(R.id.inputVerification1, R.id.inputVerification2, R.id.inputVerification3, R.id.inputVerification4), code).also { click(R.id.bContinue) }
-    fun zip(zip: String) = boxes(listOf(R.id.inputZip1, R.id.inputZip2, R.id.inputZip3, R.id.inputZip4, R.id.inputZip5), zip).also { click(R.id.bContinue) }
+    fun typeZip(zip: String) = boxes(listOf(R.id.inputZip1, R.id.inputZip2, R.id.inputZip3, R.id.inputZip4, R.id.inputZip5), zip)
+    fun zip(zip: String) = typeZip(zip).also { click(R.id.bContinue) }
     fun job(company: String, position: String, skill: String) {
         click(R.id.bAddExperience)
         type(R.id.inputCompanyName, company); type(R.id.inputPositionName, position)
