@@ -13,6 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** The crews list, and creating, editing and deleting a crew, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +78,33 @@ class MgrCrewTest {
         Mgr.tap("Delete")
         assertTrue(Mgr.waitFor { crew("Nights") == null })
         assertTrue(Mgr.waitFor { Mgr.top is MgrCrewController && Mgr.rows("Nights").isEmpty() })
+    }
+
+    @Test
+    fun aSecondConfirmWhileTheNewCrewIsFetchedSendsNoSecondCreate() {
+        openCrews()
+        Mgr.activity.findViewById<View>(R.id.fab)!!.performClick()
+        assertTrue(Mgr.waitFor { Mgr.top is MgrCrewEditController })
+        Mgr.settle(500)
+        title("Evenings")
+        toggle("Lee Lift")
+        val creates = { server.requests().count { it == "PUT company/crew/add" } }
+        val before = creates()
+        // Once the create has been served, the server is held, so the crew fetch after it waits.
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        thread {
+            while (creates() == before) Thread.sleep(1)
+            synchronized(server) { held.countDown(); release.await() }
+        }
+        Mgr.menu(R.id.action_confirm)
+        assertTrue(held.await(10, TimeUnit.SECONDS))
+        Mgr.settle(1000)
+        Mgr.menu(R.id.action_confirm)
+        release.countDown()
+        assertTrue(Mgr.waitFor { Mgr.top is MgrCrewController && Mgr.rows("Evenings").isNotEmpty() })
+        Mgr.settle(500)
+        assertEquals(before + 1, creates())
     }
 
     @Test

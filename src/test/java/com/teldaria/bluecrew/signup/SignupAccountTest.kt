@@ -6,6 +6,7 @@ import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.R
 import com.teldaria.bluecrew.domain.BlueCrewApi
 import com.teldaria.bluecrew.domain.SessionManager
+import com.teldaria.bluecrew.domain.chat.prefs
 import com.teldaria.bluecrew.pages.Pages
 import com.teldaria.bluecrew.ui.screens.login2.Login2Controller
 import com.teldaria.bluecrew.ui.screens.signup.SignupController
@@ -74,11 +75,14 @@ class SignupAccountTest {
     fun theAgreementLinkOpensTheTermsAndKeepsTheForm() {
         val ui = SignupUi()
         ui.type(R.id.inputFirstName, "Tess")
+        ui.type(R.id.inputPassword, "tess-pass1")
         ui.click(R.id.tvAgreement)
         ui.await { ui.top() is TosController }
         assertEquals(BlueCrewApi.termsUrl, shadowOf(ui.top()!!.view!!.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         ui.activity.onBackPressed()
         ui.await { ui.top() is SignupController && ui.page()?.findViewById<View>(R.id.inputFirstName) != null }
-        assertTrue(AppHarness.screenTexts(ui.page()!!).contains("Tess"))
+        assertTrue(AppHarness.screenTexts(ui.page()!!).containsAll(listOf("Tess", "tess-pass1")))
+        // The password comes back from memory and is never written to the preferences.
+        assertTrue(prefs.all.values.none { it.toString().contains("tess-pass1") })
     }
 }

@@ -8,6 +8,8 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
+import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
 import com.isseiaoki.simplecropview.CropImageView
 import com.teldaria.bluecrew.AppHarness
 import com.teldaria.bluecrew.R
@@ -49,6 +51,24 @@ class SignupStepsTest {
         val requests = ui.server.requests().drop(before)
         assertTrue(requests.contains("POST question/3/previous") && !requests.contains("POST question/3/answer"))
         assertEquals("{}", ui.server.user("steps@example.com").getAsJsonObject("answers").get("2").toString())
+    }
+
+    @Test
+    fun aChoiceChangedOnReturnStaysChangedWhenItsRowsAreBoundAgain() {
+        val ui = SignupUi()
+        ui.walkTo("choice@example.com", 4)
+        ui.click(R.id.bBack)
+        ui.at(3)
+        // "Yes" was answered before and comes back selected; the person picks "No" instead.
+        ui.tapRows(R.id.rvListSingle, "No")
+        // The rows are bound again, as they are when the list scrolls.
+        val list = ui.page()!!.findViewById<RecyclerView>(R.id.rvListSingle)
+        list.adapter!!.notifyDataSetChanged()
+        ui.settle()
+        assertEquals(listOf(false, true), (0 until list.childCount).map { list.getChildAt(it).findViewById<CheckBox>(R.id.cbOptionSelect).isChecked })
+        ui.click(R.id.bContinue)
+        ui.at(4)
+        assertEquals("[32]", ui.server.user("choice@example.com").getAsJsonObject("answers").getAsJsonObject("3").get("choicesArr").toString())
     }
 
     @Test

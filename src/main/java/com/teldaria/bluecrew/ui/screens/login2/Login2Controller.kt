@@ -29,6 +29,7 @@ import com.teldaria.bluecrew.ui.screens.login.LoginController
 import com.teldaria.bluecrew.ui.screens.mgrschedule.MgrScheduleController
 import com.teldaria.bluecrew.ui.screens.schedule.ScheduleController
 import com.teldaria.bluecrew.ui.screens.signup.SignupController
+import com.teldaria.bluecrew.ui.screens.signup.prequestions.PrequestionsSetupItem
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.android.synthetic.main.controller_login_landing.view.*
 
@@ -155,7 +156,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         prefs.putPrefs("SETUP_USER_CREATE_FN" to "")
         prefs.putPrefs("SETUP_USER_CREATE_LN" to "")
         prefs.putPrefs("SETUP_USER_CREATE_EMAIL" to "")
-        prefs.putPrefs("SETUP_USER_CREATE_PASSWORD" to "")
+        PrequestionsSetupItem.savedPassword = ""
         // The referral resets to "0", not to an empty string like the other fields.
         prefs.putPrefs("SETUP_USER_CREATE_REFERRAL" to "0")
         prefs.putPrefs("SETUP_USER_CREATE_SOURCE" to "")

@@ -130,7 +130,7 @@ class MgrWorkforcePresenter(
         // snapshot.
         refreshDisposable = database.mgrWorkshiftStore()
             .observeWorkshifts(day.dateRange.start, day.dateRange.endInclusive)
-            .flatMap { workshifts ->
+            .switchMap { workshifts ->
                 val workerIds = ArrayList<Int>()
                 // Scheduled and onsite ids can overlap, and are deduplicated only when passed to
                 // getByIds.

@@ -380,7 +380,7 @@ class SignupController(bundle: Bundle? = null) : BaseController(bundle), View.On
                                 prefs.putPrefs("SETUP_USER_CREATE_FN" to q.inputFN.getText())
                                 prefs.putPrefs("SETUP_USER_CREATE_LN" to q.inputLN.getText())
                                 prefs.putPrefs("SETUP_USER_CREATE_EMAIL" to q.inputEmailField.getText())
-                                prefs.putPrefs("SETUP_USER_CREATE_PASSWORD" to q.inputPasswordField.getText())
+                                PrequestionsSetupItem.savedPassword = q.inputPasswordField.getText()
 
                                 prefs.putPrefs("SETUP_USER_CREATE_REFERRAL" to q.selectedIndex.toString())
                                 prefs.putPrefs("SETUP_USER_CREATE_SOURCE" to q.sourceValue)

@@ -173,8 +173,8 @@ class MgrCrewEditPresenter(
             view.reloadScreen()
         } else {
             BlueCrewApi.addCrew(crew.title, crew.workerIds)
+                .andThen(BlueCrewApi.getCrew(database).ignoreElement())
                 .refreshWhileCompleting { view.refreshLayout }
-                .andThen(BlueCrewApi.getCrew(database))
                 .observeOnMainThread()
                 .subscribe({
                     view.reloadScreen()

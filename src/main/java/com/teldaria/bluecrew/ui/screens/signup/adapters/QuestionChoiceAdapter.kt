@@ -64,6 +64,7 @@ class QuestionChoiceAdapter(items: List<QuestionResponse.ChoiceItem>,
         holder.container.setOnClickListener {
             if (multiSelect) {
                 holder.checkBox.isChecked = !holder.checkBox.isChecked
+                choices[position].isSelected = holder.checkBox.isChecked
                 if (holder.checkBox.isChecked) {
                     selectionListener.onChoiceSelected(position, choices[position])
                 } else {
@@ -76,9 +77,11 @@ class QuestionChoiceAdapter(items: List<QuestionResponse.ChoiceItem>,
                 if (selectedHolder != holder) {
                     // Reset previously selected position
                     selectedHolder?.checkBox?.isChecked = false
+                    choices.forEach { it.isSelected = false }
                     selectedHolder = holder
                     selectedPosition = position
                     holder.checkBox.isChecked = !holder.checkBox.isChecked
+                    choices[position].isSelected = holder.checkBox.isChecked
                     if (holder.checkBox.isChecked) {
                         selectionListener.onChoiceSelected(position, choices[position])
                     } else {
@@ -89,6 +92,7 @@ class QuestionChoiceAdapter(items: List<QuestionResponse.ChoiceItem>,
                     selectedHolder = holder
                     selectedPosition = position
                     holder.checkBox.isChecked = !holder.checkBox.isChecked
+                    choices[position].isSelected = holder.checkBox.isChecked
                     if (holder.checkBox.isChecked) {
                         selectionListener.onChoiceSelected(position, choices[position])
                     } else {
@@ -97,6 +101,11 @@ class QuestionChoiceAdapter(items: List<QuestionResponse.ChoiceItem>,
                 }
             }
         }
+    }
+
+    // A recycled holder no longer shows the selected choice, so a later tap must not uncheck it.
+    override fun onViewRecycled(holder: ChoiceViewHolder) {
+        if (holder == selectedHolder) selectedHolder = null
     }
 
     fun setChoices(newList: List<QuestionResponse.ChoiceItem>) {

@@ -35,6 +35,11 @@ import com.teldaria.bluecrew.ui.base.widgets.ValidationErrorPresenter
 data class PrequestionsSetupItem(override val questionId: Int, private val screenTitle: String, private val screenPrompt: String, private val userCreate: Answer.UserCreate?, private val isFromBranch: Boolean, private val dpWidth: Float, private val progress: Float) : SignupItem {
 
     
+    companion object {
+        // The password typed before the terms page opens is held here in memory, never in the preferences.
+        var savedPassword = ""
+    }
+
     override val layoutRes = R.layout.item_signup_setup
     lateinit var validationErrorHandler: ValidationErrorPresenter
     lateinit var tvErrorText : TextView
@@ -179,7 +184,7 @@ data class PrequestionsSetupItem(override val questionId: Int, private val scree
             view.findViewById<TextInput>(ViewIds.inputFirstName).setText(prefs.getString("SETUP_USER_CREATE_FN", "")!!)
             view.findViewById<TextInput>(ViewIds.inputLastName).setText(prefs.getString("SETUP_USER_CREATE_LN", "")!!)
             view.findViewById<TextInput>(ViewIds.inputEmail).setText(prefs.getString("SETUP_USER_CREATE_EMAIL", "")!!)
-            view.findViewById<TextInput>(ViewIds.inputPassword).setText(prefs.getString("SETUP_USER_CREATE_PASSWORD", "")!!)
+            view.findViewById<TextInput>(ViewIds.inputPassword).setText(savedPassword)
 
             val storedSource = prefs.getString("SETUP_USER_CREATE_REFERRAL", "0")!!
             sourceValue = prefs.getString("SETUP_USER_CREATE_SOURCE", "")!!
