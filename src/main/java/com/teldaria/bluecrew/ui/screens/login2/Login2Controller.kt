@@ -156,6 +156,7 @@ class Login2Controller : BaseController(), LoginContract.LoginView {
         prefs.putPrefs("SETUP_USER_CREATE_FN" to "")
         prefs.putPrefs("SETUP_USER_CREATE_LN" to "")
         prefs.putPrefs("SETUP_USER_CREATE_EMAIL" to "")
+        prefs.putPrefs("SETUP_USER_CREATE_PASSWORD" to "")
         PrequestionsSetupItem.savedPassword = ""
         // The referral resets to "0", not to an empty string like the other fields.
         prefs.putPrefs("SETUP_USER_CREATE_REFERRAL" to "0")

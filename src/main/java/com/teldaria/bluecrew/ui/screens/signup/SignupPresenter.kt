@@ -88,6 +88,7 @@ class SignupPresenter(controller: SignupController) : SignupContract.SignupNavig
             prefs.putPrefs("SETUP_USER_CREATE_FN" to "")
             prefs.putPrefs("SETUP_USER_CREATE_LN" to "")
             prefs.putPrefs("SETUP_USER_CREATE_EMAIL" to "")
+            prefs.putPrefs("SETUP_USER_CREATE_PASSWORD" to "")
             PrequestionsSetupItem.savedPassword = ""
             prefs.putPrefs("SETUP_USER_CREATE_REFERRAL" to "0")
             prefs.putPrefs("SETUP_USER_CREATE_SOURCE" to "")
