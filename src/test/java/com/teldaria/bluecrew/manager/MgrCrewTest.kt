@@ -28,6 +28,14 @@ class MgrCrewTest {
         assertTrue(Mgr.waitFor { Mgr.top is MgrCrewController && Mgr.rows("Forklift").isNotEmpty() })
     }
 
+    /** The manager starts a new crew from the crews list. */
+    private fun openNewCrew() {
+        openCrews()
+        Mgr.activity.findViewById<View>(R.id.fab)!!.performClick()
+        assertTrue(Mgr.waitFor { Mgr.top is MgrCrewEditController })
+        Mgr.settle(500)
+    }
+
     private fun crew(name: String) = server.crews().map { it as JsonObject }.firstOrNull { it["name"].asString == name }
 
     private fun title(text: String) {
@@ -50,10 +58,7 @@ class MgrCrewTest {
 
     @Test
     fun createEditAndDeleteACrew() {
-        openCrews()
-        Mgr.activity.findViewById<View>(R.id.fab)!!.performClick()
-        assertTrue(Mgr.waitFor { Mgr.top is MgrCrewEditController })
-        Mgr.settle(500)
+        openNewCrew()
         title("Night shift")
         toggle("Lee Lift")
         Mgr.menu(R.id.action_confirm)
@@ -82,10 +87,7 @@ class MgrCrewTest {
 
     @Test
     fun aSecondConfirmWhileTheNewCrewIsFetchedSendsNoSecondCreate() {
-        openCrews()
-        Mgr.activity.findViewById<View>(R.id.fab)!!.performClick()
-        assertTrue(Mgr.waitFor { Mgr.top is MgrCrewEditController })
-        Mgr.settle(500)
+        openNewCrew()
         title("Evenings")
         toggle("Lee Lift")
         val creates = { server.requests().count { it == "PUT company/crew/add" } }
@@ -109,10 +111,7 @@ class MgrCrewTest {
 
     @Test
     fun crewNameMistakesGiveTheirMessage() {
-        openCrews()
-        Mgr.activity.findViewById<View>(R.id.fab)!!.performClick()
-        assertTrue(Mgr.waitFor { Mgr.top is MgrCrewEditController })
-        Mgr.settle(500)
+        openNewCrew()
         val asked = server.requests().size
         for ((name, message) in listOf("  " to "Enter a crew name", "A name over twenty chars" to "The name can have at most 20 characters",
                 "Cashiers" to "A crew with this name already exists")) {
